@@ -1,0 +1,12 @@
+package app.model;
+
+import app.util.Intrinsics;
+
+public final class CardPaymentMethod extends PaymentMethod {
+   public CardPaymentMethod(int id, String name, String debitedName, boolean enabled) {
+      super(id, name, debitedName, enabled, null);
+      // These checks run after super, so the superclass has already received any null.
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(debitedName, "debitedName");
+   }
+}

@@ -1,0 +1,16 @@
+package app.model;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Payment method option to pay with a credit card.
+ */
+public final class CreditCardPayment extends PaymentMethod {
+
+    /**
+     * The null marker only selects the public base constructor.
+     */
+    public CreditCardPayment(int id, @NotNull String name, @NotNull String debitedName, boolean enabled) {
+        super(id, name, debitedName, enabled, null);
+    }
+}

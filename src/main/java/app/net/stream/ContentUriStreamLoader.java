@@ -1,0 +1,73 @@
+package app.net.stream;
+
+import android.content.Context;
+import android.net.Uri;
+
+import app.load.Options;
+
+import java.io.InputStream;
+
+import app.mediastore.MediaStoreUtil;
+import app.mediastore.ThumbFetcher;
+import app.model.ModelLoader;
+import app.model.ModelLoaderFactory;
+import app.model.MultiModelLoaderFactory;
+import app.signature.ObjectKey;
+
+import app.bitmap.VideoDecoder;
+
+/**
+ * Loads MediaStore video URIs, only for thumbnail-sized requests that ask for the default frame.
+ */
+public class ContentUriStreamLoader implements ModelLoader<Uri, InputStream> {
+   private final Context appContext;
+
+   public ContentUriStreamLoader(Context context) {
+      this.appContext = context.getApplicationContext();
+   }
+
+   // True only when the requested frame is the default value -1.
+   private boolean hasNoTimeout(Options options) {
+      // An unset option gives null and so false, which makes buildLoadData return null.
+      Long frame = options.get(VideoDecoder.TARGET_FRAME);
+      boolean defaultResult = false;
+      boolean result = defaultResult;
+      if (frame != null) {
+         result = defaultResult;
+         // Only exactly -1 counts; any other frame, including 0, gives false.
+         if (frame == -1L) {
+            result = true;
+         }
+      }
+
+      return result;
+   }
+
+   @Override
+   public ModelLoader.LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
+      // Both checks must pass; a thumbnail-sized request for another frame still returns null.
+      if (MediaStoreUtil.isThumbnailSize(width, height) && this.hasNoTimeout(options)) {
+         return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(this.appContext, uri));
+      } else {
+         return null;
+      }
+   }
+
+   @Override
+   public boolean handles(Uri uri) {
+      return MediaStoreUtil.isMediaStoreVideoUri(uri);
+   }
+
+   public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
+      private final Context appContext;
+
+      public Factory(Context appContext) {
+         this.appContext = appContext;
+      }
+
+      @Override
+      public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
+         return new ContentUriStreamLoader(this.appContext);
+      }
+   }
+}

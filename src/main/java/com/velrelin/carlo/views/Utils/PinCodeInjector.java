@@ -1,0 +1,8 @@
+package com.velrelin.carlo.views.Utils;
+
+/**
+ * Injection entry point for PinCodeActivity.
+ */
+public interface PinCodeInjector {
+    void inject(PinCodeActivity activity);
+}

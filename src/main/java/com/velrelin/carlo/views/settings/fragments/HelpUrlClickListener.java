@@ -1,0 +1,36 @@
+package com.velrelin.carlo.views.settings.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import model.ContactInfo;
+
+/**
+ * Opens the ContactInfo help URL. It has no fallback URL and no exception handling.
+ */
+final class HelpUrlClickListener implements View.OnClickListener {
+    final GetHelpSettings fragment;
+    final ContactInfo contactInfo;
+
+    HelpUrlClickListener(GetHelpSettings getHelpSettings, ContactInfo contactInfo) {
+        this.fragment = getHelpSettings;
+        this.contactInfo = contactInfo;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        GetHelpSettings getHelpSettings = this.fragment;
+        ContactInfo contactInfo = this.contactInfo;
+        // With no help URL the intent gets an empty Uri, and startActivity may throw
+        // ActivityNotFoundException. Nothing here catches it.
+        String helpUrl = "";
+        if (contactInfo != null) {
+            String url = contactInfo.getHelpUrl();
+            if (url != null) {
+                helpUrl = url;
+            }
+        }
+        getHelpSettings.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(helpUrl)));
+    }
+}

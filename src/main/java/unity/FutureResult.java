@@ -1,0 +1,33 @@
+package unity;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+
+import com.facebook.h0_2;
+
+/**
+ * The result is written on the executor thread; the latch counts down even if the callable throws.
+ */
+public final class FutureResult<T> {
+    private T result;
+    private CountDownLatch latch;
+
+    public FutureResult(Callable<T> callable) {
+        latch = new CountDownLatch(1);
+        h0_2 sdk = h0_2.a;
+        h0_2.t().execute(new FutureTask<Void>(() -> {
+            try {
+                result = callable.call();
+            } finally {
+                // Copied to a local so a concurrent change to the field cannot slip between the
+                // null check and countDown.
+                CountDownLatch currentLatch = latch;
+                if (currentLatch != null) {
+                    currentLatch.countDown();
+                }
+            }
+            return null;
+        }));
+    }
+}
