@@ -28,6 +28,10 @@ public abstract class BaseListAdapter<T, VH extends BaseViewHolder<T>> extends R
         return LayoutInflater.from(context);
     }
 
+    public LayoutInflater provideInflater() {
+        return getLayoutInflater();
+    }
+
     /**
      * A null argument is ignored and keeps the current items. Otherwise the elements are copied
      * into an internal list, so later changes to the caller's list are not shown.

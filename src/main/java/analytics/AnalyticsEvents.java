@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
-import com.velrelin.carlo.views.Utils.UserPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import java.math.BigDecimal;
 
@@ -48,11 +48,11 @@ public final class AnalyticsEvents {
 
    // Falls back to "user_null" when no user is logged in
    private final String getAnalyticsUserId() {
-      FriendsViewModel user = UserPreferences.getInstance(this.context).getLoggedInUser();
+      FriendsViewModel user = CarloPreferences.getInstance(this.context).getLoggedInUser();
       if (user == null) {
          return "user_null";
       }
-      String cityCode = UserPreferences.getInstance(this.getContext()).getCityCode();
+      String cityCode = CarloPreferences.getInstance(this.getContext()).getCityCode();
       int id = user.getId();
       return this.buildUserId(id, cityCode);
    }
@@ -60,19 +60,19 @@ public final class AnalyticsEvents {
    public final void logAddCard() {
       // Event names carry the current city code as a suffix, so "add_card" in city "nyc" is logged
       // as "add_card_nyc".
-      AnalyticsHelper.logEvent(this.context, addCardEvent + '_' + UserPreferences.getInstance(this.context).getCityCode());
+      AnalyticsHelper.logEvent(this.context, addCardEvent + '_' + CarloPreferences.getInstance(this.context).getCityCode());
    }
 
    public final void logFirstTransaction(BigDecimal amount) {
       Bundle bundle = this.createBundle();
       // Truncates the amount toward zero, so 12.99 is logged as 12.
       bundle.putInt("quantity", amount.intValue());
-      AnalyticsHelper.logEventWithBundle(this.getContext(), firstTransactionEvent + '_' + UserPreferences.getInstance(this.getContext()).getCityCode(), bundle);
+      AnalyticsHelper.logEventWithBundle(this.getContext(), firstTransactionEvent + '_' + CarloPreferences.getInstance(this.getContext()).getCityCode(), bundle);
    }
 
    public final void logFriendPayment() {
       Context eventContext = this.context;
-      AnalyticsHelper.logEvent(eventContext, "friend_payment_" + UserPreferences.getInstance(eventContext).getCityCode());
+      AnalyticsHelper.logEvent(eventContext, "friend_payment_" + CarloPreferences.getInstance(eventContext).getCityCode());
    }
 
    public final Context getContext() {
@@ -82,20 +82,20 @@ public final class AnalyticsEvents {
    public final void logScreenView(String screenName) {
       Bundle bundle = this.createBundle();
       bundle.putString("screen_name", screenName);
-      AnalyticsHelper.logEventWithBundle(this.getContext(), "screen_view_" + UserPreferences.getInstance(this.getContext()).getCityCode(), bundle);
+      AnalyticsHelper.logEventWithBundle(this.getContext(), "screen_view_" + CarloPreferences.getInstance(this.getContext()).getCityCode(), bundle);
    }
 
    public final void logEvent(String event) {
-      AnalyticsHelper.logEvent(this.context, event + "_" + UserPreferences.getInstance(this.context).getCityCode());
+      AnalyticsHelper.logEvent(this.context, event + "_" + CarloPreferences.getInstance(this.context).getCityCode());
    }
 
    public final void logReferButtonClick() {
       Context eventContext = this.context;
-      AnalyticsHelper.logEvent(eventContext, "Refer_button_click_" + UserPreferences.getInstance(eventContext).getCityCode());
+      AnalyticsHelper.logEvent(eventContext, "Refer_button_click_" + CarloPreferences.getInstance(eventContext).getCityCode());
    }
 
    public final void logSignUp() {
-      AnalyticsHelper.logEvent(this.context, signUpEvent + '_' + UserPreferences.getInstance(this.context).getCityCode());
+      AnalyticsHelper.logEvent(this.context, signUpEvent + '_' + CarloPreferences.getInstance(this.context).getCityCode());
    }
 
    /**
@@ -103,13 +103,13 @@ public final class AnalyticsEvents {
     * user is stored.
     */
    public final void logSignUpForUser(int userId) {
-      String cityCode = UserPreferences.getInstance(this.context).getCityCode();
+      String cityCode = CarloPreferences.getInstance(this.context).getCityCode();
       Context eventContext = this.getContext();
       String prefix = signUpEvent;
       StringBuilder eventName = new StringBuilder();
       eventName.append(prefix);
       eventName.append('_');
-      eventName.append(UserPreferences.getInstance(this.getContext()).getCityCode());
+      eventName.append(CarloPreferences.getInstance(this.getContext()).getCityCode());
       Bundle bundle = new Bundle();
       String key = userIdKey;
       bundle.putString(key, this.buildUserId(userId, cityCode));

@@ -3,7 +3,9 @@ package crypto2;
 import aeskey.AesKeyGenerator;
 import aeskey.AesKeyProvider;
 
-public final class AesKeyGeneratorProvider implements ji.a_2 {
+import dagger.internal.Preconditions;
+
+public final class AesKeyGeneratorProvider {
 
     /**
      * Provides the AES key provider through the crypto factory.
@@ -11,7 +13,7 @@ public final class AesKeyGeneratorProvider implements ji.a_2 {
     public static AesKeyProvider provideAesKeyGenerator(CryptoFactory cryptoFactory, AesKeyGenerator aesKeyGenerator) {
         // The factory returns the same object, so the provider yields the given generator viewed
         // as AesKeyProvider.
-        return nh.b_2.c(cryptoFactory.toAesKeyGenerator(aesKeyGenerator));
+        return Preconditions.checkNotNullFromProvides(cryptoFactory.toAesKeyGenerator(aesKeyGenerator));
     }
 
 }

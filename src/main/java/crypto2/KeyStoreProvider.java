@@ -2,11 +2,13 @@ package crypto2;
 
 import java.security.KeyStore;
 
-public final class KeyStoreProvider implements ji.a_2 {
+import dagger.internal.Preconditions;
+
+public final class KeyStoreProvider {
 
     public static KeyStore provideKeyStore(CryptoFactory cryptoFactory) {
         // The returned key store is not loaded here; callers must load it before use.
-        return nh.b_2.c(cryptoFactory.createKeyStore());
+        return Preconditions.checkNotNullFromProvides(cryptoFactory.createKeyStore());
     }
 
 }

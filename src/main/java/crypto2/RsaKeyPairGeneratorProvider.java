@@ -2,11 +2,13 @@ package crypto2;
 
 import java.security.KeyPairGenerator;
 
-public final class RsaKeyPairGeneratorProvider implements ji.a_2 {
+import dagger.internal.Preconditions;
+
+public final class RsaKeyPairGeneratorProvider {
 
     public static KeyPairGenerator provideRsaKeyPairGenerator(CryptoFactory cryptoFactory) {
         // Any provider lookup failure is rethrown by the factory, not returned as null.
-        return nh.b_2.c(cryptoFactory.createRsaKeyPairGenerator());
+        return Preconditions.checkNotNullFromProvides(cryptoFactory.createRsaKeyPairGenerator());
     }
 
 }

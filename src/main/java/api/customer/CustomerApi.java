@@ -56,7 +56,7 @@ import app.json.UrlParser;
 import app.endpoint.ApiService;
 import app.endpoint.UrlBuilder;
 
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 /**
  * Wraps the customer endpoints. Each method builds one request, adds its own parameters, then the
@@ -82,7 +82,7 @@ public class CustomerApi extends CommonRequest {
     public void getCities(Object tag, String isMain, SuccessListener<ArrayList<PaymentProvider>, String> listener) {
         String url = new UrlBuilder(ApiService.customer, "get_cities", getContext()).buildPath();
         ApiRequest<ArrayList<PaymentProvider>, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
-                new ObjectListParser<PaymentProvider, ArrayList<PaymentProvider>, String>(), listener, getErrorListener());
+                new ObjectListParser(), listener, getErrorListener());
         request.addQueryParam("is_main", isMain);
         addCommonParams(request);
         request.setTag(tag);
@@ -164,7 +164,7 @@ public class CustomerApi extends CommonRequest {
         String url = new UrlBuilder(ApiService.customer, "get_notifications_list", getContext()).build();
         ApiRequest<ArrayList<WalletTransaction>, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
                 new NotificationListParser(), listener, getErrorListener());
-        request.addQueryParam("token", AppPreferences.getInstance(getContext()).getFcmToken());
+        request.addQueryParam("token", CarloPreferences.getInstance(getContext()).getFcmToken());
         request.addQueryParam("page", String.valueOf(pageNumber));
         Log.e("page", "" + pageNumber);
         addCommonParams(request);
@@ -254,7 +254,7 @@ public class CustomerApi extends CommonRequest {
     public void getCitiesByMain(Object tag, String isMain, SuccessListener<ArrayList<PaymentProvider>, String> listener) {
         String url = new UrlBuilder(ApiService.customer, "get_cities", getContext()).build();
         ApiRequest<ArrayList<PaymentProvider>, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
-                new ObjectListParser<PaymentProvider, ArrayList<PaymentProvider>, String>(), listener, getErrorListener());
+                new ObjectListParser(), listener, getErrorListener());
         request.addQueryParam("is_main", isMain);
         addCommonParams(request);
         request.setTag(tag);
@@ -277,7 +277,7 @@ public class CustomerApi extends CommonRequest {
         ApiRequest<String, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
                 new EmptyParser(), listener, getErrorListener());
         // This is read from stored preferences rather than taken from the argument.
-        request.addQueryParam("token", AppPreferences.getInstance(getContext()).getFcmToken());
+        request.addQueryParam("token", CarloPreferences.getInstance(getContext()).getFcmToken());
         addCommonParams(request);
         addSessionToken(request);
         // Tagging by the token lets a caller cancel this logout through the value it passed in.
@@ -385,7 +385,7 @@ public class CustomerApi extends CommonRequest {
     public void topUpRedeem(Object tag, String code, SuccessListener<TopUpRedeem, String> listener) {
         String url = new UrlBuilder(ApiService.customer, "top_up_redeem", getContext()).build();
         ApiRequest<TopUpRedeem, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Post,
-                new ObjectParser<TopUpRedeem, String>(), listener, getErrorListener());
+                new ObjectParser(), listener, getErrorListener());
         request.addQueryParam("code", code);
         addCommonParams(request);
         addSessionToken(request);
@@ -497,7 +497,7 @@ public class CustomerApi extends CommonRequest {
                 new CustomerParser(), listener, getErrorListener());
         request.addQueryParam("new_email", email);
         request.addQueryParam("new_email_confirmation", repassword);
-        request.addQueryParam("old_email", AppPreferences.getInstance(getContext()).getLoggedInUser().getReferralCode());
+        request.addQueryParam("old_email", CarloPreferences.getInstance(getContext()).getLoggedInUser().getReferralCode());
         // Converts the boolean to "1" or "0".
         request.addQueryParam("is_force_update", String.valueOf(forceChange ? 1 : 0));
         addCommonParams(request);
@@ -521,9 +521,9 @@ public class CustomerApi extends CommonRequest {
         request.addQueryParam("gender", String.valueOf(detailsViewModel.getSelectedType().getValue()));
         // This reads the encrypted data saved in preferences. It must be stored before register is
         // called, or this key carries no usable value.
-        request.addQueryParam("encrypted_data", AppPreferences.getInstance(getContext()).getEncryptedData());
+        request.addQueryParam("encrypted_data", CarloPreferences.getInstance(getContext()).getEncryptedData());
         request.addQueryParam("referral_code", detailsViewModel.getBillingAddress());
-        request.addQueryParam("device_token", AppPreferences.getInstance(getContext()).getFcmToken());
+        request.addQueryParam("device_token", CarloPreferences.getInstance(getContext()).getFcmToken());
         request.addQueryParam("os", "android");
         request.addQueryParam("version", "6.6.3");
         // Both consent flags are always sent, as "1" or "0". Unlike socialLogin, there is no
@@ -783,7 +783,7 @@ public class CustomerApi extends CommonRequest {
     public void getAd(SuccessListener<Ad, String> listener) {
         String url = new UrlBuilder(ApiService.customer, "get_ad", getContext()).build();
         ApiRequest<Ad, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
-                new GsonParser<Ad, String>(), listener, getErrorListener());
+                new GsonParser(), listener, getErrorListener());
         addCommonParams(request);
         addSessionToken(request);
         request.send();
@@ -793,7 +793,7 @@ public class CustomerApi extends CommonRequest {
     public void getAbout(SuccessListener<About, String> listener) {
         String url = new UrlBuilder(ApiService.customer, "about", getContext()).build();
         ApiRequest<About, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
-                new NullableGsonParser<About, String>(), listener, getErrorListener());
+                new NullableGsonParser(), listener, getErrorListener());
         addCommonParams(request);
         addSessionToken(request);
         request.send();

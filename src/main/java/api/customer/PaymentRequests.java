@@ -47,7 +47,7 @@ public class PaymentRequests extends CommonRequest {
      * controller's listener.
      */
     private PaymentRequests(ErrorConfig controller){
-        super(controller.getmContext(), controller.getmFaildCallback());
+        super(controller.getContext(), controller.getErrorListener());
     }
 
     public static PaymentRequests create(ErrorConfig controller){
@@ -55,26 +55,26 @@ public class PaymentRequests extends CommonRequest {
     }
 
     public void cancelFriendTransaction(int transactionId, SuccessListener<String, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "cancel_friend_transaction/" + transactionId, getmContext()).build();
-        ApiRequest<String> request = new ApiRequest<>(getmContext(), url, HttpMethod.Delete, new EmptyParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "cancel_friend_transaction/" + transactionId, getContext()).build();
+        ApiRequest<String, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Delete, new EmptyParser(), successCallback, getErrorListener());
         addCommonParams(request);
         addSessionToken(request);
         request.send();
     }
 
     public void declinePaymentRequest(Object cacheTag, int paymentRequestId, SuccessListener<String, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "decline_payment_requests", getmContext()).build();
-        ApiRequest<String> request = new ApiRequest<>(getmContext(), url, HttpMethod.Put, new EmptyParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "decline_payment_requests", getContext()).build();
+        ApiRequest<String, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Put, new EmptyParser(), successCallback, getErrorListener());
         request.addQueryParam("payment_request_id", String.valueOf(paymentRequestId));
         addCommonParams(request);
         addSessionToken(request);
-        request.setRequestData(cacheTag);
+        request.setTag(cacheTag);
         request.send();
     }
 
     public void getPrepayTransaction(String cashBackAmount, String totalAmount, int walletTypeId, SuccessListener<TransactionList, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "friend_transaction/prepay", getmContext()).build();
-        ApiRequest<TransactionList> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new TransactionListResponseParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "friend_transaction/prepay", getContext()).build();
+        ApiRequest<TransactionList, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new TransactionListResponseParser(), successCallback, getErrorListener());
         request.addQueryParam("cash_back_amount", cashBackAmount);
         request.addQueryParam("total_amount", totalAmount);
         // -1 means no wallet type was chosen; the parameter is then omitted.
@@ -87,8 +87,8 @@ public class PaymentRequests extends CommonRequest {
     }
 
     public void generateFriendTransaction(Integer user_id, boolean mySelf, PaymentState state, SavedCard card, Integer walletTypeId, Integer sddId, SuccessListener<Transaction, String> successCallback) {
-        String url = new UrlBuilder(Host.customer, "generate_friend_transaction", getmContext()).build();
-        ApiRequest<Transaction> request = new ApiRequest<>(getmContext(), url, HttpMethod.Post, new TransactionParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "generate_friend_transaction", getContext()).build();
+        ApiRequest<Transaction, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Post, new TransactionParser(), successCallback, getErrorListener());
         if (user_id != null) {
             request.addQueryParam("user_id", String.valueOf(user_id));
         }
@@ -134,8 +134,8 @@ public class PaymentRequests extends CommonRequest {
 
     }
     public void generateTransaction(PaymentState state, ShopSummary shop, SavedCard card, Integer sddId, String walletTypeId,List<Friend> friends, int paymentRequestId, SuccessListener<Transaction, String> successCallback) {
-        String url = new UrlBuilder(Host.customer, "generate_transaction", getmContext()).build();
-        ApiRequest<Transaction> request = new ApiRequest<>(getmContext(), url, HttpMethod.Post, new TransactionParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "generate_transaction", getContext()).build();
+        ApiRequest<Transaction, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Post, new TransactionParser(), successCallback, getErrorListener());
 
         String name;
         String value;
@@ -186,8 +186,8 @@ public class PaymentRequests extends CommonRequest {
     }
 
     public void getWalletTypes(Integer shopId, SuccessListener<ResultObject, String> successCallback) {
-        String url = new UrlBuilder(Host.customer, "wallet_type", getmContext()).build();
-        ApiRequest<ResultObject> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new ResultParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "wallet_type", getContext()).build();
+        ApiRequest<ResultObject, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new ResultParser(), successCallback, getErrorListener());
         if(shopId != null) {
             request.addQueryParam("shop_id", String.valueOf(shopId));
         }
@@ -198,20 +198,20 @@ public class PaymentRequests extends CommonRequest {
     }
 
     public void getMyPurchases(Object cacheTag, String month, String year, String filter, SuccessListener<String, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "my_purchases", getmContext()).build();
-        ApiRequest<String> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new StringParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "my_purchases", getContext()).build();
+        ApiRequest<String, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new StringParser(), successCallback, getErrorListener());
         request.addQueryParam("month", month);
         request.addQueryParam("year", year);
         request.addQueryParam("filter", filter);
         addCommonParams(request);
         addSessionToken(request);
-        request.setRequestData(cacheTag);
+        request.setTag(cacheTag);
         request.send();
     }
 
     public void getPaymentMethods(int filter, SuccessListener<List<PaymentMethod>, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "payment_method", getmContext()).build();
-        ApiRequest<List<PaymentMethod>> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new PaymentMethodListParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "payment_method", getContext()).build();
+        ApiRequest<List<PaymentMethod>, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new PaymentMethodListParser(), successCallback, getErrorListener());
         request.addQueryParam("type", String.valueOf(filter));
         addCommonParams(request);
         addSessionToken(request);
@@ -219,43 +219,43 @@ public class PaymentRequests extends CommonRequest {
     }
 
     public void getPaymentRequests(Object cacheTag, int page, SuccessListener<ArrayList<PaymentTransaction>, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "payment_requests", getmContext()).build();
-        ApiRequest<ArrayList<PaymentTransaction>> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new SplitBillListParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "payment_requests", getContext()).build();
+        ApiRequest<ArrayList<PaymentTransaction>, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new SplitBillListParser(), successCallback, getErrorListener());
         request.addQueryParam("page", String.valueOf(page));
         addCommonParams(request);
         addSessionToken(request);
-        request.setRequestData(cacheTag);
+        request.setTag(cacheTag);
         request.send();
     }
 
     public void getMyPurchasesDates(Object cacheTag, String month, SuccessListener<DailySummary2, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "my_purchases_dates", getmContext()).build();
-        ApiRequest<DailySummary2> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new SettingsParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "my_purchases_dates", getContext()).build();
+        ApiRequest<DailySummary2, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new SettingsParser(), successCallback, getErrorListener());
         if(month != null) {
             request.addQueryParam("filter", month);
         }
         addCommonParams(request);
         addSessionToken(request);
-        request.setRequestData(cacheTag);
+        request.setTag(cacheTag);
         request.send();
     }
 
     public void getMyPurchaseGraph(String month, String year, SuccessListener<String, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "my_purchase_graph", getmContext()).build();
-        ApiRequest<String> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new StringParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "my_purchase_graph", getContext()).build();
+        ApiRequest<String, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new StringParser(), successCallback, getErrorListener());
         request.addQueryParam("month", month);
         request.addQueryParam("year", year);
         addCommonParams(request);
         addSessionToken(request);
         // A fixed tag rather than a caller-supplied one, so every graph request carries the same
-        // request data.
-        request.setRequestData("get_graph");
+        // tag.
+        request.setTag("get_graph");
         request.send();
     }
 
     public void getQrCodeDetails(String code, SuccessListener<ShopSummary, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "get_qr_code_details", getmContext()).build();
-        ApiRequest<ShopSummary> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new GsonParser2<>(ShopSummary.class), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "get_qr_code_details", getContext()).build();
+        ApiRequest<ShopSummary, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new GsonParser2<>(ShopSummary.class), successCallback, getErrorListener());
         request.addQueryParam("code", code);
         addCommonParams(request);
         addSessionToken(request);
@@ -263,17 +263,17 @@ public class PaymentRequests extends CommonRequest {
     }
 
     public void getReferralProgramDates(Object cacheTag, SuccessListener<DailySummary2, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "referral_program_dates", getmContext()).build();
-        ApiRequest<DailySummary2> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new SettingsParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "referral_program_dates", getContext()).build();
+        ApiRequest<DailySummary2, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new SettingsParser(), successCallback, getErrorListener());
         addCommonParams(request);
         addSessionToken(request);
-        request.setRequestData(cacheTag);
+        request.setTag(cacheTag);
         request.send();
     }
 
     public void getReferralProgram(Object cacheTag, String month, String year, int page, SuccessListener<FriendsLists, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "referral_program", getmContext()).build();
-        ApiRequest<FriendsLists> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new ReservationParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "referral_program", getContext()).build();
+        ApiRequest<FriendsLists, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new ReservationParser(), successCallback, getErrorListener());
         request.addQueryParam("page", String.valueOf(page));
         // Month and year are sent only as a pair; if either is empty both are omitted.
         if(!TextUtils.isEmpty(month) && !TextUtils.isEmpty(year)){
@@ -282,13 +282,13 @@ public class PaymentRequests extends CommonRequest {
         }
         addCommonParams(request);
         addSessionToken(request);
-        request.setRequestData(cacheTag);
+        request.setTag(cacheTag);
         request.send();
     }
 
     public void getTransaction(int transId, String filter, SuccessListener<Transaction, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "transaction", getmContext()).build();
-        ApiRequest<Transaction> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new TransactionParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "transaction", getContext()).build();
+        ApiRequest<Transaction, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new TransactionParser(), successCallback, getErrorListener());
         request.addQueryParam("id", String.valueOf(transId));
         request.addQueryParam("type", filter);
         addCommonParams(request);
@@ -297,8 +297,8 @@ public class PaymentRequests extends CommonRequest {
     }
 
     public void getCustomerTransactions(Object cacheTag, String month, String year, int page, String type, String filterValue, SuccessListener<ArrayList<Transaction>, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "customer_transactions", getmContext()).build();
-        ApiRequest<ArrayList<Transaction>> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new TransactionListParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "customer_transactions", getContext()).build();
+        ApiRequest<ArrayList<Transaction>, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new TransactionListParser(), successCallback, getErrorListener());
         request.addQueryParam("page", String.valueOf(page));
         request.addQueryParam("month", month);
         request.addQueryParam("year", year);
@@ -316,13 +316,13 @@ public class PaymentRequests extends CommonRequest {
         }
         addCommonParams(request);
         addSessionToken(request);
-        request.setRequestData(cacheTag);
+        request.setTag(cacheTag);
         request.send();
     }
 
     public void getWalletTypePrepay(String cashBackAmount, String totalAmount, String walletTypeId, Integer shopId, SuccessListener<TransactionList, String> successCallback){
-        String url = new UrlBuilder(Host.customer, "wallet_type_prepay", getmContext()).build();
-        ApiRequest<TransactionList> request = new ApiRequest<>(getmContext(), url, HttpMethod.Get, new TransactionListResponseParser(), successCallback, getmFaildCallback());
+        String url = new UrlBuilder(Host.customer, "wallet_type_prepay", getContext()).build();
+        ApiRequest<TransactionList, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get, new TransactionListResponseParser(), successCallback, getErrorListener());
         request.addQueryParam("cash_back_amount", cashBackAmount);
         request.addQueryParam("total_amount", totalAmount);
         // Sent even when walletTypeId is null, unlike the optional shop_id below.

@@ -11,7 +11,7 @@ import app.cache.SuccessListener;
 import app.json.CustomerParser;
 import app.json.StringParser;
 
-import app.model.Customer;
+import app.model.FriendsViewModel;
 import app.model.VerifyStep;
 
 import app.network.Host;
@@ -30,13 +30,13 @@ public final  class VerificationRequests  extends CommonRequest {
     }
 
     public VerificationRequests(ErrorConfig controller) {
-        this( controller.getmContext(),  controller.getmFaildCallback());
+        this( controller.getContext(),  controller.getErrorListener());
     }
 
-    public final void changePhone(String newPhone, SuccessListener<Customer, String> successCallback)  {
-        String url = new UrlBuilder( Host.customer, "account/phone", getmContext()).build();
+    public final void changePhone(String newPhone, SuccessListener<FriendsViewModel, String> successCallback)  {
+        String url = new UrlBuilder( Host.customer, "account/phone", getContext()).build();
 
-        ApiRequest<Customer> request = new ApiRequest<Customer>(getmContext(), url, HttpMethod.Post, new CustomerParser(), successCallback, getmFaildCallback());
+        ApiRequest<FriendsViewModel, String> request = new ApiRequest<FriendsViewModel, String>(getContext(), url, HttpMethod.Post, new CustomerParser(), successCallback, getErrorListener());
         request.addQueryParam("phone", newPhone);
         addCommonParams(request);
 
@@ -51,10 +51,10 @@ public final  class VerificationRequests  extends CommonRequest {
      */
     public final void changePhoneForced(String newPhone,
                                         boolean forceChange,
-                                        SuccessListener<Customer, String> successCallback)  {
-        String url = new UrlBuilder(Host.customer, "v2/change_phone", getmContext()).build();
+                                        SuccessListener<FriendsViewModel, String> successCallback)  {
+        String url = new UrlBuilder(Host.customer, "v2/change_phone", getContext()).build();
 
-        ApiRequest<Customer> request = new ApiRequest<Customer>(getmContext(), url, HttpMethod.Post, new CustomerParser(), successCallback, getmFaildCallback());
+        ApiRequest<FriendsViewModel, String> request = new ApiRequest<FriendsViewModel, String>(getContext(), url, HttpMethod.Post, new CustomerParser(), successCallback, getErrorListener());
         request.addQueryParam("phone", newPhone);
         request.addQueryParam("is_force_update", String.valueOf(forceChange ? 1 : 0));
         addCommonParams(request);
@@ -69,9 +69,9 @@ public final  class VerificationRequests  extends CommonRequest {
      * The tag argument is not used. method is sent by its toString form.
      */
     public final void resendTwoFactorCode(String tag, VerifyStep method, SuccessListener<String, String> successCallback)  {
-        String url = new UrlBuilder(Host.customer, "2fa/resend", getmContext()).build();
+        String url = new UrlBuilder(Host.customer, "2fa/resend", getContext()).build();
 
-        ApiRequest<String> request = new ApiRequest<String>(getmContext(), url, HttpMethod.Post, new StringParser(), successCallback, getmFaildCallback());
+        ApiRequest<String, String> request = new ApiRequest<String, String>(getContext(), url, HttpMethod.Post, new StringParser(), successCallback, getErrorListener());
         request.addQueryParam("is_resend", "1");
         request.addQueryParam("method", method.toString());
         addCommonParams(request);
@@ -86,9 +86,9 @@ public final  class VerificationRequests  extends CommonRequest {
      * isResend is sent as given, so callers pass 0 or 1.
      */
     public final void sendOtp(int isResend, SuccessListener<String, String> successCallback)  {
-        String url = new UrlBuilder(Host.customer, "otp/send", getmContext()).build();
+        String url = new UrlBuilder(Host.customer, "otp/send", getContext()).build();
 
-        ApiRequest<String> request = new ApiRequest<String>(getmContext(), url, HttpMethod.Post, new StringParser(), successCallback, getmFaildCallback());
+        ApiRequest<String, String> request = new ApiRequest<String, String>(getContext(), url, HttpMethod.Post, new StringParser(), successCallback, getErrorListener());
         request.addQueryParam("is_resend", "" + isResend);
         addCommonParams(request);
 
@@ -96,11 +96,19 @@ public final  class VerificationRequests  extends CommonRequest {
         request.send();
     }
 
+    /**
+     * sendOtp with default arguments: bit 1 of mask leaves isResend at its default, 0 (a first
+     * send). marker is not used.
+     */
+    public static void sendOtpWithDefaults(VerificationRequests requests, int isResend, SuccessListener<String, String> successCallback, int mask, Object marker) {
+        requests.sendOtp((mask & 1) != 0 ? 0 : isResend, successCallback);
+    }
 
-    public final void checkTwoFactorCode(String otp, SuccessListener<Customer, String> successCallback)  {
-        String url = new UrlBuilder( Host.customer, "2fa/check", getmContext()).build();
 
-        ApiRequest<Customer> request = new ApiRequest<Customer>(getmContext(), url, HttpMethod.Post, new CustomerParser(), successCallback, getmFaildCallback());
+    public final void checkTwoFactorCode(String otp, SuccessListener<FriendsViewModel, String> successCallback)  {
+        String url = new UrlBuilder( Host.customer, "2fa/check", getContext()).build();
+
+        ApiRequest<FriendsViewModel, String> request = new ApiRequest<FriendsViewModel, String>(getContext(), url, HttpMethod.Post, new CustomerParser(), successCallback, getErrorListener());
         request.addQueryParam("otp", otp);
         addCommonParams(request);
 
@@ -110,10 +118,10 @@ public final  class VerificationRequests  extends CommonRequest {
 
 
 
-    public final void checkOtp(String otp, SuccessListener<Customer, String> successCallback)  {
-        String url = new UrlBuilder( Host.customer, "otp/check", getmContext()).build();
+    public final void checkOtp(String otp, SuccessListener<FriendsViewModel, String> successCallback)  {
+        String url = new UrlBuilder( Host.customer, "otp/check", getContext()).build();
 
-        ApiRequest<Customer> request = new ApiRequest<Customer>(getmContext(), url, HttpMethod.Post, new CustomerParser(), successCallback, getmFaildCallback());
+        ApiRequest<FriendsViewModel, String> request = new ApiRequest<FriendsViewModel, String>(getContext(), url, HttpMethod.Post, new CustomerParser(), successCallback, getErrorListener());
         request.addQueryParam("otp", otp);
         addCommonParams(request);
 

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import collections.ListUtils;
-import databinding.OnboardingPage1Binding;
-import databinding.OnboardingPage2Binding;
-import databinding.OnboardingPage3Binding;
-import app.util.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import com.velrelin.carlo.databinding.OnboardingPage1Binding;
+import com.velrelin.carlo.databinding.OnboardingPage2Binding;
+import com.velrelin.carlo.databinding.OnboardingPage3Binding;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Onboarding carousel that looks endless by cycling three page types.
@@ -21,7 +21,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public CarouselAdapter() {
         super();
-        viewTypes = ListUtils.listOf(0, 1, 2);
+        viewTypes = CollectionsKt.listOf(0, 1, 2);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         if (holder instanceof OnboardingPage1ViewHolder) {
             // Page 1 has no image to bind.
             return;
@@ -53,14 +53,14 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         RecyclerView.ViewHolder onboardingPage3ViewHolder;
         if (viewType == 0) {
             OnboardingPage1Binding binding = OnboardingPage1Binding.inflate(LayoutInflater.from(parent.getContext()),
                     parent,
                     false
             );
-            Intrinsics.e(binding, "inflate(\n               \u2026lse\n                    )");
+            Intrinsics.checkNotNullExpressionValue(binding, "inflate(\n               \u2026lse\n                    )");
             onboardingPage3ViewHolder = new OnboardingPage1ViewHolder(binding);
         } else if (viewType == 1) {
             OnboardingPage2Binding binding = OnboardingPage2Binding.inflate(
@@ -68,21 +68,21 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     parent,
                     false
             );
-            Intrinsics.e(binding, "inflate(\n               \u2026lse\n                    )");
+            Intrinsics.checkNotNullExpressionValue(binding, "inflate(\n               \u2026lse\n                    )");
             onboardingPage3ViewHolder = new OnboardingPage2ViewHolder(binding);
         } else if (viewType != 2) {
             OnboardingPage3Binding binding = OnboardingPage3Binding.inflate(LayoutInflater.from(parent.getContext()),
                     parent,
                     false
             );
-            Intrinsics.e(binding, "inflate(\n               \u2026lse\n                    )");
+            Intrinsics.checkNotNullExpressionValue(binding, "inflate(\n               \u2026lse\n                    )");
             onboardingPage3ViewHolder = new OnboardingPage3ViewHolder(binding);
         } else {
             OnboardingPage3Binding binding = OnboardingPage3Binding.inflate(LayoutInflater.from(parent.getContext()),
                     parent,
                     false
             );
-            Intrinsics.e(binding, "inflate(\n               \u2026lse\n                    )");
+            Intrinsics.checkNotNullExpressionValue(binding, "inflate(\n               \u2026lse\n                    )");
             onboardingPage3ViewHolder = new OnboardingPage3ViewHolder(binding);
         }
         return onboardingPage3ViewHolder;

@@ -9,9 +9,9 @@ import com.velrelin.carlo.views.CarloUser.OnCityPickedListener;
 
 import java.util.ArrayList;
 
-import databinding.ItemCityBinding;
+import com.velrelin.carlo.databinding.ItemCityBinding;
 import app.model.PaymentProvider;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists cities as PaymentProvider items and marks the one whose id equals the selected city's id.
@@ -23,8 +23,8 @@ public final class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public CityAdapter(ArrayList<PaymentProvider> cities, OnCityPickedListener onCityPicked) {
         super();
-        Intrinsics.f(cities, "cities");
-        Intrinsics.f(onCityPicked, "onCityPicked");
+        Intrinsics.checkNotNullParameter(cities, "cities");
+        Intrinsics.checkNotNullParameter(onCityPicked, "onCityPicked");
         this.cities = cities;
         this.onCityPicked = onCityPicked;
         // Starts with an empty provider, so no row matches until setSelectedCity is called. This
@@ -41,7 +41,7 @@ public final class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * image.
      */
     public final void setSelectedCity(PaymentProvider city) {
-        Intrinsics.f(city, "city");
+        Intrinsics.checkNotNullParameter(city, "city");
         selectedCity = city;
         notifyDataSetChanged();
     }
@@ -53,21 +53,21 @@ public final class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         CityViewHolder cityHolder = (CityViewHolder) holder;
         PaymentProvider city = cities.get(position);
-        Intrinsics.e(city, "cities[position]");
+        Intrinsics.checkNotNullExpressionValue(city, "cities[position]");
         String selectedItem = selectedCity.getId();
         // The id must be non-null here, because bind checks its argument.
-        Intrinsics.e(selectedItem, "selectedItem.id");
+        Intrinsics.checkNotNullExpressionValue(selectedItem, "selectedItem.id");
         cityHolder.bind(city, selectedItem, onCityPicked);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         ItemCityBinding binding = ItemCityBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.e(binding, "inflate(LayoutInflater.f\u2026.context), parent, false)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(LayoutInflater.f\u2026.context), parent, false)");
         return new CityViewHolder(binding);
     }
 }

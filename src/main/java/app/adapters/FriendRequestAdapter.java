@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import app.drawable.AvatarPlaceholder;
 import app.model.Friend2;
 import app.model.FriendListType;
-import app.palette.ImageTransform;
+import app.color.ImageTransform;
 
 /**
  * Friend list adapter. When enabled, the list starts with a null entry for the add-friends button,

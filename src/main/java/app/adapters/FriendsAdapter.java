@@ -13,18 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.CarloApplication;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import avatar.AvatarPlaceholder;
+import app.drawable.AvatarPlaceholder;
 import app.ids.ViewIds;
 import app.model.Friend;
-import palette.AvatarColors;
-import app.util.Intrinsics;
+import app.color.ImageTransform;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Recycler adapter for a selectable friend list, with an optional trailing progress row that lives
@@ -45,14 +45,14 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public FriendsAdapter(Context context) {
         super();
-        Intrinsics.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         friends = new ArrayList<>();
     }
 
     private Friend getFriend(int position) {
         Friend friend = friends.get(position);
-        Intrinsics.e(friend, "friends[position]");
+        Intrinsics.checkNotNullExpressionValue(friend, "friends[position]");
         return friend;
     }
 
@@ -62,8 +62,8 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * rather than replace.
      */
     public final void addFriends(List<? extends Friend> friendsList, List<? extends Friend> selectedFriends) {
-        Intrinsics.f(friendsList, "friendsList");
-        Intrinsics.f(selectedFriends, "selectedFriends");
+        Intrinsics.checkNotNullParameter(friendsList, "friendsList");
+        Intrinsics.checkNotNullParameter(selectedFriends, "selectedFriends");
         Iterator<? extends Friend> it = friendsList.iterator();
         while (it.hasNext()) {
             Friend friend = it.next();
@@ -115,7 +115,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * ignored.
      */
     public final void unselectFriend(Friend friend) {
-        Intrinsics.f(friend, "friend");
+        Intrinsics.checkNotNullParameter(friend, "friend");
         int indexOf = friends.indexOf(friend);
         if (indexOf != -1) {
             Friend existing = friends.get(indexOf);
@@ -138,7 +138,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         if (getItemViewType(position) == friendViewType) {
             FriendViewHolder friendHolder = (FriendViewHolder) holder;
             Friend friend = getFriend(position);
@@ -151,22 +151,22 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
             AvatarPlaceholder avatarPlaceholder = CarloApplication.getInstance().getAvatarBuilder()
                     .width(friendHolder.getAvatar().getLayoutParams().width)
                     .height(friendHolder.getAvatar().getLayoutParams().height).done().build(
-                            AppPreferences.getInitials(friend.getName()),
-                            AvatarColors.DEFAULT.getColor(friend.getName()));
-            Glide.t(context).t(friend.getImageUrl()).Z(avatarPlaceholder).k(avatarPlaceholder).into(friendHolder.getAvatar());
+                            CarloPreferences.getInitials(friend.getName()),
+                            ImageTransform.DEFAULT.getColor(friend.getName()));
+            Glide.with(context).load(friend.getImageUrl()).placeholder(avatarPlaceholder).error(avatarPlaceholder).into(friendHolder.getAvatar());
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         if (viewType == progressViewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.partial_progress_small, parent, false);
-            Intrinsics.e(view, "from(parent.context)\n   \u2026ess_small, parent, false)");
+            Intrinsics.checkNotNullExpressionValue(view, "from(parent.context)\n   \u2026ess_small, parent, false)");
             return new ProgressViewHolder(view);
         }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friend_selectable, parent, false);
-        Intrinsics.e(itemView, "from(parent.context)\n   \u2026electable, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(itemView, "from(parent.context)\n   \u2026electable, parent, false)");
         return new FriendViewHolder(itemView);
     }
 
@@ -184,18 +184,18 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public FriendViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             ImageView checkView = itemView.findViewById(ViewIds.ivCheck);
-            Intrinsics.e(checkView, "itemView.ivCheck");
+            Intrinsics.checkNotNullExpressionValue(checkView, "itemView.ivCheck");
             this.checkIcon = checkView;
             ShapeableImageView shapeableImageView = itemView.findViewById(ViewIds.imageView);
-            Intrinsics.e(shapeableImageView, "itemView.imageView");
+            Intrinsics.checkNotNullExpressionValue(shapeableImageView, "itemView.imageView");
             this.avatar = shapeableImageView;
             TextView nameView = itemView.findViewById(ViewIds.textView_name);
-            Intrinsics.e(nameView, "itemView.textView_name");
+            Intrinsics.checkNotNullExpressionValue(nameView, "itemView.textView_name");
             this.nameText = nameView;
             TextView emailView = itemView.findViewById(ViewIds.email_textView);
-            Intrinsics.e(emailView, "itemView.email_textView");
+            Intrinsics.checkNotNullExpressionValue(emailView, "itemView.email_textView");
             this.emailText = emailView;
             itemView.setOnClickListener(view -> onItemClick(FriendsAdapter.this, this, view));
         }
@@ -205,11 +205,11 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
          * reports the new state to the listener if one is set.
          */
         private static final void onItemClick(FriendsAdapter adapter, FriendViewHolder holder, View view) {
-            Intrinsics.f(adapter, "this$0");
-            Intrinsics.f(holder, "this$1");
+            Intrinsics.checkNotNullParameter(adapter, "this$0");
+            Intrinsics.checkNotNullParameter(holder, "this$1");
             // Uses the holder's current position, so the lookup follows the row after inserts and
             // removals.
-            Friend friend = adapter.getFriend(holder.k());
+            Friend friend = adapter.getFriend(holder.getAdapterPosition());
             boolean toggled = !friend.isSelected();
             friend.setSelected(toggled);
             holder.checkIcon.setImageResource(friend.isSelected() ? R.drawable.ic_check_circle : 0);
@@ -245,7 +245,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             ((ProgressBar) itemView.findViewById(ViewIds.progressBar)).setVisibility(0);
         }
     }

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.velrelin.carlo.R;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Fixed four-page onboarding guide whose images are looked up by drawable name.
@@ -71,7 +71,7 @@ public class GuidePagerAdapter extends PagerAdapter {
                 text = context.getString(R.string.guid_text5);
                 break;
         }
-        textView.setText(HtmlUtils.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
+        textView.setText(HtmlCompat.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         if (!TextUtils.isEmpty(resName)) {
 
             // getIdentifier returns 0 when no drawable has that name, which leaves the image

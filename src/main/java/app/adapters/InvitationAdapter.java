@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.CarloApplication;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import avatar.AvatarPlaceholder;
+import app.drawable.AvatarPlaceholder;
 import app.model.Promotion;
-import palette.AvatarColors;
+import app.color.ImageTransform;
 
 /**
  * Invitation list, with one avatar per row taken from the image URL or from initials.
@@ -53,11 +53,11 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
         Promotion invitation = invitations.get(position);
         // Initials and color both derive from the name, so the same name always gets the same
         // placeholder.
-        AvatarPlaceholder avatar = CarloApplication.getInstance().getAvatarBuilder().done().build(AppPreferences.getInitials(invitation.getName()), AvatarColors.DEFAULT.getColor(invitation.getName()));
+        AvatarPlaceholder avatar = CarloApplication.getInstance().getAvatarBuilder().done().build(CarloPreferences.getInitials(invitation.getName()), ImageTransform.DEFAULT.getColor(invitation.getName()));
         holder.nameText.setText(invitation.getName());
         holder.dateText.setText(holder.itemView.getContext().getString(R.string.referred_on, invitation.getDate()));
         try {
-            Picasso.get().l(invitation.getImageUrl()).i(avatar).d(avatar).into(holder.avatar);
+            Picasso.get().load(invitation.getImageUrl()).placeholder(avatar).error(avatar).into(holder.avatar);
         } catch (Exception | OutOfMemoryError ex) {
             holder.avatar.setImageDrawable(avatar);
         }

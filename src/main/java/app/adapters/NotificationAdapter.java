@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrelin.carlo.R;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.model.NotificationType;
 import app.model.WalletTransaction;
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Notification list with an optional trailing progress row held in the same list.
@@ -97,7 +97,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.titleText.setText(notification.getTitle());
             // getTitle must not be null, or isEmpty throws.
             viewHolder.titleText.setVisibility(notification.getTitle().isEmpty() ? View.GONE : View.VISIBLE);
-            viewHolder.bodyText.setText(AppPreferences.getInstance(context).trimTrailingNewlines(HtmlUtils.fromHtml(notification.getMessage(), Html.FROM_HTML_MODE_LEGACY)));
+            viewHolder.bodyText.setText(CarloPreferences.getInstance(context).trimTrailingNewlines(HtmlCompat.fromHtml(notification.getMessage(), Html.FROM_HTML_MODE_LEGACY)));
             viewHolder.dateText.setText(notification.getDate());
             if (notification.getType() == NotificationType.TYPE_GENERAL_NEWS) {
                 viewHolder.bodyText.setClickable(true);
@@ -154,7 +154,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (listener != null) {
                 // The holder's current position selects the notification, so taps follow list
                 // changes.
-                listener.onActionClick(notifications.get(k()));
+                listener.onActionClick(notifications.get(getAdapterPosition()));
             }
         }
 

@@ -3,7 +3,7 @@ package app.adapters;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.databinding.OnboardingPage1Binding;
+import com.velrelin.carlo.databinding.OnboardingPage1Binding;
 
 /**
  * Holds the binding so the inflated page layout lives as long as this holder; there is nothing to

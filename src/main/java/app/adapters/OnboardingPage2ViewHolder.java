@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrelin.carlo.R;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
-import app.databinding.OnboardingPage2Binding;
+import com.velrelin.carlo.databinding.OnboardingPage2Binding;
 
 public final class OnboardingPage2ViewHolder extends RecyclerView.ViewHolder {
     @NonNull
@@ -22,7 +22,7 @@ public final class OnboardingPage2ViewHolder extends RecyclerView.ViewHolder {
      * drawable.
      */
     public final void bindImage() {
-        String language = AppPreferences.getInstance(binding.getRoot().getContext()).getLanguage();
+        String language = CarloPreferences.getInstance(binding.getRoot().getContext()).getLanguage();
         // The drawable name is built from the language value, so one needs a drawable per
         // supported language.
         String imageName = "onboarding2_" + language;

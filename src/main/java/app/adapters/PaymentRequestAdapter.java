@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
 import com.velrelin.carlo.masters.CarloApplication;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import app.avatar.AvatarPlaceholder;
+import app.drawable.AvatarPlaceholder;
 import app.model.PaymentTransaction;
-import app.text.HtmlUtils;
-import app.transform.ImageTransform;
+import androidx.core.text.HtmlCompat;
+import app.color.ImageTransform;
 
 /**
  * Lists pending and finished payment requests, with an optional progress row at the end of the
@@ -100,7 +100,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .setWidth(itemHolder.imageView.getLayoutParams().width)
                     .setHeight(itemHolder.imageView.getLayoutParams().height)
                     .build()
-                    .createPlaceholder(AppPreferences.getInitials(currentItem.getShop().getName()), ImageTransform.DEFAULT.getTransform(currentItem.getShop().getName()));
+                    .createPlaceholder(CarloPreferences.getInitials(currentItem.getShop().getName()), ImageTransform.DEFAULT.getTransform(currentItem.getShop().getName()));
             try {
                 // Load failures, including running out of memory, are swallowed so one logo cannot
                 // break the list.
@@ -109,7 +109,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (getItemViewType(position) == typePending) {
-                ((PendingRequestViewHolder) holder).tvInfo.setText(HtmlUtils.fromHtml(context.getString(R.string.payment_request_info,
+                ((PendingRequestViewHolder) holder).tvInfo.setText(HtmlCompat.fromHtml(context.getString(R.string.payment_request_info,
                         currentItem.getSplitByName() == null ? currentItem.getShop().getName() : currentItem.getSplitByName(),
                         ((BaseActivity) context).formatAmount(currentItem.getAmount())), 0));
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.velrelin.carlo.R;
 
@@ -14,7 +14,7 @@ import app.fragments.PurchaseListFragment;
 /**
  * Supplies six pages; only the first three have titles.
  */
-public class PurchasePagerAdapter extends u_2 {
+public class PurchasePagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     public PurchasePagerAdapter(FragmentManager fm, Context context) {

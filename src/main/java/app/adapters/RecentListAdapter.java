@@ -97,7 +97,7 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // A remote load is tried only when the title is non-empty. Otherwise the
                 // placeholder is used directly.
                 if (!TextUtils.isEmpty(item.getTitle())) {
-                    Picasso.get().load(item.getImageUrl()).d(drawable).into(viewHolder.imageView);
+                    Picasso.get().load(item.getImageUrl()).error(drawable).into(viewHolder.imageView);
                 } else {
                     viewHolder.imageView.setImageDrawable(drawable);
                 }
@@ -155,7 +155,7 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private void onClick(View view) {
             if (listener != null)
-                listener.onItemClick(getItem(k()));
+                listener.onItemClick(getItem(getAdapterPosition()));
         }
     }
 }

@@ -14,7 +14,7 @@ import com.velrelin.carlo.masters.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import app.model.TextTriple;
 
 /**
@@ -59,11 +59,11 @@ public class ReferralHistoryAdapter extends RecyclerView.Adapter<ReferralHistory
         // row is left as inflated.
         if (getItemViewType(position) == VIEW_TYPE_LOADING) {
             TextTriple item = items.get(position);
-            holder.dateView.setText(HtmlUtils.fromHtml(item.getThird(), 0));
+            holder.dateView.setText(HtmlCompat.fromHtml(item.getThird(), 0));
             // When the third text is empty, the date line is built from the second value through
             // the referral_date template.
             if(item.getThird().isEmpty()){
-                holder.dateView.setText(HtmlUtils.fromHtml(context.getString(R.string.referral_date, item.getSecond()), 0));
+                holder.dateView.setText(HtmlCompat.fromHtml(context.getString(R.string.referral_date, item.getSecond()), 0));
             }
             // Assumes the context is a BaseActivity, because the cast throws for any other
             // context.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrelin.carlo.R;
 
-import app.text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class ReferralMessageAdapter extends RecyclerView.Adapter<ReferralMessage
         Log.d("referral msg", referralMessage.getMessage());
         // The cast to Spanned relies on the HTML result being a Spanned. The null branch of the
         // trim would return a String, and this cast would throw on it.
-        Spanned message = (Spanned) trimTrailingWhitespace(HtmlUtils.fromHtml(referralMessage.getMessage(), 0));
+        Spanned message = (Spanned) trimTrailingWhitespace(HtmlCompat.fromHtml(referralMessage.getMessage(), 0));
         holder.messageView.setText(message);
     }
 

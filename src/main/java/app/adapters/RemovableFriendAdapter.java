@@ -70,8 +70,8 @@ public final class RemovableFriendAdapter extends RecyclerView.Adapter<Removable
             holder.getAvatarView().setImageDrawable(placeHolder);
         } else {
             // The same placeholder is passed to both calls.
-            Picasso.get().load(friend.getAvatarUrl()).i(placeHolder)
-                    .d(placeHolder).into(holder.getAvatarView());
+            Picasso.get().load(friend.getAvatarUrl()).placeholder(placeHolder)
+                    .error(placeHolder).into(holder.getAvatarView());
         }
     }
 
@@ -138,8 +138,8 @@ public final class RemovableFriendAdapter extends RecyclerView.Adapter<Removable
         private void onRemoveClick(RemovableFriendAdapter adapter, FriendViewHolder holder, View view) {
             // The friend is read before removal so the listener still gets it after it leaves the
             // list.
-            Friend friend = adapter.getFriend(holder.k());
-            adapter.removeAt(holder.k());
+            Friend friend = adapter.getFriend(holder.getAdapterPosition());
+            adapter.removeAt(holder.getAdapterPosition());
 
             FriendRemovedListener listener = adapter.getListener();
             if (listener != null) {

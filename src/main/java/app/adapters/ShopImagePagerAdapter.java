@@ -39,7 +39,7 @@ public class ShopImagePagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_shop_image, container, false);
 
         try {
-            Picasso.get().l(imageUrls.get(position)).into((ImageView) view.findViewById(R.id.imageView));
+            Picasso.get().load(imageUrls.get(position)).into((ImageView) view.findViewById(R.id.imageView));
         }catch (Exception e){
             // a failed image load leaves the page without an image
         }

@@ -22,7 +22,7 @@ import java.util.Objects;
 import app.color.ImageTransform;
 import app.drawable.AvatarPlaceholder;
 import app.model.Shop;
-import app.res.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Paged shop list, with the same trailing progress-row scheme as the referral history list.
@@ -101,14 +101,14 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopVi
                 // The category string is used as the image URL. An empty one goes straight to the
                 // initials placeholder.
                 if (!TextUtils.isEmpty(shop.getCategory())) {
-                    Picasso.get().load(shop.getCategory()).d(drawable).into(holder.shopImageView);
+                    Picasso.get().load(shop.getCategory()).error(drawable).into(holder.shopImageView);
                 } else {
                     holder.shopImageView.setImageDrawable(drawable);
                 }
             } catch (Exception | OutOfMemoryError exception) {
                 holder.shopImageView.setImageDrawable(drawable);
             }
-            holder.cashbackView.g(String.valueOf(shop.getCashbackPercentage()), false);
+            holder.cashbackView.updateCashback(String.valueOf(shop.getCashbackPercentage()), false);
 
         }
     }
@@ -176,7 +176,7 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopVi
         private void onClick(View view) {
             // Clicks do nothing until a listener is set.
             if (listener != null)
-                listener.onItemClick(getItem(k()));
+                listener.onItemClick(getItem(getAdapterPosition()));
         }
     }
     /**

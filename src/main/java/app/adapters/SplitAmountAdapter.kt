@@ -109,7 +109,7 @@ class SplitAmountAdapter(
             participantFriends.forEachIndexed { index, friend ->
                 if (!friend.isLocked && friend != excludedParticipant) {
                     friend.amount = eachAmount
-                    n(index)
+                    notifyItemChanged(index)
                 }
             }
         }
@@ -129,7 +129,7 @@ class SplitAmountAdapter(
         }
 
         private fun onLockClicked() {
-            val friend = getItem(k())
+            val friend = getItem(getAdapterPosition())
             friend.isLocked = !friend.isLocked
             amountEdit.isEnabled = !friend.isLocked
             lockButton.setImageResource(if (friend.isLocked) R.drawable.ic_lock else R.drawable.ic_lock_opened)
@@ -140,7 +140,7 @@ class SplitAmountAdapter(
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val friend = getItem(holder.k())
+                val friend = getItem(holder.getAdapterPosition())
                 val text = holder.amountEdit.text.toString()
                 // An empty field or a lone dot counts as zero, so BigDecimal gets a number to
                 // parse.
@@ -211,8 +211,8 @@ class SplitAmountAdapter(
         } else {
             Picasso.get()
                 .load(participantFriend.imageUrl)
-                .i(avatarPlaceholder)
-                .d(avatarPlaceholder)
+                .placeholder(avatarPlaceholder)
+                .error(avatarPlaceholder)
                 .into(holder.imageView)
         }
         holder.lockButton.setImageResource(if (participantFriend.isLocked) R.drawable.ic_lock else R.drawable.ic_lock_opened)

@@ -2,13 +2,13 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.model.FriendListType;
 
 import app.fragments.FriendsListFragment;
 
-public class StatusPagerAdapter extends u_2 {
+public class StatusPagerAdapter extends FragmentPagerAdapter {
 
 
     public StatusPagerAdapter(FragmentManager fm) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.ids.ViewIds;
 import app.model.Interval;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists from and to times, one row per Interval, in list order.
@@ -23,24 +23,24 @@ public final class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.TimeView
 
     public TimeAdapter(ArrayList<Interval> days) {
         super();
-        Intrinsics.f(days, "days");
+        Intrinsics.checkNotNullParameter(days, "days");
         this.days = days;
     }
 
     @Override
     public void onBindViewHolder(TimeViewHolder holder, int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Interval day = days.get(position);
-        Intrinsics.e(day, "days[position]");
+        Intrinsics.checkNotNullExpressionValue(day, "days[position]");
         holder.getFromText().setText(day.getFrom());
         holder.getToText().setText(day.getTo());
     }
 
     @Override
     public TimeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time, parent, false);
-        Intrinsics.e(view, "from(parent.context)\n   \u2026item_time, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "from(parent.context)\n   \u2026item_time, parent, false)");
         return new TimeViewHolder(view);
     }
 
@@ -55,12 +55,12 @@ public final class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.TimeView
 
         public TimeViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.f(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             TextView fromView = itemView.findViewById(ViewIds.tv_from);
-            Intrinsics.e(fromView, "itemView.tv_from");
+            Intrinsics.checkNotNullExpressionValue(fromView, "itemView.tv_from");
             this.fromText = fromView;
             TextView toView = itemView.findViewById(ViewIds.tv_to);
-            Intrinsics.e(toView, "itemView.tv_to");
+            Intrinsics.checkNotNullExpressionValue(toView, "itemView.tv_to");
             this.toText = toView;
         }
 

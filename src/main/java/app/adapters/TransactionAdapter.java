@@ -26,8 +26,8 @@ import app.format.CurrencyFormatter;
 import app.ids.ViewIds;
 import app.model.Transaction;
 import app.model.TransactionStatus;
-import app.palette.ImageTransform;
-import app.text.HtmlUtils;
+import app.color.ImageTransform;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Adapter for a transaction list that can end in a loading row. Only three row kinds are told
@@ -172,7 +172,7 @@ public final class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.getCashbackLabel().setVisibility(View.GONE);
                 viewHolder.getCashbackView().setVisibility(View.GONE);
                 viewHolder.getCancelledAtView().setVisibility(View.VISIBLE);
-                viewHolder.getCancelledAtView().setText(HtmlUtils.fromHtml(context.getResources()
+                viewHolder.getCancelledAtView().setText(HtmlCompat.fromHtml(context.getResources()
                         .getString(R.string.canceled_at, transaction.getCancelledAt()), 0));
             } else {
                 viewHolder.getCancelledAtView().setVisibility(View.GONE);

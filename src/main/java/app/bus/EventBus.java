@@ -3,7 +3,11 @@ package app.bus;
 import java.util.HashMap;
 import java.util.Map;
 
-import xh.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Process-wide singleton; subscriptions are keyed by listener identity, so one listener holds at
@@ -12,8 +16,8 @@ import xh.d_2;
 public final class EventBus {
   private static final EventBus instance = new EventBus();
 
-  private final ii.a_2<BusEvent> subject = ii.a_2.r();
-  private final Map<d_2<?>, vh.b_2> subscriptions = new HashMap<>();
+  private final PublishSubject<BusEvent> subject = PublishSubject.create();
+  private final Map<Consumer<?>, Disposable> subscriptions = new HashMap<>();
 
   private EventBus() {
   }
@@ -23,7 +27,7 @@ public final class EventBus {
   }
 
   public <T extends BusEvent> void post(final T e) {
-    subject.h(e);
+    subject.onNext(e);
   }
 
   public <T extends BusEvent> void subscribe(final Class<T> eventClass,
@@ -35,21 +39,21 @@ public final class EventBus {
     }
 
     // Events of the given class reach the listener on the scheduler picked by mainThread.
-    final vh.b_2 subscription = subject.l(eventClass)
-        .p(hi.a_2.a())
-        .j(mainThread ? uh.a_2.a() : hi.a_2.a())
-        .m(listener);
+    final Disposable subscription = subject.ofType(eventClass)
+        .subscribeOn(Schedulers.io())
+        .observeOn(mainThread ? AndroidSchedulers.mainThread() : Schedulers.io())
+        .subscribe(listener);
     subscriptions.put(listener, subscription);
   }
 
   public <T extends BusEvent> void unsubscribe(final EventListener<T> listener) {
     // Removing an unknown listener does nothing; an already disposed subscription is not disposed
     // again.
-    final vh.b_2 subscription = subscriptions.get(listener);
+    final Disposable subscription = subscriptions.get(listener);
     subscriptions.remove(listener);
 
-    if (subscription != null && !subscription.f()) {
-      subscription.c();
+    if (subscription != null && !subscription.isDisposed()) {
+      subscription.dispose();
     }
   }
 }

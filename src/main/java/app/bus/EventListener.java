@@ -1,9 +1,9 @@
 package app.bus;
 
-import xh.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Listeners are map keys, so their equals and hashCode decide duplicate detection.
  */
-public interface EventListener<T extends BusEvent> extends d_2<T> {
+public interface EventListener<T extends BusEvent> extends Consumer<T> {
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import c2.n_2;
-import c2.o_2;
-
-import d2.m_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder of one request queue shared by all ApiRequests.
@@ -15,7 +15,7 @@ import d2.m_2;
 public class ApiClient {
     private static ApiClient instance;
     private static Context appContext;
-    private o_2 queue;
+    private RequestQueue queue;
 
 
     /**
@@ -29,10 +29,20 @@ public class ApiClient {
         // The first caller's context is kept; later callers' contexts are ignored.
         appContext = context;
         queue = getQueue();
-        queue.f().clear();
-        imageLoader = new d2.i_2(queue, new d2.i_2.a_2() {
+        queue.getCache().clear();
+        imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
             // Holds up to 20 bitmaps.
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
+
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
         });
     }
 
@@ -43,29 +53,28 @@ public class ApiClient {
         return instance;
     }
 
-    public <T> void addTaggedRequest(n_2<T> request, String tag) {
-        // Cancels pending requests with this tag before queueing, so only the newest request per
-        // tag runs.
-        getQueue().f().e(tag);
-        getQueue().f().clear();
-        getQueue().a(request);
+    public <T> void addTaggedRequest(Request<T> request, String tag) {
+        // Drops the cached response stored under this tag (the request URL) before queueing.
+        getQueue().getCache().remove(tag);
+        getQueue().getCache().clear();
+        getQueue().add(request);
     }
 
     public void cancelAll(Object tag) {
-        getQueue().d(tag);
+        getQueue().cancelAll(tag);
     }
 
-    public o_2 getQueue() {
+    public RequestQueue getQueue() {
         if (queue == null) {
             // Created lazily from the application context so an activity context isn't retained.
-            queue = m_2.a(appContext.getApplicationContext());
+            queue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         // The queue's cache is cleared on every access.
-        queue.f().clear();
+        queue.getCache().clear();
         return queue;
     }
 
-    private d2.i_2 imageLoader;
+    private ImageLoader imageLoader;
 
 
 }

@@ -1,6 +1,8 @@
 package app.cache;
 
-public class ApiRetryPolicy extends c2.e_2 {
+import com.android.volley.DefaultRetryPolicy;
+
+public class ApiRetryPolicy extends DefaultRetryPolicy {
 
     public ApiRetryPolicy(int initialTimeoutMs, int maxNumRetries, float backoffMultiplier) {
         super(initialTimeoutMs, maxNumRetries, backoffMultiplier);
@@ -10,7 +12,7 @@ public class ApiRetryPolicy extends c2.e_2 {
      * Returning false here changes the base retry policy's behaviour.
      */
     @Override
-    protected boolean d() {
+    protected boolean hasAttemptRemaining() {
         return false;
     }
 }

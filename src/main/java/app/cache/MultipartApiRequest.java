@@ -7,43 +7,48 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MIME;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+
 /**
  * Sends the request body as multipart form data built from file and text parts.
  */
-public class MultipartApiRequest<T> extends ApiRequest<T> {
+public class MultipartApiRequest<T, S> extends ApiRequest<T, S> {
 
-    private tj.j_2 builder;
+    private MultipartEntityBuilder builder;
 
-    public MultipartApiRequest(Context context, String url, HttpMethod httpMethod, ResponseParser<T> parser, SuccessListener<T, String> successListener,
+    public MultipartApiRequest(Context context, String url, HttpMethod httpMethod, ResponseParser<T> parser, SuccessListener<T, S> successListener,
                                ErrorListener errorListener) {
         super(context, url, httpMethod, parser, successListener, errorListener);
-        builder = tj.j_2.h();
+        builder = MultipartEntityBuilder.create();
         setupBuilder();
     }
 
     private void setupBuilder() {
-        builder.n(tj.e_2.BROWSER_COMPATIBLE);
+        builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // The boundary is set to a fixed value, with UTF-8 used for part headers.
-        builder.m().k("xx").l(Charset.forName("UTF-8"));
+        builder.setLaxMode().setBoundary("xx").setCharset(Charset.forName("UTF-8"));
     }
 
     public void addFilePart(String key, File file) {
         // A null file is skipped silently.
         if (file != null)
-            builder.a(key, file);
+            builder.addBinaryBody(key, file);
     }
 
     public void addTextPart(String key, String value) {
-        builder.e(key, value, sj.a_2.a("text/plain", tj.h_2.b));
+        builder.addTextBody(key, value, ContentType.create("text/plain", MIME.UTF8_CHARSET));
     }
 
     @Override
-    public byte[] l() {
+    public byte[] getBody() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             // An IOException is ignored, so a body that was only partly written, or is empty, is
             // sent.
-            builder.f().writeTo(bos);
+            builder.build().writeTo(bos);
         } catch (IOException e) {
 
         }
@@ -51,9 +56,9 @@ public class MultipartApiRequest<T> extends ApiRequest<T> {
     }
 
     @Override
-    public String m() {
+    public String getBodyContentType() {
         // The content type includes the boundary, so it has to come from the same builder as the
         // body.
-        return builder.f().getContentType().getValue();
+        return builder.build().getContentType().getValue();
     }
 }

@@ -1,11 +1,11 @@
 package app.cache;
 
-import c2.u_2;
+import com.android.volley.VolleyError;
 
 /**
  * Server rejected the client with a 400; shown as UpdateError.
  */
-public class UpdateRequiredError extends u_2 {
+public class UpdateRequiredError extends VolleyError {
     public UpdateRequiredError(String message) {
         super(message);
     }

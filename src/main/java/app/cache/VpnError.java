@@ -1,11 +1,11 @@
 package app.cache;
 
-import c2.u_2;
+import com.android.volley.VolleyError;
 
 /**
  * Access denied for VPN use; shown as VPNError.
  */
-public class VpnError extends u_2 {
+public class VpnError extends VolleyError {
     public VpnError(String msg) {
         super(msg);
     }

@@ -21,7 +21,7 @@ import app.model.CashbackWallet;
 import app.model.FriendsViewModel;
 import app.model.Gender;
 import app.model.SavedCard;
-import app.reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public class CustomerParser implements ResponseParser<FriendsViewModel> {
     /**
@@ -96,8 +96,8 @@ public class CustomerParser implements ResponseParser<FriendsViewModel> {
         Gson gson = new GsonBuilder().create();
         // The anonymous subclasses keep the generic element types, so Gson builds lists of
         // SavedCard and CashbackWallet.
-        Type typeCard = new TypeCapture<ArrayList<SavedCard>>() {}.getType();
-        Type typeWallet = new TypeCapture<ArrayList<CashbackWallet>>() {}.getType();
+        Type typeCard = new TypeToken<ArrayList<SavedCard>>() {}.getType();
+        Type typeWallet = new TypeToken<ArrayList<CashbackWallet>>() {}.getType();
 
         // Missing "cards" or "wallets" give empty lists; a key holding something other than an
         // array makes optJSONArray return null and the call throws.

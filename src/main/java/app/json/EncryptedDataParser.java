@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder;
 
 import app.cache.ResponseParser;
 import app.model.EncryptedPayload;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EncryptedDataParser implements ResponseParser<EncryptedPayload> {
     

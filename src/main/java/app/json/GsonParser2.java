@@ -10,7 +10,7 @@ public final class GsonParser2<T> implements ResponseParser<T> {
     private Class<T> type;
 
     public GsonParser2(Class<T> type) {
-        vi.j_2.f(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
         this.type = type;
     }
 

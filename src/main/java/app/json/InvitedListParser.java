@@ -15,7 +15,7 @@ public final class InvitedListParser implements ResponseParser<ArrayList<Invited
 
     @Override
     public ArrayList<Invited> parse(String data) throws JSONException {
-        vi.j_2.f(data, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
         JSONArray jsonArray = new JSONArray(data);
         ArrayList<Invited> arrayList = new ArrayList<>();
         InvitedUserParser invitedUserParser = new InvitedUserParser();

@@ -25,12 +25,12 @@ public final class InvitedMessagesParser implements ResponseParser<ReferralMessa
 
         InvitedListParser invitedParser = invitedListParser;
         String invitedList = jsonObject.getString("invited_list");
-        vi.j_2.e(invitedList,"jsonObject.getString(\"invited_list\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(invitedList,"jsonObject.getString(\"invited_list\")");
         ArrayList<Invited> invited = invitedParser.parse(invitedList);
 
         MessageListParser messagesParser = messageListParser;
         String messagesList = jsonObject.getString("messages");
-        vi.j_2.e(messagesList,"jsonObject.getString(\"messages\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(messagesList,"jsonObject.getString(\"messages\")");
         ArrayList<ReferralMessage> messages = messagesParser.parse(messagesList);
 
         return new ReferralMessages(invited, messages);

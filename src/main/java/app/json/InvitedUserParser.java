@@ -14,15 +14,15 @@ public final class InvitedUserParser implements ResponseParser<Invited> {
         JSONObject jsonObject = new JSONObject(s);
         int id = jsonObject.optInt("id");
         String firstName = jsonObject.optString("first_name");
-        vi.j_2.e(firstName,"jsonObject.optString(\"first_name\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstName,"jsonObject.optString(\"first_name\")");
         String lastName = jsonObject.optString("last_name");
-        vi.j_2.e(lastName,"jsonObject.optString(\"last_name\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lastName,"jsonObject.optString(\"last_name\")");
         String email = jsonObject.optString("email");
-        vi.j_2.e(email,"jsonObject.optString(\"email\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(email,"jsonObject.optString(\"email\")");
         String profileImg = jsonObject.optString("profile_picture_url");
-        vi.j_2.e(profileImg,"jsonObject.optString(\"profile_picture_url\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(profileImg,"jsonObject.optString(\"profile_picture_url\")");
         String createdAt = jsonObject.optString("created_at");
-        vi.j_2.e(createdAt,"jsonObject.optString(\"created_at\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(createdAt,"jsonObject.optString(\"created_at\")");
 
         return new Invited(id,firstName,lastName,email,profileImg,createdAt);
     }

@@ -15,7 +15,7 @@ public final class MessageListParser implements ResponseParser<ArrayList<Referra
 
     @Override
     public ArrayList<ReferralMessage> parse(String data) throws JSONException {
-        vi.j_2.f(data, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
         JSONArray jsonArray = new JSONArray(data);
         ArrayList<ReferralMessage> arrayList = new ArrayList<>();
         MessageParser messageParser = new MessageParser();

@@ -13,7 +13,7 @@ public final class MessageParser implements ResponseParser<ReferralMessage> {
         JSONObject jsonObject = new JSONObject(s);
         // A missing message becomes "".
         String messageText = jsonObject.optString("message");
-        vi.j_2.e(messageText,"jsonObject.optString(\"message\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(messageText,"jsonObject.optString(\"message\")");
         return new ReferralMessage(messageText);
     }
 }

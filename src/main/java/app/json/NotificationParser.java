@@ -38,13 +38,13 @@ public class NotificationParser implements ResponseParser<WalletTransaction> {
         WalletTransaction transaction = new WalletTransaction();
         transaction.setTitle(jsonObject.getString("body"));
         transaction.setDescription(jsonObject.getString("title"));
-        transaction.setType(NotificationType.fromTypeId(jsonObject.getInt("type_id")));
+        transaction.setType(NotificationType.fromCode(jsonObject.getInt("type_id")));
         transaction.setDate(formatDate(jsonObject.getString("created_at")));
         try {
             // Missing ids default to 0; balance and amount hold transaction ids here.
             transaction.setBalance(jsonObject.optInt("transaction_id", 0));
             transaction.setAmount(jsonObject.optInt("friend_transaction_id", 0));
-            transaction.setType(NotificationType.fromTypeId(jsonObject.getInt("type_id")));
+            transaction.setType(NotificationType.fromCode(jsonObject.getInt("type_id")));
         } catch (Exception ignored) { }
         return transaction;
     }

@@ -3,13 +3,13 @@ package app.json;
 import com.google.gson.Gson;
 
 import app.cache.ResponseParser;
-import app.model.NullableModel;
-import app.util.Intrinsics;
+import app.model.About;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class NullableGsonParser implements ResponseParser<NullableModel> {
+public final class NullableGsonParser implements ResponseParser<About> {
     
     @Override
-    public NullableModel parse(String text) {
-        return (text == null || Intrinsics.areEqual(text, "null") || text.length() == 0) ? null : new Gson().fromJson(text, NullableModel.class);
+    public About parse(String text) {
+        return (text == null || Intrinsics.areEqual(text, "null") || text.length() == 0) ? null : new Gson().fromJson(text, About.class);
     }
 }

@@ -11,11 +11,11 @@ import com.google.gson.GsonBuilder;
 
 import app.cache.ResponseParser;
 
-public class ObjectListParser implements ResponseParser<List<app.model.PaymentProvider>> {
+public class ObjectListParser implements ResponseParser<ArrayList<app.model.PaymentProvider>> {
     
     @Override
-    public List<app.model.PaymentProvider> parse(String text) throws JSONException {
-        List<app.model.PaymentProvider> list = new ArrayList<>();
+    public ArrayList<app.model.PaymentProvider> parse(String text) throws JSONException {
+        ArrayList<app.model.PaymentProvider> list = new ArrayList<>();
         // Throws when the text is not a JSON array; each element is mapped separately by Gson.
         JSONArray array = new JSONArray(text);
         Gson gson = new GsonBuilder().create();

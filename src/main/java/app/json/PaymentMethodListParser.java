@@ -12,18 +12,18 @@ import app.model.PaymentMethod;
 /**
  * A reused single parser handles each element; the input must be a top-level array.
  */
-public final class PaymentMethodListParser implements ResponseParser<List<? extends PaymentMethod>> {
+public final class PaymentMethodListParser implements ResponseParser<List<PaymentMethod>> {
 
     private final PaymentMethodParser paymentMethodParser = new PaymentMethodParser();
 
     public final ArrayList<PaymentMethod> parseList(JSONArray data) throws JSONException {
-        vi.j_2.f(data, "data");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
         ArrayList<PaymentMethod> arrayList = new ArrayList<>();
         int length = data.length();
         for (int i = 0; i < length; i++) {
             PaymentMethodParser paymentMethodParser = this.paymentMethodParser;
             String string = data.getString(i);
-            vi.j_2.e(string,"data.getString(i)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string,"data.getString(i)");
             arrayList.add(paymentMethodParser.parse(string));
         }
         return arrayList;

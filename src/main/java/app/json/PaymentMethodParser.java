@@ -16,7 +16,7 @@ public final class PaymentMethodParser implements ResponseParser<PaymentMethod> 
 
     @Override
     public PaymentMethod parse(String text) throws JSONException {
-        vi.j_2.f(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         JSONObject jsonObject = new JSONObject(text);
         int id = jsonObject.optInt("id", -1);
         String name = jsonObject.optString("name", "");
@@ -25,9 +25,9 @@ public final class PaymentMethodParser implements ResponseParser<PaymentMethod> 
         String type = jsonObject.optString("type", "");
 
         PaymentMethodFactory factory = PaymentMethodFactory.INSTANCE;
-        vi.j_2.e(name, "name");
-        vi.j_2.e(debitedName, "debitedName");
-        vi.j_2.e(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(debitedName, "debitedName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(type, "type");
 
         return factory.createPaymentMethod(id, name, debitedName, isDefault, type);
     }

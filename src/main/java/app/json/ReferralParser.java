@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder;
 
 import app.cache.ResponseParser;
 import app.model.ShopReferralCode;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReferralParser implements ResponseParser<ShopReferralCode> {
     

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.cache.ResponseParser;
 import app.model.FriendsLists;
-import app.model.Profile;
+import app.model.Promotion;
 import app.model.TextTriple;
 
 public class ReservationParser implements ResponseParser<FriendsLists> {
@@ -47,7 +47,7 @@ public class ReservationParser implements ResponseParser<FriendsLists> {
         JSONArray requests = response.getJSONArray("invited_list");
         FriendsLists list = new FriendsLists();
         ArrayList<TextTriple> friendsList = new ArrayList<>();
-        ArrayList<Profile> requestsList = new ArrayList<>();
+        ArrayList<Promotion> requestsList = new ArrayList<>();
         for (int i = 0; i < requests.length(); i++) {
             requestsList.add(new ProfileParser().parseProfile(requests.getJSONObject(i)));
         }

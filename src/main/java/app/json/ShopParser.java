@@ -13,7 +13,7 @@ import com.google.gson.GsonBuilder;
 import app.cache.ResponseParser;
 import app.model.DailyOpeningHours;
 import app.model.NamedEntity;
-import app.model.OpeningHoursSlot;
+import app.model.Interval;
 import app.model.Shop;
 
 public class ShopParser implements ResponseParser<Shop> {
@@ -51,7 +51,7 @@ public class ShopParser implements ResponseParser<Shop> {
         try {
             if (userObject.has("hours")) {
                 JSONObject hours = userObject.getJSONObject("hours");
-                shop.setOpenHours(new OpeningHoursSlot(
+                shop.setOpenHours(new Interval(
                         hours.getString("from"),
                         hours.getString("to")));
                 shop.setFavorite(userObject.getJSONObject("hours").getBoolean("mark_as_24"));

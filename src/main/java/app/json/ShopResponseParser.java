@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder;
 
 import app.cache.ResponseParser;
 import app.model.Story;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShopResponseParser implements ResponseParser<Story> {
     

@@ -12,11 +12,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cache.ResponseParser;
-import app.details.LineItem;
 import app.model.CreditCardPayment;
-import app.model.DebitedContact;
+import app.details.LineItem;
 import app.model.PaymentInfo;
 import app.model.PaymentMethod;
+import app.model.SddPayment;
 import app.model.Transaction;
 import app.model.TransactionStatus;
 
@@ -33,7 +33,7 @@ public class TransactionParser implements ResponseParser<Transaction> {
         Transaction transaction = new Transaction();
 
         JSONObject jsonObject = new JSONObject(text);
-        transaction.setId(jsonObject.getInt("id"));
+        transaction.setTransactionId(jsonObject.getInt("id"));
         transaction.setType(jsonObject.getString("type"));
 
         // -1 marks an absent id, so a real id of -1 is also treated as absent and left unset.
@@ -79,7 +79,7 @@ public class TransactionParser implements ResponseParser<Transaction> {
                     maskedNumber = buyThrowHelper.getString("masked_number");
                 } catch (Exception ignored) { }
             }
-            if (paymentMethod instanceof DebitedContact) {
+            if (paymentMethod instanceof SddPayment) {
                 try {
                     accountNumber = buyThrowHelper.getString("account_number");
                 } catch (Exception ignored) { }
@@ -120,7 +120,7 @@ public class TransactionParser implements ResponseParser<Transaction> {
         // PaymentInfo is only set when buy_throw gave a payment method.
         if (paymentMethod != null) {
             PaymentInfo paymentInfo = new PaymentInfo(paymentMethod, maskedNumber, accountNumber);
-            transaction.setPaymentInfo(paymentInfo);
+            transaction.setBuyThrow(paymentInfo);
         }
 
         String amount = jsonObject.optString("amount", "");

@@ -5,10 +5,12 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.LocaleList;
 
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
-import h0.c_2;
-import h0.e_2;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
+
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -21,11 +23,11 @@ public final class LocaleManager {
 
     private static LocaleManager instance;
 
-    private final AppPreferences store;
-    private final ii.a_2<Resources> resourcesHolder = ii.a_2.r();
+    private final CarloPreferences store;
+    private final PublishSubject<Resources> resourcesHolder = PublishSubject.create();
 
     private LocaleManager(Context context) {
-        store = new AppPreferences(context);
+        store = new CarloPreferences(context);
     }
 
     public static synchronized LocaleManager getInstance(Context context) {
@@ -81,15 +83,15 @@ public final class LocaleManager {
         // returned context.
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 
-        resourcesHolder.h(localizedContext.getResources());
+        resourcesHolder.onNext(localizedContext.getResources());
 
         return localizedContext;
     }
 
     public String getCurrentLanguage() {
-        e_2 list = c_2.a(Resources.getSystem().getConfiguration());
+        LocaleListCompat list = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
         // Uses the first system locale, falling back to the JVM default when the list is empty.
-        Locale current = !list.c() ? list.b(0) : Locale.getDefault();
+        Locale current = !list.isEmpty() ? list.get(0) : Locale.getDefault();
         return current.getLanguage();
     }
 
@@ -97,7 +99,7 @@ public final class LocaleManager {
         return store.getLanguage();
     }
 
-    public ii.a_2<Resources> getResourcesHolder() {
+    public PublishSubject<Resources> getResourcesHolder() {
         return resourcesHolder;
     }
 
@@ -113,5 +115,14 @@ public final class LocaleManager {
     public Context setLanguage(Context context, String language) {
         saveLanguage(language);
         return createLocalizedContext(context, language);
+    }
+
+    // Names other callers use for getSavedLanguage and setLanguage.
+    public String getLanguage() {
+        return getSavedLanguage();
+    }
+
+    public Context setLocale(Context context, String language) {
+        return setLanguage(context, language);
     }
 }

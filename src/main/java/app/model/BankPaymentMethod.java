@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BankPaymentMethod extends PaymentMethod {
    public BankPaymentMethod(int id, String name, String debitedName, boolean enabled) {

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CardPaymentMethod extends PaymentMethod {
    public CardPaymentMethod(int id, String name, String debitedName, boolean enabled) {

@@ -2,9 +2,9 @@ package app.model;
 
 import com.google.gson.GsonBuilder;
 
-import json.Expose;
+import com.google.gson.annotations.Expose;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -115,8 +115,9 @@ public class Friend implements Serializable {
     // JSON form of this friend, built with Gson.
     @Override
     public String toString() {
-        // A new GsonBuilder is built on every call.
+        // A new GsonBuilder is built on every call; only the @Expose fields (amount, customer_id)
+        // are written.
         return new GsonBuilder()
-                .c().b().s(this, Friend.class);
+                .excludeFieldsWithoutExposeAnnotation().create().toJson(this, Friend.class);
     }
 }

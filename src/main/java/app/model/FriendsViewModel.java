@@ -18,7 +18,7 @@ public class FriendsViewModel extends ViewModel
     private int page;
     private boolean loading;
     private int friendCount;
-    private VerifyAction friendStatus;
+    private VerifyStep friendStatus;
     private List<CashbackWallet> wallets;
     private String nickname;
     private String username;
@@ -38,6 +38,7 @@ public class FriendsViewModel extends ViewModel
     private String country;
     private boolean enabled = true;
     private boolean friend;
+    private boolean promotionsDisabled;
     private boolean pinned;
     private boolean muted;
     private ArrayList<SavedCard> friendsList = new ArrayList<>();
@@ -178,16 +179,16 @@ public class FriendsViewModel extends ViewModel
         return active;
     }
 
-    public VerifyAction getFriendStatus() {
+    public VerifyStep getFriendStatus() {
 
         return friendStatus;
     }
 
     public void setFriendStatus(String status) {
         try {
-            // Any name that is not a VerifyAction constant, or a null name, leaves the status null
+            // Any name that is not a VerifyStep constant, or a null name, leaves the status null
             // instead of throwing.
-            this.friendStatus = VerifyAction.valueOf(status);
+            this.friendStatus = VerifyStep.valueOf(status);
         } catch (Exception ex) {
             this.friendStatus = null;
         }
@@ -419,6 +420,10 @@ public class FriendsViewModel extends ViewModel
 
     public void setPage(int page) {
         this.page = page;
+    }
+
+    public void setPromotionsDisabled(boolean promotionsDisabled) {
+        this.promotionsDisabled = promotionsDisabled;
     }
 
     public void setFriendsLive(ArrayList<CashbackWallet> friends) {

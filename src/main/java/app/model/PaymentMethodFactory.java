@@ -26,10 +26,10 @@ public final class PaymentMethodFactory {
         Intrinsics.checkNotNullParameter(type, "type");
 
         // Matching is exact and case-sensitive; any unlisted type string, including an empty one,
-        // yields a GenericPayment.
+        // yields a CardPaymentMethod, the generic option.
         switch (type) {
             case "bank":
-                return new BankPayment(id, name, debitedName, enabled);
+                return new BankPaymentMethod(id, name, debitedName, enabled);
             // Backslashes are escaped, so the matched text holds single backslashes between the
             // segments.
             case "App\\PaymentType\\Classes\\SddPayment":
@@ -43,7 +43,7 @@ public final class PaymentMethodFactory {
             case "credit_card":
                 return new CreditCardPayment(id, name, debitedName, enabled);
             default:
-                return new GenericPayment(id, name, debitedName, enabled);
+                return new CardPaymentMethod(id, name, debitedName, enabled);
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.model;
 
-import details.LineItem;
+import app.details.LineItem;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -116,6 +116,14 @@ public class Transaction implements Serializable {
      */
     @SerializedName("is_first_transaction")
     private Boolean firstTransaction=false;
+
+    /**
+     * Display forms of created_at ("dd/MM/yyyy" and "hh:mm a"), filled by TransactionParser.
+     */
+    private String date;
+    private String time;
+
+    private boolean ableToCancel;
 
 
     public void setCategoryName(String categoryName) {
@@ -305,5 +313,37 @@ public class Transaction implements Serializable {
 
     public void setCanceledAt(String canceledAt) {
         this.canceledAt = canceledAt;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setAbleToCancel(boolean ableToCancel) {
+        this.ableToCancel = ableToCancel;
+    }
+
+    public boolean isCancellable() {
+        return ableToCancel;
+    }
+
+    public int getId() {
+        return transactionId;
+    }
+
+    public PaymentInfo getPaymentInfo() {
+        return buyThrow;
     }
 }

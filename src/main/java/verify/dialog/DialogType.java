@@ -1,14 +1,14 @@
 package verify.dialog;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Dialog kinds as they appear in JSON; each name is the same as its serialized value.
  */
 public enum DialogType {
-   @JsonName("BLOCKED")
+   @SerializedName("BLOCKED")
    BLOCKED("BLOCKED"),
-   @JsonName("WARNING_AUTH")
+   @SerializedName("WARNING_AUTH")
    WARNING_AUTH("WARNING_AUTH");
 
    private final String value;

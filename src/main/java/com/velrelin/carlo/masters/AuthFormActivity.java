@@ -1,10 +1,8 @@
 package com.velrelin.carlo.masters;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.core.text.HtmlCompat;
 
@@ -12,8 +10,6 @@ import app.cache.ErrorConfig;
 import app.cache.ErrorType;
 
 import com.velrelin.carlo.R;
-import com.velrelin.carlo.views.Utils.CarloPreferences;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -51,22 +47,13 @@ public abstract class AuthFormActivity extends BaseActivity {
      */
     private void handleAuthResult(ErrorType errorType, String errorMessage){
         if(findViewById(R.id.button_submit) != null) findViewById(R.id.button_submit).setEnabled(true);
-        // Prefer setProgressVisible when both views exist; with only loadingView present, hide it
-        // directly so the spinner never stays up after a failure.
-        if(progressBar != null && loadingView != null) setProgressVisible(false);
-        else if(loadingView != null) loadingView.setVisibility(View.GONE);
-        // An authentication error ends the session: preferences are cleared and the task is
-        // restarted at the splash screen.
+        // Prefer setProgressVisible when both views exist; with only processIndicator present,
+        // hide it directly so the spinner never stays up after a failure.
+        if(formContainer != null && processIndicator != null) setProgressVisible(false);
+        else if(processIndicator != null) processIndicator.setVisibility(View.GONE);
+        // An authentication error ends the session (BaseActivity.endSession).
         if (errorType == ErrorType.AuthenticationError) {
-            CarloPreferences.getInstance(getHostContext()).logout();
-            Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
-            // CLEAR_TASK with NEW_TASK drops every existing activity, so Back cannot return to a
-            // screen of the old session.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-            // The application context is used because this activity is being torn down by the
-            // restart above.
-            Toast.makeText(getApplicationContext(), HtmlCompat.fromHtml(errorMessage, 0), Toast.LENGTH_LONG).show();
+            endSession(errorMessage);
         } else {
             // Network and timeout errors go to the inline panel only when the layout has
             // R.id.parent_panel; all other errors, and layouts without it, use showError.

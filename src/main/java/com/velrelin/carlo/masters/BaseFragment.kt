@@ -11,8 +11,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.fragment.app.Fragment
-import font.FontResolver
-import text.HtmlUtils
+import app.font.FontResolver
+import androidx.core.text.HtmlCompat as HtmlUtils
 import com.velrelin.carlo.R
 import com.velrelin.carlo.views.Utils.ActivityResultObserver
 import com.google.android.material.snackbar.Snackbar
@@ -97,21 +97,21 @@ abstract class BaseFragment : Fragment() {
         Dialog(requireContext()).apply {
             window?.setBackgroundDrawableResource(android.R.color.transparent)
             setContentView(R.layout.dialog_confirm)
-            findViewById<TextView>(R.id.textView).text       = title
-            findViewById<TextView>(R.id.text).text           = message
-            findViewById<Button>(R.id.cancel_button).text   = cancelText
+            findViewById<TextView>(R.id.textView)!!.text       = title
+            findViewById<TextView>(R.id.text)!!.text           = message
+            findViewById<Button>(R.id.cancel_button)!!.text   = cancelText
 
             // Listeners are attached after show; the buttons come from the content view set above,
             // so they already exist.
             show()
 
-            findViewById<View>(R.id.button_submit).setOnClickListener { v ->
+            findViewById<View>(R.id.button_submit)!!.setOnClickListener { v ->
                 dismiss()
                 // The dialog is dismissed before the listener runs, and the listener receives the
                 // clicked view's id as the "which" value.
                 confirmListener?.onClick(this, v.id)
             }
-            findViewById<View>(R.id.cancel_button).setOnClickListener { v ->
+            findViewById<View>(R.id.cancel_button)!!.setOnClickListener { v ->
                 dismiss()
                 cancelListener?.onClick(this, v.id)
             }

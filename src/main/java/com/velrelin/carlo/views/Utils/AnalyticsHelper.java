@@ -20,25 +20,26 @@ import com.velrelin.carlo.views.CarloUser.TransactionDetailsActivity;
 import com.velrelin.carlo.views.Other.NotificationActivity;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
 import com.velrelin.carlo.views.settings.SettingsActivity;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e5.o_2;
-
 /**
- * Sends screen views to the app tracker and events to Firebase and to the o_2 logger.
+ * Sends screen views to the app tracker and events to Firebase and to the Facebook logger.
  */
 public class AnalyticsHelper {
 
     /**
      * Static, so every new instance overwrites the tracker shared by all.
      */
-    private static l7.j_2 tracker;
+    private static Tracker tracker;
 
     public AnalyticsHelper(Activity activity, String title) {
-        tracker = ((CarloApplication) activity.getApplication()).getTracker();
+        tracker = ((CarloApplication) activity.getApplication()).getDefaultTracker();
         // Screen names get the "Customer-Screen~" prefix.
-        tracker.F("Customer-Screen~" + title);
-        tracker.s(new l7.g_2().a());
+        tracker.setScreenName("Customer-Screen~" + title);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 
@@ -79,14 +80,23 @@ public class AnalyticsHelper {
         return new AnalyticsHelper(activity, screenTitle);
     }
 
+    // Names other callers use for trackScreen.
+    public static AnalyticsHelper logScreen(Activity activity, String screenName) {
+        return trackScreen(activity, screenName);
+    }
+
+    public static AnalyticsHelper getInstance(Activity activity, String screenName) {
+        return trackScreen(activity, screenName);
+    }
+
 
     public static void logEvent(Context context, String name) {
         FirebaseAnalytics.getInstance(context).logEvent(name, null);
         Log.d("Carlo Events Google", name);
         // Events named "payment" go only to Firebase.
         if (!name.equals("payment")) {
-            // The o_2 event name gets the city code appended, e.g. "signup_es".
-            e5.o_2.f(context).b(name + "_" + CarloPreferences.getInstance(context).getCityCode());
+            // The Facebook event name gets the city code appended, e.g. "signup_es".
+            AppEventsLogger.newLogger(context).logEvent(name + "_" + CarloPreferences.getInstance(context).getCityCode());
             Log.d("Carlo Events Facebook", name);
         }
     }
@@ -96,7 +106,7 @@ public class AnalyticsHelper {
         Log.d("Carlo Events Google", name + ": " + bundle);
         if (!name.equals("payment")) {
             // Unlike logEvent, the name here is sent without the city code.
-            o_2.f(context).d(name, bundle);
+            AppEventsLogger.newLogger(context).logEvent(name, bundle);
             Log.d("Carlo Events Facebook", name + ": " + bundle);
         }
     }
@@ -112,7 +122,7 @@ public class AnalyticsHelper {
         // Both services get the name with the city code appended, and the code is also sent as
         // location_id.
         FirebaseAnalytics.getInstance(context).logEvent(name + "_" + CarloPreferences.getInstance(context).getCityCode(), b);
-        o_2.f(context).d(name + "_" + CarloPreferences.getInstance(context).getCityCode(), b);
+        AppEventsLogger.newLogger(context).logEvent(name + "_" + CarloPreferences.getInstance(context).getCityCode(), b);
     }
 
 }

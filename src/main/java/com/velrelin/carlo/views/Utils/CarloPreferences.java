@@ -7,13 +7,15 @@ import android.text.TextUtils;
 import com.velrelin.carlo.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.config.ServerConfig;
-import app.events.InstallEventType;
+import config.ServerConfig;
+import com.moengage.core.analytics.MoEAnalyticsHelper;
+import com.moengage.core.model.AppStatus;
 import app.locale.LocaleManager;
 import app.migration.PasswordMigrator;
 import app.model.CashbackWallet;
@@ -25,7 +27,6 @@ import app.model.SddModel;
 import app.model.PaymentProvider;
 import app.model.VerifyStep;
 import app.session.SessionManager;
-import app.tracking.InstallTracker;
 
 /**
  * Thin wrapper over several SharedPreferences files. getInstance builds a new object each time, so
@@ -156,9 +157,9 @@ public class CarloPreferences {
         // An empty stored version means first run. Any other version different from the current
         // one counts as an update.
         if (sp.getString("version", "").isEmpty()) {
-            InstallTracker.INSTANCE.track(context, InstallEventType.INSTALL);
+            MoEAnalyticsHelper.INSTANCE.setAppStatus(context, AppStatus.INSTALL);
         } else if (!Objects.equals(sp.getString("version", ""), "6.6.3")) {
-            InstallTracker.INSTANCE.track(context, InstallEventType.UPDATE);
+            MoEAnalyticsHelper.INSTANCE.setAppStatus(context, AppStatus.UPDATE);
         } else {
             return;
         }
@@ -344,7 +345,7 @@ public class CarloPreferences {
                 resultModel.setCountry(i.getString("image_url", ""));
 
                 resultModel.setCity(i.getString("phone", ""));
-                resultModel.setAvatarUrl(i.getString("address", ""));
+                resultModel.setFriend(i.getString("address", ""));
                 resultModel.setReferralCode(i.getString("email", ""));
 
                 resultModel.setActive(i.getBoolean("isNotifications", true));
@@ -355,22 +356,22 @@ public class CarloPreferences {
                 // when the balance was null.
                 resultModel.setBalance(new BigDecimal(i.getString("cashback", "0")));
                 resultModel.setPendingCount(i.getInt("invitation_id", 0));
-                resultModel.setReferralPercentage(i.getString("referral_percentage", ""));
+                resultModel.setSearchText(i.getString("referral_percentage", ""));
                 resultModel.setInviteText(i.getString("referral_text", ""));
                 resultModel.setNickname(i.getString("referral_code", ""));
                 resultModel.setPage(i.getInt("priority_wallet_id", 1));
                 resultModel.setFriendStatus(i.getString("action", ""));
 
                 Gson gson = new Gson();
-                resultModel.setFriendsList((ArrayList<SavedCard>) gson.fromJson(i.getString("cards", null), new wb.a_2<ArrayList<SavedCard>>() {
-                }.e()));
-                resultModel.setFriendsLive((ArrayList<CashbackWallet>) gson.fromJson(i.getString("wallets", null), new wb.a_2<ArrayList<CashbackWallet>>() {
-                }.e()));
+                resultModel.setFriendsList((ArrayList<SavedCard>) gson.fromJson(i.getString("cards", null), new TypeToken<ArrayList<SavedCard>>() {
+                }.getType()));
+                resultModel.setFriendsLive((ArrayList<CashbackWallet>) gson.fromJson(i.getString("wallets", null), new TypeToken<ArrayList<CashbackWallet>>() {
+                }.getType()));
 
                 // A damaged "sdd" value is logged and skipped, so the rest of the user still
                 // loads.
                 try {
-                    resultModel.setSdd(gson.fromJson(i.getString("sdd", null), SddModel.class));
+                    resultModel.setBankAccount(gson.fromJson(i.getString("sdd", null), SddModel.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -525,7 +526,7 @@ public class CarloPreferences {
         editor1.apply();
         // Unsubscribes from the topic built from city code and language. Example:
         // "mc-en_customer_android". It must keep the same format as the subscribing code.
-        FirebaseMessaging.getInstance().K(getCityCode().concat("-").concat(getLanguage()).concat("_customer_android"));
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(getCityCode().concat("-").concat(getLanguage()).concat("_customer_android"));
     }
 
     public void clearUserCreds() {
@@ -626,5 +627,86 @@ public class CarloPreferences {
     public boolean isPartialSignedUp() {
         SharedPreferences i = context.getSharedPreferences("partial_signed_up", Context.MODE_PRIVATE);
         return i.getBoolean("is_partial_signed_up", false);
+    }
+
+    // The names below are the ones other callers use for members above; each one delegates.
+
+    public ReferralSetting getReferralSetting() {
+        return getReferralSettings();
+    }
+
+    public void saveReferralSetting(ReferralSetting referralSetting) {
+        saveReferralSettings(referralSetting);
+    }
+
+    public FriendsViewModel getUser() {
+        return getLoggedInUser();
+    }
+
+    public FriendsViewModel GetUser() {
+        return getLoggedInUser();
+    }
+
+    public boolean isFingerprintEnabled() {
+        return isBiometricEnabled();
+    }
+
+    public void setFingerprintEnabled(boolean enabled) {
+        setBiometricEnabled(enabled);
+    }
+
+    public void setDeepLink(String deepLink) {
+        saveDynamicLink(deepLink);
+    }
+
+    /**
+     * The mode is the city code, for example "mc".
+     */
+    public String getMode() {
+        return getCity();
+    }
+
+    public void setMode(String mode) {
+        saveCityName(mode);
+    }
+
+    public boolean isAccountBlocked() {
+        return isBlocked();
+    }
+
+    public int getThemeMode() {
+        return getTheme();
+    }
+
+    public void saveWalletTypes(ResultObject resultObject) {
+        saveWallets(resultObject);
+    }
+
+    public void saveWholeCity(PaymentProvider city) {
+        saveSelectedCity(city);
+    }
+
+    public String getTopicPrefix() {
+        return getCityCode();
+    }
+
+    public String getToken() {
+        return getFcmToken();
+    }
+
+    public void savePushToken(String token) {
+        saveFcmToken(token);
+    }
+
+    public String getAuthToken() {
+        return getServerToken();
+    }
+
+    public void clearSession() {
+        logout();
+    }
+
+    public void clear() {
+        logout();
     }
 }

@@ -1,6 +1,6 @@
 package com.velrelin.carlo.views.payment;
 
-import app.model.e0_2;
+import app.model.PaymentMethod;
 
 /**
  * Mutable holder for one payment's inputs; fields other than selectedId and splitCount start null,
@@ -8,7 +8,7 @@ import app.model.e0_2;
  */
 public final class PaymentState {
     private String label;
-    private e0_2 paymentMethod;
+    private PaymentMethod paymentMethod;
     private String code;
     /**
      * Defaults: "-1" for the selected id and "1" for the split count, kept as strings.
@@ -25,7 +25,7 @@ public final class PaymentState {
         return label;
     }
 
-    public final e0_2 getPaymentMethod() {
+    public final PaymentMethod getPaymentMethod() {
         return paymentMethod;
     }
 
@@ -66,7 +66,7 @@ public final class PaymentState {
         this.label = label;
     }
 
-    public final void setPaymentMethod(e0_2 paymentMethod) {
+    public final void setPaymentMethod(PaymentMethod paymentMethod) {
         this.paymentMethod = paymentMethod;
     }
 

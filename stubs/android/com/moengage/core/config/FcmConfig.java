@@ -1,0 +1,6 @@
+// Stand-in for the MoEngage SDK, which no registry here serves: it accepts the calls and keeps nothing.
+package com.moengage.core.config;
+
+public class FcmConfig {
+    public FcmConfig(boolean isRegistrationEnabled) { }
+}

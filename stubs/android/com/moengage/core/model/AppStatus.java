@@ -1,0 +1,7 @@
+// Stand-in for the MoEngage SDK, which no registry here serves.
+package com.moengage.core.model;
+
+public enum AppStatus {
+    INSTALL,
+    UPDATE
+}
