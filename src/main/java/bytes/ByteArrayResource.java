@@ -1,8 +1,8 @@
 package bytes;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps a byte array as a resource whose size is its length in bytes.

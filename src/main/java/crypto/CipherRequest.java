@@ -1,6 +1,6 @@
 package crypto;
 
-import app.util.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CipherRequest {
     private final CipherMode cryptographyType;
@@ -10,13 +10,13 @@ public final class CipherRequest {
     private final String text;
 
     /**
-     * Every argument is checked by j_2.f before any field is assigned, so a half-built request
-     * never exists.
+     * Every argument is checked by Intrinsics.checkNotNullParameter before any field is assigned, so
+     * a half-built request never exists.
      */
     public CipherRequest(CipherMode cryptographyType, String key, String text) {
-        j_2.f(cryptographyType, "cryptographyType");
-        j_2.f(key, "key");
-        j_2.f(text, "text");
+        Intrinsics.checkNotNullParameter(cryptographyType, "cryptographyType");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.cryptographyType = cryptographyType;
         this.key = key;
         this.text = text;

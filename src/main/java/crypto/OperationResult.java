@@ -1,7 +1,7 @@
 package crypto;
 
-import app.util.g_2;
-import app.util.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OperationResult {
     private final OperationState state;
@@ -13,13 +13,13 @@ public final class OperationResult {
      * that.
      */
     public OperationResult(OperationState state, String message) {
-        j_2.f(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.state = state;
         this.message = message;
     }
 
     // Default-argument constructor: when bit 2 of the mask is set, the message is left null.
-    public OperationResult(OperationState operationState, String str, int mask, g_2 marker) {
+    public OperationResult(OperationState operationState, String str, int mask, DefaultConstructorMarker marker) {
         this(operationState, (mask & 2) != 0 ? null : str);
     }
 

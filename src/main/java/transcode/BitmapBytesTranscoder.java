@@ -2,9 +2,11 @@ package transcode;
 
 import android.graphics.Bitmap;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
+
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import bytes.ByteArrayResource;
 
@@ -14,7 +16,7 @@ import java.io.ByteArrayOutputStream;
  * Encodes a bitmap to bytes in a fixed format and quality; the no-argument constructor uses JPEG
  * at quality 100.
  */
-public class BitmapBytesTranscoder implements Transcoder<Bitmap, byte[]> {
+public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]> {
     private final Bitmap.CompressFormat format;
     private final int quality;
 

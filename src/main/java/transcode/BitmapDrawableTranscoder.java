@@ -4,19 +4,20 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import app.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Delegates to LazyBitmapDrawableResource.obtain and passes the input resource on instead of
  * recycling it here.
  */
-public class BitmapDrawableTranscoder implements Transcoder<Bitmap, BitmapDrawable> {
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
     private final Resources resources;
 
     public BitmapDrawableTranscoder(Resources resources) {

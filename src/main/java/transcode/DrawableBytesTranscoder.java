@@ -6,33 +6,34 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import app.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Chooses the byte transcoder by the drawable's runtime type. Bitmap and GIF drawables are
  * handled, and any other drawable yields null.
  */
-public final class DrawableBytesTranscoder implements Transcoder<Drawable, byte[]> {
+public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
 
 
     private final BitmapPool bitmapPool;
 
 
-    private final Transcoder<Bitmap, byte[]> bitmapTranscoder;
+    private final ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder;
 
 
-    private final Transcoder<GifDrawable, byte[]> gifTranscoder;
+    private final ResourceTranscoder<GifDrawable, byte[]> gifTranscoder;
 
     public DrawableBytesTranscoder(
             BitmapPool bitmapPool,
-            Transcoder<Bitmap, byte[]> bitmapTranscoder,
-            Transcoder<GifDrawable, byte[]> gifTranscoder) {
+            ResourceTranscoder<Bitmap, byte[]> bitmapTranscoder,
+            ResourceTranscoder<GifDrawable, byte[]> gifTranscoder) {
         this.bitmapPool = bitmapPool;
         this.bitmapTranscoder = bitmapTranscoder;
         this.gifTranscoder = gifTranscoder;

@@ -2,11 +2,13 @@ package transcode;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
+
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import bytes.ByteArrayResource;
 
@@ -15,7 +17,7 @@ import java.nio.ByteBuffer;
 /**
  * Turns the drawable's buffer into a byte array. The input resource is not recycled here.
  */
-public class GifDrawableBytesTranscoder implements Transcoder<GifDrawable, byte[]> {
+public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
 
     @Override
     public Resource<byte[]> transcode(final Resource<GifDrawable> resource, final Options options) {

@@ -1,5 +1,8 @@
 package transcode;
 
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,17 +18,17 @@ public class TranscoderRegistry {
     private final List<Entry<?, ?>> entries = new ArrayList<>();
 
 
-    public synchronized <Z, R> Transcoder<Z, R> getTranscoder(Class<Z> decodedClass,
+    public synchronized <Z, R> ResourceTranscoder<Z, R> getTranscoder(Class<Z> decodedClass,
                                                               Class<R> transcodedClass) {
         // A decoded type that is already the target skips the entries. For example, BitmapDrawable
         // to Drawable returns the unit transcoder.
         if (transcodedClass.isAssignableFrom(decodedClass)) {
-            return UnitTranscoder.get();
+            return (ResourceTranscoder<Z, R>) UnitTranscoder.get();
         }
 
         for (Entry<?, ?> entry : entries) {
             if (entry.matches(decodedClass, transcodedClass)) {
-                return (Transcoder<Z, R>) entry.transcoder;
+                return (ResourceTranscoder<Z, R>) entry.transcoder;
             }
         }
 
@@ -56,18 +59,18 @@ public class TranscoderRegistry {
 
 
     public synchronized <Z, R> void register(Class<Z> decodedClass,
-                                             Class<R> transcodedClass, Transcoder<Z, R> transcoder) {
+                                             Class<R> transcodedClass, ResourceTranscoder<Z, R> transcoder) {
         entries.add(new Entry<>(decodedClass, transcodedClass, transcoder));
     }
 
     private static final class Entry<Z, R> {
         private final Class<Z> dataClass;
 
-        final Transcoder<Z, R> transcoder;
+        final ResourceTranscoder<Z, R> transcoder;
         private final Class<R> transcodedClass;
 
         Entry(Class<Z> dataClass, Class<R> transcodedClass,
-                     Transcoder<Z, R> transcoder) {
+                     ResourceTranscoder<Z, R> transcoder) {
             this.dataClass = dataClass;
             this.transcodedClass = transcodedClass;
             this.transcoder = transcoder;

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
-import com.facebook.h0_2;
+import com.facebook.FacebookSdk;
 
 /**
  * The result is written on the executor thread; the latch counts down even if the callable throws.
@@ -15,8 +15,8 @@ public final class FutureResult<T> {
 
     public FutureResult(Callable<T> callable) {
         latch = new CountDownLatch(1);
-        h0_2 sdk = h0_2.a;
-        h0_2.t().execute(new FutureTask<Void>(() -> {
+        FacebookSdk sdk = FacebookSdk.INSTANCE;
+        FacebookSdk.getExecutor().execute(new FutureTask<Void>(() -> {
             try {
                 result = callable.call();
             } finally {

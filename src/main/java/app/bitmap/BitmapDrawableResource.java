@@ -4,9 +4,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import app.engine.Initializable;
-import app.engine.Resource;
-import app.imageutil.Preconditions;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 public final class BitmapDrawableResource implements Resource<BitmapDrawable>, Initializable {
     private final Resources resources;

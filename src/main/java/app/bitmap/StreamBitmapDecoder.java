@@ -5,13 +5,15 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.engine.Resource;
-import app.imageutil.ExceptionCatchingInputStream;
-import app.imageutil.MarkEnforcingInputStream;
-import app.load.Options;
-import app.load.ResourceDecoder;
-import app.pool.ArrayPool;
-import app.pool.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.ExceptionCatchingInputStream;
+import com.bumptech.glide.util.MarkEnforcingInputStream;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
     private final ArrayPool byteArrayPool;
@@ -55,7 +57,7 @@ public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap>
         }
     }
 
-    static class DecodeCallbacks implements Downsampler.Callbacks {
+    static class DecodeCallbacks implements Downsampler.DecodeCallbacks {
         private final ExceptionCatchingInputStream exception;
         private final RecyclableBufferedInputStream stream;
 

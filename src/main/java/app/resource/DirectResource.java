@@ -1,8 +1,8 @@
 package app.resource;
 
-import common.Checks;
+import com.bumptech.glide.util.Preconditions;
 
-import load.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps one value, which the constructor checks is not null.
@@ -12,7 +12,7 @@ public class DirectResource<T> implements Resource<T> {
     protected final T value;
 
     public DirectResource(T value) {
-        this.value = Checks.checkNotNull(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override

@@ -1,11 +1,12 @@
 package push.fcm;
 
-import app.util.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A single shared instance supplies the initialise log text, so no message is built per call.
  */
-final class InitialiseModuleLog extends k_2<String> implements ui.a_2<String> {
+final class InitialiseModuleLog extends Lambda<String> implements Function0<String> {
     public static final InitialiseModuleLog instance = new InitialiseModuleLog();
 
     InitialiseModuleLog() {

@@ -1,11 +1,12 @@
 package push.fcm;
 
-import app.util.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A single shared instance supplies the log line written when the app goes to background.
  */
-final class OnAppBackgroundLog extends k_2<String> implements ui.a_2<String> {
+final class OnAppBackgroundLog extends Lambda<String> implements Function0<String> {
     public static final OnAppBackgroundLog instance = new OnAppBackgroundLog();
 
     OnAppBackgroundLog() {

@@ -3,18 +3,18 @@ package app.net.stream;
 import android.content.Context;
 import android.net.Uri;
 
-import app.load.Options;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 
-import app.mediastore.MediaStoreUtil;
-import app.mediastore.ThumbFetcher;
-import app.model.ModelLoader;
-import app.model.ModelLoaderFactory;
-import app.model.MultiModelLoaderFactory;
-import app.signature.ObjectKey;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
-import app.bitmap.VideoDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
 /**
  * Loads MediaStore video URIs, only for thumbnail-sized requests that ask for the default frame.
@@ -68,6 +68,11 @@ public class ContentUriStreamLoader implements ModelLoader<Uri, InputStream> {
       @Override
       public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
          return new ContentUriStreamLoader(this.appContext);
+      }
+
+      @Override
+      public void teardown() {
+         // Do nothing.
       }
    }
 }

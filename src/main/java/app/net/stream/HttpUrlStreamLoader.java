@@ -2,16 +2,16 @@ package app.net.stream;
 
 import com.bumptech.glide.load.data.HttpUrlFetcher;
 
-import app.load.Option;
-import app.load.Options;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 
-import app.model.GlideUrl;
-import app.model.ModelCache;
-import app.model.ModelLoader;
-import app.model.ModelLoaderFactory;
-import app.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 public class HttpUrlStreamLoader implements ModelLoader<GlideUrl, InputStream> {
    /**
@@ -64,6 +64,11 @@ public class HttpUrlStreamLoader implements ModelLoader<GlideUrl, InputStream> {
       @Override
       public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
          return new HttpUrlStreamLoader(this.modelCache);
+      }
+
+      @Override
+      public void teardown() {
+         // Do nothing.
       }
    }
 }

@@ -3,16 +3,16 @@ package app.net.stream;
 import android.content.Context;
 import android.net.Uri;
 
-import app.load.Options;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 
-import app.mediastore.MediaStoreUtil;
-import app.mediastore.ThumbFetcher;
-import app.model.ModelLoader;
-import app.model.ModelLoaderFactory;
-import app.model.MultiModelLoaderFactory;
-import app.signature.ObjectKey;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Loads MediaStore image URIs, and only at thumbnail sizes.
@@ -51,6 +51,11 @@ public class LocalUriStreamLoader implements ModelLoader<Uri, InputStream> {
       @Override
       public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
          return new LocalUriStreamLoader(this.appContext);
+      }
+
+      @Override
+      public void teardown() {
+         // Do nothing.
       }
    }
 }

@@ -1,14 +1,14 @@
 package app.net.stream;
 
-import app.load.Options;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import app.model.GlideUrl;
-import app.model.ModelLoader;
-import app.model.ModelLoaderFactory;
-import app.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
  * Adapts java.net.URL to whatever loader handles GlideUrl; width, height and options pass through
@@ -37,6 +37,11 @@ public class UrlStreamLoader implements ModelLoader<URL, InputStream> {
          // The delegate is looked up in the registry when this loader is built, not on each
          // request.
          return new UrlStreamLoader(multiFactory.build(GlideUrl.class, InputStream.class));
+      }
+
+      @Override
+      public void teardown() {
+         // Do nothing.
       }
    }
 }

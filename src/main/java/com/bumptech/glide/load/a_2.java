@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import k2.VerifyAction;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import app.bitmap.MarkableInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * Utility methods that ask each image header parser in list order and return the first definite
@@ -41,19 +41,19 @@ public final class a_2 {
     }
 
     /**
-     * Each parser reads from a new MarkableInputStream opened on the descriptor that the
-     * rewinder's a() returns. a() is called again after every parser, whether the parser returned
-     * or threw.
+     * Each parser reads from a new RecyclableBufferedInputStream opened on the descriptor that the
+     * rewinder's rewindAndGet() returns. rewindAndGet() is called again after every parser, whether
+     * the parser returned or threw.
      */
-    public static int a(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final VerifyAction verifyAction) throws IOException {
+    public static int a(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool verifyAction) throws IOException {
         return c(list, new f_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                MarkableInputStream markableStream = null;
+                RecyclableBufferedInputStream markableStream = null;
                 int orientation;
                 try {
-                    markableStream = new MarkableInputStream(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), verifyAction);
-                    orientation = imageHeaderParser.b(markableStream, verifyAction);
+                    markableStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), verifyAction);
+                    orientation = imageHeaderParser.getOrientation(markableStream, verifyAction);
                 } catch (Throwable th) {
                     // markableStream is still null if opening the stream threw. A failing close is
                     // ignored so that the parser's original throwable is the one that propagates.
@@ -63,14 +63,14 @@ public final class a_2 {
                         } catch (IOException e) {
                         }
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     markableStream.close();
                 } catch (IOException e) {
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return orientation;
             }
         });
@@ -80,11 +80,11 @@ public final class a_2 {
      * A null stream gives -1 without calling any parser. A stream that already supports mark is
      * used directly; any other stream is wrapped.
      */
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final VerifyAction verifyAction) throws IOException {
+    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool verifyAction) throws IOException {
         if (inputStream == null) {
             return -1;
         }
-        InputStream markableStream = !inputStream.markSupported() ? new MarkableInputStream(inputStream, verifyAction) : inputStream;
+        InputStream markableStream = !inputStream.markSupported() ? new RecyclableBufferedInputStream(inputStream, verifyAction) : inputStream;
         // The readlimit is 5 * 1024 * 1024 = 5242880 bytes. Once a parser reads past it, reset()
         // may throw instead of rewinding.
         markableStream.mark(5242880);
@@ -93,7 +93,7 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    int orientation = imageHeaderParser.b(inputStream2, verifyAction);
+                    int orientation = imageHeaderParser.getOrientation(inputStream2, verifyAction);
                     return orientation;
                 } finally {
                     // The reset runs in finally so that the next parser starts at the mark, even
@@ -119,15 +119,15 @@ public final class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final VerifyAction verifyAction) throws IOException {
+    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool verifyAction) throws IOException {
         return g(list, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                MarkableInputStream markableStream = null;
+                RecyclableBufferedInputStream markableStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    markableStream = new MarkableInputStream(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), verifyAction);
-                    type = imageHeaderParser.c(markableStream);
+                    markableStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), verifyAction);
+                    type = imageHeaderParser.getType(markableStream);
                 } catch (Throwable th) {
                     if (markableStream != null) {
                         try {
@@ -135,31 +135,31 @@ public final class a_2 {
                         } catch (IOException e) {
                         }
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     markableStream.close();
                 } catch (IOException e) {
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return type;
             }
         });
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, VerifyAction verifyAction) throws IOException {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool verifyAction) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        InputStream markableStream = !inputStream.markSupported() ? new MarkableInputStream(inputStream, verifyAction) : inputStream;
+        InputStream markableStream = !inputStream.markSupported() ? new RecyclableBufferedInputStream(inputStream, verifyAction) : inputStream;
         markableStream.mark(5242880);
         final InputStream inputStream2 = markableStream;
         return g(list, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    ImageHeaderParser.ImageType type = imageHeaderParser.c(inputStream2);
+                    ImageHeaderParser.ImageType type = imageHeaderParser.getType(inputStream2);
                     return type;
                 } finally {
                     inputStream2.reset();
@@ -179,7 +179,7 @@ public final class a_2 {
         return g(list, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                return imageHeaderParser.a(byteBuffer);
+                return imageHeaderParser.getType(byteBuffer);
             }
         });
     }
