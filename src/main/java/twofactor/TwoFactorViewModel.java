@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.velrelin.carlo.masters.AccountViewModel;
-import com.velrelin.carlo.views.Utils.UserPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import app.cache.ErrorListener;
 import app.cache.ErrorType;
@@ -27,7 +27,7 @@ public final class TwoFactorViewModel extends AccountViewModel {
     }
 
     private VerifyStep getVerificationType() {
-        VerifyStep type = (VerifyStep) getTypeState().f();
+        VerifyStep type = (VerifyStep) getTypeState().getValue();
         // Any type other than TWO_AUTH_PHONE_VERIFY, including null, falls back to email
         // verification.
         return type == VerifyStep.TWO_AUTH_PHONE_VERIFY
@@ -38,58 +38,58 @@ public final class TwoFactorViewModel extends AccountViewModel {
     public final void sendCode() {
         // The visible state is cleared on both success and error, so the indicator never stays on
         // after a reply.
-        getVisibleState().l(Boolean.TRUE);
-        Context context = getParentController().getmContext();
+        getVisibleState().postValue(Boolean.TRUE);
+        Context context = getRepository().getContext();
 
         ErrorListener errorListener = (errorType, message) -> {
-            getVisibleState().l(Boolean.FALSE);
+            getVisibleState().postValue(Boolean.FALSE);
             // Only blocked-account and verification errors are shown inline; others go to the
             // parent's error cache.
             if (errorType == ErrorType.AccountBlocked || errorType == ErrorType.VerificationError)
-                getErrorState().l(message);
+                getErrorState().postValue(message);
             else
-                getParentController().getErrorListener().cacheError(errorType, message);
+                getRepository().getErrorListener().onError(errorType, message);
         };
         VerificationRequests request = new VerificationRequests(context, errorListener);
 
-        String code = (String) getTextField().f();
+        String code = (String) getTextField().getValue();
         // A null text field is sent as an empty code rather than skipped.
         request.checkTwoFactorCode(code == null ? "" : code, (user, message) -> {
             if (message != null && message.length() != 0) postAlert(message);
             // Clearing the error with an empty string removes any earlier message from the screen.
-            getErrorState().l("");
-            getVisibleState().l(Boolean.FALSE);
-            UserPreferences.getInstance(
+            getErrorState().postValue("");
+            getVisibleState().postValue(Boolean.FALSE);
+            CarloPreferences.getInstance(
                 getApplication()
             ).saveUser(user);
             // Set to true on success, after the user has been saved.
-            getFieldErrorState().l(Boolean.TRUE);
+            getFieldErrorState().postValue(Boolean.TRUE);
         });
     }
 
     public final void verifyCode() {
         // Set to true before the request and never reset here, whatever the outcome.
-        getButtonEnabledState().l(Boolean.TRUE);
-        Context context = getParentController().getmContext();
+        getButtonEnabledState().postValue(Boolean.TRUE);
+        Context context = getRepository().getContext();
 
         ErrorListener errorListener = (errorType, message) -> {
-            getParentController().getErrorListener().cacheError(errorType, message);
-            getErrorState().l(message);
+            getRepository().getErrorListener().onError(errorType, message);
+            getErrorState().postValue(message);
         };
         VerificationRequests request = new VerificationRequests(context, errorListener);
 
         // Despite the method name, this resends a code; it does not check one.
         request.resendTwoFactorCode(twoFactorTag, getVerificationType(), (code, message) -> {
             if (message != null && message.length() != 0) postAlert(message);
-            getErrorState().l("");
+            getErrorState().postValue("");
         });
     }
 
     public final void sendCodeSilently() {
-        Context context = getParentController().getmContext();
+        Context context = getRepository().getContext();
 
         ErrorListener errorListener = (errorType, message) ->
-                getParentController().getErrorListener().cacheError(errorType, message);
+                getRepository().getErrorListener().onError(errorType, message);
         VerificationRequests request = new VerificationRequests(context, errorListener);
 
         // The result is ignored; errors are only cached, never shown to the user.
@@ -98,17 +98,17 @@ public final class TwoFactorViewModel extends AccountViewModel {
     }
 
     public final void resendCode() {
-        Context context = getParentController().getmContext();
+        Context context = getRepository().getContext();
 
         ErrorListener errorListener = (errorType, message) -> {
-            getParentController().getErrorListener().cacheError(errorType, message);
-            getErrorState().l(message);
+            getRepository().getErrorListener().onError(errorType, message);
+            getErrorState().postValue(message);
         };
         VerificationRequests request = new VerificationRequests(context, errorListener);
 
         request.resendTwoFactorCode(twoFactorTag, getVerificationType(), (code, message) -> {
             if (message != null && message.length() != 0) postAlert(message);
-            getErrorState().l("");
+            getErrorState().postValue("");
         });
     }
 

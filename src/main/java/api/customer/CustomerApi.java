@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.model.About;
+import app.model.ContactInfo;
 import app.model.Ad;
 import app.model.EncryptedPayload;
 import app.model.FriendListType;
@@ -37,6 +38,7 @@ import app.json.EmptyParser;
 import app.json.EncryptedDataParser;
 import app.json.FriendsResponseParser;
 import app.json.GsonParser;
+import app.json.GsonParser2;
 import app.json.HomeParser;
 import app.json.HowdyLinkParser;
 import app.json.InvitedMessagesParser;
@@ -794,6 +796,26 @@ public class CustomerApi extends CommonRequest {
         String url = new UrlBuilder(ApiService.customer, "about", getContext()).build();
         ApiRequest<About, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
                 new NullableGsonParser(), listener, getErrorListener());
+        addCommonParams(request);
+        addSessionToken(request);
+        request.send();
+    }
+
+    // The about reply read as the help screen's contact details (e-mail, website, FAQ, chat).
+    public void getContactInfo(SuccessListener<ContactInfo, String> listener) {
+        String url = new UrlBuilder(ApiService.customer, "about", getContext()).build();
+        ApiRequest<ContactInfo, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
+                new GsonParser2<>(ContactInfo.class), listener, getErrorListener());
+        addCommonParams(request);
+        addSessionToken(request);
+        request.send();
+    }
+
+    // Deletes the signed-in customer's account.
+    public void deleteAccount(SuccessListener<String, String> listener) {
+        String url = new UrlBuilder(ApiService.customer, "delete_account", getContext()).build();
+        ApiRequest<String, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Delete,
+                new EmptyParser(), listener, getErrorListener());
         addCommonParams(request);
         addSessionToken(request);
         request.send();

@@ -50,7 +50,7 @@ public final class CityViewHolder extends RecyclerView.ViewHolder {
         circularProgressDrawable.setCenterRadius(20.0f);
         circularProgressDrawable.setColorSchemeColors(ContextCompat.getColor(binding.cityImage.getContext(), R.color.colorPrimary));
         circularProgressDrawable.start();
-        Picasso.get().load(city.getImageUrl()).error(R.drawable.ic_original_logo).placeholder(circularProgressDrawable).into(binding.cityImage);
+        Picasso.get().load(city.getIcon()).error(R.drawable.ic_original_logo).placeholder(circularProgressDrawable).into(binding.cityImage);
         // Selection is decided by comparing ids, not by object identity.
         if (Intrinsics.areEqual(selectedItem, city.getId())) {
             binding.radioButton.setImageResource(R.drawable.selected_radio_button);

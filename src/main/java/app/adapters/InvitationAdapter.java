@@ -57,7 +57,7 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
         holder.nameText.setText(invitation.getName());
         holder.dateText.setText(holder.itemView.getContext().getString(R.string.referred_on, invitation.getDate()));
         try {
-            Picasso.get().load(invitation.getImageUrl()).placeholder(avatar).error(avatar).into(holder.avatar);
+            Picasso.get().load(invitation.getTitle()).placeholder(avatar).error(avatar).into(holder.avatar);
         } catch (Exception | OutOfMemoryError ex) {
             holder.avatar.setImageDrawable(avatar);
         }

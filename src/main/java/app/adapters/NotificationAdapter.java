@@ -94,9 +94,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
             Context context = viewHolder.itemView.getContext();
             WalletTransaction notification = notifications.get(position);
-            viewHolder.titleText.setText(notification.getTitle());
-            // getTitle must not be null, or isEmpty throws.
-            viewHolder.titleText.setVisibility(notification.getTitle().isEmpty() ? View.GONE : View.VISIBLE);
+            viewHolder.titleText.setText(notification.getDescription());
+            // getDescription (the title) must not be null, or isEmpty throws.
+            viewHolder.titleText.setVisibility(notification.getDescription().isEmpty() ? View.GONE : View.VISIBLE);
             viewHolder.bodyText.setText(CarloPreferences.getInstance(context).trimTrailingNewlines(HtmlCompat.fromHtml(notification.getMessage(), Html.FROM_HTML_MODE_LEGACY)));
             viewHolder.dateText.setText(notification.getDate());
             if (notification.getType() == NotificationType.TYPE_GENERAL_NEWS) {

@@ -104,7 +104,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             try {
                 // Load failures, including running out of memory, are swallowed so one logo cannot
                 // break the list.
-                Picasso.get().load(currentItem.getShop().getLogoUrl()).placeholder(placeholder).error(placeholder).into(itemHolder.imageView);
+                Picasso.get().load(currentItem.getShop().getCategory()).placeholder(placeholder).error(placeholder).into(itemHolder.imageView);
             } catch (Exception | OutOfMemoryError ignored) {
             }
 

@@ -118,16 +118,16 @@ public final class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.
             final TransactionViewHolder viewHolder = (TransactionViewHolder) holder;
 
             final Transaction transaction = getTransaction(position);
-            viewHolder.getShopNameView().setText(transaction.getShopName());
+            viewHolder.getShopNameView().setText(transaction.getName());
 
             // A null total hides the amount. Line 137 then sets its visibility again from
             // toShowAmount.
-            if (transaction.getTotal() == null) {
+            if (transaction.getAmount() == null) {
                 viewHolder.getAmountView().setVisibility(View.GONE);
             } else {
                 viewHolder.getAmountView().setVisibility(View.VISIBLE);
                 viewHolder.getAmountView().setText(context.getString(R.string.currency_parameter,
-                        CurrencyFormatter.format(transaction.getTotal())));
+                        CurrencyFormatter.format(transaction.getAmount())));
             }
 
             // The placeholder is sized from the layout params, so a wrap_content or match_parent
@@ -140,14 +140,14 @@ public final class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.
                     .setWidth(width)
                     .setHeight(height)
                     .build()
-                    .create(CarloPreferences.getInitials(transaction.getShopName()),
-                            ImageTransform.DEFAULT.transform(transaction.getShopName()));
+                    .create(CarloPreferences.getInitials(transaction.getName()),
+                            ImageTransform.DEFAULT.transform(transaction.getName()));
 
-            // With no image URL, rows marked hasNoImage get the app logo and all others get the
+            // With no image URL, top-ups get the app logo and all others get the
             // initials placeholder. With a URL, Picasso shows the placeholder until the load
             // finishes.
             if (transaction.getImageUrl() == null || transaction.getImageUrl().isEmpty()) {
-                if (transaction.hasNoImage())
+                if (transaction.isTopUp())
                     viewHolder.getImageView().setImageDrawable(ContextCompat.getDrawable(context,
                             R.drawable.ic_logo_padding));
                 else
@@ -161,8 +161,8 @@ public final class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // The amount is shown only for rows with an image that were not received and have a
             // total. This overrides the visibility set at lines 102 to 107.
-            boolean toShowAmount = !transaction.hasNoImage() && !transaction.isReceived() &&
-                    transaction.getTotal() != null;
+            boolean toShowAmount = !transaction.isTopUp() && !transaction.isFriendReceived() &&
+                    transaction.getAmount() != null;
 
             viewHolder.getAmountView().setVisibility(toShowAmount ? View.VISIBLE : View.GONE);
 
@@ -173,7 +173,7 @@ public final class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.getCashbackView().setVisibility(View.GONE);
                 viewHolder.getCancelledAtView().setVisibility(View.VISIBLE);
                 viewHolder.getCancelledAtView().setText(HtmlCompat.fromHtml(context.getResources()
-                        .getString(R.string.canceled_at, transaction.getCancelledAt()), 0));
+                        .getString(R.string.canceled_at, transaction.getCanceledAt()), 0));
             } else {
                 viewHolder.getCancelledAtView().setVisibility(View.GONE);
 
@@ -205,7 +205,7 @@ public final class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // The label uses the same test as the amount, except that the total may be null
                 // here.
-                int resource = !transaction.hasNoImage() && !transaction.isReceived()
+                int resource = !transaction.isTopUp() && !transaction.isFriendReceived()
                         ? R.string.details_cashback_earned :
                         R.string.amount_received;
 

@@ -33,10 +33,10 @@ import com.squareup.picasso.Picasso
 import svg.SvgLoader
 import svg.SvgLoadListener
 
-import base.BaseListAdapter
-import base.BaseViewHolder
+import adapter.BaseListAdapter
+import adapter.BaseViewHolder
 
-import util.CurrencyFormatter
+import app.format.CurrencyFormatter
 
 class CashbackWalletAdapter(context: Context) : BaseListAdapter<CashbackWallet, CashbackWalletAdapter.WalletViewHolder>(context) {
 
@@ -61,7 +61,7 @@ class CashbackWalletAdapter(context: Context) : BaseListAdapter<CashbackWallet, 
     }
 
     inner class WalletViewHolder(itemView: View) : BaseViewHolder<CashbackWallet>(itemView) {
-        override fun onBindViewHolder(item: CashbackWallet, position: Int) {
+        override fun bind(item: CashbackWallet, position: Int) {
 
             // Clearing first makes the empty-check below always true, so the static branch always
             // shows the final formatted balance rather than keeping a stale value from a recycled
@@ -70,7 +70,7 @@ class CashbackWalletAdapter(context: Context) : BaseListAdapter<CashbackWallet, 
 
             // The balance only animates once loading is over and the wallet reports a change;
             // while shimmering, the plain formatted balance is set.
-            if (shimmering || !item.hasBalanceChanged) {
+            if (shimmering || !item.hasBalanceChanged()) {
                 if (itemView.findViewById<TextView>(ViewIds.tv_wallet_balance).text.trim().isEmpty()) {
                     itemView.findViewById<TextView>(ViewIds.tv_wallet_balance).text = item.balance
                 }
@@ -104,10 +104,10 @@ class CashbackWalletAdapter(context: Context) : BaseListAdapter<CashbackWallet, 
             // The cover card is shown only while shimmering and hides the real content underneath.
             cardView.setGone(!shimmering)
             if (shimmering) {
-                shimmerFrameLayout.c()
+                shimmerFrameLayout.startShimmer()
             } else {
-                shimmerFrameLayout.d()
-                shimmerFrameLayout.b(null)
+                shimmerFrameLayout.stopShimmer()
+                shimmerFrameLayout.setShimmer(null)
             }
 
             // The balance text stays invisible rather than gone during shimmer so the card keeps

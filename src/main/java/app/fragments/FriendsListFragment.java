@@ -1,7 +1,5 @@
 package app.fragments;
 
-import converters.FriendConverter;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +39,7 @@ import app.model.BadgeViewModel;
 import app.model.FriendAction;
 import app.model.FriendListType;
 import app.model.FriendsResponse;
-import model.Friend;
+import app.model.Friend2;
 
 import app.adapters.FriendRequestAdapter;
 
@@ -68,8 +66,6 @@ public class FriendsListFragment extends BaseFragment
     private int page = 1;
     private boolean loading = false;
     private boolean endReached = false;
-
-    private final FriendConverter converter = new FriendConverter();
 
     /**
      * Protected so a subclass can supply a differently configured adapter.
@@ -109,7 +105,7 @@ public class FriendsListFragment extends BaseFragment
         recyclerView.setAdapter(adapter);
     }
 
-    private void performAction(Friend friendRequest, FriendAction action, int position) {
+    private void performAction(Friend2 friendRequest, FriendAction action, int position) {
         progressBar.setVisibility(View.VISIBLE);
 
         // Uses the shared loader, so action failures go to onLoadError as well.
@@ -121,7 +117,7 @@ public class FriendsListFragment extends BaseFragment
      * Decline, Unsend and Unfriend ask for confirmation first; Accept goes straight to
      * performAction.
      */
-    private void confirmAction(final Friend friendRequest, final int position, final FriendAction action) {
+    private void confirmAction(final Friend2 friendRequest, final int position, final FriendAction action) {
         final Dialog dialog = new Dialog(requireContext());
 
         // setup dialog
@@ -144,17 +140,17 @@ public class FriendsListFragment extends BaseFragment
     }
 
     @Override
-    public void onDeleteClick(Friend friendRequest, int pos) {
+    public void onDeleteClick(Friend2 friendRequest, int pos) {
         confirmAction(friendRequest, pos, FriendAction.Unsend);
     }
 
     @Override
-    public void onCancelClick(Friend friendRequest, int pos) {
+    public void onCancelClick(Friend2 friendRequest, int pos) {
         confirmAction(friendRequest, pos, FriendAction.Decline);
     }
 
     @Override
-    public void onAcceptClick(Friend friendRequest, int pos) {
+    public void onAcceptClick(Friend2 friendRequest, int pos) {
         performAction(friendRequest, FriendAction.Accept, pos);
     }
 
@@ -169,7 +165,7 @@ public class FriendsListFragment extends BaseFragment
         emptyView.setVisibility(View.GONE);
 
         // The full screen spinner is shown only for a first page load without a pull to refresh.
-        if (!swipeRefresh.h()
+        if (!swipeRefresh.isRefreshing()
                 && page == 1)
             progressBar.setVisibility(View.VISIBLE);
 
@@ -193,18 +189,18 @@ public class FriendsListFragment extends BaseFragment
         if (action == FriendAction.Accept) {
             // Counters are adjusted locally instead of refetched. Accept moves one from pending to
             // total. Each LiveData must already hold a value, or unboxing null throws.
-            friendshipViewModel.getPendingLive().n(friendshipViewModel.getPendingLive().getValue() - 1);
-            friendshipViewModel.getTotalLive().n(friendshipViewModel.getTotalLive().getValue() + 1);
+            friendshipViewModel.getPendingLive().setValue(friendshipViewModel.getPendingLive().getValue() - 1);
+            friendshipViewModel.getTotalLive().setValue(friendshipViewModel.getTotalLive().getValue() + 1);
         } else if (action == FriendAction.Decline) {
-            friendshipViewModel.getPendingLive().n(friendshipViewModel.getPendingLive().getValue() - 1);
+            friendshipViewModel.getPendingLive().setValue(friendshipViewModel.getPendingLive().getValue() - 1);
         } else if (action == FriendAction.Unfriend) {
-            friendshipViewModel.getTotalLive().n(friendshipViewModel.getTotalLive().getValue() - 1);
+            friendshipViewModel.getTotalLive().setValue(friendshipViewModel.getTotalLive().getValue() - 1);
         } else if (action == FriendAction.Unsend) {
-            friendshipViewModel.getSentLive().n(friendshipViewModel.getSentLive().getValue() - 1);
+            friendshipViewModel.getSentLive().setValue(friendshipViewModel.getSentLive().getValue() - 1);
         }
     }
 
-    private void onConfirmed(final Dialog dialog, final Friend friend, FriendAction action, int pos, View v) {
+    private void onConfirmed(final Dialog dialog, final Friend2 friend, FriendAction action, int pos, View v) {
         dialog.dismiss();
         performAction(friend, action, pos);
     }
@@ -236,12 +232,12 @@ public class FriendsListFragment extends BaseFragment
         loadFriends();
     }
 
-    private Unit openPayment(Friend friend) {
-        startActivity(PaymentProcessActivity.newFriendIntent(requireContext(), converter.convert(friend)));
+    private Unit openPayment(Friend2 friend) {
+        startActivity(PaymentProcessActivity.createFriendIntent(requireContext(), new app.model.Friend(friend)));
         return null;
     }
 
-    private boolean onMenuItemSelected(Friend friend, int position, MenuItem item) {
+    private boolean onMenuItemSelected(Friend2 friend, int position, MenuItem item) {
         // Titles are compared by reference to the same getString results used to build the menu;
         // this depends on the strings being the identical instances.
         if (item.getTitle() == getString(R.string.unfriend)) {
@@ -249,7 +245,7 @@ public class FriendsListFragment extends BaseFragment
         } else if (item.getTitle() == getString(R.string.friends_send_money)) {
             // Payment opens only through the verification helper, which is given whether the user
             // is blocked.
-            VerificationDialogHelper.Companion.showVerification(
+            VerificationDialogHelper.Companion.show(
                     getParentFragmentManager(),
                     new CarloPreferences(requireContext()).isBlocked(),
                     DialogType.BLOCKED,
@@ -261,7 +257,7 @@ public class FriendsListFragment extends BaseFragment
     }
 
     @Override
-    public void onOptionsClick(View sender, Friend friend, int position) {
+    public void onOptionsClick(View sender, Friend2 friend, int position) {
         PopupMenu popup = new PopupMenu(requireContext(), sender);
 
         // add menu items
@@ -271,7 +267,7 @@ public class FriendsListFragment extends BaseFragment
         // popup handler
         popup.setOnMenuItemClickListener((item) -> onMenuItemSelected(friend, position, item));
         // popup menu
-        popup.c();
+        popup.show();
     }
 
     @Override
@@ -342,7 +338,7 @@ public class FriendsListFragment extends BaseFragment
     }
 
     protected void showFriends(FriendsResponse response) {
-        if (swipeRefresh.h()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
             adapter.clearRequests();
         }
@@ -362,10 +358,10 @@ public class FriendsListFragment extends BaseFragment
         updateEmptyView();
 
         // Server counts replace any local adjustments made by onActionResult.
-        friendshipViewModel.getPendingLive().n(response.getPendingRequestsCount());
+        friendshipViewModel.getPendingLive().setValue(response.getPendingRequestsCount());
 
-        friendshipViewModel.getTotalLive().n(response.getFriendsCount());
+        friendshipViewModel.getTotalLive().setValue(response.getFriendsCount());
 
-        friendshipViewModel.getSentLive().n(response.getSentRequestsCount());
+        friendshipViewModel.getSentLive().setValue(response.getSentRequestsCount());
     }
 }

@@ -2,7 +2,7 @@ package app.fragments;
 
 import com.velrelin.carlo.views.Fragments.BiometricFragment;
 
-import app.crypto.AesCryptography;
+import cryptography.AesCryptography;
 
 public final class InjectionHelper {
     /**

@@ -11,14 +11,14 @@ import android.widget.Toast;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseFragment;
 import com.velrelin.carlo.views.CarloUser.CopyToClipboardActivity;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import config.ServerConfig;
-import events.EventLogger;
 import app.model.FriendsViewModel;
 
 import java.io.UnsupportedEncodingException;
@@ -86,7 +86,7 @@ public abstract class InviteFragment extends BaseFragment {
                     .concat("&")
                     .concat("city")
                     .concat("=")
-                    .concat(AppPreferences.getInstance(getContext()).getCityCode())
+                    .concat(CarloPreferences.getInstance(getContext()).getCityCode())
                     .concat("&")
                     .concat("referral_code")
                     .concat("=")
@@ -102,11 +102,11 @@ public abstract class InviteFragment extends BaseFragment {
 
             // The image parameter is added only when the friend has an image. Its value is the
             // image base URL followed by the encoded image path.
-            if (!TextUtils.isEmpty(friend.getImage())) {
+            if (!TextUtils.isEmpty(friend.getCountry())) {
                 deepLink = deepLink.concat("&")
                         .concat("image_url")
                         .concat("=")
-                        .concat(new ServerConfig(getContext()).getImageBaseUrl().concat(URLEncoder.encode(friend.getImage(), "utf-8")));
+                        .concat(new ServerConfig(getContext()).getImageBaseUrl().concat(URLEncoder.encode(friend.getCountry(), "utf-8")));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public abstract class InviteFragment extends BaseFragment {
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
             startActivity(chooserIntent);
 
-            EventLogger.newLogger(getContext())
+            AppEventsLogger.newLogger(getContext())
                     .logEvent("Referred a friend");
         }
     }

@@ -21,7 +21,7 @@ import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.Utils.EndlessScrollListener;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 
 import app.cache.ErrorType;
 import app.cache.ApiClient;
@@ -31,7 +31,7 @@ import api.customer.CommonRequest;
 
 import analytics.AnalyticsEvents;
 
-import model.Shop;
+import app.model.Shop;
 import app.adapters.ShopListAdapter;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class MerchantsSendFragment extends BaseFragment implements ShopListAdapt
             // "SearchActivity" and reloads from page 1 so results from an older query are not
             // added to the list.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 ApiClient.getInstance(getContext()).cancelAll("SearchActivity");
                 page = 1;
                 endReached = false;
@@ -99,7 +99,7 @@ public class MerchantsSendFragment extends BaseFragment implements ShopListAdapt
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return true;
             }
@@ -133,7 +133,7 @@ public class MerchantsSendFragment extends BaseFragment implements ShopListAdapt
      */
     private void loadMerchants() {
         // show loading
-        if (!swipeRefresh.h() && page == 1) {
+        if (!swipeRefresh.isRefreshing() && page == 1) {
             adapter.clear();
             progressIndicator.setVisibility(View.VISIBLE);
         }
@@ -179,7 +179,7 @@ public class MerchantsSendFragment extends BaseFragment implements ShopListAdapt
     private void showMerchants(ArrayList<Shop> merchantList) {
         // A refresh clears the old rows only now, when new data is ready, so the list is not empty
         // while it loads.
-        if (swipeRefresh.h()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
             adapter.clear();
         }

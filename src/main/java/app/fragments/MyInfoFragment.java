@@ -45,7 +45,7 @@ import app.model.SavedCard;
 import app.model.SddModel;
 import app.adapters.CreditCardAdapter;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import dialogs.ConfirmDialogListener;
 
@@ -70,9 +70,8 @@ public final class MyInfoFragment
     private final void startSddFlow() {
         ActivityResultObserver observer = getActivityResultObserver();
         if (observer == null) return;
-        SDDActivity.Launcher launcher = SDDActivity.Companion;
         Context requireContext = requireContext();
-        Intent intent = launcher.createIntent(requireContext);
+        Intent intent = SDDActivity.Companion.createSignOnlyIntent(requireContext);
         // When the SDD screen returns, whatever its result, the profile is fetched again so the
         // bank-account row shows the server state.
         observer.launch(intent, (ActivityResultObserver.ResultCallback<ActivityResult>)
@@ -237,7 +236,7 @@ public final class MyInfoFragment
             FriendsViewModel loggedInUser = pref.getLoggedInUser();
             // The local default is updated from the card the user picked, and the list returned by
             // the server is not used.
-            loggedInUser.setCard(card);
+            loggedInUser.setLastCard(card);
             pref.saveUser(loggedInUser);
             this.showDebugToast(message);
             View view = this.requireView();
@@ -269,7 +268,7 @@ public final class MyInfoFragment
         String string = this.getString(R.string.you_are_in);
         // The string resource is a format with one placeholder, which takes the stored city value.
         String format = String.format(string, Arrays.copyOf(new Object[]{new CarloPreferences(this.requireContext()).getCityUrl()}, 1));
-        textView.setText(HtmlUtils.fromHtml(format, 63));
+        textView.setText(HtmlCompat.fromHtml(format, 63));
 
         bindCardSummary(view, loggedInUser.getBankAccount());
     }

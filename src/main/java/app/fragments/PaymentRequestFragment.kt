@@ -23,15 +23,13 @@ import api.customer.PaymentRequests
 import analytics.AnalyticsEvents
 import com.velrelin.carlo.R
 import com.velrelin.carlo.masters.BaseFragment
-import com.velrelin.carlo.views.Utils.Utils
+import com.velrelin.carlo.views.Utils.CarloPreferences
 import com.velrelin.carlo.views.Utils.EndlessScrollListener
 import com.velrelin.carlo.views.payment.PaymentProcessActivity
 import verify.dialog.DialogType
 import verify.dialog.VerificationDialogHelper
 
 class PaymentRequestFragment: BaseFragment(), PaymentRequestAdapter.RequestActionListener {
-
-    var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     override fun clearViewCache() {
         viewCache.clear()
@@ -184,13 +182,15 @@ class PaymentRequestFragment: BaseFragment(), PaymentRequestAdapter.RequestActio
     }
 
     override fun onSubmit(request: PaymentTransaction) {
-        val isBlocked = Utils(requireContext()).isAccountBlocked
-        VerificationDialogHelper.show(
+        val isBlocked = CarloPreferences(requireContext()).isAccountBlocked
+        // The Java helper's static Companion field, read as a value (the nested class shadows it in a call chain).
+        val dialogHelper: VerificationDialogHelper.Companion = VerificationDialogHelper.Companion
+        dialogHelper.show(
             parentFragmentManager,
             isBlocked,
             DialogType.BLOCKED,
             {
-                launcher.launch(PaymentProcessActivity.FACTORY.createPaymentRequestIntent(requireContext(), request))
+                launcher.launch(PaymentProcessActivity.createPaymentRequestIntent(requireContext(), request))
             },
             null
         )

@@ -18,7 +18,7 @@ import com.velrelin.carlo.masters.BaseFragment;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 
 import app.cache.ApiClient;
 import app.cache.ErrorType;
@@ -28,7 +28,7 @@ import api.customer.CustomerApi;
 
 import app.adapters.FilterableShopAdapter;
 import app.adapters.ShopListAdapter;
-import model.Shop;
+import app.model.Shop;
 
 import analytics.AnalyticsEvents;
 

@@ -28,7 +28,7 @@ import app.adapters.FilterAdapter2
 import app.adapters.ReferralHistoryAdapter
 import app.cache.ApiClient
 import app.ids.ViewIds
-import app.model.ListItem
+import app.model.MonthlySummary
 import com.velrelin.carlo.R
 import com.velrelin.carlo.views.CarloUser.InviteFriendsActivity
 import com.velrelin.carlo.views.CarloUser.InviteesListActivity
@@ -114,7 +114,7 @@ class ReferralInfoFragment : BaseFragment(), FilterAdapter2.OnFilterSelectedList
           adapter.removeLoading()
       }))
 
-      requests.getReferralProgram(tag, date.startDate, date.endDate, page) { response, _ ->
+      requests.getReferralProgram(tag, date.month, date.year, page) { response, _ ->
         if (refreshLayout.isRefreshing) {
           refreshLayout.isRefreshing = false
           adapter.clear()
@@ -168,8 +168,8 @@ class ReferralInfoFragment : BaseFragment(), FilterAdapter2.OnFilterSelectedList
         refreshLayout.isRefreshing = false
       } else {
         emptyView.visibility = View.GONE
-        // The second flag is true only when there are at least two dates.
-        dateAdapter = FilterAdapter2(response.dates, response.dates.size >= 2, true)
+        // The second date is preselected when there are at least two; otherwise the first.
+        dateAdapter = FilterAdapter2(response.dates, if (response.dates.size >= 2) 1 else 0, true)
             .apply { setOnFilterSelectedListener(this@ReferralInfoFragment) }
         rvDates.adapter = dateAdapter
         loadInvitees()
@@ -265,7 +265,7 @@ class ReferralInfoFragment : BaseFragment(), FilterAdapter2.OnFilterSelectedList
     super.onDestroyView()
   }
 
-  override fun onFilterSelected(filterDate: ListItem) {
+  override fun onFilterSelected(filterDate: MonthlySummary) {
     page = 1
     lastPageReached = false
     // Pending requests for the old date are cancelled, so their pages are not appended to the list
@@ -285,11 +285,9 @@ class ReferralInfoFragment : BaseFragment(), FilterAdapter2.OnFilterSelectedList
   inner class LoadMoreListener(layoutManager: RecyclerView.LayoutManager?)
     : EndlessScrollListener(layoutManager as LinearLayoutManager) {
 
-    override val isLoading: Boolean
-      get() = lastPageReached
+    override fun isLoading(): Boolean = lastPageReached
 
-    override val isLastPage: Boolean
-      get() = loading
+    override fun isLastPage(): Boolean = loading
 
     override fun loadMore() {
       // The page is advanced before the request is made, so loadInvitees asks for the next page.

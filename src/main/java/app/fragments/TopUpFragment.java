@@ -34,7 +34,7 @@ import api.customer.CommonRequest;
 
 import analytics.AnalyticsEvents;
 
-import model.User;
+import app.model.FriendsViewModel;
 import app.model.TopUpRedeem;
 
 import java.math.BigDecimal;
@@ -102,7 +102,7 @@ public final class TopUpFragment extends BaseFragment {
         AnalyticsHelper.logEvent(this$0.requireContext(), "add_top_up");
         this$0.showDebugToast(error);
         // Assumes a logged in user with a non null balance is stored; otherwise this throws.
-        User loggedInUser = CarloPreferences.getInstance(this$0.getContext()).getLoggedInUser();
+        FriendsViewModel loggedInUser = CarloPreferences.getInstance(this$0.getContext()).getLoggedInUser();
         BigDecimal balance = loggedInUser.getBalance();
         BigDecimal cashback = result == null ? null : result.getCashback();
         if (cashback == null) {
@@ -128,7 +128,7 @@ public final class TopUpFragment extends BaseFragment {
         if (parentFragment != null) {
             FragmentKt.setFragmentResult(parentFragment, "topUpResultKey", result1);
         }
-        NavHostFragment.findNavController(this$0).w();
+        NavHostFragment.findNavController(this$0).popBackStack();
     }
 
     @Override

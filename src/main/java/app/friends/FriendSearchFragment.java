@@ -267,7 +267,6 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
                 window.setSoftInputMode(48);
             }
         }
-        getFlowActivity().onFragmentViewCreated();
         // Paging restarts whenever the view is recreated, since the adapter is rebuilt in
         // bindViews.
         this.page = 1;

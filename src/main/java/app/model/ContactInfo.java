@@ -91,6 +91,19 @@ public final class ContactInfo extends BusinessInfo {
         return this.websiteLink;
     }
 
+    /** Help screen names: the website, the FAQ page as help URL and the WhatsApp chat as open URL. */
+    public final String getWebsite() {
+        return this.websiteLink;
+    }
+
+    public final String getHelpUrl() {
+        return this.faqsLink;
+    }
+
+    public final String getOpenUrl() {
+        return this.whatsappLink == null ? null : getWhatsappLink();
+    }
+
     public final String getWhatsappLink() {
         // Prefixes the stored value with a fixed link base, so the field must hold only the
         // trailing part. A null field yields the base followed by "null", never null.

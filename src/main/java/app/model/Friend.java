@@ -50,6 +50,28 @@ public class Friend implements Serializable {
         setEmail(user.getCountry());
     }
 
+    public String getName() {
+        return fullName;
+    }
+
+    // The picture's URL is kept in email (see the FriendsViewModel constructor).
+    public String getImageUrl() {
+        return email;
+    }
+
+    public String getAvatarUrl() {
+        return email;
+    }
+
+    // A split amount that the user fixed by hand is held in enabled.
+    public boolean isLocked() {
+        return enabled;
+    }
+
+    public void setLocked(boolean locked) {
+        enabled = locked;
+    }
+
     public BigDecimal getAmount() {
         return amount;
     }

@@ -19,6 +19,15 @@ public class Promotion implements Serializable {
 
     public String getCode(){return code;}
 
+    // ProfileParser keeps the name in code and the date in imageUrl.
+    public String getName() {
+        return code;
+    }
+
+    public String getDate() {
+        return imageUrl;
+    }
+
     public void setSortOrder(int sortOrder){
         this.sortOrder = sortOrder;
     }

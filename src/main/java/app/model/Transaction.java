@@ -295,6 +295,20 @@ public class Transaction implements Serializable {
     }
 
     /**
+     * A payment with a friend, sent (type "friend") or received ("friend received").
+     */
+    public boolean isFriendTransaction() {
+        return "friend".equals(type) || isFriendReceived();
+    }
+
+    /**
+     * The cash_paid value; null when the JSON had none.
+     */
+    public BigDecimal getPaidAmount() {
+        return cashPaid;
+    }
+
+    /**
      * A null status counts as neither.
      */
     public boolean isPendingOrActive(){

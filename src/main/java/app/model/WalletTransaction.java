@@ -32,6 +32,20 @@ public class WalletTransaction {
         return balance;
     }
 
+    // NotificationParser keeps the body in title, the transaction id in balance and the friend
+    // transaction id in amount.
+    public String getMessage() {
+        return title;
+    }
+
+    public int getReferenceId() {
+        return balance;
+    }
+
+    public int getRelatedId() {
+        return amount;
+    }
+
     private int amount, balance;
 
     private NotificationType type;

@@ -25,12 +25,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 
-import adapter.StoryPagerAdapter.StoryListener
+import storypager.StoryPagerAdapter.StoryListener
 import app.ids.ViewIds
 import app.model.Story
 
 import com.velrelin.carlo.R
 import com.velrelin.carlo.masters.CarloApplication
+import com.amulyakhare.textdrawable.util.ColorGenerator
 import com.velrelin.carlo.views.Utils.CarloPreferences
 import com.velrelin.carlo.views.Utils.setInvisible
 import com.squareup.picasso.Callback
@@ -97,9 +98,10 @@ class StoryFragment(
         // Inflate the layout with stories
         val view = inflater.inflate(R.layout.fragment_story, container, false)
 
-        mPager.j(object : ViewPager2.OnPageChangeCallback(){
-            override fun a(position: Int) {
-                // Only the first page starts the progress; on every other page it is paused.
+        mPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
+            override fun onPageScrollStateChanged(position: Int) {
+                // The progress runs only while the pager is idle (state 0) and pauses while it is
+                // dragged or settling.
                 if(position==0){
                     progressAnimator?.start()
                 }
@@ -119,7 +121,7 @@ class StoryFragment(
         // Story image
         Picasso.get()
                 .load(story.imageUrl)
-                .h()
+                .noFade()
                 .into(view.findViewById<ImageView>(ViewIds.story_image), object : Callback {
                     override fun onSuccess() {
                         val displayMetrics = DisplayMetrics()
@@ -151,16 +153,16 @@ class StoryFragment(
             shopNameView.text = it.name
             val shopAvatarView = view.findViewById<CircleImageView>(ViewIds.shop_avatar)
             val placeholderBuilder = CarloApplication.getInstance().getTextDrawableBuilder()
-                    .c(shopAvatarView.layoutParams.width)
-                    .f(shopAvatarView.layoutParams.height)
-            val placeholder = placeholderBuilder.b()
+                    .width(shopAvatarView.layoutParams.width)
+                    .height(shopAvatarView.layoutParams.height)
+            val placeholder = placeholderBuilder.endConfig()
             val initials = CarloPreferences.getInitials(it.name)
-            val avatarPlaceholder = placeholder.a(initials, a2.a_2.d.b(it.name))
+            val avatarPlaceholder = placeholder.build(initials, ColorGenerator.MATERIAL.getColor(it.name))
             // If loading throws, the initials placeholder is shown instead of the shop image.
             try {
                 Picasso.get()
                         .load(it.category)
-                        .d(avatarPlaceholder)
+                        .error(avatarPlaceholder)
                         .into(shopAvatarView)
 
             } catch (e: Exception) {
@@ -172,7 +174,7 @@ class StoryFragment(
         view.findViewById<TextView>(ViewIds.story_description).text = htmlToSpanned(story.description)
         view.findViewById<Button>(ViewIds.story_button).text = story.buttonName
         val viewsCountView = view.findViewById<TextView>(ViewIds.views_count)
-        setInvisible(viewsCountView, story.isViewsCountVisible)
+        viewsCountView.setInvisible(story.isViewsCountVisible)
         viewsCountView.text = story.viewsCount.toString() + " " + getString(R.string.views)
 
         // An empty listener makes this view consume clicks so they do not reach views underneath.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -33,17 +34,17 @@ import app.adapters.CreditCardSpinnerAdapter;
 import app.ids.ViewIds;
 import app.model.CashbackWallet;
 import app.model.CreditCardPayment;
-import app.model.DebitedContact;
+import app.model.SddPayment;
 import app.model.Friend;
 import app.model.FriendsViewModel;
 import app.model.PaymentMethod;
 import app.model.SavedCard;
 import app.model.SddModel;
 import app.model.ShopSummary;
-import text.HtmlUtils;
-import transactions.LineItem;
-import transactions.TransactionList;
-import util.CurrencyFormatter;
+import androidx.core.text.HtmlCompat;
+import app.details.LineItem;
+import app.transaction.TransactionList;
+import app.format.CurrencyFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,10 +110,10 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
     private final void observeViewModel() {
         final ConfirmDataDialog dialog = this;
         PaymentViewModel paymentViewModel = this.payFlowViewModel;
-        paymentViewModel.getFriends().h(getViewLifecycleOwner(), list -> dialog.populateSpinner(list));
-        paymentViewModel.getLoading2().h(getViewLifecycleOwner(), isLoading -> dialog.showProcessing(isLoading));
-        paymentViewModel.getPaymentDetails().h(getViewLifecycleOwner(), details -> renderPrepayOptions(dialog, details));
-        paymentViewModel.getPaymentSuccess().h(getViewLifecycleOwner(), isUpdated -> dialog.onBankAccountUpdated(isUpdated));
+        paymentViewModel.getFriends().observe(getViewLifecycleOwner(), list -> dialog.populateSpinner(list));
+        paymentViewModel.getLoading2().observe(getViewLifecycleOwner(), isLoading -> dialog.showProcessing(isLoading));
+        paymentViewModel.getPaymentDetails().observe(getViewLifecycleOwner(), details -> renderPrepayOptions(dialog, details));
+        paymentViewModel.getPaymentSuccess().observe(getViewLifecycleOwner(), isUpdated -> dialog.onBankAccountUpdated(isUpdated));
     }
 
     /**
@@ -198,13 +199,13 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
                 PaymentViewModel viewModel4 = dialog.payFlowViewModel;
                 // The card read here is the one stored by the credit-card spinner's listener via
                 // setCreditCard.
-                SavedCard savedCard = (SavedCard) viewModel4.getCreditCard().f();
+                SavedCard savedCard = (SavedCard) viewModel4.getCreditCard().getValue();
                 if (savedCard != null && savedCard.isExpired()) {
-                    dialog.showMessage(R.string.msg_credit_expired);
+                    Toast.makeText(dialog.requireContext(), R.string.msg_credit_expired, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
-            if (item instanceof DebitedContact) {
+            if (item instanceof SddPayment) {
                 PaymentViewModel viewModel5 = dialog.payFlowViewModel;
                 SddModel bankAccount = viewModel5.getUser().getBankAccount();
                 // A null account and an existing but invalid account both go to
@@ -329,7 +330,7 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
                             constraintLayout2.setVisibility(View.GONE);
                         }
                     }
-                    if (paymentMethod instanceof DebitedContact) {
+                    if (paymentMethod instanceof SddPayment) {
                         View view4 = ConfirmDataDialog.this.getView();
                         ConstraintLayout constraintLayout3 = view4 == null ? null : (ConstraintLayout) view4.findViewById(ViewIds.bankAccountLayout);
                         if (constraintLayout3 != null) {
@@ -417,15 +418,15 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
             TextView textView = (TextView) view.findViewById(ViewIds.confirmationText);
             String string = getString(R.string.top_up_wallet_confirmation);
             String format = String.format(string, Arrays.copyOf(new Object[]{new CarloPreferences(requireContext()).getCityUrl()}, 1));
-            textView.setText(HtmlUtils.fromHtml(format, 63));
+            textView.setText(HtmlCompat.fromHtml(format, 63));
             TextView textView2 = (TextView) view.findViewById(ViewIds.recipientName);
             PaymentViewModel payFlowViewModel3 = this.payFlowViewModel;
-            CashbackWallet cashbackWallet = (CashbackWallet) payFlowViewModel3.getWallet().f();
+            CashbackWallet cashbackWallet = (CashbackWallet) payFlowViewModel3.getWallet().getValue();
             textView2.setText(cashbackWallet == null ? null : cashbackWallet.getName());
         } else {
             if (!payFlowViewModel2.isFriendPayment()) {
                 PaymentViewModel payFlowViewModel4 = this.payFlowViewModel;
-                ShopSummary shopSummary = (ShopSummary) payFlowViewModel4.getPriceQuote().f();
+                ShopSummary shopSummary = (ShopSummary) payFlowViewModel4.getPriceQuote().getValue();
                 // Image loading errors are swallowed, so the name and texts below are still set
                 // when the image cannot load.
                 try {
@@ -438,7 +439,7 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
                 ((TextView) view.findViewById(ViewIds.confirmationText)).setVisibility(View.GONE);
             } else {
                 PaymentViewModel payFlowViewModel6 = this.payFlowViewModel;
-                Friend friend = (Friend) payFlowViewModel6.getSelectedParticipant().f();
+                Friend friend = (Friend) payFlowViewModel6.getSelectedParticipant().getValue();
                 try {
                     Picasso picasso2 = Picasso.get();
                     picasso2.load(friend == null ? null : friend.getEmail()).into((ShapeableImageView) view.findViewById(ViewIds.recipientImage));
@@ -450,13 +451,13 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
                 textView5.setVisibility(View.VISIBLE);
                 String string2 = getString(R.string.friends_confirmation_alert);
                 String format2 = String.format(string2, Arrays.copyOf(new Object[]{new CarloPreferences(requireContext()).getCityUrl()}, 1));
-                textView5.setText(HtmlUtils.fromHtml(format2, 63));
+                textView5.setText(HtmlCompat.fromHtml(format2, 63));
             }
         }
         TextView textView6 = (TextView) view.findViewById(ViewIds.amountText);
         Object[] objArr = new Object[1];
         PaymentViewModel payFlowViewModel8 = this.payFlowViewModel;
-        String amount = payFlowViewModel8.getPaymentState().getAmount();
+        String amount = payFlowViewModel8.getPaymentState().getLabel();
         // A null amount is passed as a null argument to the currency string instead of being
         // formatted.
         objArr[0] = amount == null ? null : CurrencyFormatter.format(amount);
@@ -466,7 +467,7 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
             ((ConstraintLayout) view.findViewById(ViewIds.paymentMethodLayout)).setVisibility(View.GONE);
         } else {
             PaymentViewModel payFlowViewModel10 = this.payFlowViewModel;
-            Collection collection = (Collection) payFlowViewModel10.getFriends().f();
+            Collection collection = (Collection) payFlowViewModel10.getFriends().getValue();
             // The list is fetched only when nothing is loaded yet, so reopening with methods
             // already cached makes no new request.
             if (collection == null || collection.isEmpty()) {

@@ -3,7 +3,7 @@ package verify.dialog;
 import android.content.Intent;
 
 import com.velrelin.carlo.R;
-import com.velrelin.carlo.views.Utils.UserPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.verifyflow.VerifyAccountActivity;
 
 import app.model.FriendsViewModel;
@@ -22,11 +22,11 @@ public final class BlockedDialog extends VerificationDialog {
          public void onConfirm() {
             // Reads the user before dismiss, while the dialog is still attached and requireContext
             // succeeds.
-            FriendsViewModel user = (new UserPreferences(BlockedDialog.instance.requireContext())).getLoggedInUser();
+            FriendsViewModel user = (new CarloPreferences(BlockedDialog.instance.requireContext())).getLoggedInUser();
             BlockedDialog.instance.dismiss();
             Intent intent = new Intent(BlockedDialog.instance.requireActivity(), VerifyAccountActivity.class);
             // Passes the stored pending action so the verify screen knows where to go afterwards.
-            intent.putExtra("navigate_to", (new UserPreferences(BlockedDialog.instance.requireContext())).getAction().toString());
+            intent.putExtra("navigate_to", (new CarloPreferences(BlockedDialog.instance.requireContext())).getAction().toString());
             intent.putExtra("email", user.getReferralCode());
             intent.putExtra("phone", user.getCity());
             BlockedDialog.instance.startActivity(intent);

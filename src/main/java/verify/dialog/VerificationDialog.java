@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.ids.ViewIds;
-import res.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Base dialog with a title, two subtitles and confirm and dismiss buttons; subclasses supply the
@@ -129,14 +129,13 @@ public abstract class VerificationDialog extends BaseDialogFragment {
     * Shows the dialog once, guarding against a shared instance being added twice.
     */
    public final void showIfNotShown(FragmentManager fragmentManager) {
-      Log.d("WarningDialog", fragmentManager.u0().toString());
+      Log.d("WarningDialog", fragmentManager.getFragments().toString());
       Log.d("WarningDialog", String.valueOf(this.isResumed()));
       Log.d("WarningDialog", this.getClass().getSimpleName());
       // A resumed fragment is already on screen, so nothing is done.
       if (!this.isResumed()) {
-         // Skips showing when M0 is true, which this code treats as the manager being unable to
-         // take a new dialog.
-         if (fragmentManager.M0()) {
+         // Skips showing when the manager's state is saved, as it can then take no new dialog.
+         if (fragmentManager.isStateSaved()) {
             return;
          }
 

@@ -2,8 +2,8 @@ package verify.dialog;
 
 import androidx.fragment.app.FragmentManager;
 
-import checkout.CheckoutStep;
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class VerificationDialogHelper {
    public static final VerificationDialogHelper.Companion Companion = new VerificationDialogHelper.Companion();
@@ -16,7 +16,7 @@ public final class VerificationDialogHelper {
        * Shows the dialog for the type only when condition is true, otherwise runs onConditionFalse
        * instead.
        */
-      public final void show(FragmentManager fragmentManager, boolean condition, DialogType type, Action<CheckoutStep> onConditionFalse, VerificationDialog.Callback callBack) {
+      public final void show(FragmentManager fragmentManager, boolean condition, DialogType type, Function0<Unit> onConditionFalse, VerificationDialog.Callback callBack) {
          VerificationDialog dialog;
          if (condition) {
             switch(type) {

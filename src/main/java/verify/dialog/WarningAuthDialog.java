@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.velrelin.carlo.R;
-import com.velrelin.carlo.views.Utils.UserPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.verifyflow.VerifyAccountActivity;
 
 import app.ids.ViewIds;
@@ -26,11 +26,11 @@ public final class WarningAuthDialog extends VerificationDialog {
          public void onConfirm() {
             // Reads the user before dismiss, while the dialog is still attached and requireContext
             // succeeds.
-            FriendsViewModel user = (new UserPreferences(WarningAuthDialog.instance.requireContext())).getLoggedInUser();
+            FriendsViewModel user = (new CarloPreferences(WarningAuthDialog.instance.requireContext())).getLoggedInUser();
             WarningAuthDialog.instance.dismiss();
             Intent intent = new Intent(WarningAuthDialog.instance.requireActivity(), VerifyAccountActivity.class);
             // Passes the stored pending action so the verify screen knows where to go afterwards.
-            intent.putExtra("navigate_to", (new UserPreferences(WarningAuthDialog.instance.requireContext())).getAction().toString());
+            intent.putExtra("navigate_to", (new CarloPreferences(WarningAuthDialog.instance.requireContext())).getAction().toString());
             intent.putExtra("email", user.getReferralCode());
             intent.putExtra("phone", user.getCity());
             WarningAuthDialog.instance.startActivity(intent);

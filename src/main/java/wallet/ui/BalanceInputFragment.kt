@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.cache.ApiClient
 import com.velrelin.carlo.R
 import com.velrelin.carlo.views.payment.fragment.PayFlowFragment
-import event.EventObserver
+import events.LambdaObserver
 import java.math.BigDecimal
 
 open class BalanceInputFragment : PayFlowFragment() {
@@ -17,11 +17,11 @@ open class BalanceInputFragment : PayFlowFragment() {
     override fun observeViewModel() {
         super.observeViewModel()
 
-        payFlowVM.errorMessage.observe(viewLifecycleOwner, EventObserver {
+        viewModel.errorMessage.observe(viewLifecycleOwner, LambdaObserver {
             showMessage(it)
         })
 
-        payFlowVM.loading.observe(viewLifecycleOwner) {
+        viewModel.loading.observe(viewLifecycleOwner) {
             updateLoadingState(it)
         }
     }
@@ -38,17 +38,17 @@ open class BalanceInputFragment : PayFlowFragment() {
     private fun fillBalanceAmount(et : EditText, v: View) {
         // A missing split count counts as zero, so fill then writes the split count, which is null
         // and leaves the field blank.
-        val balance = payFlowVM.paymentState.splitCount?.toBigDecimal() ?: BigDecimal.valueOf(0)
-        val total = payFlowVM.paymentState.label.toBigDecimal()
+        val balance = viewModel.paymentState.splitCount?.toBigDecimal() ?: BigDecimal.valueOf(0)
+        val total = viewModel.paymentState.label.toBigDecimal()
 
         // Fill writes the smaller of the split count and the label, both as their original
         // strings.
         val finalAmount = when {
             (balance.compareTo(total) > 0) -> {
-                payFlowVM.paymentState.label
+                viewModel.paymentState.label
             }
             else -> {
-                payFlowVM.paymentState.splitCount
+                viewModel.paymentState.splitCount
             }
         }
 
@@ -65,20 +65,20 @@ open class BalanceInputFragment : PayFlowFragment() {
                 // Checks run in this order: more than the wallet balance, then more than two
                 // decimals, then capping at the label. For example, "12.345" under a balance of 20
                 // is refused for its decimals.
-                input.toBigDecimal() > payFlowVM.balance -> {
-                    showDebugToast(getString(R.string.balance_validation_1) + " " + payFlowVM.balance + " " + getString(R.string.balance_validation_2))
+                input.toBigDecimal() > viewModel.balance -> {
+                    showDebugToast(getString(R.string.balance_validation_1) + " " + viewModel.balance + " " + getString(R.string.balance_validation_2))
                 }
                 input.split(".").let { it.size == 2 && it[1].length > 2 } -> showDebugToast(getString(R.string.balance_validation_3))
                 else -> {
                     // Input above the label amount is replaced by the label, so the amount sent
                     // never exceeds it.
-                    val finalInput = if (input.toBigDecimal() > payFlowVM.paymentState.label.toBigDecimal()) {
-                        payFlowVM.paymentState.label
+                    val finalInput = if (input.toBigDecimal() > viewModel.paymentState.label.toBigDecimal()) {
+                        viewModel.paymentState.label
                     } else {
                         input
                     }
 
-                    payFlowVM.setPaymentMethod(finalInput)
+                    viewModel.setPaymentMethod(finalInput)
 }
             }
         } catch (e: NumberFormatException) {
@@ -117,7 +117,7 @@ open class BalanceInputFragment : PayFlowFragment() {
     }
 
     private fun onRetryClicked(view: View) {
-        payFlowVM.loadCreditCard(payFlowVM.selectedIndex.value)
+        viewModel.loadCreditCard(viewModel.selectedIndex.value)
     }
 
     protected fun showWalletsSheet() {

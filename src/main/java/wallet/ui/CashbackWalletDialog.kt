@@ -15,16 +15,16 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import app.model.CashbackWallet
-import base.BaseDialog
+import com.velrelin.carlo.masters.BaseDialog
 import com.velrelin.carlo.R
 import com.velrelin.carlo.masters.formatPrice
 import com.velrelin.carlo.views.Utils.setGone
-import com.velrelin.carlo.views.payment.PayFlowVM
+import com.velrelin.carlo.views.payment.PaymentViewModel
 import worker8.com.github.radiogroupplus.RadioGroupPlus
 
 class CashbackWalletDialog : BaseDialog() {
 
-    protected lateinit var payFlowVM: PayFlowVM
+    protected lateinit var payFlowVM: PaymentViewModel
 
     // region OnClick
 
@@ -72,8 +72,8 @@ class CashbackWalletDialog : BaseDialog() {
     ) {
         // This is the inverse of the disabled rule used when building cards, so clicking a
         // greyed-out card never checks it.
-        if ((wallet.allowedForFriends && isFriendPayment) ||
-            (!isFriendPayment && !wallet.disabled)) {
+        if ((wallet.isAllowedForFriends && isFriendPayment) ||
+            (!isFriendPayment && !wallet.isDisabled)) {
             walletRadioButton?.let { radioGroup?.check(it.getId()) }
         }
     }
@@ -99,7 +99,7 @@ class CashbackWalletDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        payFlowVM = ViewModelProvider(requireActivity()).get(PayFlowVM::class.java)
+        payFlowVM = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
 
         // A missing wallet list gives an empty dialog and not a crash.
         val wallets = payFlowVM.wallets.value ?: emptyList()
@@ -124,11 +124,11 @@ class CashbackWalletDialog : BaseDialog() {
         )
         // Only the first wallet that must be used supplies the warning, and the warning is hidden
         // for friend and split payments.
-        val walletWarning = wallets.firstOrNull { it.forceToBeUsed }
+        val walletWarning = wallets.firstOrNull { it.isForceToBeUsed }
         walletWarning?.let {
             view.findViewById<TextView>(R.id.tv_debit_way)?.apply {
                 text = it.walletWarning.toString()
-                setGone(this, isFriendPayment || payFlowVM.isSplitMode())
+                setGone(isFriendPayment || payFlowVM.isSplitMode())
             }
         }
         val radioGroup = view.findViewById<RadioGroupPlus>(R.id.radio_group_cards)
@@ -140,11 +140,11 @@ class CashbackWalletDialog : BaseDialog() {
                 .inflate(R.layout.partial_selectable_cashback_wallet, radioGroup, false)
             // For friend payments only wallets allowed for friends count; otherwise the wallet's
             // own disabled flag decides.
-            val isWalletDisabled = (!wallet.allowedForFriends && isFriendPayment) ||
-                    (!isFriendPayment && wallet.disabled)
+            val isWalletDisabled = (!wallet.isAllowedForFriends && isFriendPayment) ||
+                    (!isFriendPayment && wallet.isDisabled)
             if (isWalletDisabled) cardView.alpha = 0.5f
             val radioButton = cardView.findViewById<AppCompatRadioButton>(R.id.radio_button)
-            setGone(radioButton, isWalletDisabled)
+            radioButton.setGone(isWalletDisabled)
             val nameTextView = cardView.findViewById<TextView>(R.id.tv_wallet_name)
             nameTextView.text = wallet.name
 

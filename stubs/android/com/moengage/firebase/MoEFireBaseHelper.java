@@ -3,10 +3,14 @@ package com.moengage.firebase;
 
 import android.content.Context;
 
+import java.util.Map;
+
 public final class MoEFireBaseHelper {
     private static final MoEFireBaseHelper INSTANCE = new MoEFireBaseHelper();
 
     public static MoEFireBaseHelper getInstance() { return INSTANCE; }
 
     public void passPushToken(Context context, String token) { }
+
+    public void passPushPayload(Context context, Map<String, String> payload) { }
 }

@@ -5,6 +5,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
 
+import java.util.Map;
+
 public final class MoEPushHelper {
     private static final MoEPushHelper INSTANCE = new MoEPushHelper();
 
@@ -14,5 +16,10 @@ public final class MoEPushHelper {
     public void requestPushPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= 33)
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1001);
+    }
+
+    /** A push that the MoEngage platform sent carries its marker key. */
+    public boolean isFromMoEngagePlatform(Map<String, String> payload) {
+        return "moengage".equals(payload.get("push_from"));
     }
 }

@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.navigation.fragment.a_2;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.CollectionsKt;
-import app.functions.Function0;
-import app.lang.Unit;
-import app.util.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.velrelin.carlo.R;
-import com.velrelin.carlo.views.Utils.AppUtils;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
 
 import java.util.LinkedHashMap;
@@ -77,7 +77,7 @@ public final class WalletBottomSheet extends BaseBottomSheet {
                FragmentManager fragmentManager = WalletBottomSheet.this.getParentFragmentManager();
                Intrinsics.checkNotNullExpressionValue(fragmentManager, "parentFragmentManager");
                // Blocked state is read on each click, not when the sheet is created.
-               Boolean blocked = (new AppUtils(WalletBottomSheet.this.getContext())).isAccountBlocked();
+               Boolean blocked = (new CarloPreferences(WalletBottomSheet.this.getContext())).isAccountBlocked();
                Intrinsics.checkNotNullExpressionValue(blocked, "Utils(context).isAccountBlocked");
                // Opens the payment screen once the dialog allows it.
                helper.show(fragmentManager, blocked, DialogType.BLOCKED, new Function0() {
@@ -98,7 +98,7 @@ public final class WalletBottomSheet extends BaseBottomSheet {
                }, null);
             } else {
                if (Intrinsics.areEqual(action, "gift")) {
-                  a_2.a(WalletBottomSheet.this).navigate(R.id.action_bottom_wallet_to_bottom_profile, args);
+                  NavHostFragment.findNavController(WalletBottomSheet.this).navigate(R.id.action_bottom_wallet_to_bottom_profile, args);
                }
 
                // Gift and any other action dismiss at once, without waiting for navigation.

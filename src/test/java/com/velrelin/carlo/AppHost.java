@@ -1,19 +1,106 @@
 package com.velrelin.carlo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.google.firebase.FirebaseApp;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the Android system does for the app before its code runs and Robolectric leaves out: start the manifest's providers. */
+import standin.keystore.AndroidKeyStoreStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the Android system does around the app and Robolectric leaves out: its key store, the manifest's providers, the
+ * launcher, and each activity that the running one starts, until the app settles on a screen.
+ */
 public final class AppHost {
     private AppHost() {
     }
 
     public static void startProviders() {
+        AndroidKeyStoreStandIn.register();
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velrelin.carlo.firebaseinitprovider");
+            Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velrelin.carlo.FacebookInitProvider");
+        }
+    }
+
+    /** Starts the launcher activity, as a tap on the app's icon does, and follows it to the screen it reaches. */
+    public static Activity launch() {
+        startProviders();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return follow(open(launcher));
+    }
+
+    /** Opens the activity an intent names, through its whole start (create, start, resume). */
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and opens what the current screen (or the application) starts, until nothing new starts for 1.5 s. */
+    public static Activity follow(Activity current) {
+        long quietUntil = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < quietUntil && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                current = open(next);
+                quietUntil = System.currentTimeMillis() + 1500;
+            }
+            sleep();
+        }
+        return current;
+    }
+
+    /** The texts of the shown text views of a screen, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.model.VerifyStep;
 
-import v4.ResendGate;
+import verification.ResendGate;
 
 /**
  * Ignores the requested class and always builds a ResendGate for the given step; callers must ask

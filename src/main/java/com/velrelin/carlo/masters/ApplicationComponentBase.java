@@ -1,6 +1,6 @@
 package com.velrelin.carlo.masters;
 
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.internal.GeneratedComponent;
 
 /**
@@ -9,6 +9,6 @@ import dagger.hilt.internal.GeneratedComponent;
  */
 public abstract class ApplicationComponentBase implements
         ApplicationInjector,
-        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         GeneratedComponent {
 }

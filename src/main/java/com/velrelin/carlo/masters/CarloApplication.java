@@ -9,20 +9,24 @@ import ca.Priority;
 import ch.AppApi;
 
 import com.velrelin.carlo.R;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 
-import z1.AvatarPlaceholder;
+import app.drawable.AvatarPlaceholder;
 
 import z9.AppSignatureHelper;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import app.locale.LocaleManager;
 
 public class CarloApplication extends BaseApplication {
     public LocaleManager languageManager;
 
-    private static l7.AnalyticsTracker defaultTracker;
+    private static Tracker defaultTracker;
 
     private static AvatarPlaceholder.Component cachedComponent;
+    private static CarloApplication instance;
     private Boolean splashPending = true;
 
     /**
@@ -36,6 +40,44 @@ public class CarloApplication extends BaseApplication {
         return cachedComponent;
     }
 
+    /** The running application; set at the start of onCreate. */
+    public static CarloApplication getInstance() {
+        return instance;
+    }
+
+    public static AvatarPlaceholder.Component getComponent() {
+        return getCachedComponent();
+    }
+
+    public static AvatarPlaceholder.Builder avatarBuilder() {
+        return getCachedComponent().builder();
+    }
+
+    // Each of these hands out a fresh placeholder builder from the shared component.
+    public AvatarPlaceholder.Component getAvatarFactory() {
+        return getCachedComponent();
+    }
+
+    public AvatarPlaceholder.Builder getAvatarBuilder() {
+        return getCachedComponent().builder();
+    }
+
+    public AvatarPlaceholder.Builder beginConfig() {
+        return getCachedComponent().builder().beginConfig();
+    }
+
+    public AvatarPlaceholder.Builder getPlaceholderFactory() {
+        return getCachedComponent().builder();
+    }
+
+    public AvatarPlaceholder.Builder getDrawableBuilder() {
+        return getCachedComponent().builder();
+    }
+
+    public AvatarPlaceholder.Builder getTextDrawableBuilder() {
+        return getCachedComponent().builder();
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         languageManager = LocaleManager.getInstance(base);
@@ -45,9 +87,9 @@ public class CarloApplication extends BaseApplication {
     /**
      * analytics is assigned in onCreate, so this must be called only after onCreate has run.
      */
-    synchronized public l7.AnalyticsTracker getDefaultTracker() {
+    synchronized public Tracker getDefaultTracker() {
         if (defaultTracker == null) {
-            defaultTracker = analytics.createTracker(R.xml.global_tracker);
+            defaultTracker = analytics.newTracker(R.xml.global_tracker);
         }
         return defaultTracker;
     }
@@ -73,12 +115,13 @@ public class CarloApplication extends BaseApplication {
         languageManager.localize(this);
     }
 
-    private static l7.AnalyticsProvider analytics;
+    private static GoogleAnalytics analytics;
 
     @Override
     public void onCreate() {
+        instance = this;
         super.onCreate();
-        analytics = l7.AnalyticsProvider.getInstance(this);
+        analytics = GoogleAnalytics.getInstance(this);
         AppSignatureHelper.initialize(this);
         ca.RemoteLogger logglyLogger = ca.RemoteLogger.getInstance();
         logglyLogger.log("Feedback on fly", Priority.LOW);

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
-import fragments.BiometricFragmentHelper;
+import app.fragments.InjectionHelper;
 
 import com.velrelin.carlo.views.CarloUser.PinActivity;
 import com.velrelin.carlo.views.Fragments.BiometricFragment;
@@ -32,7 +32,7 @@ import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
@@ -47,15 +47,15 @@ import java.util.Map;
 import javax.crypto.KeyGenerator;
 import javax.inject.Provider;
 
-import cipher.AesCipher;
-import cipher.AesCryptography;
+import cryptography.AesCipher;
+import cryptography.AesCryptography;
 import cipher.DataSource;
 
-import aes.AesKeyGenerator;
-import aes.AesKeyProvider;
+import aeskey.AesKeyGenerator;
+import aeskey.AesKeyProvider;
 
-import rsa.RsaKeyGenerator;
-import rsa.RsaKeyParams;
+import rsakey.RsaKeyGenerator;
+import rsakey.RsaKeyParams;
 
 /**
  * Application-wide dependency graph: one lazily created instance each of the key store, key
@@ -331,7 +331,7 @@ public final class DaggerAppComponent extends ApplicationComponentBase {
             public T get() {
                 // Only id 0 is handled; any other id is a wiring mismatch.
                 if (id == 0) {
-                    return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+                    return (T) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
                 }
 
                 throw new AssertionError(id);
@@ -488,13 +488,13 @@ public final class DaggerAppComponent extends ApplicationComponentBase {
         private final ActivityCImpl activityComponent;
 
         @Override
-        public void injectBiometric(BiometricFragment biometricFragment) {
+        public void inject(BiometricFragment biometricFragment) {
             injectBiometricFragment(biometricFragment);
         }
 
 
         private BiometricFragment injectBiometricFragment(BiometricFragment biometricFragment) {
-            BiometricFragmentHelper.setAccountActions(biometricFragment, (AesCryptography) appComponent.accountActionsProvider.get());
+            InjectionHelper.injectDependency(biometricFragment, (AesCryptography) appComponent.accountActionsProvider.get());
             return biometricFragment;
         }
 

@@ -4,7 +4,7 @@ import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponent;
 
-import fragments.FragmentInjector;
+import app.fragments.FragmentInjector;
 
 /**
  * Fragment-scope component type: fragment injection plus the Hilt view model factory entry point.

@@ -21,14 +21,14 @@ import com.velrelin.carlo.views.Other.NotificationActivity;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.cache.ErrorType;
 
-import j0.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import api.customer.CommonRequest;
 import api.customer.CustomerApi;
@@ -38,7 +38,8 @@ import java.net.URL;
 import java.util.Map;
 import java.util.Random;
 
-import jg.PushPayloadChecker;
+import com.moengage.firebase.MoEFireBaseHelper;
+import com.moengage.pushbase.MoEPushHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,8 +135,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setContentTitle((ntf_title.equals("null") || ntf_title.equals("")) ? getString(R.string.app_name) : ntf_title)
                 .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
-                        .bigText(CarloPreferences.getInstance(getApplicationContext()).formatText(HtmlUtils.fromHtml(ntf_text, 0))))
-                .setContentText(HtmlUtils.fromHtml(ntf_text, 0)).setAutoCancel(true)
+                        .bigText(CarloPreferences.getInstance(getApplicationContext()).trimTrailingNewlines(HtmlCompat.fromHtml(ntf_text, 0))))
+                .setContentText(HtmlCompat.fromHtml(ntf_text, 0)).setAutoCancel(true)
                 .setSound(defaultSoundUri).setContentIntent(pendingIntent);
         // BigPictureStyle replaces the BigTextStyle set above. bigLargeIcon(null) hides the large
         // icon while the notification is expanded.
@@ -166,8 +167,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Payloads recognised as belonging to the push provider go to its client and never produce
         // an app notification here.
-        if (PushPayloadChecker.getInstance().isProviderPayload(remoteMessage.getData())) {
-            hf.PushProviderClient.getInstance().handleMessage(getApplicationContext(), remoteMessage.getData());
+        if (MoEPushHelper.getInstance().isFromMoEngagePlatform(remoteMessage.getData())) {
+            MoEFireBaseHelper.getInstance().passPushPayload(getApplicationContext(), remoteMessage.getData());
         } else {
             showNotification(remoteMessage.getData());
         }
@@ -183,13 +184,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
-            Toast.makeText(getApplicationContext(), HtmlUtils.fromHtml(message, 0), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), HtmlCompat.fromHtml(message, 0), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onNewToken(String token) {
-        hf.PushProviderClient.getInstance().updateToken(getApplicationContext(), token);
+        MoEFireBaseHelper.getInstance().passPushToken(getApplicationContext(), token);
         CarloPreferences.getInstance(getApplicationContext()).savePushToken(token);
 
         // The token is sent to the server only while an auth token is stored. In every case the
@@ -202,7 +203,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         try {
             // Any exception is swallowed so that it cannot escape onNewToken.
-            FirebaseMessaging.getInstance().H("/topics/carlo_customer_android");
+            FirebaseMessaging.getInstance().subscribeToTopic("/topics/carlo_customer_android");
         } catch (Exception ex) {
         }
     }

@@ -12,7 +12,7 @@ import analytics.AnalyticsEvents;
 
 import com.velrelin.carlo.R;
 
-import databinding.GuidBinding;
+import com.velrelin.carlo.databinding.GuidBinding;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -3,13 +3,13 @@ package com.velrelin.carlo.views.CarloUser;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import m6.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Converts x values back to date labels: value × unitMillis gives epoch milliseconds, e.g. 24 ×
  * 3600000 for one day after the epoch.
  */
-class DateAxisFormatter extends e_2 {
+class DateAxisFormatter extends ValueFormatter {
     final MyPurchasesGraphActivity activity;
     final SimpleDateFormat format;
     final long unitMillis;
@@ -21,7 +21,7 @@ class DateAxisFormatter extends e_2 {
     }
 
     @Override
-    public String d(float value) {
+    public String getFormattedValue(float value) {
         return format.format(new Date((long)value * unitMillis));
     }
 }

@@ -22,34 +22,47 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.l_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
-import androidx.navigation.p_2;
-import androidx.navigation.r_2;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
 
-import c9.i_2;
+import com.google.android.gms.tasks.Task;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
 import com.velrelin.carlo.views.Other.AdActivity;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.moengage.core.DataCenter;
 import com.moengage.core.MoEngage;
+import com.moengage.core.analytics.MoEAnalyticsHelper;
+import com.moengage.core.config.FcmConfig;
+import com.moengage.core.config.LogConfig;
+import com.moengage.core.config.NotificationConfig;
+import com.moengage.firebase.MoEFireBaseHelper;
+import com.moengage.inapp.MoEInAppHelper;
+import com.moengage.pushbase.MoEPushHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.h_2;
-import kd.k_2;
+import kotlin.Unit;
 
-import ki.t_2;
-
-import model.Ad;
+import app.model.Ad;
 import app.model.FriendsViewModel;
 import app.cache.ErrorType;
 import api.customer.CommonRequest;
@@ -66,7 +79,7 @@ public class HomeActivity extends BaseActivity {
 
     NavController navController;
 
-    androidx.activity.result.c_2<Intent> adLauncher;
+    ActivityResultLauncher<Intent> adLauncher;
 
     private MenuItem notificationMenuItem;
 
@@ -83,28 +96,28 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void initMoEngage() {
-        MoEngage.c(
-                new MoEngage.a_2(getApplication(), "YOUR_MOENGAGE_APP_ID")
-                        .d(new k_2(
+        MoEngage.initialiseDefaultInstance(
+                new MoEngage.Builder(getApplication(), "YOUR_MOENGAGE_APP_ID")
+                        .configureNotificationMetaData(new NotificationConfig(
                                 2131231274,
                                 2131231274))
-                        .c(new h_2(5, true))
-                        .b(new kd.c_2(false))
-                        .h(id.a_2.DATA_CENTER_2)
-                        .a()
+                        .configureLogs(new LogConfig(5, true))
+                        .configureFcm(new FcmConfig(false))
+                        .setDataCenter(DataCenter.DATA_CENTER_2)
+                        .build()
         );
 
-        if(AppPreferences.getInstance(getContext()).isLoggedIn()) {
-            String cc = AppPreferences.getInstance(getContext()).getCityCode();
-            String code = AppPreferences.getInstance(getContext()).getLoggedInUser().getReferralCode();
+        if(CarloPreferences.getInstance(getContext()).isLoggedIn()) {
+            String cc = CarloPreferences.getInstance(getContext()).getCityCode();
+            String code = CarloPreferences.getInstance(getContext()).getLoggedInUser().getReferralCode();
             // Both the city code and referral code must be non-empty; otherwise no MoEngage user
             // id is set for this session.
             if(!cc.isEmpty() && !code.isEmpty()) {
                 // For example, city code "MTL" and referral code "AB12" give "Shopper-MTL-AB12".
                 String id = "Shopper-" + cc + "-" + code;
                 Log.e("MOENGAGE USER ID 2", id);
-                jd.a_2.a_5.l(getContext(), id, "YOUR_MOENGAGE_APP_ID");
-                AppPreferences.getInstance(getApplicationContext()).checkAppVersion();
+                MoEAnalyticsHelper.INSTANCE.setUniqueId(getContext(), id, "YOUR_MOENGAGE_APP_ID");
+                CarloPreferences.getInstance(getApplicationContext()).checkAppVersion();
             }
         }
     }
@@ -118,7 +131,7 @@ public class HomeActivity extends BaseActivity {
         viewModel.setAddress(user.getAddress());
         viewModel.setCountry(user.getCountry());
         viewModel.setCity(user.getCity());
-        viewModel.setAvatarUrl(user.getAvatarUrl());
+        viewModel.setFriend(user.getAvatarUrl());
         viewModel.setReferralCode(user.getReferralCode());
         viewModel.setActive(user.isActive());
         viewModel.setEnabled(user.isEnabled());
@@ -133,7 +146,7 @@ public class HomeActivity extends BaseActivity {
         viewModel.setFriendsList(user.getFriendsList());
         // The live friends list is copied as a snapshot, so later changes to the source are not
         // seen by the view model.
-        viewModel.setFriendsLive((ArrayList) user.getFriendsLive().f());
+        viewModel.setFriendsLive((ArrayList) user.getFriendsLive().getValue());
         viewModel.setGender(user.getGender());
         viewModel.setSentCount(user.getSentCount());
     }
@@ -147,7 +160,7 @@ public class HomeActivity extends BaseActivity {
     protected void initViews() {
         findViewById(R.id.img_btn_scan).setOnClickListener(this::onScanButtonClick);
         adLauncher = registerForActivityResult(
-                new d.d_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onAdResult
         );
     }
@@ -168,13 +181,13 @@ public class HomeActivity extends BaseActivity {
         if (ad != null) {
             Intent intent = new Intent(getContext(), AdActivity.class);
             intent.putExtra("ad", ad);
-            adLauncher.b(intent);
+            adLauncher.launch(intent);
         }
     }
 
-    private void onAdResult(androidx.activity.result.a_2 activityResult) {
-        if (activityResult.b() == Activity.RESULT_OK) {
-            Intent data = activityResult.a();
+    private void onAdResult(ActivityResult activityResult) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
+            Intent data = activityResult.getData();
             if (data != null) {
                 Bundle b = data.getExtras();
                 // This assumes the result came back with an "ad" extra; a result without extras or
@@ -202,7 +215,7 @@ public class HomeActivity extends BaseActivity {
                 Bundle bn = new Bundle();
                 // The value 4 tells the profile destination which section to open.
                 bn.putInt("navigate_to", 4);
-                navController.p(R.id.bottom_profile, bn);
+                navController.navigate(R.id.bottom_profile, bn);
                 break;
 
             case "merchant_profile":
@@ -248,7 +261,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void setCrashlyticsUser() {
-        FirebaseCrashlytics.getInstance().c(AppPreferences.getInstance(getContext()).getLoggedInUser().getId() + "_" + AppPreferences.getInstance(getContext()).getSelectedCity().getId());
+        FirebaseCrashlytics.getInstance().setUserId(CarloPreferences.getInstance(getContext()).getLoggedInUser().getId() + "_" + CarloPreferences.getInstance(getContext()).getSelectedCity().getId());
     }
 
 
@@ -271,7 +284,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void onUserFetched(FriendsViewModel user, String email) {
-        String authUsername = AppPreferences.getInstance(getContext()).getLoggedInUser().getUsername();
+        String authUsername = CarloPreferences.getInstance(getContext()).getLoggedInUser().getUsername();
         // The username saved at login wins over the one the server returns.
         if (!viewModel.getUsername().equals(authUsername)) {
             viewModel.setUsername(authUsername);
@@ -279,7 +292,7 @@ public class HomeActivity extends BaseActivity {
         user.setUsername(viewModel.getUsername());
         // The user is saved before the wallets are copied on, so the stored copy keeps whatever
         // wallets the server sent.
-        AppPreferences.getInstance(getContext()).saveUser(user);
+        CarloPreferences.getInstance(getContext()).saveUser(user);
         user.setWallets(viewModel.getWallets());
         populateViewModel(user);
         subscribeToTopics();
@@ -293,7 +306,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void showBanner(String content, String bgColor) {
-        AppPreferences preferences = new AppPreferences(this);
+        CarloPreferences preferences = new CarloPreferences(this);
         TextView tvBanner = findViewById(R.id.tv_customized_banner);
         tvBanner.setVisibility(View.VISIBLE);
         tvBanner.setMovementMethod(LinkMovementMethod.getInstance());
@@ -313,14 +326,14 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         super.onCreate(savedInstanceState);
 
-        androidx.appcompat.app.d_2.C(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         setCrashlyticsUser();
 
         Context mContext = getApplicationContext();
 
         initMoEngage();
-        AppPreferences.getInstance(mContext).migrateOldPassword();
+        CarloPreferences.getInstance(mContext).migrateOldPassword();
         requestNotificationPermission();
         fetchFcmToken();
         loadAds();
@@ -328,37 +341,37 @@ public class HomeActivity extends BaseActivity {
         // The view model must exist before populateViewModel, which writes straight into it.
         viewModel = new ViewModelProvider(this).get(FriendsViewModel.class);
 
-        FriendsViewModel user = AppPreferences.getInstance(getContext()).getLoggedInUser();
-        viewModel.setWallets((List) user.getFriendsLive().f());
+        FriendsViewModel user = CarloPreferences.getInstance(getContext()).getLoggedInUser();
+        viewModel.setWallets((List) user.getFriendsLive().getValue());
         populateViewModel(user);
 
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
 
-        navController = r_2.c(this, R.id.fragment);
+        navController = Navigation.findNavController(this, R.id.fragment);
 
-        b1.a_2.d(bottomNavigation, navController);
+        NavigationUI.setupWithNavController(bottomNavigation, navController);
 
-        navController.a(this::onDestinationChanged);
+        navController.addOnDestinationChangedListener(this::onDestinationChanged);
 
-        p_2 navOptions = new p_2.a_2()
-                .d(true)
-                .a();
+        NavOptions navOptions = new NavOptions.Builder()
+                .setLaunchSingleTop(true)
+                .build();
 
-        String dynamicLink = AppPreferences.getInstance(getContext()).getDynamicLink();
+        String dynamicLink = CarloPreferences.getInstance(getContext()).getDynamicLink();
         if (!TextUtils.isEmpty(dynamicLink)) {
             Uri dynamicLinkUri = Uri.parse(dynamicLink);
             // The stored link is cleared only when the graph can handle it, so an unmatched link
             // stays saved.
-            if (navController.k().v(dynamicLinkUri)) {
-                navController.s(dynamicLinkUri, navOptions);
-                AppPreferences.getInstance(getContext()).saveDynamicLink("");
+            if (navController.getGraph().hasDeepLink(dynamicLinkUri)) {
+                navController.navigate(dynamicLinkUri, navOptions);
+                CarloPreferences.getInstance(getContext()).saveDynamicLink("");
             }
         } else if (getIntent().hasExtra("navigate_to")) {
             int destinationId = getIntent().getIntExtra("navigate_to", 0);
             if (destinationId == 2) {
                 Bundle b = new Bundle();
                 b.putInt("navigate_to", 2);
-                navController.p(R.id.bottom_profile, b);
+                navController.navigate(R.id.bottom_profile, b);
             }
         }
 
@@ -375,7 +388,7 @@ public class HomeActivity extends BaseActivity {
         // The item is stored so updateNotificationIcon can work; before the menu exists it does
         // nothing.
         notificationMenuItem = menu.findItem(R.id.action_notification);
-        updateNotificationIcon(AppPreferences.getInstance(getContext()).getLoggedInUser().getFriendCount());
+        updateNotificationIcon(CarloPreferences.getInstance(getContext()).getLoggedInUser().getFriendCount());
         return true;
     }
 
@@ -401,7 +414,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        kf.a_2.d().e(this);
+        MoEInAppHelper.getInstance().showInApp(this);
     }
 
     @Override
@@ -454,20 +467,20 @@ public class HomeActivity extends BaseActivity {
 
     private void requestNotificationPermission() {
         // Notification permission is requested only when notifications are not yet enabled.
-        if (l_2.b(this).a())
+        if (NotificationManagerCompat.from(this).areNotificationsEnabled())
             return;
-        jg.a_2.d().h(this);
+        MoEPushHelper.getInstance().requestPushPermission(this);
     }
 
     private void fetchFcmToken() {
-        FirebaseMessaging.n().q().c(this::onFcmTokenResult);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::onFcmTokenResult);
     }
 
-    private void onFcmTokenResult(i_2<String> task) {
-        if(task.s()) {
-            String token = task.o();
-            AppPreferences.getInstance(getApplicationContext()).saveFcmToken(token);
-            hf.a_2.d().g(getApplicationContext(), token);
+    private void onFcmTokenResult(Task<String> task) {
+        if(task.isSuccessful()) {
+            String token = task.getResult();
+            CarloPreferences.getInstance(getApplicationContext()).saveFcmToken(token);
+            MoEFireBaseHelper.getInstance().passPushToken(getApplicationContext(), token);
             // Only an authentication error acts here, by logging out and restarting at the splash
             // screen; the result itself is ignored.
             CustomerApi.create(new CommonRequest(getApplicationContext(), this::handleAuthError)).saveToken(token, HomeActivity::ignoreError);
@@ -476,11 +489,11 @@ public class HomeActivity extends BaseActivity {
 
     private void handleAuthError(ErrorType errorType, String info) {
         if(errorType == ErrorType.AuthenticationError) {
-            AppPreferences.getInstance(getApplicationContext()).logout();
+            CarloPreferences.getInstance(getApplicationContext()).logout();
             Intent intent = new Intent(getApplicationContext(), SplashScreenActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
-            Toast.makeText(getApplicationContext(), j0.b_2.a(info, 0), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), HtmlCompat.fromHtml(info, 0), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -489,30 +502,30 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void subscribeToTopics() {
-        FirebaseMessaging.n().K("en_customer_android_test");
-        FirebaseMessaging.n().K("fr_customer_android_test");
-        FirebaseMessaging.n().K("ca_customer_android_test");
-        FirebaseMessaging.n().K("es_customer_android_test");
+        FirebaseMessaging.getInstance().subscribeToTopic("en_customer_android_test");
+        FirebaseMessaging.getInstance().subscribeToTopic("fr_customer_android_test");
+        FirebaseMessaging.getInstance().subscribeToTopic("ca_customer_android_test");
+        FirebaseMessaging.getInstance().subscribeToTopic("es_customer_android_test");
 
-        FirebaseMessaging.n().K("en_customer_android");
-        FirebaseMessaging.n().K("fr_customer_android");
-        FirebaseMessaging.n().K("ca_customer_android");
-        FirebaseMessaging.n().K("es_customer_android");
+        FirebaseMessaging.getInstance().subscribeToTopic("en_customer_android");
+        FirebaseMessaging.getInstance().subscribeToTopic("fr_customer_android");
+        FirebaseMessaging.getInstance().subscribeToTopic("ca_customer_android");
+        FirebaseMessaging.getInstance().subscribeToTopic("es_customer_android");
     }
 
     @Override
     public void setTitle(CharSequence title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        toolbar.N(getContext(), R.style.ToolbarTitleText);
+        toolbar.setTitleTextAppearance(getContext(), R.style.ToolbarTitleText);
         // The toolbar is installed as the action bar only once.
-        if (j() == null)
-            t(toolbar);
+        if (getSupportActionBar() == null)
+            setSupportActionBar(toolbar);
     }
 
-    private void onDestinationChanged(NavController controller, androidx.navigation.k_2 destination, Bundle bundle) {
+    private void onDestinationChanged(NavController controller, NavDestination destination, Bundle bundle) {
         String title;
-        int id = destination.q();
+        int id = destination.getId();
         if (id == R.id.bottom_wallet) {
             // The wallet tab shows an empty title; destinations not listed here keep the current
             // title.
@@ -532,15 +545,15 @@ public class HomeActivity extends BaseActivity {
     private void updateNotificationIcon(int spendings) {
         if (notificationMenuItem != null) {
             // Any non-zero count shows the icon with the dot.
-            notificationMenuItem.setIcon(spendings == 0 ? androidx.core.content.a_2.e(getContext(), R.drawable.ic_notification_outlined) : androidx.core.content.a_2.e(getContext(), R.drawable.ic_notification_outlined_dot));
+            notificationMenuItem.setIcon(spendings == 0 ? ContextCompat.getDrawable(getContext(), R.drawable.ic_notification_outlined) : ContextCompat.getDrawable(getContext(), R.drawable.ic_notification_outlined_dot));
         }
     }
 
     private void onScanButtonClick(View view) {
-        VerificationDialogHelper.Companion.show(getSupportFragmentManager(), new AppPreferences(getApplicationContext()).isBlocked(), DialogType.BLOCKED, this::openPaymentProcess, null);
+        VerificationDialogHelper.Companion.show(getSupportFragmentManager(), new CarloPreferences(getApplicationContext()).isBlocked(), DialogType.BLOCKED, this::openPaymentProcess, null);
     }
 
-    private t_2 openPaymentProcess() {
+    private Unit openPaymentProcess() {
         Intent intent = new Intent(getContext(), PaymentProcessActivity.class);
         intent.putExtra("QR_CODE_EXTRA", "Nav_QR");
         startActivity(intent);

@@ -1,11 +1,11 @@
 package com.velrelin.carlo.views.CarloUser;
 
-import m6.e_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Labels the y axis with whole numbers, dropping the fraction, e.g. 12.9 shows as "12".
  */
-class IntegerAxisFormatter extends e_2 {
+class IntegerAxisFormatter extends ValueFormatter {
     final MyPurchasesGraphActivity activity;
 
     IntegerAxisFormatter(MyPurchasesGraphActivity activity) {
@@ -13,7 +13,7 @@ class IntegerAxisFormatter extends e_2 {
     }
 
     @Override
-    public String d(float value) {
+    public String getFormattedValue(float value) {
         return String.valueOf((int) value);
     }
 }

@@ -10,19 +10,26 @@ import androidx.appcompat.widget.Toolbar;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.model.BusinessInfo;
 
 import analytics.AnalyticsEvents;
 
-import w8.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-public class MapActivity extends BaseActivity implements u8.e_2 {
+public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
-    public w8.d_2 selectedMarker;
-    private u8.c_2 googleMap;
+    public Marker selectedMarker;
+    private GoogleMap googleMap;
 
     BusinessInfo shop;
 
@@ -42,18 +49,18 @@ public class MapActivity extends BaseActivity implements u8.e_2 {
         setTitle(shop.getBusinessName());
 
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().i0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The map loads asynchronously; shop is set first because the ready callback reads it.
-        mapFragment.z(this);
+        mapFragment.getMapAsync(this);
 
         AnalyticsEvents analyticsEvents = new AnalyticsEvents(this);
         analyticsEvents.logScreenView("MapActivity");
     }
 
     @Override
-    public void p(final u8.c_2 googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.e(w8.c_2.x(this, R.raw.map_style));
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
         showShopLocation(shop);
     }
 
@@ -61,11 +68,11 @@ public class MapActivity extends BaseActivity implements u8.e_2 {
     public void setTitle(CharSequence title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        toolbar.N(this, R.style.ToolbarTitleText);
+        toolbar.setTitleTextAppearance(this, R.style.ToolbarTitleText);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
-        t(toolbar);
-        j().s(true);
-        j().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -75,18 +82,18 @@ public class MapActivity extends BaseActivity implements u8.e_2 {
 
     public void showShopLocation(BusinessInfo shopInfo) {
         LatLng shopLocation = new LatLng(shopInfo.getLatitude(), shopInfo.getLongitude());
-        selectedMarker = googleMap.a(new w8.e_2().K(shopLocation).L(shopInfo.getBusinessName()));
-        selectedMarker.c(b_2.b(2131231260));
+        selectedMarker = googleMap.addMarker(new MarkerOptions().position(shopLocation).title(shopInfo.getBusinessName()));
+        selectedMarker.setIcon(BitmapDescriptorFactory.fromResource(2131231260));
         // Zoom level 17 frames a street-level view around the shop.
-        final u8.a_2 shopLocationUpdate = u8.b_2.b(new LatLng(shopInfo.getLatitude(), shopInfo.getLongitude()), 17.0F);
-        googleMap.b(shopLocationUpdate);
-        googleMap.h((marker) -> openInMaps(shopInfo, marker));
+        final CameraUpdate shopLocationUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(shopInfo.getLatitude(), shopInfo.getLongitude()), 17.0F);
+        googleMap.animateCamera(shopLocationUpdate);
+        googleMap.setOnMarkerClickListener((marker) -> openInMaps(shopInfo, marker));
     }
 
-    private boolean openInMaps(BusinessInfo shopInfo, w8.d_2 marker) {
+    private boolean openInMaps(BusinessInfo shopInfo, Marker marker) {
         // The q=loc: form puts a pin at the exact coordinates, with the bracketed text used as its
         // label.
-        Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?q=loc:" + marker.a().n + "," + marker.a().o + " ( Nimbus: " + shopInfo.getBusinessName() + ")");
+        Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?q=loc:" + marker.getPosition().latitude + "," + marker.getPosition().longitude + " ( Nimbus: " + shopInfo.getBusinessName() + ")");
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
         // If the maps app is absent the tap does nothing.

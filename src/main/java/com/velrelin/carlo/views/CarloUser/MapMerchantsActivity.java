@@ -20,19 +20,38 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SearchView;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c9.i_2;
+import com.google.android.gms.tasks.Task;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.squareup.picasso.Picasso;
 
@@ -41,7 +60,7 @@ import java.util.List;
 
 import app.adapters.FilterAdapter;
 import app.model.NamedEntity;
-import model.Shop;
+import app.model.Shop;
 
 import api.customer.CustomerApi;
 
@@ -49,31 +68,25 @@ import analytics.AnalyticsEvents;
 
 import app.cache.ApiClient;
 
-import t8.b_2;
-import t8.f_2;
-import t8.g_2;
-import t8.h_2;
-
-import w7.j_2;
 
 /**
  * Shows the merchants on a map, with category filters and a merchant search box.
  */
 public class MapMerchantsActivity
     extends BaseActivity
-            implements u8.e_2, FilterAdapter.OnFilterSelectedListener {
+            implements OnMapReadyCallback, FilterAdapter.OnFilterSelectedListener {
 
-  private u8.c_2 googleMap;
+  private GoogleMap googleMap;
 
-  private List<w8.d_2> markers;
+  private List<Marker> markers;
 
-  private b_2 locationClient;
+  private FusedLocationProviderClient locationClient;
 
   private final int resolutionRequestCode = 122;
 
   private LocationRequest locationRequest;
 
-  private t8.d_2 locationCallback;
+  private LocationCallback locationCallback;
 
   private final int locationPermissionRequestCode = 123;
 
@@ -90,12 +103,12 @@ public class MapMerchantsActivity
    * @return true if google play services is available
    */
   private boolean checkPlayServices() {
-    v7.e_2 g = v7.e_2.n();
+    GoogleApiAvailability g = GoogleApiAvailability.getInstance();
 
-    int resultCode = g.g(getContext());
+    int resultCode = g.isGooglePlayServicesAvailable(getContext());
     if (resultCode != 0) {
-      if (g.j(resultCode)) {
-        g.k(this, resultCode, 9000).show();
+      if (g.isUserResolvableError(resultCode)) {
+        g.getErrorDialog(this, resultCode, 9000).show();
       }
       return false;
     }
@@ -129,8 +142,8 @@ public class MapMerchantsActivity
         if (suggestion.toLowerCase().trim().startsWith(str.toLowerCase().trim())) {
           matrixCursor.addRow(
               new Object[] {
-                i, m.getName(),
-                m.getCategoryName()
+                i, m.getBusinessName(),
+                m.getSchedule()
               });
           break;
         }
@@ -151,7 +164,7 @@ public class MapMerchantsActivity
 
       // Both coarse and fine location must be granted before the my-location layer is enabled; if
       // either is missing, both are requested under the Alt code.
-      googleMap.f(true);
+      googleMap.setMyLocationEnabled(true);
 
       SupportMapFragment mapFragment =
           (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -172,7 +185,7 @@ public class MapMerchantsActivity
       rlp.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
       rlp.setMargins(0, 0, 0, 48);
 
-      googleMap.i(this::onMyLocationButtonClick);
+      googleMap.setOnMyLocationButtonClickListener(this::onMyLocationButtonClick);
 
     } else {
       // Permission to access the location is missing.
@@ -198,20 +211,20 @@ public class MapMerchantsActivity
         && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             == PackageManager.PERMISSION_GRANTED) {
 
-      g_2.a_2 builder =
-          new g_2.a_2().a(locationRequest);
-      builder.c(true);
+      LocationSettingsRequest.Builder builder =
+          new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+      builder.setAlwaysShow(true);
 
-      i_2 task =
-          f_2.b(this)
-              .u(builder.b());
+      Task<LocationSettingsResponse> task =
+          LocationServices.getSettingsClient(this)
+              .checkLocationSettings(builder.build());
 
       // Updates are requested only after the settings check succeeds. A failure goes to
       // handleLocationError, which may show a resolution dialog whose result comes back through
       // onActivityResult.
-      task.i((c9.f_2<h_2>) this::onLocationUpdate);
+      task.addOnSuccessListener(this::onLocationUpdate);
 
-      task.e(this, this::handleLocationError);
+      task.addOnFailureListener(this, this::handleLocationError);
 
     } else {
       // Permission to access the location is missing.
@@ -225,38 +238,38 @@ public class MapMerchantsActivity
     }
   }
 
-  private SearchView.l_2 createQueryListener(final o0.a_2 suggestionAdapter) {
-    return new SearchView.l_2() {
+  private SearchView.OnQueryTextListener createQueryListener(final CursorAdapter suggestionAdapter) {
+    return new SearchView.OnQueryTextListener() {
       // fills the suggestions with the merchants matching the query
       @Override
-      public boolean a(String query) {
+      public boolean onQueryTextChange(String query) {
         // An empty query leaves the current suggestions unchanged and is reported as not handled.
         if (query.length() < 1) return false;
         Cursor cursor = searchMerchants(query);
 
-        suggestionAdapter.j(cursor);
+        suggestionAdapter.changeCursor(cursor);
 
         return true;
       }
 
       @Override
-      public boolean b(String newText) {
+      public boolean onQueryTextSubmit(String newText) {
         return false;
       }
     };
   }
 
-  private SearchView.m_2 createSuggestionListener(
-      final o0.a_2 suggestionAdapter) {
-    return new SearchView.m_2() {
+  private SearchView.OnSuggestionListener createSuggestionListener(
+      final CursorAdapter suggestionAdapter) {
+    return new SearchView.OnSuggestionListener() {
       @Override
-      public boolean a(int position) {
+      public boolean onSuggestionSelect(int position) {
         return false;
       }
 
       // shows the picked merchant on the map and hides the keyboard
       @Override
-      public boolean b(int position) {
+      public boolean onSuggestionClick(int position) {
         if (googleMap == null) return false;
         Cursor cursor = (Cursor) suggestionAdapter.getItem(position);
         // The _ID column holds the index into merchants and markers, as set in searchMerchants.
@@ -267,7 +280,7 @@ public class MapMerchantsActivity
         showMerchantDetails(merchant);
         moveCameraToMerchant(merchant);
         // markers and merchants share indexes because updateMarkers builds both in the same loop.
-        markers.get(key).e();
+        markers.get(key).showInfoWindow();
 
         View view = MapMerchantsActivity.this.getCurrentFocus();
         if (view != null) {
@@ -288,7 +301,7 @@ public class MapMerchantsActivity
         BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
     // State 5 is used here and in onCreate to hide the sheet; showMerchantDetails uses 3 to open
     // it.
-    bottomSheetBehavior.y0(5);
+    bottomSheetBehavior.setState(5);
   }
 
   private void showMerchantDetails(Shop merchant) {
@@ -296,10 +309,10 @@ public class MapMerchantsActivity
     View bottomSheet = findViewById(R.id.bottom_sheet);
 
     TextView nameTextView = (TextView) bottomSheet.findViewById(R.id.shopName_textView);
-    nameTextView.setText(merchant.getName());
+    nameTextView.setText(merchant.getBusinessName());
 
     TextView categoryTextView = (TextView) bottomSheet.findViewById(R.id.category_name);
-    categoryTextView.setText(merchant.getCategoryName());
+    categoryTextView.setText(merchant.getSchedule());
 
     TextView addressTextView = (TextView) bottomSheet.findViewById(R.id.address_textView);
     addressTextView.setText(merchant.getAddress());
@@ -316,7 +329,7 @@ public class MapMerchantsActivity
     statusTextView.setTextColor(
         getResources().getColor(merchant.isOpen() ? R.color.green : R.color.gray_border));
     statusTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(
-        g.a_2.b(
+        AppCompatResources.getDrawable(
             getContext(),
             merchant.isOpen()
                     ? R.drawable.ic_circle_open
@@ -329,13 +342,13 @@ public class MapMerchantsActivity
     // opens.
     try {
       Picasso.get()
-          .load(merchant.getLogoUrl())
+          .load(merchant.getCategory())
           .into((ImageView) bottomSheet.findViewById(R.id.shop_imageView));
     } catch (Exception | OutOfMemoryError ignored) {
     }
 
     BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-    bottomSheetBehavior.y0(3);
+    bottomSheetBehavior.setState(3);
 
     // The listener is replaced on each call, so tapping the sheet opens the merchant shown most
     // recently.
@@ -359,21 +372,21 @@ public class MapMerchantsActivity
     updateMarkers();
   }
 
-  private void onLocationUpdate(h_2 result) {
+  private void onLocationUpdate(LocationSettingsResponse result) {
     // request location updates
-    locationClient.v(
+    locationClient.requestLocationUpdates(
         locationRequest, locationCallback, Looper.getMainLooper());
   }
 
   private void handleLocationError(Exception e) {
 
-    if (e instanceof j_2) {
+    if (e instanceof ResolvableApiException) {
       try {
         // the result is checked in onActivityResult()
-        j_2 resolvable = (j_2) e;
+        ResolvableApiException resolvable = (ResolvableApiException) e;
         // Shows the system dialog for changing location settings. A RESULT_OK for
         // resolutionRequestCode then repeats the settings check.
-        resolvable.b(this, resolutionRequestCode);
+        resolvable.startResolutionForResult(this, resolutionRequestCode);
       } catch (IntentSender.SendIntentException sendEx) {
         // Ignore the error.
       }
@@ -386,11 +399,11 @@ public class MapMerchantsActivity
     startActivity(intent);
   }
 
-  private boolean onMarkerClick(w8.d_2 marker) {
+  private boolean onMarkerClick(Marker marker) {
 
     // The marker's tag is the merchant index set in updateMarkers. Returning false lets the map
     // apply its default marker-click behaviour.
-    Shop merchant = merchants.get(Integer.parseInt(marker.b().toString()));
+    Shop merchant = merchants.get(Integer.parseInt(marker.getTag().toString()));
     showMerchantDetails(merchant);
 
     moveCameraToMerchant(merchant);
@@ -403,10 +416,10 @@ public class MapMerchantsActivity
   }
 
   private void moveCameraToMerchant(Shop merchant) {
-    u8.a_2 cu =
-        u8.b_2.b(
+    CameraUpdate cu =
+        CameraUpdateFactory.newLatLngZoom(
             new LatLng(merchant.getLatitude(), merchant.getLongitude()), defaultZoom);
-    if (googleMap != null) googleMap.b(cu);
+    if (googleMap != null) googleMap.animateCamera(cu);
   }
 
   @Override
@@ -420,8 +433,8 @@ public class MapMerchantsActivity
     };
     final int[] to = {R.id.textView_name, R.id.textView};
     // NOTE: CursorAdapter that will be used in the onSuggestionListener
-    final o0.d_2 suggestionAdapter =
-        new o0.d_2(
+    final SimpleCursorAdapter suggestionAdapter =
+        new SimpleCursorAdapter(
             MapMerchantsActivity.this,
             R.layout.item_search_sugg,
             null,
@@ -434,15 +447,15 @@ public class MapMerchantsActivity
     searchView.setOnSuggestionListener(createSuggestionListener(suggestionAdapter));
     searchView.setOnQueryTextListener(createQueryListener(suggestionAdapter));
 
-    locationClient = f_2.a(MapMerchantsActivity.this);
-    // Values passed in order: 100 to B, 20000 ms to z, then 1 to A.
-    locationRequest = LocationRequest.create().B(100).z(20000L);
-    locationRequest.A(1);
+    locationClient = LocationServices.getFusedLocationProviderClient(MapMerchantsActivity.this);
+    // Priority 100 is high accuracy; one update, with a 20000 ms interval.
+    locationRequest = LocationRequest.create().setPriority(100).setInterval(20000L);
+    locationRequest.setNumUpdates(1);
 
     locationCallback =
-        new t8.d_2() {
+        new LocationCallback() {
           @Override
-          public void b(LocationResult locationResult) {
+          public void onLocationResult(LocationResult locationResult) {
             // Each location received moves the camera to that point at defaultZoom, so with
             // several locations the camera ends on the last one.
             if (locationResult == null) {
@@ -453,8 +466,8 @@ public class MapMerchantsActivity
               if (location == null) continue;
               LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-              u8.a_2 cu = u8.b_2.b(currentLatLng, defaultZoom);
-              googleMap.b(cu);
+              CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(currentLatLng, defaultZoom);
+              googleMap.animateCamera(cu);
             }
           }
         };
@@ -494,7 +507,7 @@ public class MapMerchantsActivity
     if (googleMap == null) return;
     // Old markers are cleared and the list rebuilt so that marker index i always matches merchants
     // index i.
-    googleMap.c();
+    googleMap.clear();
     markers = new ArrayList<>();
 
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -505,25 +518,25 @@ public class MapMerchantsActivity
       LatLng location = new LatLng(merchant.getLatitude(), merchant.getLongitude());
       // Add a marker for the merchant
 
-      zb.b_2 iconGenerator = new zb.b_2(getContext());
+      IconGenerator iconGenerator = new IconGenerator(getContext());
       View markerView =
           View.inflate(getContext(), R.layout.marker_shop, null);
       try {
-        Picasso.get().load(merchant.getLogoUrl()).into((ImageView) markerView.findViewById(R.id.imageView));
+        Picasso.get().load(merchant.getCategory()).into((ImageView) markerView.findViewById(R.id.imageView));
       } catch (Exception | OutOfMemoryError ignored) {
       }
 
-      iconGenerator.d(null);
-      iconGenerator.f(markerView);
-      w8.d_2 marker =
-          googleMap.a(
-              new w8.e_2()
-                  .K(location)
-                  .L(merchant.getName())
+      iconGenerator.setBackground(null);
+      iconGenerator.setContentView(markerView);
+      Marker marker =
+          googleMap.addMarker(
+              new MarkerOptions()
+                  .position(location)
+                  .title(merchant.getBusinessName())
                   );
       // The merchant's index is stored on the marker and read back in onMarkerClick.
-      marker.d(i);
-      marker.c(w8.b_2.a(iconGenerator.c()));
+      marker.setTag(i);
+      marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
       markers.add(marker);
       builder.include(location);
     }
@@ -536,8 +549,8 @@ public class MapMerchantsActivity
       int height = getResources().getDisplayMetrics().heightPixels;
       int padding = (int) (height * 0.2);
 
-      u8.a_2 cameraUpdate = u8.b_2.a(latlngBounds, width, height, padding);
-      googleMap.b(cameraUpdate);
+      CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latlngBounds, width, height, padding);
+      googleMap.animateCamera(cameraUpdate);
     }
   }
 
@@ -573,15 +586,15 @@ public class MapMerchantsActivity
             getIntent().getIntExtra("selected_cat_id", 0));
     merchantsAdapter.setListener(this);
     categoriesRecyclerView.setAdapter(merchantsAdapter);
-    categoriesRecyclerView.i1(merchantsAdapter.getSelectedIndex());
+    categoriesRecyclerView.scrollToPosition(merchantsAdapter.getSelectedIndex());
 
     SupportMapFragment mapFragment =
         (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-    mapFragment.z(this);
+    mapFragment.getMapAsync(this);
 
     BottomSheetBehavior bottomSheetBehavior =
         BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
-    bottomSheetBehavior.y0(5);
+    bottomSheetBehavior.setState(5);
 
     loadMerchants();
 
@@ -605,7 +618,7 @@ public class MapMerchantsActivity
     super.onPause();
 
     if (locationClient != null) {
-      locationClient.u(locationCallback);
+      locationClient.removeLocationUpdates(locationCallback);
     }
   }
 
@@ -629,16 +642,16 @@ public class MapMerchantsActivity
   }
 
   @Override
-  public void p(u8.c_2 map) {
+  public void onMapReady(GoogleMap map) {
 
     googleMap = map;
 
-    googleMap.e(w8.c_2.x(this, R.raw.map_style));
+    googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
 
     enableMyLocation();
 
-    googleMap.h(this::onMarkerClick);
-    googleMap.g(this::onMapLongClick);
+    googleMap.setOnMarkerClickListener(this::onMarkerClick);
+    googleMap.setOnMapClickListener(this::onMapLongClick);
 
     // Search stays disabled until the map is ready, because suggestion selection needs googleMap.
     findViewById(R.id.searchView).setEnabled(true);

@@ -9,14 +9,20 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
 import com.velrelin.carlo.views.Utils.ChartMarkerView;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -31,11 +37,6 @@ import java.util.Locale;
 
 import api.customer.CommonRequest;
 import api.customer.PaymentRequests;
-
-import k6.i_2;
-
-import l6.k_2;
-import l6.l_2;
 
 import app.model.DailySummary;
 import app.model.MonthlySummary;
@@ -81,7 +82,7 @@ public class MyPurchasesGraphActivity
                 (errorType == ErrorType.NetworkError || errorType == ErrorType.TimeOutError )) {
             // A network or time-out error shows the network message and returns early, but only
             // when parent_panel is in the layout.
-            showNetworkError(j0.b_2.a(errorBody, 0).toString());
+            showNetworkError(HtmlCompat.fromHtml(errorBody, 0).toString());
             return;
         }
 
@@ -101,34 +102,34 @@ public class MyPurchasesGraphActivity
 
         // An empty result clears the chart, which then shows the no-data text.
         if (dailySummaries.length==0) {
-            chart.g();
+            chart.clear();
             return;
         }
-        chart.getXAxis().E();
-        chart.getXAxis().D();
+        chart.getXAxis().resetAxisMinimum();
+        chart.getXAxis().resetAxisMaximum();
 
-        chart.getAxisLeft().D();
-        chart.getAxisLeft().F(0f);
-        chart.getAxisRight().g(false);
+        chart.getAxisLeft().resetAxisMaximum();
+        chart.getAxisLeft().setAxisMinimum(0f);
+        chart.getAxisRight().setEnabled(false);
 
 
         // With fewer than 6 points each point gets its own x label and zoom is turned off;
         // otherwise labels are capped at 6 and pinch zoom is allowed.
         if (dailySummaries.length < 6) {
-            chart.getXAxis().K(dailySummaries.length, true);
+            chart.getXAxis().setLabelCount(dailySummaries.length, true);
             chart.setPinchZoom(false);
             chart.setScaleEnabled(false);
 
         } else {
 
-            chart.getXAxis().K(6, false);
+            chart.getXAxis().setLabelCount(6, false);
 
             chart.setPinchZoom(true);
             chart.setScaleEnabled(true);
         }
 
 
-        List<l6.j_2> entries = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         SimpleDateFormat dateFormat;
         int xAxisGranularity;
         // x values are counted in hours
@@ -157,36 +158,36 @@ public class MyPurchasesGraphActivity
                 // formatter multiplies it back by unitMillis. Dates that fail to parse are
                 // skipped.
                 long y = dateFormat.parse(e.getDate()).getTime() / unitMillis;
-                entries.add(new l6.j_2(Float.parseFloat(y + ""), e.getTotal().floatValue(), e));
+                entries.add(new Entry(Float.parseFloat(y + ""), e.getTotal().floatValue(), e));
             } catch (ParseException parseException) {
                 parseException.printStackTrace();
             }
         }
 
-        l_2 dataSet = new l_2(entries, "");
-        dataSet.w0(false);
-        dataSet.m0(false);
-        dataSet.v0(2f);
+        LineDataSet dataSet = new LineDataSet(entries, "");
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setLineWidth(2f);
 
-        dataSet.t0(true);
-        dataSet.u0(MyPurchasesGraphActivity.this.getResources().getDrawable(R.drawable.gradient));
+        dataSet.setDrawFilled(true);
+        dataSet.setFillDrawable(MyPurchasesGraphActivity.this.getResources().getDrawable(R.drawable.gradient));
 
-        dataSet.x0(l_2.a_2.HORIZONTAL_BEZIER);
-        k_2 lineData = new k_2(dataSet);
-        chart.g();
+        dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        LineData lineData = new LineData(dataSet);
+        chart.clear();
         chart.invalidate();
         chart.setData(lineData);
-        chart.B();
+        chart.notifyDataSetChanged();
 
-        k6.a_2 xAxis = chart.getXAxis();
-        xAxis.H(xAxisGranularity);
-        xAxis.I(true);
-        xAxis.N(new DateAxisFormatter(MyPurchasesGraphActivity.this, dateFormat, unitMillis));
+        AxisBase xAxis = chart.getXAxis();
+        xAxis.setGranularity(xAxisGranularity);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setValueFormatter(new DateAxisFormatter(MyPurchasesGraphActivity.this, dateFormat, unitMillis));
 
-        k6.a_2 yAxis = chart.getAxisLeft();
-        yAxis.H(1f);
-        yAxis.I(true);
-        yAxis.N(new IntegerAxisFormatter(MyPurchasesGraphActivity.this));
+        AxisBase yAxis = chart.getAxisLeft();
+        yAxis.setGranularity(1f);
+        yAxis.setGranularityEnabled(true);
+        yAxis.setValueFormatter(new IntegerAxisFormatter(MyPurchasesGraphActivity.this));
 
         applyGradient();
     }
@@ -199,7 +200,7 @@ public class MyPurchasesGraphActivity
         final int[] startColor = {getResources().getColor(R.color.colorPrimary)};
         final int[] endColor = {getResources().getColor(R.color.colorPrimary)};
 
-        Paint paint = chart.getRenderer().f();
+        Paint paint = chart.getRenderer().getPaintRender();
         int width = chart.getWidth();
         LinearGradient linGrad = new LinearGradient(0, 0, width, 0,
                 startColor[0],
@@ -231,7 +232,7 @@ public class MyPurchasesGraphActivity
             public void run() {
                 // Scrolls one item past the selection so the next item shows too, but not past the
                 // last index.
-                datesRecyclerView.q1(index == values.size() -1 ? index : index + 1);
+                datesRecyclerView.smoothScrollToPosition(index == values.size() -1 ? index : index + 1);
             }
         });
 
@@ -251,21 +252,21 @@ public class MyPurchasesGraphActivity
         progressBar =  findViewById(R.id.progress_chart);
         datesRecyclerView = findViewById(R.id.dates_recyclerView);
 
-        chart.getDescription().l("");
+        chart.getDescription().setText("");
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         chart.setNoDataText(getString(R.string.chart_empty));
         chart.setNoDataTextColor(ContextCompat.getColor(getContext(),R.color.orange));
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
-        chart.getAxisLeft().G(false);
+        chart.getAxisLeft().setDrawGridLines(false);
 
-        i_2 xAxis = chart.getXAxis();
-        xAxis.G(false);
-        xAxis.R(i_2.a_2.BOTTOM);
-        xAxis.h(getResources().getColor(R.color.general_text));
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(getResources().getColor(R.color.general_text));
 
-        chart.getAxisLeft().h(getResources().getColor(R.color.general_text));
+        chart.getAxisLeft().setTextColor(getResources().getColor(R.color.general_text));
 
         //set the horizontal scrolling enabled
         chart.setTouchEnabled(true);
@@ -280,7 +281,7 @@ public class MyPurchasesGraphActivity
         // Cancels pending "get_graph" requests so an older response cannot draw over the newly
         // selected period.
         ApiClient.getInstance(getContext()).cancelAll("get_graph");
-        chart.g();
+        chart.clear();
         loadChart(monthlySummary.getMonth(), monthlySummary.getYear());
     }
 

@@ -30,8 +30,8 @@ import app.model.FriendsViewModel;
 import app.model.FriendInvitation;
 import app.cache.ErrorType;
 import analytics.AnalyticsEvents;
-import avatar.AvatarPlaceholder;
-import palette.ImageTransform;
+import app.drawable.AvatarPlaceholder;
+import app.color.ImageTransform;
 
 /**
  * Shows the user's referrer, loaded once on creation, and lets the user remove it through a popup

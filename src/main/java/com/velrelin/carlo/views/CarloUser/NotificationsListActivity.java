@@ -66,10 +66,10 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
      * over, so the footer does not spin forever. loading stays true.
      */
     private void  onRequestStateChanged(final ErrorType et, final String msg){
-        getRequest().getErrorHandler().handle(et, msg);
+        getRequest().getErrorListener().onError(et, msg);
 
-        if(loading&&adapter.isLoadingAdded()){
-            adapter.removeLoadingFooter();
+        if(loading&&adapter.isShowingProgress()){
+            adapter.hideProgress();
         }
     }
 
@@ -86,7 +86,7 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
 
         if(refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
-            adapter.clear();
+            adapter.clearNotifications();
         }
 
         progressBar.setVisibility(View.GONE);
@@ -94,8 +94,9 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
         loading = false;
 
         // The footer is removed before the items are added, so it never ends up between two pages.
-        adapter.removeLoadingFooter();
-        adapter.addAll(notifications);
+        // hideProgress drops the last row whatever it is, so it runs only while the footer is shown.
+        if (adapter.isShowingProgress()) adapter.hideProgress();
+        adapter.addNotifications(notifications);
 
         if (adapter.getItemCount() > 0) {
             emptyView.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
         if (pageSize > notifications.size()) {
             endOfList = true;
         }else{
-            adapter.addLoadingFooter();
+            adapter.showProgress();
         }
     }
 
@@ -136,9 +137,9 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager=((LinearLayoutManager) recyclerView.getLayoutManager());
-                // Z1() is compared against the item count to detect that the final item, including
+                // findLastVisibleItemPosition() is compared against the item count to detect that the final item, including
                 // any footer, is visible.
-                atBottom=(layoutManager.Z1() + 1 == adapter.getItemCount())?true:false;
+                atBottom=(layoutManager.findLastVisibleItemPosition() + 1 == adapter.getItemCount())?true:false;
                 super.onScrolled(recyclerView, dx, dy);
             }
 
@@ -151,7 +152,7 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
             public boolean isLastPage() {
                 // Retry path: a page is in flight, but its footer was removed by an error and the
                 // user sits at the bottom, so the same page is requested again.
-                if(loading&&!adapter.isLoadingAdded()) {
+                if(loading&&!adapter.isShowingProgress()) {
                     if(atBottom) {
                         loadNotifications();
                     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.model.PaymentProvider;
 
-import databinding.OnboardingBinding;
+import com.velrelin.carlo.databinding.OnboardingBinding;
 
 import app.adapters.CarouselAdapter;
 
@@ -42,7 +43,9 @@ import analytics.AnalyticsEvents;
 
 import stories.PagerScroller;
 
-import vh.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Onboarding carousel that auto-advances every 6 seconds, pauses while the user drags or the
@@ -56,7 +59,7 @@ public final class OnBoardingActivity extends AppCompatActivity implements View.
     private boolean paused = false;
     private int currentPage = 0;
 
-    private b_2 languageSubscription;
+    private Disposable languageSubscription;
     private String language;
 
     /**
@@ -164,9 +167,9 @@ public final class OnBoardingActivity extends AppCompatActivity implements View.
         // The subscription is kept in a field but never disposed in the code shown here.
         this.languageSubscription = LocaleManager.getInstance(this)
                 .getResourcesHolder()
-                .p(hi.a_2.a())
-                .j(uh.a_2.a())
-                .m(resources -> this.refreshLocaleIfChanged());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resources -> this.refreshLocaleIfChanged());
     }
 
     private final void setupPager() {
@@ -353,8 +356,8 @@ public final class OnBoardingActivity extends AppCompatActivity implements View.
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
             // The spinner is only the placeholder while the icon loads. An empty icon string skips
             // loading entirely and leaves the current image.
-            circularProgressDrawable.l(5.0f);
-            circularProgressDrawable.f(20.0f);
+            circularProgressDrawable.setStrokeWidth(5.0f);
+            circularProgressDrawable.setCenterRadius(20.0f);
             OnboardingBinding localBinding3 = this.binding;
             if(localBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -415,7 +418,7 @@ public final class OnBoardingActivity extends AppCompatActivity implements View.
                     Intrinsics.checkNotNullExpressionValue(pager, "binding.onboardingPager");
                     // A 600 ms smooth scroll to the incremented page. currentPage grows without
                     // bound, and the scroller receives the raw index.
-                    PagerScroller.smoothScrollTo$default(pager, this.currentPage, 600L, null, 0, 12, null);
+                    PagerScroller.smoothScrollTo(pager, this.currentPage, 600L, new AccelerateDecelerateInterpolator(), pager.getWidth());
                 }
             });
         }, 6000L, 6000L, TimeUnit.MILLISECONDS);

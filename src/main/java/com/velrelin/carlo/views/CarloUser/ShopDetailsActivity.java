@@ -14,7 +14,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,17 +26,23 @@ import com.velrelin.carlo.views.MerchantCashbackView.MerchantCashbackView;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.picasso.Picasso;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ki.t_2;
+import kotlin.Unit;
 
 import app.model.DailyOpeningHours;
-import model.Shop;
+import app.model.Shop;
 
 import verify.dialog.DialogType;
 import verify.dialog.VerificationDialogHelper;
@@ -47,14 +55,14 @@ import api.customer.CustomerApi;
 
 import analytics.AnalyticsEvents;
 
-import w8.b_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-public class ShopDetailsActivity extends BaseActivity implements u8.e_2 {
+public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallback {
 
     private ViewPager imagePager;
     private int currentPage = -1;
     private Shop shop;
-    private u8.c_2 googleMap;
+    private GoogleMap googleMap;
 
     /**
      * Both branches build the same view intent for the given URL; the installed check only decides
@@ -75,7 +83,7 @@ public class ShopDetailsActivity extends BaseActivity implements u8.e_2 {
     /**
      * Returns null only to fit the callback type expected by the verification dialog.
      */
-    private t_2 startPayment() {
+    private Unit startPayment() {
         startActivity(PaymentProcessActivity.newShopIntent(this, shop));
         return null;
     }
@@ -142,7 +150,7 @@ public class ShopDetailsActivity extends BaseActivity implements u8.e_2 {
         super.onCreate(savedInstanceState);
         AnalyticsHelper.trackScreen(this, "Shop Details");
         loadShop();
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).z(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
         // The map stays invisible until showShopOnMap has a shop with coordinates to place on it.
         findViewById(R.id.map).setVisibility(View.INVISIBLE);
@@ -177,7 +185,7 @@ public class ShopDetailsActivity extends BaseActivity implements u8.e_2 {
         TextView status = findViewById(R.id.tv_status);
         status.setText(getString(shop.isOpen() ? R.string.status_open : R.string.status_close));
         status.setTextColor(getResources().getColor(shop.isOpen() ? R.color.green : R.color.gray_border));
-        status.setCompoundDrawablesRelativeWithIntrinsicBounds(g.a_2.b(getContext(), shop.isOpen() ? R.drawable.ic_circle_open : R.drawable.ic_circle_closed), null, null, null);
+        status.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), shop.isOpen() ? R.drawable.ic_circle_open : R.drawable.ic_circle_closed), null, null, null);
 
         // Image loading failures, including running out of memory, are swallowed so the rest of
         // the screen still binds.
@@ -188,7 +196,7 @@ public class ShopDetailsActivity extends BaseActivity implements u8.e_2 {
         } catch (Exception | OutOfMemoryError ignored) {
         }
         if (!shop.getName().isEmpty()) {
-            ((TextView) findViewById(R.id.desc_textView)).setText(j0.b_2.a(shop.getName(), 0));
+            ((TextView) findViewById(R.id.desc_textView)).setText(HtmlCompat.fromHtml(shop.getName(), 0));
         } else {
             findViewById(R.id.desc_textView).setVisibility(View.GONE);
             findViewById(R.id.descTitle).setVisibility(View.GONE);
@@ -449,12 +457,12 @@ public class ShopDetailsActivity extends BaseActivity implements u8.e_2 {
             LatLng shopLocation = new LatLng(shop.getLatitude(), shop.getLongitude());
             // The marker uses the shop name as its title; the camera then centres on the shop at
             // zoom 14.
-            googleMap.a(new w8.e_2().K(shopLocation).L(shop.getBusinessName())).c(b_2.b(R.drawable.map_marker_global));
-            u8.a_2 updateMap = u8.b_2.b(new LatLng(shop.getLatitude(), shop.getLongitude()), 14);
-            googleMap.b(updateMap);
+            googleMap.addMarker(new MarkerOptions().position(shopLocation).title(shop.getBusinessName())).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker_global));
+            CameraUpdate updateMap = CameraUpdateFactory.newLatLngZoom(new LatLng(shop.getLatitude(), shop.getLongitude()), 14);
+            googleMap.animateCamera(updateMap);
             // Tapping the map opens the full map screen for this shop; the tapped position is not
             // used.
-            googleMap.g(shopLocation1 -> openMap(shop, shopLocation1));
+            googleMap.setOnMapClickListener(shopLocation1 -> openMap(shop, shopLocation1));
         } catch (Exception ignored) {
         }
     }
@@ -470,10 +478,10 @@ public class ShopDetailsActivity extends BaseActivity implements u8.e_2 {
      * the shop if it has already loaded.
      */
     @Override
-    public void p(u8.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.e(w8.c_2.x(this, R.raw.map_style));
-        this.googleMap.d().a(false);
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         if (shop != null) {
             if (shop.getLatitude() != 0 && shop.getLongitude() != 0)
                 showShopOnMap(shop);

@@ -35,7 +35,7 @@ import app.model.FriendsViewModel;
 
 import analytics.AnalyticsEvents;
 
-import session.SessionHelper;
+import app.session.SessionManager;
 
 /**
  * Sign-in screen for email/password and Google/Facebook login; it also receives the result of the
@@ -99,7 +99,7 @@ public class SignInActivity extends AuthFormActivity implements SocialLoginHelpe
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             socialLoginManager.handleGoogleSignInResult(task);
         } else {
-            socialLoginManager.getCallbackManager().a(requestCode, resultCode, data);
+            socialLoginManager.getCallbackManager().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -204,7 +204,7 @@ public class SignInActivity extends AuthFormActivity implements SocialLoginHelpe
                 @Override
                 public void onSuccess(FriendsViewModel result, String msg) {
                     showProgress(false);
-                    SessionHelper.INSTANCE.refresh(getContext());
+                    SessionManager.INSTANCE.clear(getContext());
                     CarloPreferences.getInstance(getContext()).saveUser(result);
                     Intent intent;
                     // A non-null friend status means a second factor is still needed; it is passed
@@ -215,7 +215,7 @@ public class SignInActivity extends AuthFormActivity implements SocialLoginHelpe
                         intent.putExtra("email", result.getReferralCode());
                         intent.putExtra("phone", result.getCity());
                         intent.putExtra("2fa_email", result.isPinned());
-                        intent.putExtra("2fa_phone", result.getTwoFactorPhone());
+                        intent.putExtra("2fa_phone", result.isLoading());
                     } else {
                         intent = new Intent(getContext(), HomeActivity.class);
                         // Without a second factor, the back stack is cleared so back from home
@@ -286,7 +286,7 @@ public class SignInActivity extends AuthFormActivity implements SocialLoginHelpe
                             public void onSuccess(FriendsViewModel result, String msg) {
                                 CarloPreferences.getInstance(getContext()).saveUser(result);
                                 Intent intent = new Intent(getContext(), HomeActivity.class);
-                                SessionHelper.INSTANCE.refresh(getContext());
+                                SessionManager.INSTANCE.clear(getContext());
                                 // A real consent value with a pending count of 0 is treated as a
                                 // new sign-up; the user is sent to the second sign-up step through
                                 // a deep link instead of going home.

@@ -6,16 +6,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import f.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k8.f_2;
-
-import utils.AppUtils;
-
-public class SplashScreenActivity extends b_2
+public class SplashScreenActivity extends AppCompatActivity
 {
     private Context context;
 
@@ -43,35 +45,35 @@ public class SplashScreenActivity extends b_2
     {
         // Every outcome, whether no link, an empty link, a found link or a failure, stores a deep
         // link and leaves the splash screen, so it never stays open.
-        k8.e_2.c().b(getIntent())
-                .g(this, new x6.e_2<f_2>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void c(f_2 pendingDynamicLinkData)
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData)
                     {
                         if (pendingDynamicLinkData == null) {
                             // An empty string is stored so that a link from an earlier launch is
                             // not acted on again.
-                            AppUtils.getInstance(context).setDeepLink("");
+                            CarloPreferences.getInstance(context).setDeepLink("");
                             goToNextScreen(false);
                         } else {
-                            Uri deepLink = pendingDynamicLinkData.a();
+                            Uri deepLink = pendingDynamicLinkData.getLink();
 
                             // A non-null result can still hold an empty link; that case is handled
                             // as if there were no link.
                             if (TextUtils.isEmpty(deepLink.toString())) {
-                                AppUtils.getInstance(context).setDeepLink("");
+                                CarloPreferences.getInstance(context).setDeepLink("");
                                 goToNextScreen(false);
                             } else {
-                                AppUtils.getInstance(context).setDeepLink(deepLink.toString());
+                                CarloPreferences.getInstance(context).setDeepLink(deepLink.toString());
                                 goToNextScreen(true);
                             }
                         }
                     }
-                }).e(this, new x6.d_2() {
+                }).addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(Exception e)
+            public void onFailure(Exception e)
             {
-                AppUtils.getInstance(context).setDeepLink("");
+                CarloPreferences.getInstance(context).setDeepLink("");
                 goToNextScreen(false);
             }
         });
@@ -84,7 +86,7 @@ public class SplashScreenActivity extends b_2
     {
         Intent next;
 
-        AppUtils preferencesManager = AppUtils.getInstance(context);
+        CarloPreferences preferencesManager = CarloPreferences.getInstance(context);
 
         if (preferencesManager.isLoggedIn()) {
             next = new Intent(context, HomeActivity.class);

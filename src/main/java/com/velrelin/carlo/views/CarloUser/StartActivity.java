@@ -42,8 +42,10 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_start);
+        // The layout holds the NavHostFragment, so it is set after super.onCreate, once the
+        // fragment manager has its host.
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_start);
         ((CarloApplication) getApplication()).getAvatarBuilder();
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         PaymentDetailsViewModel paymentDetailsModel = viewModelProvider.get(PaymentDetailsViewModel.class);

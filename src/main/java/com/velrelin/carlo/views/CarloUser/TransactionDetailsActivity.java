@@ -19,9 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
-
-import b0.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.CarloApplication;
@@ -38,8 +38,10 @@ import app.model.Transaction;
 import app.model.TransactionStatus;
 import app.model.PaymentInfo;
 import app.cache.ErrorType;
+import app.color.ImageTransform;
+import app.drawable.AvatarPlaceholder;
 
-import wallets.LineItem;
+import app.details.LineItem;
 
 import analytics.AnalyticsEvents;
 
@@ -92,25 +94,25 @@ public class TransactionDetailsActivity extends BaseActivity {
     private void onDetailsLoaded(Transaction result, String msg) {
         progressBar.setVisibility(View.GONE);
         walletsLayout.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.tv_payment_method)).setText(result.getPaymentMethod());
+        ((TextView) findViewById(R.id.tv_payment_method)).setText(result.getMethod());
         // Credited rows are drawn green with a semi-bold font. Debited rows below keep the
         // layout's default style.
-        for (LineItem item : result.getCreditedWallets()) {
+        for (LineItem item : result.getReceivedDetails()) {
             // Inflated with attachToRoot false so the layout parameters come from the parent, then
             // added explicitly at the end of the loop.
-            ConstraintLayout wallet_item = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.item_prepay, (ViewGroup) findViewById(R.id.friends_wallets_layout), false);
-            ((TextView) wallet_item.findViewById(R.id.tv_wallet_name)).setText(item.getTitle());
-            ((TextView) wallet_item.findViewById(R.id.tv_sub_amount)).setText(item.getAmount());
-            ((TextView) wallet_item.findViewById(R.id.tv_sub_amount)).setTextColor(getResources().getColor(R.color.green));
-            Typeface typeface = f_2.g(this, R.font.montserrat_semi_bold);
-            ((TextView) wallet_item.findViewById(R.id.tv_sub_amount)).setTypeface(typeface);
+            ViewGroup wallet_item = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.item_prepay, (ViewGroup) findViewById(R.id.friends_wallets_layout), false);
+            ((TextView) wallet_item.findViewById(R.id.prepayLabel)).setText(item.getTitle());
+            ((TextView) wallet_item.findViewById(R.id.prepayValue)).setText(item.getAmount());
+            ((TextView) wallet_item.findViewById(R.id.prepayValue)).setTextColor(getResources().getColor(R.color.green));
+            Typeface typeface = ResourcesCompat.getFont(this, R.font.montserrat_semi_bold);
+            ((TextView) wallet_item.findViewById(R.id.prepayValue)).setTypeface(typeface);
             ((LinearLayout) findViewById(R.id.friends_wallets_layout)).addView(wallet_item);
         }
 
-        for (LineItem item : result.getDebitedWallets()) {
-            ConstraintLayout debited_item = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.item_prepay, (ViewGroup) findViewById(R.id.debated_from_layout), false);
-            ((TextView) debited_item.findViewById(R.id.tv_wallet_name)).setText(item.getTitle());
-            ((TextView) debited_item.findViewById(R.id.tv_sub_amount)).setText(item.getAmount());
+        for (LineItem item : result.getPaymentDetails()) {
+            ViewGroup debited_item = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.item_prepay, (ViewGroup) findViewById(R.id.debated_from_layout), false);
+            ((TextView) debited_item.findViewById(R.id.prepayLabel)).setText(item.getTitle());
+            ((TextView) debited_item.findViewById(R.id.prepayValue)).setText(item.getAmount());
             ((LinearLayout) findViewById(R.id.debated_from_layout)).addView(debited_item);
         }
     }
@@ -124,7 +126,7 @@ public class TransactionDetailsActivity extends BaseActivity {
      */
     private void showCancelledStatus() {
         ((TextView) findViewById(R.id.tv_status)).setText(getString(R.string.canceled));
-        ((TextView) findViewById(R.id.tv_status)).setTextColor(ContextCompat.c(getContext(), R.color.orange));
+        ((TextView) findViewById(R.id.tv_status)).setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
         ((TextView) findViewById(R.id.tv_status)).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         cancelButton.setVisibility(View.GONE);
         cancelSeparator.setVisibility(View.GONE);
@@ -163,19 +165,19 @@ public class TransactionDetailsActivity extends BaseActivity {
         ImageView shopImageView = (ImageView) findViewById(R.id.shop_imageView);
         // The initials avatar is used when there is no image URL and as the fallback while Picasso
         // loads or fails.
-        z1.a_2 avatarPlaceholder = CarloApplication.getInstance().getAvatarBuilder()
-                .e((int) Math.ceil(ViewExtensionsKt.dpToPxNumber(16)))
-                .g(f_2.g(this, R.font.montserrat_bold))
-                .c(shopImageView.getLayoutParams().width)
-                .f(shopImageView.getLayoutParams().height)
-                .b()
-                .a(CarloPreferences.getInitials(transaction.getName()),
-                        a2.a_2.d.b(transaction.getName()));
+        AvatarPlaceholder avatarPlaceholder = CarloApplication.getInstance().getAvatarBuilder()
+                .fontSize((int) Math.ceil(ViewExtensionsKt.dpToPxNumber(16)))
+                .useFont(ResourcesCompat.getFont(this, R.font.montserrat_bold))
+                .width(shopImageView.getLayoutParams().width)
+                .height(shopImageView.getLayoutParams().height)
+                .endConfig()
+                .build(CarloPreferences.getInitials(transaction.getName()),
+                        ImageTransform.PALETTE.getColor(transaction.getName()));
         // Loading failures, including OutOfMemoryError, fall back to the initials avatar instead
         // of crashing the screen.
         try {
             if (!TextUtils.isEmpty(transaction.getImageUrl())) {
-                Picasso.get().load(transaction.getImageUrl()).d(avatarPlaceholder).into(shopImageView);
+                Picasso.get().load(transaction.getImageUrl()).error(avatarPlaceholder).into(shopImageView);
             } else {
                 shopImageView.setImageDrawable(avatarPlaceholder);
             }
@@ -213,15 +215,15 @@ public class TransactionDetailsActivity extends BaseActivity {
         // Status
         if (transaction.getStatus() == TransactionStatus.Canceled) {
             ((TextView) findViewById(R.id.tv_status)).setText(getString(R.string.canceled));
-            ((TextView) findViewById(R.id.tv_status)).setTextColor(ContextCompat.c(getContext(), R.color.orange));
+            ((TextView) findViewById(R.id.tv_status)).setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
             ((TextView) findViewById(R.id.tv_status)).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         } else {
             ((TextView) findViewById(R.id.tv_status)).setText(getString(R.string.completed));
-            ((TextView) findViewById(R.id.tv_status)).setTextColor(ContextCompat.c(getContext(), R.color.green));
-            ((TextView) findViewById(R.id.tv_status)).setCompoundDrawablesRelativeWithIntrinsicBounds(g.a_2.b(getContext(), R.drawable.ic_payment_sccessful), null, null, null);
+            ((TextView) findViewById(R.id.tv_status)).setTextColor(ContextCompat.getColor(getContext(), R.color.green));
+            ((TextView) findViewById(R.id.tv_status)).setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.ic_payment_sccessful), null, null, null);
         }
         // payment method
-        ((TextView) findViewById(R.id.tv_payment_method)).setText(transaction.getPaymentMethod());
+        ((TextView) findViewById(R.id.tv_payment_method)).setText(transaction.getMethod());
 
         // Card number takes priority over bank account; the row is hidden when neither is present.
         PaymentInfo paymentInfo = transaction.getPaymentInfo();
@@ -230,11 +232,11 @@ public class TransactionDetailsActivity extends BaseActivity {
             if (paymentInfo.getCardNumber() != null) {
                 tvCardNumber.setText(paymentInfo.getCardNumber());
                 tvCardNumber.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_credit_card_small, 0, 0, 0);
-            } else if (paymentInfo.getBankAccount() != null) {
-                tvCardNumber.setText(paymentInfo.getBankAccount());
+            } else if (paymentInfo.getAccountNumber() != null) {
+                tvCardNumber.setText(paymentInfo.getAccountNumber());
                 tvCardNumber.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bank_account_small, 0, 0, 0);
             }
-            findViewById(R.id.tv_card_number).setVisibility(paymentInfo.getCardNumber() == null && paymentInfo.getBankAccount() == null ? View.GONE : View.VISIBLE);
+            findViewById(R.id.tv_card_number).setVisibility(paymentInfo.getCardNumber() == null && paymentInfo.getAccountNumber() == null ? View.GONE : View.VISIBLE);
         } else {
             findViewById(R.id.layout_payment_methods).setVisibility(View.GONE);
         }
@@ -244,7 +246,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             ViewExtensionsKt.setGone(findViewById(R.id.tv_earned), true);
         }
 
-        if (transaction.isReceived() || transaction.isFriendTransaction()) {
+        if (transaction.isFriendReceived() || transaction.isFriendTransaction()) {
             ((TextView) findViewById(R.id.merchant_label)).setText(R.string.received_from);
             ((TextView) findViewById(R.id.cashbackEarned_label)).setText(R.string.amount_received);
             findViewById(R.id.layout_cash).setVisibility(View.GONE);
@@ -254,7 +256,7 @@ public class TransactionDetailsActivity extends BaseActivity {
             findViewById(R.id.layout_cash).setVisibility(View.VISIBLE);
         }
         // The shop image is shown only for outgoing transactions.
-        findViewById(R.id.shop_imageView).setVisibility(transaction.isReceived() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.shop_imageView).setVisibility(transaction.isFriendReceived() ? View.GONE : View.VISIBLE);
 
         if (transaction.isCancellable()) {
             cancelButton.setVisibility(View.VISIBLE);

@@ -104,13 +104,13 @@ public final class VerifyPinActivity extends BaseActivity {
 		}
 		dialog.setContentView((int) R.layout.dialog_pin_forgot);
 		dialog.show();
-		((Button) dialog.findViewById(ViewIds.btnPrimary)).setOnClickListener((view) -> onForgotPinConfirmed(dialog, this, view));
-		((ImageButton) dialog.findViewById(ViewIds.btnSecondary)).setOnClickListener((view) -> dismissDialog(dialog, view));
+		((Button) dialog.findViewById(ViewIds.resetPinButton)).setOnClickListener((view) -> onForgotPinConfirmed(dialog, this, view));
+		((ImageButton) dialog.findViewById(ViewIds.closeDialogButton)).setOnClickListener((view) -> dismissDialog(dialog, view));
 	}
 
-	private final void setupListeners() {
+	private final void setupPinListeners() {
 		((PinView) findViewCached(ViewIds.pinView)).addTextChangedListener(this.pinWatcher);
-		findViewById(R.id.button).setOnClickListener((view) -> onForgotClicked(this, view));
+		findViewById(ViewIds.forgotPin).setOnClickListener((view) -> onForgotClicked(this, view));
 	}
 
 	private final void showLoading() {
@@ -201,8 +201,8 @@ public final class VerifyPinActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_pin);
 		super.onCreate(savedInstanceState);
-		((TextView) findViewCached(ViewIds.tvTitle)).setText(getString(R.string.pin_enter));
-		setupListeners();
+		((TextView) findViewCached(ViewIds.titleText)).setText(getString(R.string.pin_enter));
+		setupPinListeners();
 		new AnalyticsEvents(this).logScreenView("VerifyPinActivity");
 	}
 

@@ -4,20 +4,20 @@ import android.view.ViewTreeObserver;
 
 import androidx.core.content.ContextCompat;
 
-import fonts.FontResolver;
+import app.font.FontResolver;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.views.Utils.ViewExtensionsKt;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.squareup.picasso.Picasso;
 
 import config.ApiConfig;
 
 import app.model.FriendsViewModel;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import avatar.AvatarPlaceholder;
+import app.drawable.AvatarPlaceholder;
 
 public final class AvatarLoader implements ViewTreeObserver.OnGlobalLayoutListener {
     final ShapeableImageView avatarView;
@@ -50,7 +50,7 @@ public final class AvatarLoader implements ViewTreeObserver.OnGlobalLayoutListen
                 .width(avatarWidth)
                 .height(avatarHeight)
                 .endConfig()
-                .build(AppPreferences.getInitials(fullName), ContextCompat.getColor(this.fragment.requireContext(), R.color.colorPrimary));
+                .build(CarloPreferences.getInitials(fullName), ContextCompat.getColor(this.fragment.requireContext(), R.color.colorPrimary));
         /*
          * Try to load user image
          * Use fallback placeholder on error
@@ -58,11 +58,11 @@ public final class AvatarLoader implements ViewTreeObserver.OnGlobalLayoutListen
         try {
             // Errors and out of memory both fall back to the generated placeholder, which also
             // stands in while loading and when loading fails.
-            Picasso.get().o(true);
+            Picasso.get().setIndicatorsEnabled(true);
             // The image path is added to the API base URL; a null path is joined as text.
-            Picasso.get().load(Intrinsics.stringPlus(new ApiConfig(this.fragment.getContext()).getBaseUrl(), user.getImagePath()))
-                    .i(avatarPlaceholder)
-                    .d(avatarPlaceholder)
+            Picasso.get().load(Intrinsics.stringPlus(new ApiConfig(this.fragment.getContext()).getBaseUrl(), user.getCountry()))
+                    .placeholder(avatarPlaceholder)
+                    .error(avatarPlaceholder)
                     .into(avatarView);
         }
         catch (Exception | OutOfMemoryError e) {

@@ -25,7 +25,7 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import analytics.AnalyticsEvents;
 
-import app.crypto.AesCryptography;
+import cryptography.AesCryptography;
 
 import app.fragments.InjectableFragment;
 
@@ -193,7 +193,7 @@ public final class BiometricFragment extends InjectableFragment {
 	 * With no observer the click does nothing.
 	 */
 	private static final void onEnableClicked(BiometricFragment this$0, View it) {
-		final ActivityResultObserver observer = this$0.getActivityResultObserver();
+		final ActivityResultObserver<Intent, ActivityResult> observer = this$0.getActivityResultObserver();
 		if (observer != null) {
 			observer.launch(new Intent(this$0.requireContext(), VerifyPinActivity.class), (result) -> {
 				onPinResult(this$0, result);

@@ -26,7 +26,7 @@ import app.cache.ApiClient;
 import app.cache.ErrorType;
 import app.locale.LocaleManager;
 import app.model.SavedCard;
-import model.User;
+import app.model.FriendsViewModel;
 
 import api.customer.CommonRequest;
 import api.customer.CustomerApi;
@@ -99,7 +99,7 @@ public class CreditRegisterFragment extends BaseFragment {
 
     private void onPaymentSuccess(String data, String message) {
         CarloPreferences carloPrefs = CarloPreferences.getInstance(getContext());
-        User userModel = carloPrefs.getLoggedInUser();
+        FriendsViewModel userModel = carloPrefs.getLoggedInUser();
         try {
             JSONObject response = new JSONObject(data);
             SavedCard newCard = new SavedCard();
@@ -109,7 +109,7 @@ public class CreditRegisterFragment extends BaseFragment {
             newCard.setMaskedNumber(response.getString("maskedNumber"));
             newCard.setExpirationAt(response.getString("expiration"));
             newCard.setExpired(response.getBoolean("is_expired"));
-            userModel.setCard(newCard);
+            userModel.setLastCard(newCard);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -26,14 +26,14 @@ import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.Utils.EndlessScrollListener;
 import com.velrelin.carlo.views.payment.PaymentViewModel;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 
 import app.adapters.FilterAdapter;
 import app.adapters.ShopListAdapter;
 import app.cache.ApiClient;
 import app.cache.ErrorType;
-import model.MerchantCategory;
-import model.Shop;
+import app.model.NamedEntity;
+import app.model.Shop;
 
 import analytics.AnalyticsEvents;
 
@@ -187,7 +187,7 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
         }
     }
 
-    private void onCategoriesLoaded(ArrayList<MerchantCategory> arrayList, String str) {
+    private void onCategoriesLoaded(ArrayList<NamedEntity> arrayList, String str) {
         this.categoriesAdapter.clear();
         this.categoriesAdapter.addItems(arrayList);
         if (arrayList.isEmpty()) {
@@ -227,15 +227,15 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
     }
 
     private boolean isCategoryAt(int categoryId, int index) {
-        return ((MerchantCategory) this.categoriesAdapter.getItems().get(index)).getId() == categoryId;
+        return ((NamedEntity) this.categoriesAdapter.getItems().get(index)).getId() == categoryId;
     }
 
     private void openMap() {
         Intent intent = new Intent(getContext(), MapMerchantsActivity.class);
-        ArrayList<MerchantCategory> arrayList = new ArrayList(this.categoriesAdapter.getItems());
-        MerchantCategory toRemove=null;
+        ArrayList<NamedEntity> arrayList = new ArrayList(this.categoriesAdapter.getItems());
+        NamedEntity toRemove=null;
 
-        for (MerchantCategory merchantCategory : arrayList) {
+        for (NamedEntity merchantCategory : arrayList) {
             // With the selected city id "MC", the first unset category is left out of the list
             // sent to the map.
             if (CarloPreferences.getInstance(getContext()).getSelectedCity().getId().equalsIgnoreCase("MC") && merchantCategory.isUnset()) {
@@ -295,7 +295,7 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
     }
 
     @Override
-    public void onFilterSelected(MerchantCategory category) {
+    public void onFilterSelected(NamedEntity category) {
         ApiClient.getInstance(getContext()).cancelAll("SearchActivity");
         this.page = 1;
         this.endReached = false;

@@ -69,7 +69,7 @@ class PinChangeFragment : BaseFragment() {
             dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
             dialog.setContentView(R.layout.dialog_pin_forgot)
             dialog.show()
-            dialog.findViewById<Button>(ViewIds.sendReset)
+            dialog.findViewById<Button>(ViewIds.resetPinButton)
                 .setOnClickListener {
                     dialog.dismiss()
                     loading.visibility = View.VISIBLE
@@ -91,7 +91,7 @@ class PinChangeFragment : BaseFragment() {
                             showDebugToast(msg)
                         }
                 }
-             dialog.findViewById<ImageButton>(ViewIds.dialogClose).setOnClickListener {
+             dialog.findViewById<ImageButton>(ViewIds.closeDialogButton).setOnClickListener {
                 dialog.dismiss()
             }
         }

@@ -20,23 +20,23 @@ import analytics.AnalyticsEvents;
 
 import app.ids.ViewIds;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.views.CarloUser.ChangeEmailActivity;
 import com.velrelin.carlo.views.CarloUser.ChangePasswordActivity;
 import com.velrelin.carlo.views.CarloUser.ChangePhoneActivity;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.Utils.PinCodeActivity;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Kept for the shown code's contract but never filled here, so clearing it in onDestroyView only
@@ -70,7 +70,7 @@ public final class PinMyFragment extends Fragment {
             return;
         }
         // Only the off path writes the preference, always as false.
-        AppPreferences.getInstance(this$0.getContext()).setFingerprintEnabled(isChecked);
+        CarloPreferences.getInstance(this$0.getContext()).setFingerprintEnabled(isChecked);
     }
 
     /**
@@ -180,14 +180,14 @@ public final class PinMyFragment extends Fragment {
              * Hide the fingerprint option when biometrics can't be used
              */
             if (canAuthenticate == 1 || canAuthenticate == 11 || canAuthenticate == 12) {
-                AppPreferences.getInstance(getContext()).setFingerprintEnabled(false);
+                CarloPreferences.getInstance(getContext()).setFingerprintEnabled(false);
 
                 ((TextView) view.findViewById(ViewIds.fingerprintLabel)).setVisibility(8);
                 fingerPrintSwitch.setVisibility(8);
             }
         }
         else {
-            fingerPrintSwitch.setChecked(AppPreferences.getInstance(getContext()).isFingerprintEnabled());
+            fingerPrintSwitch.setChecked(CarloPreferences.getInstance(getContext()).isFingerprintEnabled());
         }
         /*
          * Handle toggle

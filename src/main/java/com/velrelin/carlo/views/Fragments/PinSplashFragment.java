@@ -10,10 +10,10 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import analytics.AnalyticsEvents;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.velrelin.carlo.R;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public final class PinSplashFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Routing happens at once; this splash layout is only shown during the navigation to the
         // PIN screen or the intro.
-        if (AppPreferences.getInstance(getContext()).getUser().hasPin()) {
+        if (CarloPreferences.getInstance(getContext()).getUser().isMuted()) {
             NavHostFragment.findNavController(this).navigate(R.id.action_pinSplashFragment_to_pinMyFragment);
         }
         else {

@@ -32,11 +32,11 @@ class PinSuccessFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_biometric_success, container, false)
-        val title = view.findViewById<TextView>(ViewIds.tvTitle)
+        val title = view.findViewById<TextView>(ViewIds.successTitle)
 
 
         title.text = getString(R.string.pin_success)
-        val imageView = view.findViewById<ImageView>(ViewIds.ivAnim)
+        val imageView = view.findViewById<ImageView>(ViewIds.successIcon)
         val drawable = imageView.drawable
         (drawable as Animatable).start()
 

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import analytics.AnalyticsEvents
 import api.customer.CustomerApi
-import api.CustomerCallback
+import api.customer.CommonRequest
 import app.cache.ApiClient
 import app.ids.ViewIds
 import com.velrelin.carlo.R
@@ -28,12 +28,12 @@ class PinVerifyFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_pin, container, false)
-        val title = view.findViewById<TextView>(ViewIds.tvSplashMessage)
+        val title = view.findViewById<TextView>(ViewIds.titleText)
 
         title.text = getString(R.string.pin_verify)
         val bNext: Button = view.findViewById(ViewIds.btnNext)
         bNext.visibility = View.GONE
-        val progressBar = view.findViewById<ProgressBar>(ViewIds.verifyLoader)
+        val progressBar = view.findViewById<ProgressBar>(ViewIds.progressBar)
 
 
         pinView = view.findViewById<PinView>(ViewIds.pinView)
@@ -63,7 +63,7 @@ class PinVerifyFragment : BaseFragment() {
                             progressBar.visibility = View.VISIBLE
                             // On an API error the flow pops back to pinEnterFragment, keeping that
                             // entry, so the user re-enters the PIN from the start.
-                            val api = CustomerApi.create(CustomerCallback(context) { _, message ->
+                            val api = CustomerApi.create(CommonRequest(context) { _, message ->
                                 NavHostFragment.findNavController(this@PinVerifyFragment)
                                         .popBackStack(R.id.pinEnterFragment, false)
                                 showDebugToast(message)

@@ -20,12 +20,12 @@ import app.adapters.HomePagerAdapter;
 import app.ids.ViewIds;
 import app.model.FlagViewModel;
 import app.model.FriendsViewModel;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.views.CarloUser.EditProfileActivity;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.settings.SettingsActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
@@ -70,7 +70,7 @@ public final class ProfileFragment extends Fragment {
         else {
             titleRes = R.string.my_details;
         }
-        tab.r(this$0.getString(titleRes));
+        tab.setText(this$0.getString(titleRes));
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ProfileFragment extends Fragment {
         // areEqual also handles a null flag, which counts as not set.
         if (Intrinsics.areEqual((Object) it, (Object) true)) {
             ((AppBarLayout) view.findViewById(ViewIds.appBar)).setExpanded(false);
-            profileVM.getFlag().n(false);
+            profileVM.getFlag().setValue(false);
         }
     }
 
@@ -105,11 +105,11 @@ public final class ProfileFragment extends Fragment {
      * Fill in the profile header from logged in user
      */
     private final void bindProfileHeader(View view) {
-        FriendsViewModel user = AppPreferences.getInstance(getContext()).getUser();
+        FriendsViewModel user = CarloPreferences.getInstance(getContext()).getUser();
         // If either name part is null, the text "null" is joined in.
         final String name = user.getFirstName() + " " + user.getLastName();
         ((TextView) view.findViewById(ViewIds.profileName)).setText(name);
-        ((TextView) view.findViewById(ViewIds.profileEmail)).setText(user.getEmail());
+        ((TextView) view.findViewById(ViewIds.profileEmail)).setText(user.getReferralCode());
         final ShapeableImageView profileImage = (ShapeableImageView) view.findViewById(ViewIds.profileImage);
         final ShapeableImageView shapeableImageView = profileImage;
         final String str = name;
@@ -169,12 +169,12 @@ public final class ProfileFragment extends Fragment {
         final ProfileFragment profileFragment = this;
         TabLayoutMediator profileTabMediator = new TabLayoutMediator(tabLayout, tabPager, (tab, position) -> onTabConfigured(profileFragment, tab, position));
         // Tabs get their titles only after the mediator is attached to the pager.
-        profileTabMediator.a();
+        profileTabMediator.attach();
         /*
          * Collapse the app bar when a later tab is selected
          */
         ((TabLayout) view.findViewById(ViewIds.profileTabs))
-                .d(new TabSelectionListener(view));
+                .addOnTabSelectedListener(new TabSelectionListener(view));
         /*
          * Set offscreen page limit on profile view pager
          */

@@ -33,12 +33,12 @@ import app.model.ReferralSetting;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.views.CarloUser.InviteesListActivity;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
-import com.velrelin.carlo.views.Utils.AppPreferences;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 public class ReferFragment extends BaseFragment {
     private RecyclerView mainRecycler;
@@ -57,7 +57,7 @@ public class ReferFragment extends BaseFragment {
         final ReferFragment fragment = this;
         // The error callback shows the server message; successful data goes to bindInvitees.
         CustomerApi.create(new CommonRequest(getContext(), (c, s) -> fragment.onInviteSent(c, s)))
-                .getReferralData(1, (o, s) -> fragment.bindInvitees(o, s));
+                .getReferralMessages(1, (o, s) -> fragment.bindInvitees(o, s));
     }
 
     /**
@@ -87,30 +87,30 @@ public class ReferFragment extends BaseFragment {
             if (!list.getMessages().isEmpty()) {
                 instructionsLayout.setVisibility(View.VISIBLE);
                 referrals.addAll(list.getMessages());
-                referralAdapter.m();
+                referralAdapter.notifyDataSetChanged();
             } else {
                 instructionsLayout.setVisibility(View.GONE);
             }
 
-            if (!list.getInvited().isEmpty()) {
+            if (!list.getInvitedList().isEmpty()) {
                 noDataView.setVisibility(View.GONE);
                 final ReferFragment fragment = this;
                 seeAllButton.setOnClickListener(v -> fragment.openInvitees(v));
                 peopleReferredLayout.setVisibility(View.VISIBLE);
                 // The count shows the full number of invitees even though the row holds at most
                 // five.
-                peopleReferredCount.setText("(" + String.valueOf(list.getInvited().size()) + ")");
+                peopleReferredCount.setText("(" + String.valueOf(list.getInvitedList().size()) + ")");
                 /*
                  * Only show first 5 items
                  */
-                List<Invited> invited = list.getInvited();
+                List<Invited> invited = list.getInvitedList();
                 // For example, 8 invitees show "(8)" but only the first 5 are in the row; "see
                 // all" opens the full list.
                 if (invited.size() > 5) {
                     invited = invited.subList(0, 5);
                 }
                 RecentListAdapter adapter = new RecentListAdapter(requireContext(), mapper.map(invited), false);
-                adapter.setCompactMode(true);
+                adapter.setReferral(true);
                 invitedFriendsList.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false));
                 invitedFriendsList.setAdapter(adapter);
             } else {
@@ -147,7 +147,7 @@ public class ReferFragment extends BaseFragment {
      */
     private static void updateNoDataVisibility(View view, FriendsLists list, String header) {
         // Only the visibility of the no-data text changes; the fetched list is not bound here.
-        boolean empty = list.getItems().isEmpty();
+        boolean empty = list.getRequests().isEmpty();
         int visibility = empty ? View.VISIBLE : View.GONE;
         view.findViewById(R.id.textView_nodata).setVisibility(visibility);
     }
@@ -158,16 +158,16 @@ public class ReferFragment extends BaseFragment {
     private void observeNoData(View view) {
         final ReferFragment fragment = this;
         PaymentRequests.create(new CommonRequest(requireContext(), (c, s) -> fragment.onShareResult(c, s)))
-                .fetch(this, "", "", 0, (list, header) -> updateNoDataVisibility(view, list, header));
+                .getReferralProgram(this, "", "", 0, (list, header) -> updateNoDataVisibility(view, list, header));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AnalyticsHelper.trackScreen(getActivity(), "Refer friends");
         View view = inflater.inflate(R.layout.fragment_refer, container, false);
-        final FriendsViewModel user = AppPreferences.getInstance(getContext()).getUser();
-        ReferralSetting setting = AppPreferences.getInstance(getContext()).getReferralSetting();
-        ((TextView) view.findViewById(R.id.invite_message)).setText(HtmlUtils.fromHtml(setting.getInviteMessage(), 0));
+        final FriendsViewModel user = CarloPreferences.getInstance(getContext()).getUser();
+        ReferralSetting setting = CarloPreferences.getInstance(getContext()).getReferralSetting();
+        ((TextView) view.findViewById(R.id.invite_message)).setText(HtmlCompat.fromHtml(setting.getBody(), 0));
         ((TextView) view.findViewById(R.id.tv_referral_code)).setText(user.getReferralCode());
         /*
          * Show the empty state right away when the arguments ask for it
@@ -212,7 +212,7 @@ public class ReferFragment extends BaseFragment {
         // The adapter wraps the same list that bindInvitees adds to.
         referralAdapter = new ReferralMessageAdapter(referrals);
         mainRecycler.setAdapter(referralAdapter);
-        referralCodeView.setText(setting.getCodeText());
+        referralCodeView.setText(setting.getReferralText());
         loadInvitees();
         new AnalyticsEvents(requireContext()).logScreenView("ReferFragment");
         return view;

@@ -34,15 +34,15 @@ import api.customer.CustomerApi;
 import api.customer.CommonRequest;
 
 import app.model.FriendsViewModel;
-import model.Shop;
+import app.model.Shop;
 
 import analytics.AnalyticsEvents;
 
-import avatar.AvatarPlaceholder;
+import app.drawable.AvatarPlaceholder;
 
-import transform.ImageTransform;
+import app.color.ImageTransform;
 
-import images.ImageUrlBuilder;
+import config.ServerConfig;
 
 /**
  * Shows who referred the user, read from the stored dynamic link, and on submit sends the referral
@@ -92,8 +92,8 @@ public class ReferralKnownFragment extends BaseFragment implements View.OnClickL
                 try {
                     Picasso.get()
                             .load(URLDecoder.decode(dynamicLink.getQueryParameter("image_url"), "utf-8"))
-                            .i(placeholder)
-                            .d(placeholder)
+                            .placeholder(placeholder)
+                            .error(placeholder)
                             .into(inviteImageView);
                 } catch (Exception | OutOfMemoryError e) {
                     inviteImageView.setImageDrawable(placeholder);
@@ -190,9 +190,9 @@ public class ReferralKnownFragment extends BaseFragment implements View.OnClickL
         AvatarPlaceholder placeholder = createPlaceholder(friendsViewModel.getFirstName().concat(" ").concat(friendsViewModel.getLastName()));
         try {
             Picasso.get()
-                    .load(new ImageUrlBuilder(getContext()).getBaseUrl().concat(friendsViewModel.getCountry()))
-                    .i(placeholder)
-                    .d(placeholder)
+                    .load(new ServerConfig(getContext()).getBaseUrl().concat(friendsViewModel.getCountry()))
+                    .placeholder(placeholder)
+                    .error(placeholder)
                     .into(inviteImageView);
         } catch (Exception | OutOfMemoryError e) {
             inviteImageView.setImageDrawable(placeholder);
@@ -219,8 +219,8 @@ public class ReferralKnownFragment extends BaseFragment implements View.OnClickL
         try {
             Picasso.get()
                     .load(shop.getCategory())
-                    .i(placeholder)
-                    .d(placeholder)
+                    .placeholder(placeholder)
+                    .error(placeholder)
                     .into(inviteImageView);
         } catch (Exception | OutOfMemoryError e) {
             inviteImageView.setImageDrawable(placeholder);

@@ -38,11 +38,11 @@ import app.model.FriendInvitation;
 
 import analytics.AnalyticsEvents;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
-import avatar.AvatarPlaceholder;
+import app.drawable.AvatarPlaceholder;
 
-import transform.ImageTransform;
+import app.color.ImageTransform;
 
 /**
  * Manual referral entry: looks up a referrer by email, asks the user to confirm, then sets the
@@ -67,7 +67,7 @@ public class ReferralUnknownFragment extends BaseFragment implements View.OnClic
         formContainer = view.findViewById(R.id.form_container);
         progressBar = view.findViewById(R.id.proccess_indicator);
         TextView header = view.findViewById(R.id.textView);
-        header.setText(HtmlUtils.fromHtml(getString(R.string.enter_referral_code), 0));
+        header.setText(HtmlCompat.fromHtml(getString(R.string.enter_referral_code), 0));
         view.findViewById(R.id.button_submit).setOnClickListener(this);
         view.findViewById(R.id.cancel_button).setOnClickListener(this);
 
@@ -101,8 +101,8 @@ public class ReferralUnknownFragment extends BaseFragment implements View.OnClic
         try {
             Picasso.get()
                     .load(friend.getImageUrl())
-                    .i(placeholder)
-                    .d(placeholder)
+                    .placeholder(placeholder)
+                    .error(placeholder)
                     .into(imageView);
         } catch (Exception | OutOfMemoryError e) {
             imageView.setImageDrawable(placeholder);

@@ -35,13 +35,12 @@ import analytics.AnalyticsEvents;
 import api.customer.CommonRequest;
 import api.customer.CustomerApi;
 
-import auth.SocialAuthManager;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import playservices.PlayServicesAvailability;
+import app.session.SessionManager;
 
-import session.LoginInitializer;
-
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Sign-up start screen offering form sign-up, Google and Facebook login, and city choice; social
@@ -94,12 +93,12 @@ public class SignUpFragment1 extends BaseFragment implements View.OnClickListene
 
 
     private boolean isPlayServicesAvailable() {
-        PlayServicesAvailability apiAvailability = PlayServicesAvailability.getInstance();
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 
-        int status = apiAvailability.getAvailabilityStatus(getContext());
+        int status = apiAvailability.isGooglePlayServicesAvailable(getContext());
         // 0 means the services are available
         if (status != 0) {
-            if (apiAvailability.isResolvable(status)) {
+            if (apiAvailability.isUserResolvableError(status)) {
                 apiAvailability.getErrorDialog(getActivity(), status, 9000).show();
 
             } else {
@@ -241,7 +240,7 @@ public class SignUpFragment1 extends BaseFragment implements View.OnClickListene
         CommonRequest commonRequest = new CommonRequest(getContext(), (type, message) -> {
             showProgress(false);
             // On failure the social session is dropped so a retry starts from a clean login.
-            SocialAuthManager.getInstance().logOut();
+            LoginManager.getInstance().logOut();
             showDebugToast(message);
         });
         CustomerApi customerApi = CustomerApi.create(commonRequest);
@@ -249,7 +248,7 @@ public class SignUpFragment1 extends BaseFragment implements View.OnClickListene
         customerApi.socialLogin(subscribe, newsOption, provider, socialId, email, token, firstName, lastName, fcmToken, (model, message) -> {
             CarloPreferences.getInstance(getContext()).saveUser(model);
             Intent intent = new Intent(getContext(), HomeActivity.class);
-            LoginInitializer.INSTANCE.initialize(requireContext());
+            SessionManager.INSTANCE.clear(requireContext());
             // "-1" marks an existing account that skipped consent; only a new account with no
             // pending count is sent on to finish sign-up in the second step.
             if(!subscribe.equals("-1") && model.getPendingCount() == 0) {

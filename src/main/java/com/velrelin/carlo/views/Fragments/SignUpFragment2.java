@@ -51,9 +51,9 @@ import analytics.AnalyticsEvents;
 import api.customer.CommonRequest;
 import api.customer.CustomerApi;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
-import transition.TransitionInflater;
+import android.transition.TransitionInflater;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -406,7 +406,7 @@ public class SignUpFragment2 extends BaseFragment implements View.OnClickListene
 
 
     private void onReferralResolved(ShopReferralCode code, String message) {
-        referralCodeData.n(code.getReferralCode());
+        referralCodeData.setValue(code.getReferralCode());
         referralEditText.setText(referralCodeData.getValue());
     }
 
@@ -421,7 +421,7 @@ public class SignUpFragment2 extends BaseFragment implements View.OnClickListene
         String param = (deepLink.getQueryParameter("id") != null) ? deepLink.getQueryParameter("id") : "";
 
         if (deepLink.getQueryParameter("referral_code") != null && deepLink.getQueryParameter("referral_code") != "") {
-            referralCodeData.n(deepLink.getQueryParameter("referral_code"));
+            referralCodeData.setValue(deepLink.getQueryParameter("referral_code"));
         } else {
             CommonRequest request = new CommonRequest(requireContext(), SignUpFragment2::logReferralError);
             CustomerApi api = CustomerApi.create(request);

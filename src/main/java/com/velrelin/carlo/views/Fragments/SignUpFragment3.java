@@ -41,7 +41,7 @@ import analytics.AnalyticsEvents;
 import api.customer.CommonRequest;
 import api.customer.CustomerApi;
 
-import transition.TransitionInflater;
+import android.transition.TransitionInflater;
 
 public class SignUpFragment3 extends FormFragment implements View.OnClickListener {
 
@@ -145,7 +145,7 @@ public class SignUpFragment3 extends FormFragment implements View.OnClickListene
      * Validations
      */
     private void validatePhone() throws ValidationException {
-        if (!countryCodePicker.w())
+        if (!countryCodePicker.isValidFullNumber())
             throw new ValidationException("Invalid number");
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import model.AdData;
+import app.model.Ad;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.AuthFormActivity;
@@ -20,7 +20,7 @@ import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.squareup.picasso.Picasso;
 
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Shows an ad passed in the "ad" extra and, on submit, hands the same object back to the caller
@@ -28,7 +28,7 @@ import html.HtmlUtils;
  */
 public class AdActivity extends AuthFormActivity {
 
-    AdData adData;
+    Ad adData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class AdActivity extends AuthFormActivity {
     public void populateViews() {
         // The "ad" extra is required: a missing extras bundle or ad value throws here, before any
         // view is filled.
-        adData = (AdData) getIntent().getExtras().get("ad");
+        adData = (Ad) getIntent().getExtras().get("ad");
         TextView tvName = findViewById(R.id.tv_name);
         tvName.setText(adData.getName());
         Button btnSubmit = findViewById(R.id.button_submit);
@@ -62,7 +62,7 @@ public class AdActivity extends AuthFormActivity {
         TextView tvText = findViewById(R.id.textView);
         // Leading HTML is rendered and trailing newlines are trimmed so the text has no empty
         // space at its end.
-        tvText.setText(CarloPreferences.getInstance(getActivityContext()).trimTrailingNewlines(HtmlUtils.fromHtml(adData.getText(), 0)));
+        tvText.setText(CarloPreferences.getInstance(getActivityContext()).trimTrailingNewlines(HtmlCompat.fromHtml(adData.getText(), 0)));
         tvText.setClickable(true);
         // The movement method makes links in the rendered HTML tappable.
         tvText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -15,7 +15,7 @@ import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.squareup.picasso.Picasso;
 
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Shows a notification's title, HTML text and optional image from intent extras; submitting just
@@ -57,7 +57,7 @@ public class NotificationActivity extends AuthFormActivity {
 
         TextView tvText = findViewById(R.id.textView);
         // The text extra is rendered as HTML with trailing newlines trimmed.
-        tvText.setText(CarloPreferences.getInstance(getActivityContext()).trimTrailingNewlines(HtmlUtils.fromHtml(text, 0)));
+        tvText.setText(CarloPreferences.getInstance(getActivityContext()).trimTrailingNewlines(HtmlCompat.fromHtml(text, 0)));
         tvText.setClickable(true);
         tvText.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -13,8 +13,8 @@ import androidx.navigation.fragment.NavHostFragment
 import com.velrelin.carlo.R
 import com.velrelin.carlo.masters.BaseActivity
 import app.ids.ViewIds
-import observers.LambdaObserver
-import sdd.SDDViewModel
+import events.LambdaObserver
+import viewmodel.SDDViewModel
 
 class SDDActivity : BaseActivity() {
 
@@ -126,6 +126,6 @@ class SDDActivity : BaseActivity() {
         findViewById<ProgressBar>(ViewIds.progressBar).isVisible = loading
         // Throws if the container holds no fragment. A fragment without a view yet is left
         // unchanged.
-        supportFragmentManager.findFragmentById(ViewIds.fragmentContainer)!!.view?.isVisible = !loading
+        supportFragmentManager.findFragmentById(R.id.nav_host_sdd)!!.view?.isVisible = !loading
     }
 }

@@ -39,7 +39,7 @@ public final class ActivityResultObserver<Input, Result> implements DefaultLifec
 
     // Registers the launcher with the registry for the given owner
     @Override
-    public void c(LifecycleOwner lifecycleOwner) {
+    public void onCreate(LifecycleOwner lifecycleOwner) {
         // The registry ties this registration to the owner's lifecycle, so it has to run before
         // launch is called.
         ActivityResultLauncher<Input> launcher = this.activityResultRegistry.register(this.key, lifecycleOwner, this.activityResultContract, (rs) -> this.deliverResult(rs));

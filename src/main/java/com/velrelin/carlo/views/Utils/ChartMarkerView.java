@@ -4,6 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
 
@@ -16,7 +22,7 @@ import app.model.DailySummary;
  * Chart marker that shows a pie value, or a date with the total and transaction count for a day.
  */
 @SuppressLint("ViewConstructor")
-public class ChartMarkerView extends k6.h_2 {
+public class ChartMarkerView extends MarkerView {
 
     private final Context context;
     private SimpleDateFormat dateFormat;
@@ -33,33 +39,33 @@ public class ChartMarkerView extends k6.h_2 {
     }
 
     @Override
-    public void b(l6.j_2 e, n6.c_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // Pie entries show their value with 0 decimals.
-        if(e instanceof l6.g_2){
-            valueText.setText(t6.h_2.h(((l6.g_2) e).j(),0,true));
+        if(e instanceof CandleEntry){
+            valueText.setText(Utils.formatNumber(((CandleEntry) e).getHigh(),0,true));
         } else {
             // Without a date format the text is left unchanged.
             if(dateFormat != null) {
                 // The x value times convertFactor gives epoch milliseconds; for example, day 19000
                 // times 86400000.
-                String date = dateFormat.format(new Date((long) e.h() * convertFactor));
+                String date = dateFormat.format(new Date((long) e.getX() * convertFactor));
                 // A count of exactly 1 uses the singular string.
-                String transactionCount = context.getString( ( ((DailySummary) e.a()).getCount() == 1) ? R.string.transaction_parameter : R.string.transactions_parameter, ((DailySummary) e.a()).getCount());
+                String transactionCount = context.getString( ( ((DailySummary) e.getData()).getCount() == 1) ? R.string.transaction_parameter : R.string.transactions_parameter, ((DailySummary) e.getData()).getCount());
 
                 valueText.setText(
                         date + "\n" +
-                                context.getString(R.string.currency_parameter, ((BaseActivity) context).formatAmount(((DailySummary) e.a()).getTotal())) +
+                                context.getString(R.string.currency_parameter, ((BaseActivity) context).formatAmount(((DailySummary) e.getData()).getTotal())) +
                                 "\n" +
                                 transactionCount );
             }
         }
-        super.b(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public t6.d_2 getOffset() {
+    public MPPointF getOffset() {
         // Centres the marker horizontally and places it above the point.
-        return new t6.d_2(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 
     public void setConvertFactor(long convertFactor) {

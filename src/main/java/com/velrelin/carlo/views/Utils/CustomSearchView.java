@@ -26,7 +26,7 @@ public final class CustomSearchView extends SearchView {
     // Passes the current query to the listener when the keyboard action is pressed
     private static final boolean submitQuery(OnQueryTextListener listener, CustomSearchView searchView, TextView textView, int actionId, KeyEvent event) {
         if (listener != null) {
-            listener.b(searchView.getQuery().toString());
+            listener.onQueryTextSubmit(searchView.getQuery().toString());
         }
         return true;
     }

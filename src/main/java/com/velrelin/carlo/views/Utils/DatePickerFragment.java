@@ -19,7 +19,7 @@ import java.util.Locale;
  * Date dialog that reports a picked date to the listener only when it is dismissed without being
  * cancelled.
  */
-public class DatePickerFragment extends DialogFragment implements com.tsongkha.spinnerdatepicker.a_2.a_3 {
+public class DatePickerFragment extends DialogFragment implements com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener {
 
     private int year;
     private int month;
@@ -44,7 +44,7 @@ public class DatePickerFragment extends DialogFragment implements com.tsongkha.s
     }
 
     @Override
-    public void n(DatePicker view, int year, int month, int day) {
+    public void onDateSet(DatePicker view, int year, int month, int day) {
         this.year = year;
         this.month = month;
         this.day = day;
@@ -82,15 +82,15 @@ public class DatePickerFragment extends DialogFragment implements com.tsongkha.s
 
         final Calendar today = Calendar.getInstance();
 
-        Dialog dpd = new com.tsongkha.spinnerdatepicker.g_2()
-                .c(this.getContext())
-                .b(this)
-                .h(R.style.datepicker)
-                .g(true)
-                .f(true)
-                .d(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
-                .e(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE))
-                .a();
+        Dialog dpd = new com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder()
+                .context(this.getContext())
+                .callback(this)
+                .spinnerTheme(R.style.datepicker)
+                .showTitle(true)
+                .showDaySpinner(true)
+                .defaultDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
+                .maxDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE))
+                .build();
 
         dpd.setCancelable(true);
         return dpd;

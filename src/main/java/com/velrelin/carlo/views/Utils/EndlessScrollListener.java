@@ -15,14 +15,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        // J, Y and Y1 are read as first visible, visible count and total, as the names show.
-        int firstVisibleItemPosition = layoutManager.J();
-        int visibleItemCount = layoutManager.Y();
-        int totalItemCount = layoutManager.Y1();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
         if (!isLastPage() && !isLoading()) {
             // Loads more only while not loading and not on the last page.
-            if ((firstVisibleItemPosition + totalItemCount) >= visibleItemCount && totalItemCount >= 0) {
+            if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
                 loadMore();
             }
         }

@@ -6,13 +6,20 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.velrelin.carlo.masters.BaseActivity;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 /**
  * Base activity that builds its Hilt component manager lazily and injects once a context is
  * available.
  */
-public abstract class InjectableActivity extends BaseActivity implements mh.b_2 {
+public abstract class InjectableActivity extends BaseActivity implements GeneratedComponentManager<Object> {
     private final Object componentLock = new Object();
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
     private boolean injected = false;
 
     InjectableActivity() {
@@ -24,9 +31,9 @@ public abstract class InjectableActivity extends BaseActivity implements mh.b_2 
 
     private void registerContextListener() {
         // inject dependencies as soon as a context is available
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -38,24 +45,24 @@ public abstract class InjectableActivity extends BaseActivity implements mh.b_2 
             return;
 
         injected = true;
-        ((PinCodeInjector) e()).inject((PinCodeActivity) mh.d_2.a(this));
+        ((PinCodeInjector) generatedComponent()).inject(UnsafeCasts.<PinCodeActivity>unsafeCast(this));
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return kh.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
      * Double-checked locking; the volatile field makes the published manager visible to other
      * threads.
      */
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -66,7 +73,7 @@ public abstract class InjectableActivity extends BaseActivity implements mh.b_2 
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 }

@@ -26,7 +26,7 @@ public class NonSwipeableViewPager extends ViewPager {
         try {
             // The field name is looked up by reflection; if it is absent the exception is printed
             // and the default scroller stays.
-            Field field = ViewPager.class.getDeclaredField("w");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             field.set(this, new NonSwipeableViewPager.FixedScroller(this.getContext()));
         } catch (Exception e) {

@@ -20,19 +20,19 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import api.customer.CommonRequest
 import api.customer.CustomerApi
-import app.crypto.AesCryptography
+import cryptography.AesCryptography
 import app.ids.ViewIds
 import app.model.VerifyStep
 import com.velrelin.carlo.R
 import com.velrelin.carlo.masters.AccountViewModelFactory
 import com.velrelin.carlo.views.payment.PinResult
 import com.chaos.view.PinView
-import observers.LambdaObserver
+import events.LambdaObserver
 import verification.ResendGate
 
 class PinCodeActivity : InjectableActivity() {
 
-    companion object
+    companion object {}
 
     /**
      * Must be assigned before a biometric success reaches verifyStoredPin, because reading it
@@ -53,7 +53,7 @@ class PinCodeActivity : InjectableActivity() {
         val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
 
         // The prompt only adds a shortcut; the PIN field stays usable underneath it.
-        if (SharedPreferences.getInstance(this).isBiometricEnabled) {
+        if (CarloPreferences.getInstance(this).isBiometricEnabled) {
             showBiometricPrompt()
         }
         findViewById<PinView>(ViewIds.pinView).onFocusChangeListener =
@@ -179,7 +179,7 @@ class PinCodeActivity : InjectableActivity() {
     }
 
     private fun verifyStoredPin() {
-        val sharedPreferences = SharedPreferences.getInstance(applicationContext)
+        val sharedPreferences = CarloPreferences.getInstance(applicationContext)
         val encryptedPin = sharedPreferences.getPinCode()
         if (!encryptedPin.isNullOrEmpty()) {
             // Throws IllegalArgumentException if the stored value is not valid Base64.

@@ -4,7 +4,7 @@ public final class PinCodeActivityUtils {
     /**
      * Sets the field directly so the injector can fill it.
      */
-    public static void setPinCodeHelper(PinCodeActivity activity, crypto.AesCryptography pinCodeHelper) {
-        activity.pinCodeHelper = pinCodeHelper;
+    public static void setPinCodeHelper(PinCodeActivity activity, cryptography.AesCryptography pinCodeHelper) {
+        activity.cryptography = pinCodeHelper;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
 import com.velrelin.carlo.views.CarloUser.StartActivity;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -24,8 +24,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import app.model.PaymentProvider;
 
-import d6.d0_2;
-import d6.f0_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Arrays;
 
@@ -51,7 +53,7 @@ public class SocialLoginHelper {
         this.listener = listener;
         // Google sign-in options are fixed once here; every sign-in intent from this helper uses
         // the same client.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.y).b().d().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().build();
         this.googleSignInClient = GoogleSignIn.getClient(context, gso);
         // Callers must forward activity results to this manager (see getCallbackManager), or
         // Facebook callbacks never fire.
@@ -116,28 +118,28 @@ public class SocialLoginHelper {
             return;
         }
 
-        GraphRequest request = GraphRequest.B(accessToken, "/me/permissions", new GraphRequest.Callback() {
+        GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, "/me/permissions", new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 SocialLoginHelper.restartForCity(context, city);
-                d0_2.n().t();
+                LoginManager.getInstance().logOut();
             }
         });
 
         // The permissions edge must be sent as DELETE, or the request only reads the permissions.
         request.setHttpMethod(HttpMethod.DELETE);
-        request.l();
+        request.executeAsync();
     }
 
     public void loginWithFacebook() {
         // Clears any existing Facebook session before a fresh login.
         if (AccessToken.getCurrentAccessToken() != null) {
-            d0_2.n().t();
+            LoginManager.getInstance().logOut();
         }
         // Email must be requested here, or the profile request below comes back without it and the
         // user sees the email error.
         fbLoginButton.setPermissions(Arrays.asList("public_profile", "email"));
-        fbLoginButton.registerCallback(callbackManager, new FacebookCallback<f0_2>() {
+        fbLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
             }
@@ -148,12 +150,12 @@ public class SocialLoginHelper {
             }
 
             @Override
-            public void onSuccess(f0_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // The context is cast to BaseActivity here, so this helper must be built with a
                 // BaseActivity.
-                if (loginResult.a().x())
-                    d0_2.n().x((BaseActivity) context);
-                GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+                if (loginResult.getAccessToken().isDataAccessExpired())
+                    LoginManager.getInstance().reauthorizeDataAccess((BaseActivity) context);
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Bundle data = buildProfileBundle(object);
@@ -181,7 +183,7 @@ public class SocialLoginHelper {
                         "id,first_name,last_name,email"
                 );
                 request.setParameters(parms);
-                request.l();
+                request.executeAsync();
             }
         });
     }
@@ -197,20 +199,20 @@ public class SocialLoginHelper {
     /**
      * The listener is never called on failure; the user only sees a toast.
      */
-    public void handleGoogleSignInResult(c9.i_2<GoogleSignInAccount> completedTask) {
+    public void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount acct = completedTask.p(w7.b_2.class);
+            GoogleSignInAccount acct = completedTask.getResult(ApiException.class);
             // A missing photo is passed on as an empty string, never null.
             String photoUrl = acct.getPhotoUrl() == null ? "" : acct.getPhotoUrl().toString();
             listener.onSocialLogin(
-                    acct.y(),
-                    acct.A(),
-                    acct.z(),
-                    acct.B(),
+                    acct.getEmail(),
+                    acct.getGivenName(),
+                    acct.getFamilyName(),
+                    acct.getId(),
                     photoUrl,
                     "google"
             );
-        } catch (w7.b_2 e2) {
+        } catch (ApiException e2) {
             Toast.makeText(context, context.getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
         }
     }

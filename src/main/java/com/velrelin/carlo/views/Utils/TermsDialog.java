@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+
 import com.velrelin.carlo.R;
 
 /**
@@ -46,7 +48,7 @@ public class TermsDialog extends Dialog {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ((TextView) findViewById(R.id.terms_textView)).setText(j0.b_2.a(getContext().getString(R.string.terms_and_policy), 0));
+        ((TextView) findViewById(R.id.terms_textView)).setText(HtmlCompat.fromHtml(getContext().getString(R.string.terms_and_policy), 0));
         ((TextView) findViewById(R.id.terms_textView)).setMovementMethod(LinkMovementMethod.getInstance());
         acceptButton = findViewById(R.id.button);
         CheckBox checkBox = findViewById(R.id.checkbox);

@@ -6,9 +6,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.velrelin.carlo.masters.BaseActivity;
 
-import mh.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class PaymentBaseActivity extends BaseActivity implements b_2 {
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class PaymentBaseActivity extends BaseActivity implements GeneratedComponentManager<Object> {
 
     /**
      * Volatile so the double-checked creation below publishes a fully built manager to other
@@ -27,9 +31,9 @@ public abstract class PaymentBaseActivity extends BaseActivity implements b_2 {
     }
 
     private void registerContextListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -39,19 +43,19 @@ public abstract class PaymentBaseActivity extends BaseActivity implements b_2 {
         if (!injected) {
             // The flag is set before injecting, so repeated context callbacks inject only once.
             injected = true;
-            ((PaymentProcessInjector) e())
-                    .inject((PaymentProcessActivity) mh.d_2.a(this));
+            ((PaymentProcessInjector) generatedComponent())
+                    .inject(UnsafeCasts.<PaymentProcessActivity>unsafeCast(this));
         }
     }
 
     @Override
-    public final Object e() {
-        return getComponentManager().e();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return kh.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {

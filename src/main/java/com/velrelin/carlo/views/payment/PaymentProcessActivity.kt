@@ -21,10 +21,11 @@ import androidx.navigation.Navigation
 import analytics.AnalyticsEvents
 import app.ids.ViewIds
 import app.model.Friend
-import model.PaymentRequest
-import model.Shop
+import app.model.PaymentTransaction
+import app.model.Shop
 import app.model.ShopSummary
 import app.model.Transaction
+import app.model.TransactionStatus
 
 import com.velrelin.carlo.R
 import com.velrelin.carlo.views.CarloUser.CreditCardActivity
@@ -34,8 +35,8 @@ import com.velrelin.carlo.views.Utils.AnalyticsHelper
 import com.velrelin.carlo.views.Utils.CarloPreferences
 
 import events.LambdaObserver
-import dialogs.ConfirmDataDialog
-import crypto.AesCryptography
+import payment.dialog.ConfirmDataDialog
+import cryptography.AesCryptography
 
 /**
  * Orchestrates the payment flow by hosting a single Activity that swaps
@@ -50,8 +51,8 @@ class PaymentProcessActivity : PaymentBaseActivity() {
     // Animation used when changing destinations.
     private val navOptionsBuilder by lazy {
         NavOptions.Builder()
-            .b(android.R.anim.slide_in_left)
-            .c(android.R.anim.slide_out_right)
+            .setEnterAnim(android.R.anim.slide_in_left)
+            .setExitAnim(android.R.anim.slide_out_right)
     }
 
     override fun onSetupViews() {
@@ -64,10 +65,10 @@ class PaymentProcessActivity : PaymentBaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The layout is set before super.onCreate so the base class can find views, and before
-        // findNavController below, which needs R.id.fragment to exist.
-        setContentView(R.layout.activity_payment_process)
+        // The layout holds the NavHostFragment, which can only be inflated once super.onCreate has
+        // attached the fragment manager; it must exist before findNavController below.
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_payment_process)
 
         if (intent.hasExtra("QR_CODE_EXTRA")) {
             val value = intent.getStringExtra("QR_CODE_EXTRA")
@@ -95,20 +96,20 @@ class PaymentProcessActivity : PaymentBaseActivity() {
         val transType = intent.getStringExtra("transaction_type") ?: "QR code"
         val shopSummary: ShopSummary?
         if(intent.hasExtra("payment_request")) {
-            val req = intent.getSerializableExtra("payment_request") as PaymentRequest
-            payFlowVM.installments = req.installments
-            payFlowVM.cashbackMode = req.cashbackMode
-            payFlowVM.paymentState.setAmount(req.paymentTransAmount)
+            val req = intent.getSerializableExtra("payment_request") as PaymentTransaction
+            payFlowVM.installments = req.id
+            payFlowVM.setCashbackMode(req.paymentOnly)
+            payFlowVM.paymentState.setLabel(req.amount)
             shopSummary = ShopSummary(req)
         } else if(intent.hasExtra("shop")) {
             val shop = intent.getSerializableExtra("shop") as Shop
-            payFlowVM.shop = shop
+            payFlowVM.setShop(shop)
             shopSummary = ShopSummary(shop)
         } else {
             shopSummary = null
         }
-        payFlowVM.priceQuote = shopSummary
-        payFlowVM.paymentState.setTransactionType(transType)
+        payFlowVM.setPriceQuote(shopSummary)
+        payFlowVM.paymentState.setFriendName(transType)
 
         // Order matters: any shop or payment request goes straight to the price step, even if the
         // transaction type says friends or top-up.
@@ -156,7 +157,7 @@ class PaymentProcessActivity : PaymentBaseActivity() {
     private fun launchPinActivity() {
         val i = Intent(getActivityContext(), PinActivity::class.java)
         resultObserver?.launch(i) { res ->
-            if (res.b() == RESULT_OK) payFlowVM.goToPaymentStep()
+            if (res.resultCode == RESULT_OK) payFlowVM.goToPaymentStep()
         }
     }
 
@@ -189,10 +190,10 @@ class PaymentProcessActivity : PaymentBaseActivity() {
             }
         })
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
-            .f(" ")
-            .e("")
-            .c(getString(R.string.biometric_use))
-            .d(getString(R.string.scan_use_pin))
+            .setTitle(" ")
+            .setSubtitle("")
+            .setDescription(getString(R.string.biometric_use))
+            .setNegativeButtonText(getString(R.string.scan_use_pin))
             .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
             .build()
         val biometricsManager: BiometricManager = BiometricManager.from(this)
@@ -207,7 +208,7 @@ class PaymentProcessActivity : PaymentBaseActivity() {
             else -> {
                 // The device cannot authenticate (no hardware or nothing enrolled), so biometric
                 // mode is turned off before falling back to the PIN.
-                payFlowVM.biometricEnabled = false
+                payFlowVM.setBiometricEnabled(false)
                 showPinStep()
             }
         }
@@ -220,7 +221,7 @@ class PaymentProcessActivity : PaymentBaseActivity() {
         val encodedPin = CarloPreferences.getInstance(applicationContext).getPinCode()
         // A null or empty stored PIN calls pay() with no argument.
         if(encodedPin.isNullOrEmpty()) {
-            payFlowVM.pay()
+            payFlowVM.pay(null)
         } else {
             // The stored PIN is Base64 text (flag 0 is Base64.DEFAULT) wrapping AES-encrypted
             // bytes; if decrypt returns null, pay gets a null PIN.
@@ -332,12 +333,12 @@ class PaymentProcessActivity : PaymentBaseActivity() {
     private fun showCreditCardStep() {
         val i = Intent(getActivityContext(), CreditCardActivity::class.java)
         resultObserver?.launch(i) { res ->
-             if (res.b() == RESULT_OK) {
+             if (res.resultCode == RESULT_OK) {
                  val user = CarloPreferences.getInstance(this).loggedInUser
                  // Only the first saved card is chosen; with no cards the payment step still runs
                  // with whatever creditCard the ViewModel already holds.
-                 if(user.creditCards.isNotEmpty()) {
-                     payFlowVM.creditCard = user.creditCards[0]
+                 if(user.friendsList.isNotEmpty()) {
+                     payFlowVM.setCreditCard(user.friendsList[0])
                  }
                  payFlowVM.goToPaymentStep()
              }
@@ -347,15 +348,15 @@ class PaymentProcessActivity : PaymentBaseActivity() {
     private fun isAtStartDestination(): Boolean {
         // With no current destination the stack counts as at its start, so callers finish the
         // activity.
-        return if(navController.i() == null) {
+        return if(navController.currentDestination == null) {
             true
         } else {
-            (navController.k().I() == navController.i()!!.q())
+            (navController.graph.startDestination == navController.currentDestination!!.id)
         }
     }
 
     override fun finish() {
-        if(payFlowVM.transaction.value?.isCompleted()==true) {
+        if(payFlowVM.transaction.value?.status == TransactionStatus.Active) {
             // A non-zero installments value means the caller gets RESULT_OK back; otherwise the
             // task is cleared and Home restarts. Both happen only for a completed transaction.
             if(payFlowVM.installments!=0) {
@@ -374,7 +375,7 @@ class PaymentProcessActivity : PaymentBaseActivity() {
 
     /* Intercept Back key so it pops one Fragment if possible. */
     override fun onBackPressed() {
-        if (navController.w()) {
+        if (navController.popBackStack()) {
             if(isAtStartDestination()) finish()
         } else super.onBackPressed()
     }
@@ -387,7 +388,11 @@ class PaymentProcessActivity : PaymentBaseActivity() {
         else -> super.onOptionsItemSelected(item)
     }
 
-    companion object {
+    companion object IntentFactory {
+        /** The factory under the name the callers use. */
+        @JvmField
+        val FACTORY: IntentFactory = this
+
         /**
          * Builds the intents that start this activity for each supported flow.
          */
@@ -399,7 +404,7 @@ class PaymentProcessActivity : PaymentBaseActivity() {
                 putExtra("transaction_type", "Friends payment")
             }
 
-        fun createPaymentRequestIntent(context: Context, paymentRequest: PaymentRequest): Intent =
+        fun createPaymentRequestIntent(context: Context, paymentRequest: PaymentTransaction): Intent =
             Intent(context, PaymentProcessActivity::class.java).apply {
                 putExtra("payment_request", paymentRequest)
                 // The shop is added as well, but loadIntentData reads "payment_request" first, so
@@ -427,5 +432,16 @@ class PaymentProcessActivity : PaymentBaseActivity() {
             Intent(context, PaymentProcessActivity::class.java).apply {
                 putExtra("transaction_type", "Top-up money")
             }
+
+        // The callers' names for the builders above; the basic intent has no extras and starts
+        // the QR scan.
+        @JvmStatic
+        fun newShopIntent(context: Context, shop: Shop): Intent = createShopIntent(context, shop)
+
+        @JvmStatic
+        fun newFriendIntent(context: Context, friend: Friend?): Intent = createFriendIntent(context, friend)
+
+        @JvmStatic
+        fun newBasicIntent(context: Context): Intent = Intent(context, PaymentProcessActivity::class.java)
     }
 }

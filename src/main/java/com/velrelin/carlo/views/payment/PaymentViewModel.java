@@ -7,19 +7,19 @@ import android.widget.Toast;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import text.LogMessages;
+import kotlin.text.StringsKt;
 
 import com.velrelin.carlo.masters.BaseViewModel;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
 
 import events.Event;
 
 import tracking.RevenueTracker;
 
-import transactions.LineItem;
-import transactions.TransactionList;
+import app.details.LineItem;
+import app.transaction.TransactionList;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import api.customer.PaymentRequests;
 
 import analytics.AnalyticsEvents;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.cache.ErrorType;
 import app.cache.SuccessListener;
@@ -49,7 +49,7 @@ import app.model.PaymentMethod;
 import app.model.ResultObject;
 import app.model.SavedCard;
 import app.model.SddModel;
-import model.Shop;
+import app.model.Shop;
 import app.model.ShopSummary;
 import app.model.Transaction;
 
@@ -224,7 +224,7 @@ public final class PaymentViewModel extends BaseViewModel {
      * example, "12.50" against "12.5" gives compareTo 0, which counts as enough.
      */
     private final boolean hasCardOrEnoughBalance() {
-        Collection creditCards = this.getUser().getCreditCards();
+        Collection creditCards = this.getUser().getFriendsList();
         if (!creditCards.isEmpty()) {
             return true;
         } else {
@@ -259,7 +259,7 @@ public final class PaymentViewModel extends BaseViewModel {
 
         if (selectedFriendWallet == null) {
             List<CashbackWallet> allWallets = this.walletsData.getValue();
-            wallet = allWallets != null ? (CashbackWallet)CollectionUtils.first(allWallets) : null;
+            wallet = allWallets != null ? (CashbackWallet)CollectionsKt.first(allWallets) : null;
         } else {
             wallet = selectedFriendWallet;
         }
@@ -318,7 +318,7 @@ public final class PaymentViewModel extends BaseViewModel {
 
             if (defaultWallet == null) {
                 List<CashbackWallet> fallbackWallets = this.walletsData.getValue();
-                userWallet = fallbackWallets != null ? (CashbackWallet)CollectionUtils.first(fallbackWallets) : null;
+                userWallet = fallbackWallets != null ? (CashbackWallet)CollectionsKt.first(fallbackWallets) : null;
             } else {
                 userWallet = defaultWallet;
             }
@@ -350,36 +350,36 @@ public final class PaymentViewModel extends BaseViewModel {
     private final void onPaymentResult(Transaction result, String message) {
         this.hideLoading();
         // Unboxing throws a NullPointerException if isFirstTransaction returns null.
-        Boolean firstTransaction = result.isFirstTransaction();
+        Boolean firstTransaction = result.getFirstTransaction();
         if (firstTransaction) {
             AnalyticsEvents events = new AnalyticsEvents(this.getApplication());
-            events.logFirstTransaction(result.getTotal());
+            events.logFirstTransaction(result.getAmount());
         }
 
         if (Objects.equals(result.getType(), "friend")) {
             (new AnalyticsEvents(this.getApplication())).logFriendPayment();
         } else {
-            this.trackPayment(result.getTotal().doubleValue());
+            this.trackPayment(result.getAmount().doubleValue());
         }
 
         RevenueTracker.Factory factory = RevenueTracker.Companion;
         RevenueTracker tracker = factory.forApplication(this.getApplication());
         // Revenue is always reported in the currency of Locale.FRANCE, whatever the shop is.
-        tracker.trackRevenue(result.getTotal(), Currency.getInstance(Locale.FRANCE));
+        tracker.trackRevenue(result.getAmount(), Currency.getInstance(Locale.FRANCE));
         // Objects.equals on BigDecimal also compares scale. A cashback of 0.00 is not equal to
         // valueOf(0), so it is still logged as "Used Cashback" with the value 0.0.
-        if (!Objects.equals(result.getCashback(), BigDecimal.valueOf(0L))) {
-            tracker.trackEvent("Used Cashback", result.getCashback().doubleValue());
+        if (!Objects.equals(result.getCashbackUsed(), BigDecimal.valueOf(0L))) {
+            tracker.trackEvent("Used Cashback", result.getCashbackUsed().doubleValue());
         }
 
         this.messageData.setValue(message);
         // Keep the details of the pending transaction on the confirmed one
         Transaction previous = this.transaction.getValue();
-        result.setShopName(previous.getShopName());
+        result.setName(previous.getName());
         previous = this.transaction.getValue();
-        result.setShopLogo(previous.getShopLogo());
+        result.setImageUrl(previous.getImageUrl());
         previous = this.transaction.getValue();
-        result.setShopAddress(previous.getShopAddress());
+        result.setCategoryName(previous.getCategoryName());
         this.transactionData.setValue(result);
         this.goToStep(PaymentStep.STEP_SUMMARY);
     }
@@ -437,27 +437,27 @@ public final class PaymentViewModel extends BaseViewModel {
             details.setItems(items);
         }
         detailsData.setValue(details);
-        String confirmationUrl = result.getConfirmationUrl();
+        String confirmationUrl = result.getUrl();
         PaymentStep nextStep;
         // A non-blank confirmation means the payment still has to be confirmed
-        if (confirmationUrl != null && !LogMessages.isBlank(confirmationUrl)) {
+        if (confirmationUrl != null && !StringsKt.isBlank(confirmationUrl)) {
             nextStep = PaymentStep.STEP_CONFIRM_PAYMENT;
         } else {
             if (Objects.equals(result.getType(), "friend")) {
                 (new AnalyticsEvents(this.getApplication())).logFriendPayment();
             } else {
-                this.trackPayment(result.getTotal().doubleValue());
+                this.trackPayment(result.getAmount().doubleValue());
             }
-            Boolean firstTransaction = result.isFirstTransaction();
+            Boolean firstTransaction = result.getFirstTransaction();
             if (firstTransaction) {
                 AnalyticsEvents events = new AnalyticsEvents(this.getApplication());
-                events.logFirstTransaction(result.getTotal());
+                events.logFirstTransaction(result.getAmount());
             }
             RevenueTracker.Factory factory = RevenueTracker.Companion;
             RevenueTracker tracker = factory.forApplication(this.getApplication());
-            tracker.trackRevenue(result.getTotal(), Currency.getInstance(Locale.FRANCE));
-            if (!Objects.equals(result.getCashback(), BigDecimal.valueOf(0L))) {
-                tracker.trackEvent("Used Cashback", result.getCashback().doubleValue());
+            tracker.trackRevenue(result.getAmount(), Currency.getInstance(Locale.FRANCE));
+            if (!Objects.equals(result.getCashbackUsed(), BigDecimal.valueOf(0L))) {
+                tracker.trackEvent("Used Cashback", result.getCashbackUsed().doubleValue());
             }
             nextStep = PaymentStep.STEP_SUMMARY;
         }
@@ -486,9 +486,8 @@ public final class PaymentViewModel extends BaseViewModel {
     private final void onCustomerFetched(FriendsViewModel result, String resultString) {
         this.hideLoading();
         result.setUsername(this.getUser().getUsername());
-        // The fetched profile has no credentials, so the username and token of the stored user are
-        // kept before saving.
-        result.setAccessToken(this.getUser().getAccessToken());
+        // The fetched profile has no credentials, so the server token of the stored user (kept as
+        // its username) is kept before saving.
         this.saveUser(result);
         this.customerData.setValue(this.getUser());
     }
@@ -770,7 +769,7 @@ public final class PaymentViewModel extends BaseViewModel {
         if (items == null) {
             first = null;
         } else {
-            first = (CashbackWallet)CollectionUtils.first(items);
+            first = (CashbackWallet)CollectionsKt.first(items);
         }
         if (first != null) {
             target.postValue(first);
@@ -828,7 +827,7 @@ public final class PaymentViewModel extends BaseViewModel {
         Transaction current = this.transaction.getValue();
         int transactionId = current.getId();
         Transaction pending = this.transaction.getValue();
-        api.confirmTransaction(transactionId, pending.getReference(), this.installments, this.friendPayment || this.splitMode,
+        api.confirmTransaction(transactionId, pending.getLwTransactionId(), this.installments, this.friendPayment || this.splitMode,
                 (result, message) -> this.onPaymentResult(result, message));
     }
 
@@ -890,7 +889,7 @@ public final class PaymentViewModel extends BaseViewModel {
             Friend participant = this.selectedParticipant.getValue();
             // Each of these may be null. The request gets null for a missing friend, wallet or
             // bank account.
-            Integer friendUserId = participant == null ? null : Integer.valueOf(participant.getId());
+            Integer friendUserId = participant == null ? null : Integer.valueOf(participant.getCustomerId());
             boolean split = this.splitMode;
             SavedCard card = this.creditCard.getValue();
             CashbackWallet selectedWallet = this.wallet.getValue();
@@ -1097,5 +1096,22 @@ public final class PaymentViewModel extends BaseViewModel {
 
     public final void emitSplitEvent() {
         this.splitEventData.setValue(new Event<>(true));
+    }
+
+    /** The pay-flow screens' names for the base loading state and its alert, resource and blocked events. */
+    public final LiveData<Boolean> getProgress() {
+        return this.getLoading();
+    }
+
+    public final LiveData<Event<String>> getMessageEvent() {
+        return this.getAlert();
+    }
+
+    public final LiveData<Event<Integer>> getMessageResEvent() {
+        return this.getResourceId();
+    }
+
+    public final LiveData<Event<Boolean>> getLoadingBlockedEvent() {
+        return this.getBlocked();
     }
 }

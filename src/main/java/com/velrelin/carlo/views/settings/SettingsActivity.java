@@ -26,7 +26,7 @@ public class SettingsActivity extends BaseActivity {
     public void onBackPressed() {
         // The navigation controller pops its own back stack first; only when it has nothing to pop
         // does the activity handle back and finish.
-        boolean navigated = navController.y();
+        boolean navigated = navController.navigateUp();
         if (!navigated) {
             super.onBackPressed();
         }

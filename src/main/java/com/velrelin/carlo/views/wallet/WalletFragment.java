@@ -77,12 +77,12 @@ import verify.dialog.DialogType;
 import verify.dialog.VerificationDialogHelper;
 import verify.dialog.WarningAuthDialog;
 
-import formatting.CurrencyFormatter;
+import app.format.CurrencyFormatter;
 
 import imageloading.ImageLoadListener;
 import imageloading.ImageLoader;
 
-import items.RecentItem;
+import app.recent.RecentItem;
 
 import java.math.BigDecimal;
 import java.time.LocalTime;
@@ -101,7 +101,7 @@ import app.model.FriendsViewModel;
 import app.model.HomeData;
 import app.model.HomeSections;
 import app.model.ReferralSetting;
-import model.Shop;
+import app.model.Shop;
 import app.model.Story;
 import app.model.Transaction;
 import app.model.TransactionStatus;
@@ -113,7 +113,7 @@ import app.cache.ErrorType;
 
 import app.adapters.RecentListAdapter;
 
-import sheets.MyBottomSheetDialogFragment;
+import app.wallet.sheet.WalletBottomSheet;
 
 import storylist.StoriesAdapter;
 
@@ -217,7 +217,7 @@ public class WalletFragment extends BaseFragment {
       Intent data = result.getData();
       if (data != null) {
         Story story = (Story) data.getExtras().get("story");
-        handleAction(story.getLink(), story.getShopId());
+        handleAction(story.getStoryLink(), story.getShopId());
       }
     }
   }
@@ -314,8 +314,8 @@ public class WalletFragment extends BaseFragment {
     // which means no status dialog and not blocked. warningLevel keeps its previous value in that
     // case.
     try {
-      warningLevel = homeData.getDialog().getWarningLevel();
-      accountStatus = homeData.getDialog().getAccountStatus();
+      warningLevel = homeData.getDialog().getDays();
+      accountStatus = homeData.getDialog().getDialogType();
     } catch (Exception e) {
       accountStatus = null;
     }
@@ -346,7 +346,7 @@ public class WalletFragment extends BaseFragment {
     // The status dialog is shown only when there is a status and the application allows dialogs at
     // this moment.
     if (accountStatus != null &&
-        ((CarloApplication) getActivity().getApplication()).canShowDialogs()) {
+        ((CarloApplication) getActivity().getApplication()).consumeSplashPending()) {
       showStatusDialog(accountStatus);
     }
 
@@ -431,7 +431,7 @@ public class WalletFragment extends BaseFragment {
   }
 
   private void showMoreOptions(View v) {
-    MyBottomSheetDialogFragment bottomSheetDialogFragment = new MyBottomSheetDialogFragment();
+    WalletBottomSheet bottomSheetDialogFragment = new WalletBottomSheet();
     bottomSheetDialogFragment.show(
         requireActivity().getSupportFragmentManager(),
         "MyBottomSheetDialogFragment"
@@ -452,7 +452,7 @@ public class WalletFragment extends BaseFragment {
     v.findViewById(R.id.container_banner)
         .setVisibility(sections.isBannerActive() ? View.VISIBLE : View.GONE);
     v.findViewById(R.id.card_carlo_market)
-        .setVisibility(sections.isShowCarloShop() ? View.VISIBLE : View.GONE);
+        .setVisibility(sections.isShowShop() ? View.VISIBLE : View.GONE);
     v.findViewById(R.id.layout_pay_by_bank)
         .setVisibility(sections.isShowPayBankCard() ? View.VISIBLE : View.GONE);
 
@@ -552,7 +552,7 @@ public class WalletFragment extends BaseFragment {
     TextView txtDate = v.findViewById(R.id.cancelledAt_textView);
     TextView txtCreated = v.findViewById(R.id.date_textView);
 
-    txtShopName.setText(transaction.getShopName());
+    txtShopName.setText(transaction.getName());
 
     if (transaction.getAmount() == null) {
       txtAmount.setVisibility(View.GONE);
@@ -567,23 +567,23 @@ public class WalletFragment extends BaseFragment {
     // The initials drawable's color is derived from the shop name, so the same shop always gets
     // the same color. The drawable is sized to the image view's layout params.
     ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
-    int color1 = colorGenerator.getColor(transaction.getShopName());
-    Drawable textDrawable = CarloApplication.getTextDrawableBuilder()
+    int color1 = colorGenerator.getColor(transaction.getName());
+    Drawable textDrawable = CarloApplication.avatarBuilder()
         .beginConfig()
         .width(imageShop.getLayoutParams().width)
         .height(imageShop.getLayoutParams().height)
         .endConfig()
-        .buildRound(CarloPreferences.getInitials(transaction.getShopName()), color1);
+        .build(CarloPreferences.getInitials(transaction.getName()), color1);
 
     // When a logo URL exists, the initials drawable is the placeholder while the logo loads.
     // Without a URL, incoming transactions use the app logo and others use the initials.
-    if (transaction.getLogoUrl() != null && !transaction.getLogoUrl().isEmpty()) {
+    if (transaction.getImageUrl() != null && !transaction.getImageUrl().isEmpty()) {
       Picasso.get()
-          .load(transaction.getLogoUrl())
+          .load(transaction.getImageUrl())
           .placeholder(textDrawable)
           .into(imageShop);
     } else {
-      Drawable transactionLogo = transaction.isIncoming()
+      Drawable transactionLogo = transaction.isFriendReceived()
           ? ContextCompat.getDrawable(requireContext(), R.drawable.ic_circle_logo)
           : textDrawable;
       imageShop.setImageDrawable(transactionLogo);
@@ -592,7 +592,7 @@ public class WalletFragment extends BaseFragment {
     txtCreated.setText(transaction.getDate());
     // This overrides the earlier visibility. The amount shows only for non-incoming, non-outgoing
     // transactions that have an amount.
-    txtAmount.setVisibility(transaction.isIncoming() || transaction.isOutgoing() || transaction.getAmount() == null
+    txtAmount.setVisibility(transaction.isFriendTransaction() || transaction.getAmount() == null
         ? View.GONE
         : View.VISIBLE);
 
@@ -601,17 +601,17 @@ public class WalletFragment extends BaseFragment {
       txtCashback.setVisibility(View.GONE);
       txtDate.setVisibility(View.VISIBLE);
       txtDate.setText(HtmlCompat.fromHtml(
-          requireContext().getResources().getString(R.string.canceled_at, transaction.getCancelledAt()),
+          requireContext().getResources().getString(R.string.canceled_at, transaction.getCanceledAt()),
           HtmlCompat.FROM_HTML_MODE_LEGACY
       ));
     } else {
       txtDate.setVisibility(View.GONE);
-      if (transaction.getCashback() != null) {
+      if (transaction.getCashbackEarned() != null) {
         txtCashbackLabel.setVisibility(View.VISIBLE);
         txtCashback.setVisibility(View.VISIBLE);
         // Negative cashback is orange, zero or positive is green. Only a positive value gets a
         // "+", so 0 shows with no sign.
-        int cashbackCompare = transaction.getCashback().compareTo(BigDecimal.ZERO);
+        int cashbackCompare = transaction.getCashbackEarned().compareTo(BigDecimal.ZERO);
         txtCashback.setTextColor(ContextCompat.getColor(
             requireContext(),
             cashbackCompare < 0 ? R.color.orange : R.color.green
@@ -620,11 +620,11 @@ public class WalletFragment extends BaseFragment {
         txtCashback.setText(cashbackCompare > 0
             ? "+" + requireContext().getString(
                 R.string.currency_parameter,
-                CurrencyFormatter.format(transaction.getCashback())
+                CurrencyFormatter.format(transaction.getCashbackEarned())
             )
             : requireContext().getString(
                 R.string.currency_parameter,
-                CurrencyFormatter.format(transaction.getCashback())
+                CurrencyFormatter.format(transaction.getCashbackEarned())
             ));
       } else {
         txtCashback.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class WalletFragment extends BaseFragment {
       }
       // The label text is set even when it is hidden, so it matches the transaction type once
       // shown again.
-      txtCashbackLabel.setText(transaction.isIncoming() || transaction.isOutgoing()
+      txtCashbackLabel.setText(transaction.isFriendTransaction()
           ? R.string.amount_received
           : R.string.details_cashback_earned);
     }
@@ -800,7 +800,7 @@ public class WalletFragment extends BaseFragment {
    * the activity starts with no reload.
    */
   private void openSddActivity() {
-    ActivityResultObserver observer = getActivityResultObserver();
+    ActivityResultObserver<Intent, ActivityResult> observer = getActivityResultObserver();
     if (observer != null) {
       observer.launch(new Intent(requireContext(), SDDActivity.class), this::onSddResult);
     } else {
@@ -872,14 +872,14 @@ public class WalletFragment extends BaseFragment {
   private void showStatusDialog(DialogType accountStatus) {
     switch (accountStatus) {
       case WARNING_AUTH: {
-        WarningAuthDialog.Companion.showWithArg(
+        WarningAuthDialog.instance.showWithArg(
             getParentFragmentManager(),
             warningLevel
         );
         break;
       }
       case BLOCKED: {
-        BlockedDialog.Companion.showIfNotShown(getParentFragmentManager());
+        BlockedDialog.instance.showIfNotShown(getParentFragmentManager());
         break;
       }
       default:
@@ -909,7 +909,7 @@ public class WalletFragment extends BaseFragment {
     // Keeps three pages on each side alive, so swiping between a few wallets does not rebind them.
     walletPager.setOffscreenPageLimit(3);
     this.wallets = wallets;
-    walletPagerAdapter.setWallets(wallets);
+    walletPagerAdapter.setItems(wallets);
 
     // pendingBalanceUpdateId comes from the "topUpResultKey" fragment result. If no wallet has
     // that id, selectedWalletIndex keeps its earlier value. Index 0 is never scrolled to because

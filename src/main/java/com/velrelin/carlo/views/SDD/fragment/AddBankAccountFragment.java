@@ -17,7 +17,7 @@ import app.ids.ViewIds;
 
 import viewmodel.SDDViewModel;
 
-import strings.LogMessages;
+import kotlin.text.StringsKt;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseFragment;
@@ -27,7 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import analytics.AnalyticsEvents;
 
-import observer.LambdaObserver;
+import events.LambdaObserver;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -99,19 +99,19 @@ public final class AddBankAccountFragment extends BaseFragment {
       boolean isValid = true;
       Editable accountHolderName = ((EditText)this.getCachedView(ViewIds.accountHolderInput)).getText();
       // Whitespace-only input counts as empty.
-      if (accountHolderName == null || LogMessages.isBlank(accountHolderName)) {
+      if (accountHolderName == null || StringsKt.isBlank(accountHolderName)) {
          ((TextInputLayout)this.getCachedView(ViewIds.accountHolderLayout)).setError(this.getString(R.string.error_field_required));
          isValid = false;
       }
 
       Editable ibanNumber = ((EditText)this.getCachedView(ViewIds.ibanInput)).getText();
-      if (ibanNumber == null || LogMessages.isBlank(ibanNumber)) {
+      if (ibanNumber == null || StringsKt.isBlank(ibanNumber)) {
          ((TextInputLayout)this.getCachedView(ViewIds.ibanLayout)).setError(this.getString(R.string.error_field_required));
          isValid = false;
       }
 
       Editable bic = ((EditText)this.getCachedView(ViewIds.bicInput)).getText();
-      if (bic == null || LogMessages.isBlank(bic)) {
+      if (bic == null || StringsKt.isBlank(bic)) {
          ((TextInputLayout)this.getCachedView(ViewIds.bicLayout)).setError(this.getString(R.string.error_field_required));
          isValid = false;
       }

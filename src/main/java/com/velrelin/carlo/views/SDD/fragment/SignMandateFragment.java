@@ -24,7 +24,7 @@ import app.ids.ViewIds;
 
 import viewmodel.SDDViewModel;
 
-import strings.LogMessages;
+import kotlin.text.StringsKt;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseFragment;
@@ -32,7 +32,7 @@ import com.velrelin.carlo.masters.BaseViewModel;
 
 import analytics.AnalyticsEvents;
 
-import observer.LambdaObserver;
+import events.LambdaObserver;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,17 +68,17 @@ public final class SignMandateFragment extends BaseFragment {
    // Intercepts the redirects that end the mandate signing flow.
    private final boolean handleNavigation(String url) {
       boolean handled = true;
-      // A prefix match, so any query string after the path still counts.
-      if (LogMessages.startsWith(url, "payments.example/successsddsign", false, 2, null)) {
+      // Matched anywhere in the URL (after the scheme), so any query string still counts.
+      if (StringsKt.contains(url, "payments.example/successsddsign", false)) {
          SDDViewModel viewModel = this.sddViewModel;
          viewModel.onSignSuccess();
       } else {
-         if (LogMessages.startsWith(url, "payments.example/errorssddsign", false, 2, null)) {
+         if (StringsKt.contains(url, "payments.example/errorssddsign", false)) {
             SDDViewModel viewModel = this.sddViewModel;
             viewModel.onSignError();
          } else {
             // Any other URL returns false so the web view loads it itself.
-            if (!LogMessages.startsWith(url, "payments.example/cancelssddsign", false, 2, null)) {
+            if (!StringsKt.contains(url, "payments.example/cancelssddsign", false)) {
                return false;
             }
 
@@ -145,13 +145,13 @@ public final class SignMandateFragment extends BaseFragment {
          @Override
          public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
             // Any resource error, not just the main page, shows the error message.
-            SignMandateFragment.this.showError(SignMandateFragment.this.getString(R.string.error_occurred));
+            SignMandateFragment.this.showToast(R.string.error_occurred);
          }
 
          @Override
          public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
             // The SSL error is not passed to the handler as proceed, so the load does not go on.
-            SignMandateFragment.this.showError(SignMandateFragment.this.getString(R.string.error_occurred));
+            SignMandateFragment.this.showToast(R.string.error_occurred);
          }
 
          @Override

@@ -12,7 +12,7 @@ public class CircleIndicator extends BaseCircleIndicator {
 
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Pager positions wrap onto the three indicator dots
             position %= 3;
             // Skips reselecting the dot already lit, and does nothing while there is no adapter or
@@ -41,8 +41,8 @@ public class CircleIndicator extends BaseCircleIndicator {
 
     private final RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             if (viewPager == null) {
                 return;
             }
@@ -64,29 +64,29 @@ public class CircleIndicator extends BaseCircleIndicator {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
             // Every range notification funnels into the full-change handler, so each one is
             // treated as a possible count change.
-            a();
+            onChanged();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
             super.onItemRangeChanged(positionStart, itemCount, payload);
-            a();
+            onChanged();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
-            super.d(positionStart, itemCount);
-            a();
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
+            onChanged();
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
-            super.e(positionStart, itemCount);
-            a();
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
+            onChanged();
         }
     };
 
@@ -105,11 +105,11 @@ public class CircleIndicator extends BaseCircleIndicator {
             refreshIndicators();
             // Removing before adding keeps the listener registered once when the same pager is set
             // again.
-            viewPager.r(pageChangeListener);
-            viewPager.j(pageChangeListener);
+            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
+            viewPager.registerOnPageChangeCallback(pageChangeListener);
             // Fires the callback by hand so the dot for the current page lights at once, without
             // waiting for a scroll.
-            pageChangeListener.c(viewPager.getCurrentItem());
+            pageChangeListener.onPageSelected(viewPager.getCurrentItem());
         }
     }
 }

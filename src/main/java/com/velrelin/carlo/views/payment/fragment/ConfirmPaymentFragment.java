@@ -248,12 +248,12 @@ public final class ConfirmPaymentFragment extends PayFlowFragment {
 
         @Override
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            this.fragment.showToast(this.fragment.getString(R.string.error_occurred));
+            this.fragment.showToast(R.string.error_occurred);
         }
 
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-            this.fragment.showToast(this.fragment.getString(R.string.error_occurred));
+            this.fragment.showToast(R.string.error_occurred);
         }
 
         @Override

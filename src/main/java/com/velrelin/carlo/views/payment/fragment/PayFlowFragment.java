@@ -10,7 +10,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.velrelin.carlo.masters.BaseFragment;
-import com.velrelin.carlo.views.payment.PayFlowVM;
+import com.velrelin.carlo.views.payment.PaymentViewModel;
 
 import verify.dialog.DialogType;
 import verify.dialog.VerificationDialogHelper;
@@ -20,16 +20,16 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import observer.LambdaObserver;
+import events.LambdaObserver;
 
 /**
- * Base for the pay-flow screens. It binds the activity-scoped PayFlowVM and its one-shot message
+ * Base for the pay-flow screens. It binds the activity-scoped PaymentViewModel and its one-shot message
  * and loading events once the view exists.
  */
 public abstract class PayFlowFragment extends BaseFragment {
   public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
   private NavController navController;
-  private PayFlowVM viewModel;
+  private PaymentViewModel viewModel;
 
   private static final void showMessage(final PayFlowFragment payFlowFragment, final String s) {
     payFlowFragment.showDebugToast(s);
@@ -58,7 +58,7 @@ public abstract class PayFlowFragment extends BaseFragment {
   /**
    * Null until onViewCreated has run.
    */
-  protected final PayFlowVM getViewModel() {
+  protected final PaymentViewModel getViewModel() {
     return this.viewModel;
   }
 
@@ -84,10 +84,10 @@ public abstract class PayFlowFragment extends BaseFragment {
     super.onViewCreated(view, savedInstanceState);
     NavController controller = Navigation.findNavController(view);
     this.navController = controller;
-    // Scoped to the activity, so every fragment in the pay flow shares one PayFlowVM instance and
+    // Scoped to the activity, so every fragment in the pay flow shares one PaymentViewModel instance and
     // its state.
-    ViewModel model = new ViewModelProvider(this.requireActivity()).get(PayFlowVM.class);
-    this.viewModel = (PayFlowVM) model;
+    ViewModel model = new ViewModelProvider(this.requireActivity()).get(PaymentViewModel.class);
+    this.viewModel = (PaymentViewModel) model;
     this.observeViewModel();
   }
 }

@@ -70,7 +70,7 @@ public final class ScanCashbackFragment extends BalanceInputFragment {
         View view = fragment.getView();
         TextView textView = view == null ? null : (TextView) view.findViewById(R.id.tv_wallet_name);
         if (textView != null) {
-            textView.setText(fragment.getString(R.string.currency_prefix_parameter, BaseActivity.formatCurrency(fragment.getViewModel().getUser().getName())));
+            textView.setText(fragment.getString(R.string.currency_prefix_parameter, BaseActivity.formatCurrency(fragment.getViewModel().getUser().getBalance())));
         }
     }
 

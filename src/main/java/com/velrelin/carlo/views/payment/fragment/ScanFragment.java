@@ -12,7 +12,7 @@ import com.velrelin.carlo.R;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import event.LambdaObserver;
+import events.LambdaObserver;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -77,7 +77,7 @@ public final class ScanFragment extends PayFlowFragment {
     private final void handleScanResult(String qrCode) {
         String str;
         if (qrCode == null) {
-            showToast(getString(R.string.scan_canceled));
+            showToast(R.string.scan_canceled);
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();

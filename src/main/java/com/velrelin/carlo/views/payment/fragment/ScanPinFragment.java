@@ -19,7 +19,7 @@ import com.velrelin.carlo.R;
 import com.chaos.view.PinView;
 
 import analytics.AnalyticsEvents;
-import ids.ViewIds;
+import app.ids.ViewIds;
 import app.cache.ApiClient;
 
 import java.util.LinkedHashMap;
@@ -65,12 +65,12 @@ public final class ScanPinFragment extends PayFlowFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The cast requires the view with ViewIds.pin to be a PinView; another widget type throws
+        // The cast requires the view with ViewIds.pinView to be a PinView; another widget type throws
         // ClassCastException.
-        setPinView((PinView) view.findViewById(ViewIds.pin));
-        TextView textView = view.findViewById(ViewIds.pinTitle);
+        setPinView((PinView) view.findViewById(ViewIds.pinView));
+        TextView textView = view.findViewById(ViewIds.titleText);
         textView.setText(getString(R.string.pin_enter));
-        trackFocus(view.findViewById(ViewIds.pin));
+        trackFocus(view.findViewById(ViewIds.pinView));
         bindViews(view);
 
         AnalyticsEvents analyticsEvents = new AnalyticsEvents(requireContext());
@@ -111,7 +111,7 @@ public final class ScanPinFragment extends PayFlowFragment {
             dialog.show();
 
             // Click listeners
-            Button forgotPinButton = dialog.findViewById(ViewIds.confirmButton);
+            Button forgotPinButton = dialog.findViewById(ViewIds.resetPinButton);
             forgotPinButton.setOnClickListener(v2 -> {
                 dialog.dismiss();
                 // The dialog closes first, then the payment code request goes out under this
@@ -119,7 +119,7 @@ public final class ScanPinFragment extends PayFlowFragment {
                 getViewModel().sendPaymentCode(tag);
             });
 
-            ImageButton imageButton = dialog.findViewById(ViewIds.closeButton);
+            ImageButton imageButton = dialog.findViewById(ViewIds.closeDialogButton);
             imageButton.setOnClickListener(v3 -> dialog.dismiss());
         });
     }
@@ -130,7 +130,7 @@ public final class ScanPinFragment extends PayFlowFragment {
         super.observeViewModel();
         // Failure and confirmation both empty the field, so the next four digits start a fresh
         // entry and trigger a new submit. Null results are ignored.
-        getViewModel().getPinResult().h(getViewLifecycleOwner(), result -> {
+        getViewModel().getPinResult().observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
@@ -158,7 +158,7 @@ public final class ScanPinFragment extends PayFlowFragment {
         });
         // The progress bar is looked up on every change, because getView() can be null once the
         // view is gone.
-        getViewModel().getLoading().h(getViewLifecycleOwner(), it -> {
+        getViewModel().getLoading().observe(getViewLifecycleOwner(), it -> {
             if (it) {
                 View progress = getView();
                 if (progress != null) {

@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import ids.ViewIds
+import app.ids.ViewIds
 import analytics.AnalyticsEvents
 import com.velrelin.carlo.R
 import com.velrelin.carlo.masters.BaseActivity
@@ -38,16 +38,16 @@ class ScanPriceFragment : PayFlowFragment() {
     private fun bindMerchantView(view: View) {
         val selectedFriend = viewModel.selectedParticipant.value
         view.findViewById<TextView>(ViewIds.headerTitle).setText(R.string.scan_purchase_from)
-        view.findViewById<TextView>(ViewIds.nameText).text = selectedFriend?.name
-        view.findViewById<TextView>(ViewIds.subtitleText).text = selectedFriend?.description
+        view.findViewById<TextView>(ViewIds.nameText).text = selectedFriend?.fullName
+        view.findViewById<TextView>(ViewIds.subtitleText).text = selectedFriend?.phone
         view.findViewById<TextView>(ViewIds.subtitleText).setTextColor(ContextCompat.getColor(requireContext(), R.color.dirty_white))
         view.findViewById<MerchantCashbackView>(ViewIds.merchantCashback).visibility = View.GONE
         view.findViewById<TextView>(ViewIds.dateText).visibility = View.VISIBLE
         view.findViewById<TextView>(ViewIds.walletsButton).visibility = View.GONE
         view.findViewById<TextView>(ViewIds.balanceText).visibility = View.GONE
 
-        if (!selectedFriend?.imageUrl.isNullOrEmpty()) {
-            Picasso.get().load(selectedFriend?.imageUrl).into(view.findViewById<ShapeableImageView>(ViewIds.logoImage))
+        if (!selectedFriend?.email.isNullOrEmpty()) {
+            Picasso.get().load(selectedFriend?.email).into(view.findViewById<ShapeableImageView>(ViewIds.logoImage))
         }
     }
 
@@ -196,7 +196,7 @@ class ScanPriceFragment : PayFlowFragment() {
         // With a nonzero installments count the amount is fixed: it is filled from the payment
         // state and locked, and the secondary option is hidden.
         if (viewModel.installments != 0) {
-            view.findViewById<EditText>(ViewIds.etPrice).setText(viewModel.paymentState.amount)
+            view.findViewById<EditText>(ViewIds.etPrice).setText(viewModel.paymentState.label)
             view.findViewById<EditText>(ViewIds.etPrice).isEnabled = false
             view.findViewById<Button>(ViewIds.secondaryButton).visibility = View.GONE
         }
@@ -243,7 +243,7 @@ class ScanPriceFragment : PayFlowFragment() {
             view?.findViewById<ViewGroup>(ViewIds.contentLayout)?.visibility = if (loading) View.INVISIBLE else View.VISIBLE
             // After each loading change, focus goes back to the tracked view, which is the price
             // field set in onViewCreated.
-            getFocusedView()?.requestFocus()
+            focusedView?.requestFocus()
         }
     }
 

@@ -16,7 +16,7 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import app.adapters.SplitAmountAdapter;
 import analytics.AnalyticsEvents;
-import ids.ViewIds;
+import app.ids.ViewIds;
 import app.model.Friend;
 
 import java.math.BigDecimal;
@@ -55,16 +55,16 @@ public final class ScanSplitPriceFragment extends PayFlowFragment {
 
         // The participant list is copied, so adding the current user leaves the view model's list
         // untouched.
-        List<Friend> users = new ArrayList<>(friends);
+        ArrayList<Friend> users = new ArrayList<>(friends);
         users.add(insertPosition, new Friend(CarloPreferences.getInstance(getContext()).getLoggedInUser()));
 
         amountAdapter = new SplitAmountAdapter(
                 users,
-                new BigDecimal(getViewModel().getPaymentState().f())
+                new BigDecimal(getViewModel().getPaymentState().getPrice())
         );
 
         TextView amountView = view.findViewById(ViewIds.amountText);
-        amountView.setText(getString(R.string.currency_parameter, getViewModel().getPaymentState().f()));
+        amountView.setText(getString(R.string.currency_parameter, getViewModel().getPaymentState().getPrice()));
 
         DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         TextView dateView = view.findViewById(ViewIds.dateText);
@@ -73,7 +73,7 @@ public final class ScanSplitPriceFragment extends PayFlowFragment {
 
         TextView friendsNumberView = view.findViewById(ViewIds.friendsCountText);
         // The count is the adapter's size, which already includes the logged-in user.
-        friendsNumberView.setText(getString(R.string.scan_friends_count, amountAdapter.h()));
+        friendsNumberView.setText(getString(R.string.scan_friends_count, amountAdapter.getItemCount()));
 
         RecyclerView splitAmounts = view.findViewById(ViewIds.splitAmountsList);
         splitAmounts.setAdapter(amountAdapter);
@@ -82,7 +82,7 @@ public final class ScanSplitPriceFragment extends PayFlowFragment {
         resetClick.setOnClickListener(v -> {
             // After resetting the amounts to an equal split, the list is refreshed.
             amountAdapter.splitEqually();
-            amountAdapter.m();
+            amountAdapter.notifyDataSetChanged();
         });
 
         Button confirmButton = view.findViewById(ViewIds.confirmButton);

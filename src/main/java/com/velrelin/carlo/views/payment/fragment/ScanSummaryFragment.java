@@ -24,9 +24,9 @@ import analytics.AnalyticsEvents;
 import api.customer.CommonRequest;
 import api.customer.CustomerApi;
 
-import avatar.LetterTileDrawable;
+import app.drawable.AvatarPlaceholder;
 
-import colors.AvatarColors;
+import app.color.ImageTransform;
 
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
@@ -37,9 +37,9 @@ import com.squareup.picasso.Picasso;
 
 import app.cache.ErrorType;
 
-import format.CurrencyFormatter;
+import app.format.CurrencyFormatter;
 
-import ids.ViewIds;
+import app.ids.ViewIds;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -53,9 +53,10 @@ import kotlin.text.StringsKt;
 
 import app.model.PaymentInfo;
 import app.model.Transaction;
+import app.model.TransactionStatus;
 
-import prepay.LineItem;
-import prepay.TransactionList;
+import app.details.LineItem;
+import app.transaction.TransactionList;
 
 public final class ScanSummaryFragment extends PayFlowFragment {
   public Map<Integer, View> summaryViewCache = new LinkedHashMap<Integer, View>();
@@ -226,7 +227,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
           // attachToRoot is false, so the container only supplies layout params. The rows are
           // added in the second pass below.
           View prepayLayout = inflater.inflate(R.layout.item_prepay, viewGroup, false);
-          ((TextView) prepayLayout.findViewById(ViewIds.prepayName)).setText(element.getName());
+          ((TextView) prepayLayout.findViewById(ViewIds.prepayLabel)).setText(element.getName());
           ((TextView) prepayLayout.findViewById(ViewIds.prepayValue)).setText(element.getPrice());
           destination.add(prepayLayout);
         }
@@ -297,7 +298,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
     Transaction transaction = (Transaction) this.getViewModel().getTransaction().getValue();
 
     if (transaction != null) {
-      if (transaction.isSuccessful()) {
+      if (transaction.getStatus() == TransactionStatus.Active) {
         FragmentActivity activity = this.getActivity();
         BaseActivity baseActivity;
         if (activity instanceof BaseActivity) {
@@ -353,24 +354,24 @@ public final class ScanSummaryFragment extends PayFlowFragment {
       if (appCompatActivity != null) {
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
         if (supportActionBar != null) {
-          supportActionBar.s(false);
+          supportActionBar.setDisplayHomeAsUpEnabled(false);
         }
       }
 
       // underline the status page link
       ((TextView) view.findViewById(ViewIds.statusPageLink)).setPaintFlags(((TextView) view.findViewById(ViewIds.statusPageLink)).getPaintFlags() | 8);
       ((TextView) view.findViewById(ViewIds.transactionInfo)).setText(transaction.getDate() + " | " + transaction.getTime());
-      ((TextView) view.findViewById(ViewIds.merchantName)).setText(transaction.getMerchantName());
+      ((TextView) view.findViewById(ViewIds.merchantName)).setText(transaction.getName());
       TextView amountText = (TextView) view.findViewById(ViewIds.totalAmount);
-      BigDecimal amount = transaction.getTotal();
+      BigDecimal amount = transaction.getAmount();
       amountText.setText(this.getString(R.string.currency_parameter, CurrencyFormatter.format(amount)));
       // The cash-back row appears only when a value exists, prefixed with "+", for example "+"
       // followed by the formatted currency.
-      if (transaction.getCashBackEarned() != null) {
+      if (transaction.getCashbackEarned() != null) {
         ((TextView) view.findViewById(ViewIds.cashBackAmount)).setVisibility(0);
         ((TextView) view.findViewById(ViewIds.cashBackLabel)).setVisibility(0);
         amountText = (TextView) view.findViewById(ViewIds.cashBackAmount);
-        BigDecimal cashBack = transaction.getCashBackEarned();
+        BigDecimal cashBack = transaction.getCashbackEarned();
 
         amountText.setText("+" + this.getString(R.string.currency_parameter, CurrencyFormatter.format(cashBack)));
       } else {
@@ -381,7 +382,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
       ShapeableImageView merchantImage = (ShapeableImageView) view.findViewById(ViewIds.merchantImage);
       // The placeholder tile is sized to the image view's layout params and built from the
       // merchant's initials and a palette colour derived from the merchant name.
-      LetterTileDrawable avatarPlaceholder = CarloApplication.getInstance().getAvatarBuilder().width(merchantImage.getLayoutParams().width).height(merchantImage.getLayoutParams().height).endConfig().build(CarloPreferences.getInitials(transaction.getMerchantName()), AvatarColors.PALETTE.getColor(transaction.getMerchantName()));
+      AvatarPlaceholder avatarPlaceholder = CarloApplication.getInstance().getAvatarBuilder().width(merchantImage.getLayoutParams().width).height(merchantImage.getLayoutParams().height).endConfig().build(CarloPreferences.getInitials(transaction.getName()), ImageTransform.PALETTE.getColor(transaction.getName()));
       CharSequence imageUrl = transaction.getImageUrl();
       boolean noImage = false;
       // An empty or null URL shows the placeholder directly instead of starting a load.
@@ -392,7 +393,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
       if (noImage) {
         merchantImage.setImageDrawable(avatarPlaceholder);
       } else {
-        Picasso.get().load(transaction.getImageUrl()).i(avatarPlaceholder).d(avatarPlaceholder).into(merchantImage);
+        Picasso.get().load(transaction.getImageUrl()).placeholder(avatarPlaceholder).error(avatarPlaceholder).into(merchantImage);
       }
     }
 
@@ -405,13 +406,13 @@ public final class ScanSummaryFragment extends PayFlowFragment {
       paymentInfo = transaction.getPaymentInfo();
     }
 
-    ((TextView) view.findViewById(ViewIds.paymentMethodLayout).findViewById(ViewIds.paymentLabel)).setText(transaction == null ? null : transaction.getPaymentLabel());
+    ((TextView) view.findViewById(ViewIds.paymentMethodLayout).findViewById(ViewIds.paymentLabel)).setText(transaction == null ? null : transaction.getMethod());
     TextView paymentMethodText = (TextView) view.findViewById(ViewIds.paymentMethodLayout).findViewById(ViewIds.paymentMethod);
     String card;
     if (paymentInfo == null) {
       card = null;
     } else {
-      card = paymentInfo.getCard();
+      card = paymentInfo.getCardNumber();
     }
 
     // The card takes precedence over the bank account as the displayed method.
@@ -421,18 +422,18 @@ public final class ScanSummaryFragment extends PayFlowFragment {
       if (paymentInfo == null) {
         bankAccount = null;
       } else {
-        bankAccount = paymentInfo.getBankAccount();
+        bankAccount = paymentInfo.getAccountNumber();
       }
 
       paymentMethod = bankAccount;
     }
 
     paymentMethodText.setText(paymentMethod);
-    ((TextView) view.findViewById(ViewIds.paymentMethodLayout).findViewById(ViewIds.paymentMethod)).setVisibility((paymentInfo == null ? null : paymentInfo.getCard()) == null && (paymentInfo == null ? null : paymentInfo.getBankAccount()) == null ? 8 : 0);
+    ((TextView) view.findViewById(ViewIds.paymentMethodLayout).findViewById(ViewIds.paymentMethod)).setVisibility((paymentInfo == null ? null : paymentInfo.getCardNumber()) == null && (paymentInfo == null ? null : paymentInfo.getAccountNumber()) == null ? 8 : 0);
     TextView methodText;
     // The icon choice checks the bank account first. So when both are set, the text shows the card
     // but the icon is the bank one.
-    if ((paymentInfo == null ? null : paymentInfo.getBankAccount()) != null) {
+    if ((paymentInfo == null ? null : paymentInfo.getAccountNumber()) != null) {
       methodText = (TextView) view.findViewById(ViewIds.paymentMethodLayout).findViewById(ViewIds.paymentMethod);
       methodText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_bank_account_small, 0, 0, 0);
     } else {
@@ -440,7 +441,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
       if (paymentInfo == null) {
         cardNumber = null;
       } else {
-        cardNumber = paymentInfo.getCard();
+        cardNumber = paymentInfo.getCardNumber();
       }
 
       if (cardNumber != null) {

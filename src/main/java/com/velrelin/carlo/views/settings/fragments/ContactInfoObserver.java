@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 
 import app.ids.ViewIds;
-import model.ContactInfo;
+import app.model.ContactInfo;
 
 /**
  * Rebinds all four contact actions each time contactInfo emits, so every listener holds the latest

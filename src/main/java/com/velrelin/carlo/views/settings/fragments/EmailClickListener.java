@@ -2,7 +2,7 @@ package com.velrelin.carlo.views.settings.fragments;
 
 import android.view.View;
 
-import model.ContactInfo;
+import app.model.ContactInfo;
 
 /**
  * Tapping the email button uses the contact address from the server when one exists, and the

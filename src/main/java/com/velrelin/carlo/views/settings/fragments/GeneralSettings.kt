@@ -23,7 +23,7 @@ import com.velrelin.carlo.masters.BaseActivity
 import com.velrelin.carlo.masters.BaseFragment
 import com.velrelin.carlo.views.Utils.CarloPreferences
 import com.velrelin.carlo.views.Utils.SocialLoginHelper
-import com.velrelin.carlo.views.splashScreen.SplashScreenActivity
+import com.velrelin.carlo.views.CarloUser.SplashScreenActivity
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.facebook.Profile
@@ -31,12 +31,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.messaging.FirebaseMessaging
-import g1.c_2
-import g1.i0_2
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
 import app.ids.ViewIds
 import callbacks.DialogListener
 import app.locale.LocaleManager
-import model.Customer
+import app.model.FriendsViewModel as Customer
 import app.model.PaymentProvider
 import api.customer.CommonRequest
 import api.customer.CustomerApi
@@ -61,10 +61,10 @@ class GeneralSettings : BaseFragment() {
         customer = CarloPreferences.getInstance(view.context).GetUser()
 
         view.findViewById<SwitchCompat>(ViewIds.notificationsSwitch).isChecked =
-            customer.isNotificationsOn()
+            customer.isActive()
 
         view.findViewById<SwitchCompat>(ViewIds.emailReceiptSwitch).isChecked =
-            customer.isEmailReceiptOn()
+            customer.isEnabled()
 
         // Only the language part of the default locale is compared, so a region such as "fr-CA"
         // still selects French.
@@ -86,10 +86,10 @@ class GeneralSettings : BaseFragment() {
         view.findViewById<RadioGroup>(ViewIds.languageRadioGroup)
             .setOnCheckedChangeListener { group, checkedId ->
                 val lang = when (checkedId) {
-                    R.id.english_radioButton -> english
-                    R.id.french_radioButton -> french
-                    R.id.spanish_radioButton -> spanish
-                    R.id.catalan_radioButton -> catalan
+                    ViewIds.englishRadioButton -> english
+                    ViewIds.frenchRadioButton -> french
+                    ViewIds.spanishRadioButton -> spanish
+                    ViewIds.catalanRadioButton -> catalan
                     else -> return@setOnCheckedChangeListener
                 }
 
@@ -112,9 +112,9 @@ class GeneralSettings : BaseFragment() {
         view.findViewById<RadioGroup>(ViewIds.themeRadioGroup)
             .setOnCheckedChangeListener { _, checkedId ->
                 val nightMode = when (checkedId) {
-                    R.id.rb_light_theme -> AppCompatDelegate.MODE_NIGHT_NO
-                    R.id.rb_dark_theme -> AppCompatDelegate.MODE_NIGHT_YES
-                    R.id.rb_system_theme -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                    ViewIds.lightThemeRadioButton -> AppCompatDelegate.MODE_NIGHT_NO
+                    ViewIds.darkThemeRadioButton -> AppCompatDelegate.MODE_NIGHT_YES
+                    ViewIds.systemThemeRadioButton -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                     else -> return@setOnCheckedChangeListener
                 }
                 setThemeMode(nightMode)
@@ -205,7 +205,7 @@ class GeneralSettings : BaseFragment() {
                             CustomerApi
                                 .create((requireActivity() as BaseActivity).getCommonRequest())
                                 .logout("") { error, response ->
-                                    val city = CarloPreferences.getInstance(view.context).wholeCity
+                                    val city = CarloPreferences.getInstance(view.context).selectedCity
                                     signOutFromProviders(city)
                                 }
                         }
@@ -270,7 +270,7 @@ class GeneralSettings : BaseFragment() {
                         CustomerApi
                             .create((requireActivity() as BaseActivity).getCommonRequest())
                             .deleteAccount { error, response ->
-                                val city = PaymentProvider.getDefault("", "")
+                                val city = PaymentProvider.createWithCode("", "")
 
                                 signOutFromProviders(city)
                             }
@@ -322,12 +322,12 @@ class GeneralSettings : BaseFragment() {
             GoogleSignIn.getLastSignedInAccount(requireContext()) != null -> {
 
                 val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .b()
-                    .d()
+                    .requestEmail()
+                    .requestProfile()
                     .build()
                 val mGoogleSignInClient = GoogleSignIn.getClient(requireActivity(), gso)
 
-                mGoogleSignInClient.w()
+                mGoogleSignInClient.signOut()
                     .addOnCompleteListener(requireActivity()) {
                         // Local data is cleared only once the Google sign-out task completes,
                         // whether or not it succeeded.
@@ -382,7 +382,7 @@ class GeneralSettings : BaseFragment() {
 
     protected fun updateTopicSubscription(new_lang:String?) {
         var that=""
-        val isNotificationsOn = CarloPreferences.getInstance(context).GetUser().isNotificationsOn()
+        val isNotificationsOn = CarloPreferences.getInstance(context).GetUser().isActive()
         Log.e("topic","\n\n")
         Log.e("topic","new_lang:${new_lang}")
         Log.e("topic","isNotificationsOn:${isNotificationsOn}\n\n")
@@ -492,7 +492,7 @@ class GeneralSettings : BaseFragment() {
                         requireView().findViewById<SwitchCompat>(ViewIds.notificationsSwitch).isEnabled =
                             true
                     }
-                ).updateNotifications(notificationsEnabled) { error, response ->
+                ).turnNotifications(notificationsEnabled) { error, response ->
                     mProgressView.visibility = View.GONE
                     customer.setActive(notificationsEnabled)
                     val preferences = CarloPreferences.getInstance(context)
@@ -567,15 +567,15 @@ class GeneralSettings : BaseFragment() {
     private fun setThemeMode(nightMode: Int) {
         val preferences = CarloPreferences.getInstance(context)
 
-        preferences.saveThemeMode(nightMode)
+        preferences.setTheme(nightMode)
 
         restartApp()
     }
 
 
     private fun toggleSecondarySection(view: View, it: View?) {
-        val transition = c_2()
-        i0_2.a(view.findViewById<CardView>(ViewIds.settingsCard), transition)
+        val transition = AutoTransition()
+        TransitionManager.beginDelayedTransition(view.findViewById<CardView>(ViewIds.settingsCard), transition)
         // Each tap toggles the section; the arrow turns to 180 degrees when opened and back to 0
         // when closed.
         val rotation = if (view.findViewById<ConstraintLayout>(
@@ -593,8 +593,8 @@ class GeneralSettings : BaseFragment() {
     }
 
     private fun toggleSection(view: View, it: View?) {
-        val transition = c_2()
-        i0_2.a(view.findViewById<CardView>(ViewIds.settingsCard), transition)
+        val transition = AutoTransition()
+        TransitionManager.beginDelayedTransition(view.findViewById<CardView>(ViewIds.settingsCard), transition)
         // Same toggle as the secondary section: visible content is hidden with the arrow at 0
         // degrees, hidden content is shown with it at 180.
         val rotation = if (view.findViewById<ConstraintLayout>(
@@ -629,7 +629,7 @@ class GeneralSettings : BaseFragment() {
                 mProgressView.visibility = View.GONE
                 showDebugToast(input)
             }
-        ).updateLanguage(lang, token) { error, response ->
+        ).changeLang(lang, token) { error, response ->
             mProgressView.visibility = View.GONE
             // Topics are switched before setLocale, because updateTopicSubscription reads the old
             // language from LocaleManager to know which topic to leave.

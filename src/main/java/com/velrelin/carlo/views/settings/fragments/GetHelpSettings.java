@@ -17,7 +17,7 @@ import app.ids.ViewIds;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.masters.BaseActivity;
 import com.velrelin.carlo.masters.BaseFragment;
-import com.velrelin.carlo.views.CarloUser.GuidActivity;
+import com.velrelin.carlo.views.CarloUser.CarloGuidActivity;
 import com.velrelin.carlo.views.Utils.AnalyticsHelper;
 
 import viewmodel.HelpViewModel;
@@ -72,10 +72,10 @@ public final class GetHelpSettings extends BaseFragment {
 
     /**
      * The context is taken from the root view captured in onCreateView. The from_menu extra is set
-     * to true for GuidActivity on this path.
+     * to true for CarloGuidActivity on this path.
      */
     private static final void onGuideClicked(View rootView, GetHelpSettings fragment, View it) {
-        Intent intent = new Intent(rootView.getContext(), GuidActivity.class);
+        Intent intent = new Intent(rootView.getContext(), CarloGuidActivity.class);
         intent.putExtra("from_menu", true);
         fragment.startActivity(intent);
     }

@@ -45,7 +45,7 @@ public final class SettingsFragment extends BaseFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Navigates to the destination of the tapped settings entry
-        final class NavigationCallback extends Lambda implements Function1<Integer, Unit> {
+        final class NavigationCallback extends Lambda<Unit> implements Function1<Integer, Unit> {
             NavigationCallback() {
                 // Arity 1 matches the single Integer argument of Function1.
                 super(1);

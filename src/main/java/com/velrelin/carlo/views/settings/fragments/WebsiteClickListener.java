@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import model.ContactInfo;
+import app.model.ContactInfo;
 
 import com.velrelin.carlo.R;
 

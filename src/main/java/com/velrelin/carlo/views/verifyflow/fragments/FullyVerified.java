@@ -20,7 +20,7 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import app.ids.ViewIds;
 import analytics.AnalyticsEvents;
 import kotlin.jvm.internal.Intrinsics;
-import v4.ResendGate;
+import verification.ResendGate;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

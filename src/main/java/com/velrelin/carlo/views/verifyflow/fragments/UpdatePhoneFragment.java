@@ -24,10 +24,10 @@ import com.hbb20.CountryCodePicker;
 
 import app.ids.ViewIds;
 import analytics.AnalyticsEvents;
-import model.VerifyAction;
+import app.model.VerifyStep;
 import kotlin.jvm.internal.Intrinsics;
 import events.LambdaObserver;
-import v4.ResendGate;
+import verification.ResendGate;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -96,7 +96,7 @@ public final class UpdatePhoneFragment extends BaseFragment {
     private static final void onPhoneUpdated(ResendGate resendGate, UpdatePhoneFragment this$0, String phone) {
         Intrinsics.checkNotNullParameter(resendGate, "$this_apply");
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (resendGate.getTypeState().getValue() == VerifyAction.PHONE_VERIFY) {
+        if (resendGate.getTypeState().getValue() == VerifyStep.PHONE_VERIFY) {
             NavHostFragment.findNavController(this$0).navigate(R.id.action_updatePhoneFragment_to_verificationCodeFragment);
         }
     }

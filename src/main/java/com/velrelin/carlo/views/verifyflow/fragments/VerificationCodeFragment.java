@@ -29,12 +29,12 @@ import com.velrelin.carlo.views.verifyflow.VerifyAccountActivity;
 import app.otp.OtpBaseFragment;
 import app.ids.ViewIds;
 import analytics.AnalyticsEvents;
-import model.VerifyAction;
+import app.model.VerifyStep;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import v4.ResendGate;
+import verification.ResendGate;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -88,7 +88,7 @@ public final class VerificationCodeFragment extends OtpBaseFragment<ResendGate> 
 
     // Users with a PIN confirm it first; the contact change runs once that succeeds.
     private final void launchPinFlow() {
-        if (new CarloPreferences(requireContext()).getLoggedInUser().hasPinCode()) {
+        if (new CarloPreferences(requireContext()).getLoggedInUser().isMuted()) {
             ActivityResultLauncher<Intent> activityResultLauncher = this.verifyPinLaunch;
             // Null only before onViewCreated registers it; a click that early does nothing.
             if (activityResultLauncher != null) {
@@ -202,9 +202,9 @@ public final class VerificationCodeFragment extends OtpBaseFragment<ResendGate> 
         // API requires.
         this.verifyPinLaunch = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onChangeContactResult(this, result));
-        VerifyAction value = (VerifyAction) getViewModel().getTypeState().getValue();
+        VerifyStep value = (VerifyStep) getViewModel().getTypeState().getValue();
         // An updated phone number uses the phone layout, as phone verify does.
-        if (value == VerifyAction.PHONE_VERIFY || value == VerifyAction.UPDATED_PHONE_NUMBER) {
+        if (value == VerifyStep.PHONE_VERIFY || value == VerifyStep.UPDATED_PHONE_NUMBER) {
             ((ImageView) findViewCached(ViewIds.verification_header).findViewById(ViewIds.header_image)).setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.img_addphonenumber_dark));
             String value2 = (String) getViewModel().getSecondField().getValue();
             ((TextView) view.findViewById(ViewIds.tv_verification_subtitle)).setText(Html.fromHtml(requireContext().getString(R.string.verification_code_phone) + " <b><font color=\"#006EFF\">+" + value2 + "</font></b>"));
@@ -231,7 +231,7 @@ public final class VerificationCodeFragment extends OtpBaseFragment<ResendGate> 
             // The sign-in path opens the change screen directly; other paths go through
             // launchPinFlow first.
             tv_cat_code_add_email.setOnClickListener(view2 -> onChangePhoneClick(this, view2));
-        } else if (value == VerifyAction.EMAIL_VERIFY) {
+        } else if (value == VerifyStep.EMAIL_VERIFY) {
             ((ImageView) findViewCached(ViewIds.verification_header).findViewById(ViewIds.header_image)).setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.img_cat_code));
             String value3 = (String) getViewModel().getFirstField().getValue();
             ((TextView) view.findViewById(ViewIds.tv_verification_subtitle)).setText(Html.fromHtml(requireContext().getString(R.string.verification_code_email) + " <b><font color=\"#006EFF\">" + value3 + "</font></b>"));

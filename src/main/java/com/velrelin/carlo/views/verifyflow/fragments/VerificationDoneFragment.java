@@ -18,9 +18,9 @@ import com.velrelin.carlo.R;
 
 import app.ids.ViewIds;
 import analytics.AnalyticsEvents;
-import model.VerifyAction;
+import app.model.VerifyStep;
 import kotlin.jvm.internal.Intrinsics;
-import v4.ResendGate;
+import verification.ResendGate;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,11 +35,11 @@ public final class VerificationDoneFragment extends Fragment {
 
     private static final void onDoneClick(VerificationDoneFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        VerifyAction value = (VerifyAction) this$0.getViewModel().getTypeState().getValue();
+        VerifyStep value = (VerifyStep) this$0.getViewModel().getTypeState().getValue();
         // If no mode is set yet, the click does nothing rather than guessing a destination.
         if (value != null) {
             // An updated number goes back to phone entry; every other mode goes on to code entry.
-            NavHostFragment.findNavController(this$0).navigate(value == VerifyAction.UPDATED_PHONE_NUMBER ? R.id.action_verificationDoneFragment_to_updatePhoneFragment : R.id.action_verificationDoneFragment_to_verificationCodeFragment);
+            NavHostFragment.findNavController(this$0).navigate(value == VerifyStep.UPDATED_PHONE_NUMBER ? R.id.action_verificationDoneFragment_to_updatePhoneFragment : R.id.action_verificationDoneFragment_to_verificationCodeFragment);
         }
     }
 

@@ -7,13 +7,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
-import model.Story
+import app.model.Story
 import stories.ListItem
 import stories.StoryViewModel
 import storypager.StoryPagerAdapter
 import stories.smoothScrollTo
 import com.velrelin.carlo.R
-import com.velrelin.carlo.views.Utils.AppPreferences
+import com.velrelin.carlo.views.Utils.CarloPreferences
 import java.io.Serializable
 
 class FullScreenStoryPagerFragment : AppCompatActivity() {
@@ -26,7 +26,7 @@ class FullScreenStoryPagerFragment : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The theme is applied before setContentView so the layout inflates in the stored night
         // mode.
-        AppCompatDelegate.setDefaultNightMode(AppPreferences.getInstance(applicationContext).theme)
+        AppCompatDelegate.setDefaultNightMode(CarloPreferences.getInstance(applicationContext).theme)
         setContentView(R.layout.fragment_full_screen_story_pager)
 
         // The caller must pass an ArrayList<Story> under "stories"; if it is absent the cast
@@ -72,7 +72,7 @@ class FullScreenStoryPagerFragment : AppCompatActivity() {
                     val resultIntent = Intent()
                     val story = stories[pager.currentItem]
                     val shop = stories[pager.currentItem].shop
-                    resultIntent.putExtra("story", story.copy(buttonName = "merchant_profile", shopId = shop?.id))
+                    resultIntent.putExtra("story", Story.copyWithDefaults(story, 0, null, 0, shop?.id, null, null, null, null, null, "merchant_profile", 0, 0x5F7, null))
                     setResult(Activity.RESULT_OK, resultIntent)
                     finish()
                 }

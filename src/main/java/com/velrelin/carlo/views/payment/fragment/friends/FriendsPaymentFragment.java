@@ -27,12 +27,12 @@ public final class FriendsPaymentFragment extends FriendSearchFragment implement
     @Override
     public void onFriendDeselected(Friend friend) {
         // Deselection is ignored here; only the null check on the argument runs.
-        vi.j_2.f(friend, "friend");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(friend, "friend");
     }
 
     @Override
     protected void bindViews(View rootView) {
-        vi.j_2.f(rootView, "rootView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rootView, "rootView");
         super.bindViews(rootView);
         getFriendsAdapter().setListener(this);
     }
@@ -45,7 +45,7 @@ public final class FriendsPaymentFragment extends FriendSearchFragment implement
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        vi.j_2.f(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // The inherited submit button is hidden because selection takes effect on tap; removing
         // this would show a button with no click handler here.
@@ -54,7 +54,7 @@ public final class FriendsPaymentFragment extends FriendSearchFragment implement
 
     @Override
     public void onFriendSelected(Friend friend) {
-        vi.j_2.f(friend, "friend");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(friend, "friend");
         getViewModel().selectFriend(friend);
     }
 }

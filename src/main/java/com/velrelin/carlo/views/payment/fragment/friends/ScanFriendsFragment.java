@@ -33,7 +33,7 @@ public final class ScanFriendsFragment extends FriendSearchFragment implements F
      * the view model never gets an empty participant list.
      */
     private static final void onContinueClicked(ScanFriendsFragment this$0, View it) {
-        vi.j_2.f(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (this$0.mSelectedFriendsAdapter.getItemCount() == 0) {
             this$0.showDebugToast(this$0.getString(R.string.error_select_friend));
         } else {
@@ -51,19 +51,19 @@ public final class ScanFriendsFragment extends FriendSearchFragment implements F
         if (count == 0) {
             Button button = this.btnContinue;
             if (button == null) {
-                vi.j_2.s("btnContinue");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnContinue");
                 button = null;
             }
             button.setText(getString(R.string.action_continue));
             TextView textView2 = this.selectedFriendsTitle;
             if (textView2 == null) {
-                vi.j_2.s("selectedFriendsTitle");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("selectedFriendsTitle");
                 textView2 = null;
             }
             textView2.setVisibility(View.GONE);
             RecyclerView recyclerView = this.selectedFriendsList;
             if (recyclerView == null) {
-                vi.j_2.s("rvSelected");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("rvSelected");
                 recyclerView = null;
             }
             recyclerView.setVisibility(View.GONE);
@@ -71,19 +71,19 @@ public final class ScanFriendsFragment extends FriendSearchFragment implements F
         }
         Button button2 = this.btnContinue;
         if (button2 == null) {
-            vi.j_2.s("btnContinue");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnContinue");
             button2 = null;
         }
         button2.setText(getString(R.string.action_continue_parameter, Integer.valueOf(count)));
         TextView textView3 = this.selectedFriendsTitle;
         if (textView3 == null) {
-            vi.j_2.s("selectedFriendsTitle");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("selectedFriendsTitle");
             textView3 = null;
         }
         textView3.setVisibility(View.VISIBLE);
         RecyclerView recyclerView2 = this.selectedFriendsList;
         if (recyclerView2 == null) {
-            vi.j_2.s("rvSelected");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("rvSelected");
             recyclerView2 = null;
         }
         recyclerView2.setVisibility(View.VISIBLE);
@@ -96,25 +96,25 @@ public final class ScanFriendsFragment extends FriendSearchFragment implements F
 
     @Override
     public void onFriendDeselected(Friend friend) {
-        vi.j_2.f(friend, "friend");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(friend, "friend");
         // Selection changes must be followed by updateContinueState so the count label and list
         // visibility stay in step with the adapter.
-        this.mSelectedFriendsAdapter.unselectFriend(friend);
+        this.mSelectedFriendsAdapter.removeFriend(friend);
         updateContinueState();
     }
 
     @Override
     protected void bindViews(View rootView) {
-        vi.j_2.f(rootView, "rootView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rootView, "rootView");
         super.bindViews(rootView);
         TextView findViewById = rootView.findViewById(R.id.selectedFriends_textView);
-        vi.j_2.e(findViewById, "rootView.findViewById(R.\u2026selectedFriends_textView)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.\u2026selectedFriends_textView)");
         this.selectedFriendsTitle = findViewById;
         Button findViewById2 = rootView.findViewById(R.id.button_submit);
-        vi.j_2.e(findViewById2, "rootView.findViewById(R.id.button_submit)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById2, "rootView.findViewById(R.id.button_submit)");
         this.btnContinue = findViewById2;
         View findViewById3 = rootView.findViewById(R.id.rv_friends_selected);
-        vi.j_2.e(findViewById3, "rootView.findViewById(R.id.rv_friends_selected)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById3, "rootView.findViewById(R.id.rv_friends_selected)");
         this.selectedFriendsList = (RecyclerView) findViewById3;
         // The search adapter must report to this fragment before the selected adapter exists;
         // mSelectedFriendsAdapter is assigned a few lines below, so selection events arriving in
@@ -128,13 +128,13 @@ public final class ScanFriendsFragment extends FriendSearchFragment implements F
         RecyclerView recyclerView = this.selectedFriendsList;
         Button button = null;
         if (recyclerView == null) {
-            vi.j_2.s("rvSelected");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("rvSelected");
             recyclerView = null;
         }
         recyclerView.setAdapter(this.mSelectedFriendsAdapter);
         Button button2 = this.btnContinue;
         if (button2 == null) {
-            vi.j_2.s("btnContinue");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnContinue");
         } else {
             button = button2;
         }
@@ -149,10 +149,10 @@ public final class ScanFriendsFragment extends FriendSearchFragment implements F
 
     @Override
     public void onFriendRemoved(Friend friend) {
-        vi.j_2.f(friend, "friend");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(friend, "friend");
         // Removing a chip from the selected list also clears its mark in the search list, keeping
         // both adapters in agreement.
-        getFriendsAdapter().deselectFriend(friend);
+        getFriendsAdapter().unselectFriend(friend);
         updateContinueState();
     }
 
@@ -163,7 +163,7 @@ public final class ScanFriendsFragment extends FriendSearchFragment implements F
 
     @Override
     public void onFriendSelected(Friend friend) {
-        vi.j_2.f(friend, "friend");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(friend, "friend");
         this.mSelectedFriendsAdapter.addFriend(friend);
         updateContinueState();
     }

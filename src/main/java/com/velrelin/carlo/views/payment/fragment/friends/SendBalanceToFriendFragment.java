@@ -30,8 +30,8 @@ public final class SendBalanceToFriendFragment extends BalanceInputFragment {
      */
     private static final void bindWalletInfo(View $view, SendBalanceToFriendFragment this$0, CashbackWallet it) {
         String balance;
-        vi.j_2.f($view, "$view");
-        vi.j_2.f(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($view, "$view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         EditText tfAmount = $view.findViewById(ViewIds.amountInput).findViewById(ViewIds.amountEditText);
         // An empty field is read as "0" because BigDecimal rejects an empty string; other
         // non-numeric text would still throw.
@@ -49,7 +49,7 @@ public final class SendBalanceToFriendFragment extends BalanceInputFragment {
     }
 
     private static final void onChangeWalletClick(SendBalanceToFriendFragment this$0, View it) {
-        vi.j_2.f(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.showWalletsSheet();
     }
 
@@ -58,8 +58,8 @@ public final class SendBalanceToFriendFragment extends BalanceInputFragment {
      * may be null after the view is destroyed, so every lookup is null-guarded.
      */
     private static final void updateLoadingState(SendBalanceToFriendFragment this$0, Boolean it) {
-        vi.j_2.f(this$0, "this$0");
-        vi.j_2.e(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it, "it");
         ViewGroup viewGroup = null;
         if (it.booleanValue()) {
             View rootView = this$0.getView();
@@ -103,7 +103,7 @@ public final class SendBalanceToFriendFragment extends BalanceInputFragment {
 
     @Override
     protected void setupViews(View view) {
-        vi.j_2.f(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.setupViews(view);
         TextView btnChangeWallet = (TextView) view.findViewById(ViewIds.btnChangeWallet);
         // Paint flag 8 underlines the text so it reads as a link.
@@ -113,9 +113,9 @@ public final class SendBalanceToFriendFragment extends BalanceInputFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        vi.j_2.f(inflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(R.layout.fragment_send_balance_to_friend, container, false);
-        vi.j_2.e(inflate, "inflater.inflate(R.layou\u2026friend, container, false)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026friend, container, false)");
         return inflate;
     }
 
@@ -127,12 +127,12 @@ public final class SendBalanceToFriendFragment extends BalanceInputFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        vi.j_2.f(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Loads the card for the currently selected wallet index before observers are attached.
         this.getViewModel().loadCreditCard(this.getViewModel().getSelectedIndex().getValue());
         TextView textView = (TextView) view.findViewById(ViewIds.btnChangeWallet);
-        vi.j_2.e(textView, "view.btn_change_wallet");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "view.btn_change_wallet");
         List<CashbackWallet> walletList = (List<CashbackWallet>) this.getViewModel().getWallets().getValue();
         // The change-wallet link is hidden when there are zero or one wallets, including when the
         // list has not loaded yet and is null.

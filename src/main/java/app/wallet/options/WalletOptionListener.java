@@ -1,0 +1,5 @@
+package app.wallet.options;
+
+public interface WalletOptionListener {
+    void onOptionClicked(WalletOption item);
+}

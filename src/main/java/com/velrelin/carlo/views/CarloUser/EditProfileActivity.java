@@ -1,0 +1,99 @@
+package com.velrelin.carlo.views.CarloUser;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.velrelin.carlo.R;
+import com.velrelin.carlo.masters.BaseActivity;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
+
+import analytics.AnalyticsEvents;
+import api.customer.CommonRequest;
+import api.customer.CustomerApi;
+import app.cache.ErrorType;
+import app.model.FriendsViewModel;
+
+/**
+ * Edits the profile: the server profile is loaded (GET profile), the name, birthday and phone can
+ * be changed, and the whole profile is sent back (POST update_profile). Gender and city go back as
+ * loaded. The answer replaces the stored user, keeping the stored session token.
+ */
+public class EditProfileActivity extends BaseActivity {
+    private TextInputLayout firstNameLayout, lastNameLayout;
+    private EditText firstNameField, lastNameField, birthdayField, phoneField;
+    private FriendsViewModel profile;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_edit_profile);
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.edit_profile));
+        showProgress(true);
+        api().getProfile(this, this::onProfileLoaded);
+        new AnalyticsEvents(this).logScreenView("EditProfileActivity");
+    }
+
+    @Override
+    protected void bindViews() {
+        firstNameLayout = findViewById(R.id.til_first_name);
+        lastNameLayout = findViewById(R.id.til_last_name);
+        firstNameField = findViewById(R.id.et_first_name);
+        lastNameField = findViewById(R.id.et_last_name);
+        birthdayField = findViewById(R.id.et_birthday);
+        phoneField = findViewById(R.id.et_phone);
+    }
+
+    @Override
+    protected void initListeners() {
+        findViewById(R.id.btn_save_profile).setOnClickListener(this::saveProfile);
+    }
+
+    private CustomerApi api() {
+        return CustomerApi.create(new CommonRequest(this, this::onRequestFailed));
+    }
+
+    /** In the user model the birthday is kept as "phone" and the phone as "city". */
+    private void onProfileLoaded(FriendsViewModel user, String message) {
+        showProgress(false);
+        profile = user;
+        firstNameField.setText(user.getFirstName());
+        lastNameField.setText(user.getLastName());
+        birthdayField.setText(user.getPhone());
+        phoneField.setText(user.getCity());
+    }
+
+    private void saveProfile(View v) {
+        if (profile == null)
+            return;
+        String firstName = firstNameField.getText().toString().trim();
+        String lastName = lastNameField.getText().toString().trim();
+        firstNameLayout.setError(TextUtils.isEmpty(firstName) ? getString(R.string.error_field_required) : null);
+        lastNameLayout.setError(TextUtils.isEmpty(lastName) ? getString(R.string.error_field_required) : null);
+        if (TextUtils.isEmpty(firstName) || TextUtils.isEmpty(lastName))
+            return;
+        profile.setFirstName(firstName);
+        profile.setLastName(lastName);
+        profile.setPhone(birthdayField.getText().toString().trim());
+        profile.setCity(phoneField.getText().toString().trim());
+        showProgress(true);
+        api().updateProfile(profile, null, false, null, this::onProfileSaved);
+    }
+
+    private void onProfileSaved(FriendsViewModel user, String message) {
+        showProgress(false);
+        CarloPreferences preferences = CarloPreferences.getInstance(this);
+        FriendsViewModel stored = preferences.getLoggedInUser();
+        user.setUsername(stored == null ? null : stored.getUsername());
+        preferences.saveUser(user);
+        showMessage(message);
+        finish();
+    }
+
+    private void onRequestFailed(ErrorType type, String message) {
+        showProgress(false);
+        showMessage(message);
+    }
+}

@@ -1,0 +1,7 @@
+package imageloading;
+
+public interface ImageLoadListener {
+    void onSuccess();
+
+    void onError();
+}

@@ -1,0 +1,7 @@
+package svg;
+
+public interface SvgLoadListener {
+    void onResourceReady();
+
+    void onLoadFailed();
+}
