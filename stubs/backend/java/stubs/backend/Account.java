@@ -20,6 +20,8 @@ final class Account {
     final JsonArray wallets, cards = new JsonArray();
     String email, phone = "", passwordHash = "", firstName = "", lastName = "", birthday = "", cityId = "0",
             picture = "", deviceToken = "", verifyAction = "", referrer = "", passwordToken = "";
+    /** A sign-in from another device waiting on 2fa/check: the code sent, by PHONE_VERIFY or EMAIL_VERIFY. */
+    String twoFactorCode = "", twoFactorMethod = "", twoFactorDevice = "";
     int gender, invitationId, newsletter, promotions = -1;
     boolean emailVerified, phoneVerified, blocked, signUp = true, notifications = true, emailReceipt = true;
 

@@ -13,6 +13,8 @@ final class AccountEndpoints {
         s.route("POST", "check_mail", AccountEndpoints::checkMail);
         s.route("POST", "register", AccountEndpoints::register);
         s.route("POST", "login", AccountEndpoints::login);
+        s.route("POST", "2fa/check", AccountEndpoints::twoFactorCheck);
+        s.route("POST", "2fa/resend", AccountEndpoints::twoFactorResend);
         s.route("GET", "check_social_account", AccountEndpoints::checkSocialAccount);
         s.route("POST", "social_login", AccountEndpoints::socialLogin);
         s.route("POST", "cities_login", AccountEndpoints::citiesLogin);
@@ -66,11 +68,47 @@ final class AccountEndpoints {
         return signIn(r, a);
     }
 
-    // CustomerParser.
+    // CustomerParser. From another device than the account's, the session waits for a code sent to
+    // the verified phone, else the e-mail: user_verify_action TWO_AUTH_*, then 2fa/check.
     private static Object login(Req r) throws Fail {
         Account a = r.store.byEmail(email(r));
         if (a == null || !a.passwordMatches(r.get("password"))) throw new Fail("Wrong e-mail or password");
-        return signIn(r, a);
+        if (a.deviceToken.isEmpty() || a.deviceToken.equals(r.get("device_token"))) return signIn(r, a);
+        if (a.blocked) throw new Fail("Your account is blocked", 430, 200);
+        a.twoFactorDevice = r.get("device_token");
+        sendTwoFactorCode(r, a, a.phoneVerified ? "PHONE_VERIFY" : "EMAIL_VERIFY");
+        JsonObject user = a.toJson(r.store.openSession(a));
+        user.addProperty("user_verify_action", "TWO_AUTH_" + a.twoFactorMethod);
+        return user;
+    }
+
+    /** A new six-digit code, sent (kept in the outbox) to the phone or e-mail; returns the address. */
+    private static String sendTwoFactorCode(Req r, Account a, String method) throws Fail {
+        String to = method.equals("PHONE_VERIFY") ? a.phone : a.email;
+        if (to.isEmpty()) throw new Fail("There is no phone number on your account");
+        a.twoFactorMethod = method;
+        a.twoFactorCode = String.format("%06d", Integer.parseInt(Store.randomHex(3), 16) % 1000000);
+        r.store.outbox.put(to, "Your Carlo sign-in code is " + a.twoFactorCode);
+        r.message = "We sent a code to " + to;
+        return to;
+    }
+
+    // StringParser: the address the new code went to (method PHONE_VERIFY or EMAIL_VERIFY).
+    private static Object twoFactorResend(Req r) throws Fail {
+        Account a = r.me();
+        if (a.twoFactorCode.isEmpty()) throw new Fail("There is no sign-in waiting for a code");
+        return sendTwoFactorCode(r, a, r.get("method").equals("PHONE_VERIFY") ? "PHONE_VERIFY" : "EMAIL_VERIFY");
+    }
+
+    // CustomerParser: the right code ends the waiting sign-in; its device becomes the account's.
+    private static Object twoFactorCheck(Req r) throws Fail {
+        Account a = r.me();
+        if (a.twoFactorCode.isEmpty()) throw new Fail("There is no sign-in waiting for a code");
+        if (!a.twoFactorCode.equals(r.get("otp"))) throw new Fail("The code is not valid");
+        a.twoFactorCode = "";
+        a.deviceToken = a.twoFactorDevice;
+        a.signUp = false;
+        return a.toJson(r.token);
     }
 
     // OldUserParser: {"old_user": whether this provider id or e-mail has an account}.

@@ -64,6 +64,13 @@ public final class BackendServer {
         System.out.println("Backend stand-in on http://127.0.0.1:" + server.port() + "/customer/");
     }
 
+    /** The last text or e-mail sent to this phone number or e-mail address, or null. */
+    public String lastMessageTo(String address) {
+        synchronized (store) {
+            return store.outbox.get(address);
+        }
+    }
+
     void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
     }

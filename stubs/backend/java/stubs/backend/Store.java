@@ -30,6 +30,8 @@ final class Store {
     final Map<String, Account> sessions = new HashMap<>();
     /** check_mail's encrypted_data → {e-mail, phone, password hash}, until register uses it. */
     final Map<String, String[]> pendingSignUps = new HashMap<>();
+    /** Phone number or e-mail → the last text or e-mail the stand-in sent there. */
+    final Map<String, String> outbox = new HashMap<>();
     int lastInvitationId;
 
     Store(JsonObject data) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,7 @@ public final class AppHost {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velrelin.carlo.firebaseinitprovider");
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velrelin.carlo.FacebookInitProvider");
+            Robolectric.setupContentProvider(PicassoProvider.class, "com.velrelin.carlo.com.squareup.picasso");
         }
     }
 

@@ -156,8 +156,7 @@ public class HomeActivity extends BaseActivity {
     }
 
 
-    @Override
-    protected void initViews() {
+    private void setUpScanButton() {
         findViewById(R.id.img_btn_scan).setOnClickListener(this::onScanButtonClick);
         adLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -322,9 +321,11 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before the base onCreate, which can then find the views it needs.
-        setContentView(R.layout.activity_home);
+        // The layout holds the NavHostFragment, so it is set after the base onCreate, once the
+        // fragment manager has its host; its scan button is wired then.
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        setUpScanButton();
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
