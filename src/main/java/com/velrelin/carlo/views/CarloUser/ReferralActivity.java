@@ -16,8 +16,8 @@ public class ReferralActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_referral);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_referral);
         new AnalyticsEvents(this).logScreenView("ReferralActivity");
     }
 }
