@@ -10,13 +10,17 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** Field names in the JSON methods are the keys app.json.CustomerParser reads. */
 final class Account {
     final int id;
     final String referralCode;
     final Map<String, String> socialIds = new HashMap<>();
+    /** Ids of the ads already shown to this customer (get_ad shows each once). */
+    final Set<String> adsSeen = new HashSet<>();
     final JsonArray wallets, cards = new JsonArray();
     String email, phone = "", passwordHash = "", firstName = "", lastName = "", birthday = "", cityId = "0",
             picture = "", deviceToken = "", verifyAction = "", referrer = "", passwordToken = "";

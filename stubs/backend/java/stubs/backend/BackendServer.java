@@ -3,6 +3,7 @@
 package stubs.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,6 +33,7 @@ public final class BackendServer {
     private BackendServer(int port) throws IOException {
         AccountEndpoints.register(this);
         CatalogEndpoints.register(this);
+        HomeEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -94,7 +96,8 @@ public final class BackendServer {
             }
             out.addProperty("status", true);
             out.addProperty("message", req.message);
-            out.add("data", GSON.toJsonTree(data));
+            // A JSON tree is sent as it is, keeping its null members (HomeParser needs "latest_transaction": null).
+            out.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
             out.addProperty("error_code", 0);
         } catch (Fail fail) {
             httpStatus = fail.http;

@@ -79,9 +79,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             new ActivityResultObserver<>(getActivityResultRegistry(),
                     new ActivityResultContracts.StartActivityForResult(), "base_activity_result");
 
+    /** A layout set before onCreate, kept until the fragment host is attached (setContentView). */
+    private int pendingLayout;
+    private boolean created;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        created = true;
+        if (pendingLayout != 0) super.setContentView(pendingLayout);
         DEBUG = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         getLifecycle().addObserver(resultObserver);
 
@@ -109,6 +115,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         setupForm();
         onInitComplete();
         onDataReady();
+    }
+
+    /**
+     * Subclasses set their layout before super.onCreate, but a layout holding fragments (a NavHost) can only be
+     * inflated once FragmentActivity.onCreate has attached the fragment host; until then the layout is kept and
+     * onCreate sets it before it looks up the views.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        if (created) super.setContentView(layoutResID);
+        else pendingLayout = layoutResID;
     }
 
     @Override

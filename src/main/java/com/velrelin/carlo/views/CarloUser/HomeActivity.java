@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity {
         // The item is stored so updateNotificationIcon can work; before the menu exists it does
         // nothing.
         notificationMenuItem = menu.findItem(R.id.action_notification);
-        updateNotificationIcon(CarloPreferences.getInstance(getContext()).getLoggedInUser().getFriendCount());
+        updateNotificationIcon(viewModel.getFriendCount());
         return true;
     }
 

@@ -50,9 +50,9 @@ public class StartActivity extends BaseActivity {
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         PaymentDetailsViewModel paymentDetailsModel = viewModelProvider.get(PaymentDetailsViewModel.class);
 
-        // A city id of "0" is treated as no city chosen, so the city picker opens on top of this
-        // screen.
-        if (Objects.equals(CarloPreferences.getInstance(getContext()).getSelectedCity().getId(), "0")) {
+        // With no city chosen getSelectedCity gives the placeholder city (id "-1"), so the city
+        // picker opens on top of this screen.
+        if (Objects.equals(CarloPreferences.getInstance(getContext()).getSelectedCity().getId(), "-1")) {
             startActivity(new Intent(getContext(), CityActivity.class));
         }
 
