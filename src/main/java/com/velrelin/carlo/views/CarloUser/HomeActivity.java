@@ -156,7 +156,8 @@ public class HomeActivity extends BaseActivity {
     }
 
 
-    private void setUpScanButton() {
+    @Override
+    protected void initViews() {
         findViewById(R.id.img_btn_scan).setOnClickListener(this::onScanButtonClick);
         adLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
@@ -321,11 +322,9 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout holds the NavHostFragment, so it is set after the base onCreate, once the
-        // fragment manager has its host; its scan button is wired then.
-        super.onCreate(savedInstanceState);
+        // The layout is set before the base onCreate, which can then find the views it needs.
         setContentView(R.layout.activity_home);
-        setUpScanButton();
+        super.onCreate(savedInstanceState);
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 

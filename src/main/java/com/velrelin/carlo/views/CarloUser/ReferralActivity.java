@@ -16,8 +16,8 @@ public class ReferralActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_referral);
+        super.onCreate(savedInstanceState);
         new AnalyticsEvents(this).logScreenView("ReferralActivity");
     }
 }

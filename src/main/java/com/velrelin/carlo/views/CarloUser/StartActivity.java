@@ -42,10 +42,8 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout holds the NavHostFragment, so it is set after super.onCreate, once the
-        // fragment manager has its host.
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
+        super.onCreate(savedInstanceState);
         ((CarloApplication) getApplication()).getAvatarBuilder();
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         PaymentDetailsViewModel paymentDetailsModel = viewModelProvider.get(PaymentDetailsViewModel.class);

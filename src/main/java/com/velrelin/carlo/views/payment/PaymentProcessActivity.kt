@@ -65,10 +65,10 @@ class PaymentProcessActivity : PaymentBaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The layout holds the NavHostFragment, which can only be inflated once super.onCreate has
-        // attached the fragment manager; it must exist before findNavController below.
-        super.onCreate(savedInstanceState)
+        // The layout is set before super.onCreate so the base class can find views, and before
+        // findNavController below, which needs R.id.fragment to exist.
         setContentView(R.layout.activity_payment_process)
+        super.onCreate(savedInstanceState)
 
         if (intent.hasExtra("QR_CODE_EXTRA")) {
             val value = intent.getStringExtra("QR_CODE_EXTRA")

@@ -46,8 +46,8 @@ public class VerifyAccountActivity extends ViewModelActivity<ResendGate> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_account);
+        super.onCreate(savedInstanceState);
         setViewModel(new ViewModelProvider(this).get(ResendGate.class));
         ResendGate viewModel = getViewModel();
         viewModel.setFromSigning(getIntent().getBooleanExtra("from_signing", false));

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +38,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import standin.facebook.FacebookLoginStandIn;
-import standin.facebook.GraphApiStandIn;
 import standin.google.GoogleSignInStandIn;
 
 /** Sign-in and sign-up with Google and Facebook (A2/A3): their screens and Graph API are stand-ins, the rest is the app's. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GraphApiStandIn.class, instrumentedPackages = "com.facebook")
 public class SocialSignInJobsTest {
 
     private final String id = String.valueOf(System.nanoTime());
