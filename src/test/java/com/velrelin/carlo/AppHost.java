@@ -11,9 +11,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import app.model.PaymentProvider;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
+
+import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +42,13 @@ public final class AppHost {
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velrelin.carlo.FacebookInitProvider");
             Robolectric.setupContentProvider(PicassoProvider.class, "com.velrelin.carlo.com.squareup.picasso");
         }
+    }
+
+    /** Stores a city as CityActivity does on a first start. */
+    public static void chooseCity(String id, String name, String code) {
+        PaymentProvider city = PaymentProvider.createWithCode(name, code);
+        city.setId(id);
+        CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveSelectedCity(city);
     }
 
     /** Starts the launcher activity, as a tap on the app's icon does, and follows it to the screen it reaches. */

@@ -56,15 +56,8 @@ public class StartJobsTest {
         AppHost.startProviders();
     }
 
-    /** Stores a city as CityActivity does. */
-    private void chooseCity(String id, String name, String code) {
-        PaymentProvider city = PaymentProvider.createWithCode(name, code);
-        city.setId(id);
-        preferences.saveSelectedCity(city);
-    }
-
     private void chooseAmsterdam() {
-        chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Amsterdam", "ams");
     }
 
     /** Signs a new customer up through CustomerApi (check_mail, then register) and returns the user the stand-in sends. */
@@ -116,7 +109,7 @@ public class StartJobsTest {
     /** get_ad: the stand-in's ad for the customer's city comes up over the home screen, once per customer. */
     @Test
     public void homeStartShowsTheCityAdOnce() {
-        chooseCity("2", "Utrecht", "utr");
+        AppHost.chooseCity("2", "Utrecht", "utr");
         preferences.saveUser(signUp("Cas", "2"));
 
         Activity first = AppHost.launch();

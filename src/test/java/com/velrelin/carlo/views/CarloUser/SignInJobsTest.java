@@ -142,6 +142,7 @@ public class SignInJobsTest {
 
     /** The start screen's "I already have an account" link. */
     private SignInActivity openSignIn() {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
         Activity start = AppHost.launch();
         assertTrue(start instanceof StartActivity);
         start.findViewById(R.id.signIn_textView).performClick();

@@ -55,6 +55,7 @@ public class SocialSignInJobsTest {
     @Test
     public void existingGoogleAccountSignsInFromSignInScreenAndGoesHome() throws IOException {
         signedUpEarlierWithGoogle(id, email);
+        AppHost.chooseCity("1", "Amsterdam", "ams");
         Activity start = AppHost.launch();
         start.findViewById(R.id.signIn_textView).performClick();
         Activity signIn = AppHost.follow(start);
@@ -74,6 +75,7 @@ public class SocialSignInJobsTest {
 
     @Test
     public void newGoogleAccountAcceptsTermsAndGoesToDetailsScreen() {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
         Activity start = AppHost.launch();
         start.findViewById(R.id.google_login_btn).performClick();
         GoogleSignInStandIn.signIn(start, id, email, "Carl", "Dahl");
@@ -94,6 +96,7 @@ public class SocialSignInJobsTest {
 
     @Test
     public void newFacebookAccountFromSignInScreenAcceptsTermsAndGoesToDetailsScreen() {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
         Activity start = AppHost.launch();
         start.findViewById(R.id.signIn_textView).performClick();
         Activity signIn = AppHost.follow(start);
@@ -113,6 +116,7 @@ public class SocialSignInJobsTest {
 
     @Test
     public void cancelledGoogleSignInShowsErrorAndStaysOnScreen() {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
         Activity start = AppHost.launch();
         start.findViewById(R.id.google_login_btn).performClick();
         GoogleSignInStandIn.cancel(start);
@@ -123,6 +127,7 @@ public class SocialSignInJobsTest {
 
     @Test
     public void facebookAccountWithoutEmailIsRefused() {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
         Activity start = AppHost.launch();
         start.findViewById(R.id.fb_login_btn).performClick();
         FacebookLoginStandIn.logIn(start, id, null, "Gus", "Holm");

@@ -58,6 +58,7 @@ public class SignUpJobsTest {
     @Before
     public void openStart() {
         Backend.start();
+        AppHost.chooseCity("1", "Amsterdam", "ams");
         Activity screen = AppHost.launch();
         assertEquals(StartActivity.class, screen.getClass());
         start = (FragmentActivity) screen;
