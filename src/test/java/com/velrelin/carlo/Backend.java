@@ -4,7 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import api.customer.CommonRequest;
+import api.customer.CustomerApi;
+
+import app.model.FriendsViewModel;
+import app.model.PaymentDetailsViewModel;
+
+import com.velrelin.carlo.views.Utils.CarloPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -36,5 +47,25 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Creates an account as the app's sign-up does (check_mail, then register) and returns the user the stand-in sends. */
+    public static FriendsViewModel signUp(String email, String phone, String password, String firstName, String cityId) {
+        CarloPreferences preferences = CarloPreferences.getInstance(RuntimeEnvironment.getApplication());
+        CommonRequest request = new CommonRequest(RuntimeEnvironment.getApplication(), (type, message) -> {
+            throw new AssertionError(message);
+        });
+        AtomicReference<FriendsViewModel> user = new AtomicReference<>();
+        CustomerApi.create(request).checkMail(email, phone, password, (payload, message) -> {
+            preferences.saveEncryptedData(payload.getEncryptedData());
+            PaymentDetailsViewModel details = new PaymentDetailsViewModel();
+            details.setCardNumber(firstName);
+            details.setCardName("Tester");
+            details.setCurrency(cityId);
+            details.setBillingAddress("");
+            CustomerApi.create(request).register(request, details, false, false, (result, info) -> user.set(result));
+        });
+        await(() -> user.get() != null);
+        return user.get();
     }
 }

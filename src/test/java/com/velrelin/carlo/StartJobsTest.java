@@ -60,24 +60,9 @@ public class StartJobsTest {
         AppHost.chooseCity("1", "Amsterdam", "ams");
     }
 
-    /** Signs a new customer up through CustomerApi (check_mail, then register) and returns the user the stand-in sends. */
+    /** Signs a new customer up through CustomerApi and returns the user the stand-in sends. */
     private FriendsViewModel signUp(String firstName, String cityId) {
-        AtomicReference<FriendsViewModel> user = new AtomicReference<>();
-        CommonRequest request = new CommonRequest(app, (type, message) -> {
-            throw new AssertionError(message);
-        });
-        String email = "start-" + UUID.randomUUID() + "@mail.example";
-        CustomerApi.create(request).checkMail(email, "", "secret123", (payload, message) -> {
-            preferences.saveEncryptedData(payload.getEncryptedData());
-            PaymentDetailsViewModel details = new PaymentDetailsViewModel();
-            details.setCardNumber(firstName);
-            details.setCardName("Tester");
-            details.setCurrency(cityId);
-            details.setBillingAddress("");
-            CustomerApi.create(request).register(this, details, false, false, (result, info) -> user.set(result));
-        });
-        Backend.await(() -> user.get() != null);
-        return user.get();
+        return Backend.signUp("start-" + UUID.randomUUID() + "@mail.example", "", "secret123", firstName, cityId);
     }
 
     @Test

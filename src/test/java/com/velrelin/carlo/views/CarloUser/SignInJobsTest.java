@@ -123,18 +123,7 @@ public class SignInJobsTest {
         CarloPreferences prefs = CarloPreferences.getInstance(app);
         String ownDevice = prefs.getFcmToken();
         prefs.saveFcmToken(device);
-        CustomerApi api = CustomerApi.create(new ErrorConfig(app, (type, message) -> fail(message)));
-        boolean[] done = {false};
-        api.checkMail(email, "+3161" + System.nanoTime() % 10000000, PASSWORD, (payload, message) -> {
-            prefs.saveEncryptedData(payload.getEncryptedData());
-            PaymentDetailsViewModel details = new PaymentDetailsViewModel();
-            details.setCardNumber("Ann");
-            details.setCardName("Smith");
-            details.setCurrency("1");
-            details.setBillingAddress("");
-            api.register(this, details, false, false, (user, text) -> done[0] = true);
-        });
-        Backend.await(() -> done[0]);
+        Backend.signUp(email, "+3161" + System.nanoTime() % 10000000, PASSWORD, "Ann", "1");
         prefs.clearEncryptedData();
         prefs.saveFcmToken(ownDevice);
         return email;
