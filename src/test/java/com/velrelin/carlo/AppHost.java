@@ -59,6 +59,13 @@ public final class AppHost {
         return follow(open(launcher));
     }
 
+    /** Starts the app signed out and takes the onboarding carousel's "start" button on to StartActivity. */
+    public static Activity launchToStart() {
+        Activity onboarding = launch();
+        onboarding.findViewById(R.id.start_button).performClick();
+        return follow(onboarding);
+    }
+
     /** Opens the activity an intent names, through its whole start (create, start, resume). */
     public static Activity open(Intent intent) {
         try {

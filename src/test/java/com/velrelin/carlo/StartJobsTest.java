@@ -66,12 +66,11 @@ public class StartJobsTest {
     }
 
     @Test
-    public void startWithoutUserLandsOnStart() {
+    public void startWithoutUserLandsOnOnboardingThenStart() {
         chooseAmsterdam();
 
-        Activity screen = AppHost.launch();
-
-        assertTrue(screen instanceof StartActivity);
+        assertTrue(AppHost.launch() instanceof OnBoardingActivity);
+        assertTrue(AppHost.launchToStart() instanceof StartActivity);
         assertFalse(preferences.isLoggedIn());
     }
 
@@ -113,7 +112,7 @@ public class StartJobsTest {
 
         Activity screen = AppHost.launch();
 
-        assertTrue(screen instanceof StartActivity);
+        assertTrue(screen instanceof OnBoardingActivity);
         assertFalse(preferences.isLoggedIn());
     }
 
@@ -135,11 +134,11 @@ public class StartJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** Nothing in the program starts the onboarding carousel (no first-run flag is read anywhere); it is opened here directly. */
+    /** The signed-out start's carousel: its pages, the chosen city, and its "sign in" button. */
     @Test
-    public void onboardingCarouselAdvancesAndLeadsToStartAndSignIn() {
+    public void onboardingCarouselAdvancesAndLeadsToSignIn() {
         chooseAmsterdam();
-        Activity onboarding = AppHost.open(new Intent(app, OnBoardingActivity.class));
+        Activity onboarding = AppHost.launch();
         ViewPager2 pager = onboarding.findViewById(R.id.onboarding_pager);
         TextView title = onboarding.findViewById(R.id.title_text);
 
@@ -148,8 +147,6 @@ public class StartJobsTest {
         assertEquals(Color.BLACK, title.getCurrentTextColor());
         assertEquals("Amsterdam", ((TextView) onboarding.findViewById(R.id.city_name)).getText().toString());
 
-        onboarding.findViewById(R.id.start_button).performClick();
-        assertEquals(StartActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
         onboarding.findViewById(R.id.sign_in_button).performClick();
         assertEquals(SignInActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
     }

@@ -97,7 +97,7 @@ public class SplashScreenActivity extends AppCompatActivity
                 preferencesManager.setMode("mc");
             }
         } else {
-            next = new Intent(context, StartActivity.class);
+            next = new Intent(context, OnBoardingActivity.class);
         }
 
         // With a deep link the next screen starts a fresh task and clears the old one, so Back

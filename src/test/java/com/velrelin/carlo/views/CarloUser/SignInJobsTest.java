@@ -132,7 +132,7 @@ public class SignInJobsTest {
     /** The start screen's "I already have an account" link. */
     private SignInActivity openSignIn() {
         AppHost.chooseCity("1", "Amsterdam", "ams");
-        Activity start = AppHost.launch();
+        Activity start = AppHost.launchToStart();
         assertTrue(start instanceof StartActivity);
         start.findViewById(R.id.signIn_textView).performClick();
         return (SignInActivity) AppHost.follow(start);

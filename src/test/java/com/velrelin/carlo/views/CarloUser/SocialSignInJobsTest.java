@@ -56,7 +56,7 @@ public class SocialSignInJobsTest {
     public void existingGoogleAccountSignsInFromSignInScreenAndGoesHome() throws IOException {
         signedUpEarlierWithGoogle(id, email);
         AppHost.chooseCity("1", "Amsterdam", "ams");
-        Activity start = AppHost.launch();
+        Activity start = AppHost.launchToStart();
         start.findViewById(R.id.signIn_textView).performClick();
         Activity signIn = AppHost.follow(start);
         assertTrue(signIn instanceof SignInActivity);
@@ -76,7 +76,7 @@ public class SocialSignInJobsTest {
     @Test
     public void newGoogleAccountAcceptsTermsAndGoesToDetailsScreen() {
         AppHost.chooseCity("1", "Amsterdam", "ams");
-        Activity start = AppHost.launch();
+        Activity start = AppHost.launchToStart();
         start.findViewById(R.id.google_login_btn).performClick();
         GoogleSignInStandIn.signIn(start, id, email, "Carl", "Dahl");
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof TermsDialog);
@@ -97,7 +97,7 @@ public class SocialSignInJobsTest {
     @Test
     public void newFacebookAccountFromSignInScreenAcceptsTermsAndGoesToDetailsScreen() {
         AppHost.chooseCity("1", "Amsterdam", "ams");
-        Activity start = AppHost.launch();
+        Activity start = AppHost.launchToStart();
         start.findViewById(R.id.signIn_textView).performClick();
         Activity signIn = AppHost.follow(start);
         signIn.findViewById(R.id.fb_login_btn).performClick();
@@ -117,7 +117,7 @@ public class SocialSignInJobsTest {
     @Test
     public void cancelledGoogleSignInShowsErrorAndStaysOnScreen() {
         AppHost.chooseCity("1", "Amsterdam", "ams");
-        Activity start = AppHost.launch();
+        Activity start = AppHost.launchToStart();
         start.findViewById(R.id.google_login_btn).performClick();
         GoogleSignInStandIn.cancel(start);
 
@@ -128,7 +128,7 @@ public class SocialSignInJobsTest {
     @Test
     public void facebookAccountWithoutEmailIsRefused() {
         AppHost.chooseCity("1", "Amsterdam", "ams");
-        Activity start = AppHost.launch();
+        Activity start = AppHost.launchToStart();
         start.findViewById(R.id.fb_login_btn).performClick();
         FacebookLoginStandIn.logIn(start, id, null, "Gus", "Holm");
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -59,7 +59,7 @@ public class SignUpJobsTest {
     public void openStart() {
         Backend.start();
         AppHost.chooseCity("1", "Amsterdam", "ams");
-        Activity screen = AppHost.launch();
+        Activity screen = AppHost.launchToStart();
         assertEquals(StartActivity.class, screen.getClass());
         start = (FragmentActivity) screen;
     }
