@@ -69,8 +69,10 @@ public class StartJobsTest {
     public void startWithoutUserLandsOnOnboardingThenStart() {
         chooseAmsterdam();
 
-        assertTrue(AppHost.launch() instanceof OnBoardingActivity);
-        assertTrue(AppHost.launchToStart() instanceof StartActivity);
+        Activity onboarding = AppHost.launch();
+        assertTrue(onboarding instanceof OnBoardingActivity);
+        onboarding.findViewById(R.id.start_button).performClick();
+        assertTrue(AppHost.follow(onboarding) instanceof StartActivity);
         assertFalse(preferences.isLoggedIn());
     }
 
