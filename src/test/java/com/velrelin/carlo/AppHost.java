@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -64,6 +65,22 @@ public final class AppHost {
         Activity onboarding = launch();
         onboarding.findViewById(R.id.start_button).performClick();
         return follow(onboarding);
+    }
+
+    /**
+     * Signs in as a customer does on a start in Amsterdam: the carousel's "start", the start screen's sign-in link, the
+     * e-mail and password; returns the screen reached (Home for an account made on this device).
+     */
+    public static Activity signIn(String email, String password) {
+        chooseCity("1", "Amsterdam", "ams");
+        Activity start = launchToStart();
+        start.findViewById(R.id.signIn_textView).performClick();
+        Activity signIn = follow(start);
+        ((EditText) signIn.findViewById(R.id.email_editText)).setText(email);
+        ((EditText) signIn.findViewById(R.id.password_ediText)).setText(password);
+        signIn.findViewById(R.id.button_submit).performClick();
+        Backend.await(signIn::isFinishing);
+        return follow(signIn);
     }
 
     /** Opens the activity an intent names, through its whole start (create, start, resume). */
