@@ -28,6 +28,8 @@ final class Account {
     String twoFactorCode = "", twoFactorMethod = "", twoFactorDevice = "";
     int gender, invitationId, newsletter, promotions = -1;
     boolean emailVerified, phoneVerified, blocked, signUp = true, notifications = true, emailReceipt = true;
+    // referral (13): when this account named its referrer (register or set_my_referrer), "yyyy-MM-dd HH:mm:ss".
+    String referredAt = "";
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;

@@ -201,9 +201,9 @@ final class AccountEndpoints {
         Account samePhone = r.store.byPhone(r.get("phone"));
         if (samePhone != null && samePhone != self) throw new Fail("This phone number is already registered");
         String code = r.get("referral_code");
-        if (!code.isEmpty() && r.store.byReferralCode(code) == null && r.store.find("shops", "referral_code", code) == null)
+        if (!code.isEmpty() && ReferralEndpoints.codeFor(r.store, code) == null)
             throw new Fail("This referral code doesn't exist");
-        if (self != null && code.equalsIgnoreCase(self.referralCode)) throw new Fail("You can't use your own referral code");
+        if (self != null && self.referralCode.equals(ReferralEndpoints.codeFor(r.store, code))) throw new Fail("You can't use your own referral code");
     }
 
     private static void applyDetails(Req r, Account a) {
@@ -217,8 +217,9 @@ final class AccountEndpoints {
         a.promotions = r.number("promotions", a.promotions);
         // The first referral code used becomes the account's invitation.
         if (r.has("referral_code") && a.referrer.isEmpty()) {
-            a.referrer = r.get("referral_code");
+            a.referrer = ReferralEndpoints.codeFor(r.store, r.get("referral_code"));
             a.invitationId = ++r.store.lastInvitationId;
+            a.referredAt = ReferralEndpoints.now();
         }
     }
 }
