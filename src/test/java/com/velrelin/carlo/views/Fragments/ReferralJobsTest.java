@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -178,7 +179,7 @@ public class ReferralJobsTest {
         assertEquals(MyReferrerActivity.class, mine.getClass());
         Backend.await(() -> text(mine.getWindow().getDecorView(), R.id.textView_name).length() > 0);
         assertEquals("Ann Tester", text(mine.getWindow().getDecorView(), R.id.textView_name));
-        assertEquals(mine.getString(R.string.since, new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date())),
+        assertEquals(mine.getString(R.string.since, today()),
                 text(mine.getWindow().getDecorView(), R.id.date_textView));
 
         mine.findViewById(R.id.iv_options).performClick();
@@ -202,7 +203,7 @@ public class ReferralJobsTest {
         String month = today.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + today.getYear();
         assertTrue(AppHost.texts(home).stream().anyMatch(t -> t.startsWith(month)));
         assertEquals(home.getString(R.string.invitees_title_count, 1), count.getText().toString());
-        assertTrue(AppHost.texts(home).contains("Referred on " + new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date())));
+        assertTrue(AppHost.texts(home).contains("Referred on " + today()));
 
         tab.findViewById(R.id.tv_nickname).performClick();
         assertEquals(ann.getNickname(), clipboard());
@@ -337,7 +338,7 @@ public class ReferralJobsTest {
         credentials.findViewById(R.id.button_submit).performClick();
         Backend.await(() -> current(start) instanceof SignUpFragment2);
         Fragment details = current(start);
-        android.widget.AutoCompleteTextView city = details.requireView().findViewById(R.id.tv_city);
+        AutoCompleteTextView city = details.requireView().findViewById(R.id.tv_city);
         Backend.await(() -> city.getAdapter() != null);
         ((EditText) details.requireView().findViewById(R.id.firstName_editText)).setText("Bob");
         ((EditText) details.requireView().findViewById(R.id.lastName_editText)).setText("Tester");
@@ -400,6 +401,11 @@ public class ReferralJobsTest {
     private static String text(View root, int id) {
         View view = root.getId() == id ? root : root.findViewById(id);
         return ((TextView) view).getText().toString();
+    }
+
+    /** Today as the referral screens show dates. */
+    private static String today() {
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date());
     }
 
     private static String clipboard() {
