@@ -28,6 +28,8 @@ final class Account {
     String twoFactorCode = "", twoFactorMethod = "", twoFactorDevice = "";
     int gender, invitationId, newsletter, promotions = -1;
     boolean emailVerified, phoneVerified, blocked, signUp = true, notifications = true, emailReceipt = true;
+    /** PIN (15): the payment PIN as "salt:sha256(salt + PIN)" (see hash), "" while none is set. */
+    String pinHash = "";
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -50,6 +52,12 @@ final class Account {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether secret is the one hashed into stored (a value made by hash). */
+    static boolean matches(String stored, String secret) {
+        int colon = stored.indexOf(':');
+        return colon > 0 && hash(stored.substring(0, colon), secret).equals(stored);
     }
 
     boolean passwordMatches(String password) {
@@ -111,6 +119,8 @@ final class Account {
         o.addProperty("priority_wallet_id", wallets.size() > 0 ? wallets.get(0).getAsJsonObject().get("id").getAsInt() : 0);
         o.add("wallets", wallets);
         o.add("cards", cards);
+        // CustomerParser only asks whether a PIN is set; the PIN itself never leaves the stand-in.
+        o.addProperty("pin_code", pinHash.isEmpty() ? null : "****");
         return o;
     }
 }
