@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -166,8 +168,8 @@ public class PinJobsTest {
         pin.findViewById(R.id.changeEmailButton).performClick();
         Activity gate = AppHost.follow(pin);
         type(gate, "0000");
-        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Wrong PIN, please try again", ShadowToast.getTextOfLatestToast());
+        Backend.await(() -> pinText(gate).isEmpty());
+        assertTrue(ShadowToast.showedToast("Wrong PIN, please try again"));
         assertFalse(gate.isFinishing());
         Activity change = passGate(pin, gate, "8642");
         assertTrue(change instanceof ChangeEmailActivity);
@@ -294,10 +296,18 @@ public class PinJobsTest {
 
     /** Submits the form and returns the message of the alert it shows (BaseActivity.showError). */
     private static String alertAfterSubmit(Activity form) {
-        Dialog before = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.button_submit).performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != before);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        AtomicReference<String> message = new AtomicReference<>();
+        Backend.await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                Context owner = dialog.getContext();
+                while (owner instanceof ContextWrapper && owner != form) owner = ((ContextWrapper) owner).getBaseContext();
+                if (owner == form && dialog.isShowing())
+                    message.set(((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            }
+            return message.get() != null;
+        });
+        return message.get();
     }
 
     /** Hands a finished screen's result back to the screen that started it, as Android does. */
