@@ -12,7 +12,7 @@ public class MerchantItemMapper {
     public List<RecentItem> map(ArrayList<Shop> shops) {
         List<RecentItem> items = new ArrayList<>();
         for (Shop shop : shops) {
-            items.add(new RecentItem(shop.getId(), shop.getName(), shop.getLogo()));
+            items.add(new RecentItem(shop.getId(), shop.getBusinessName(), shop.getCategory()));
         }
         return items;
     }
