@@ -72,10 +72,10 @@ final class MerchantEndpoints {
     }
 
     /**
-     * A shop as ShopParser reads it. Its week comes from data.json's opening_hours; "hours" (today's span), "is_open"
-     * and the week's "work_days" (day 0 = Monday) follow from it and the server's clock.
+     * A shop as ShopParser reads it, for any endpoint that sends one. Its week comes from data.json's opening_hours;
+     * "hours" (today's span), "is_open" and the week's "work_days" (day 0 = Monday) follow from it and the server's clock.
      */
-    private static JsonObject shopJson(Store store, JsonObject shop) {
+    static JsonObject shopJson(Store store, JsonObject shop) {
         JsonObject o = new JsonObject();
         String id = shop.get("id").getAsString();
         o.add("id", shop.get("id"));
