@@ -36,6 +36,7 @@ public final class BackendServer {
         HomeEndpoints.register(this);
         ReferralEndpoints.register(this);
         PinEndpoints.register(this);
+        MerchantEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.start();
