@@ -6,13 +6,13 @@ import java.util.List;
 import app.model.Friend2;
 import app.recent.RecentItem;
 
-/** Turns friends into rows of the recent list: id, first name and photo. */
+/** Turns friends into rows of the recent list: id, name and photo (FriendParser keeps the picture URL in email). */
 public class FriendItemMapper {
 
     public List<RecentItem> map(ArrayList<Friend2> friends) {
         List<RecentItem> items = new ArrayList<>();
         for (Friend2 friend : friends) {
-            items.add(new RecentItem(friend.getId(), friend.getFirstName(), friend.getPhotoUrl()));
+            items.add(new RecentItem(friend.getId(), friend.getFirstName(), friend.getEmail()));
         }
         return items;
     }

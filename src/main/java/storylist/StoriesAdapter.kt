@@ -30,7 +30,7 @@ class StoriesAdapter(
 
     override fun onBindViewHolder(holder: StoryViewHolder, position: Int) {
         val story = stories[position]
-        holder.title.text = story.shop?.name ?: story.title
+        holder.title.text = story.shop?.businessName ?: story.title
         if (!story.imageUrl.isNullOrEmpty()) {
             Picasso.get().load(story.imageUrl).into(holder.image)
         }

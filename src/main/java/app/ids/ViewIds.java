@@ -257,7 +257,7 @@ public final class ViewIds {
     public static final int tv_wallet_balance = R.id.tv_wallet_balance;
     public static final int tv_wallet_description = R.id.tv_wallet_description;
     public static final int tv_wallet_name = R.id.tv_wallet_name;
-    public static final int v2 = R.id.v2;
+    public static final int v2 = R.id.textView; // the text of the spinner row item_spinner
     public static final int verification_header = R.id.verification_header;
     public static final int verifyLoader = R.id.verifyLoader;
     public static final int versionText = R.id.versionText;

@@ -38,7 +38,6 @@ public class FriendsViewModel extends ViewModel
     private String country;
     private boolean enabled = true;
     private boolean friend;
-    private boolean promotionsDisabled;
     private boolean pinned;
     private boolean muted;
     private ArrayList<SavedCard> friendsList = new ArrayList<>();
@@ -422,8 +421,11 @@ public class FriendsViewModel extends ViewModel
         this.page = page;
     }
 
+    /**
+     * Promotions -1 (the merchants' promotions question not answered yet) is the flag that makes HomeActivity ask it.
+     */
     public void setPromotionsDisabled(boolean promotionsDisabled) {
-        this.promotionsDisabled = promotionsDisabled;
+        this.friend = promotionsDisabled;
     }
 
     public void setFriendsLive(ArrayList<CashbackWallet> friends) {

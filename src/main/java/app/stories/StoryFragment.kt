@@ -150,14 +150,14 @@ class StoryFragment(
 
         category?.let {
             val shopNameView = view.findViewById<TextView>(ViewIds.shop_name)
-            shopNameView.text = it.name
+            shopNameView.text = it.businessName
             val shopAvatarView = view.findViewById<CircleImageView>(ViewIds.shop_avatar)
             val placeholderBuilder = CarloApplication.getInstance().getTextDrawableBuilder()
                     .width(shopAvatarView.layoutParams.width)
                     .height(shopAvatarView.layoutParams.height)
             val placeholder = placeholderBuilder.endConfig()
-            val initials = CarloPreferences.getInitials(it.name)
-            val avatarPlaceholder = placeholder.build(initials, ColorGenerator.MATERIAL.getColor(it.name))
+            val initials = CarloPreferences.getInitials(it.businessName)
+            val avatarPlaceholder = placeholder.build(initials, ColorGenerator.MATERIAL.getColor(it.businessName))
             // If loading throws, the initials placeholder is shown instead of the shop image.
             try {
                 Picasso.get()

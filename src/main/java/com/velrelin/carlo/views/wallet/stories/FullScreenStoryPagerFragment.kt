@@ -72,7 +72,7 @@ class FullScreenStoryPagerFragment : AppCompatActivity() {
                     val resultIntent = Intent()
                     val story = stories[pager.currentItem]
                     val shop = stories[pager.currentItem].shop
-                    resultIntent.putExtra("story", Story.copyWithDefaults(story, 0, null, 0, shop?.id, null, null, null, null, null, "merchant_profile", 0, 0x5F7, null))
+                    resultIntent.putExtra("story", Story.copyWithDefaults(story, 0, "merchant_profile", 0, shop?.id, null, null, null, null, null, null, 0, 0x7F5, null))
                     setResult(Activity.RESULT_OK, resultIntent)
                     finish()
                 }
