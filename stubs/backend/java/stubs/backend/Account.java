@@ -6,11 +6,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -28,6 +34,11 @@ final class Account {
     String twoFactorCode = "", twoFactorMethod = "", twoFactorDevice = "";
     int gender, invitationId, newsletter, promotions = -1;
     boolean emailVerified, phoneVerified, blocked, signUp = true, notifications = true, emailReceipt = true;
+    // Home (8): the day the account was made, the app version its device last reported, and its transaction ledger.
+    final LocalDate joined = LocalDate.now();
+    String appVersion = "";
+    /** Oldest first, each as TransactionParser reads it; payments, friends, transactions and top-up codes add to it. */
+    final List<JsonObject> ledger = new ArrayList<>();
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -61,6 +72,40 @@ final class Account {
         BigDecimal sum = BigDecimal.ZERO;
         for (JsonElement w : wallets) sum = sum.add(w.getAsJsonObject().get("numeric_amount").getAsBigDecimal());
         return sum;
+    }
+
+    /**
+     * Records one transaction (type as in app.model.Transaction: "shop", "friend", "friend received", "top up" ...)
+     * and moves the wallet's balance by change (negative: paid out of it); the record's amount is the change's size,
+     * which a caller may overwrite with the price paid. party is a shop of data.json, another Account, or null.
+     */
+    JsonObject record(int id, int walletId, BigDecimal change, Object party, String type, LocalDateTime date) {
+        JsonObject t = new JsonObject();
+        t.addProperty("id", id);
+        t.addProperty("type", type);
+        t.addProperty("wallet_id", walletId);
+        t.addProperty("amount", change.abs().setScale(2, RoundingMode.HALF_UP).toPlainString());
+        if (party instanceof Account) {
+            Account friend = (Account) party;
+            t.addProperty("customer_id", friend.id);
+            t.addProperty("name", (friend.firstName + " " + friend.lastName).trim());
+            t.addProperty("image_url", friend.picture);
+        } else if (party != null) {
+            JsonObject shop = (JsonObject) party;
+            t.addProperty("shop_id", shop.get("id").getAsInt());
+            t.addProperty("name", shop.get("name").getAsString());
+        }
+        t.addProperty("status", "paid");
+        t.addProperty("created_at", date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        for (JsonElement w : wallets) {
+            JsonObject wallet = w.getAsJsonObject();
+            if (wallet.get("id").getAsInt() != walletId) continue;
+            BigDecimal balance = wallet.get("numeric_amount").getAsBigDecimal().add(change).setScale(2, RoundingMode.HALF_UP);
+            wallet.addProperty("numeric_amount", balance);
+            wallet.addProperty("amount", "\u20ac" + balance.toPlainString());
+        }
+        ledger.add(t);
+        return t;
     }
 
     /** What anyone signed in may see of this customer (get_customer_by_id). */

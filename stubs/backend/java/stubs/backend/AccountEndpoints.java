@@ -36,6 +36,7 @@ final class AccountEndpoints {
     private static JsonObject signIn(Req r, Account a) throws Fail {
         if (a.blocked) throw new Fail("Your account is blocked", 430, 200);
         if (r.has("device_token")) a.deviceToken = r.get("device_token");
+        a.appVersion = r.get("version");
         JsonObject user = a.toJson(r.store.openSession(a));
         a.signUp = false;
         return user;

@@ -112,6 +112,7 @@ final class Req {
         Account account = token == null ? null : store.sessions.get(token);
         if (account == null) throw new Fail("Your session has ended, please sign in again", 401, 401);
         if (account.blocked) throw new Fail("Your account is blocked", 430, 200);
+        HomeEndpoints.checkAppVersion(this, account);
         return account;
     }
 }

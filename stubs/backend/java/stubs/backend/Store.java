@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Accounts and sessions made through the API, plus the fixed data the customer app can't create
@@ -33,9 +34,14 @@ final class Store {
     /** Phone number or e-mail → the last text or e-mail the stand-in sent there. */
     final Map<String, String> outbox = new HashMap<>();
     int lastInvitationId;
+    // Home (8): the oldest app version served (data.json min_app_version), who has seen each story, the last transaction id.
+    String minAppVersion;
+    final Map<Integer, Set<Integer>> storyViewers = new HashMap<>();
+    int lastTransactionId;
 
     Store(JsonObject data) {
         this.data = data;
+        this.minAppVersion = data.has("min_app_version") ? data.get("min_app_version").getAsString() : "";
     }
 
     /** data.json from -Dbackend.data, else stubs/backend/data.json under the working folder or a parent. */

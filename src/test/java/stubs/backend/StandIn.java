@@ -1,0 +1,68 @@
+// Test side of the backend stand-in: state that a test arranges or reads there where the app has no screen for it.
+package stubs.backend;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.time.LocalDateTime;
+
+public final class StandIn {
+    private StandIn() {
+    }
+
+    private static Store store() {
+        try {
+            return BackendServer.start(BackendServer.DEFAULT_PORT).store;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Records a transaction of the first wallet of the account with this e-mail, with the shop of shopId (0: none) or
+     * the customer of friendEmail (null: none), as a payment, transfer or top-up would.
+     */
+    public static void record(String email, String change, int shopId, String friendEmail, String type) {
+        Store store = store();
+        synchronized (store) {
+            Account a = store.byEmail(email);
+            Object party = friendEmail != null ? store.byEmail(friendEmail)
+                    : shopId != 0 ? store.find("shops", "id", String.valueOf(shopId)) : null;
+            a.record(++store.lastTransactionId, a.wallets.get(0).getAsJsonObject().get("id").getAsInt(),
+                    new BigDecimal(change), party, type, LocalDateTime.now());
+        }
+    }
+
+    /** The device token the stand-in holds for the account with this e-mail (save_token). */
+    public static String deviceToken(String email) {
+        Store store = store();
+        synchronized (store) {
+            return store.byEmail(email).deviceToken;
+        }
+    }
+
+    /** The account's answer to the merchants' promotions question: 1, 0, or -1 while not asked. */
+    public static int promotions(String email) {
+        Store store = store();
+        synchronized (store) {
+            return store.byEmail(email).promotions;
+        }
+    }
+
+    /** Makes the account one that has never answered the promotions question, as accounts older than it are. */
+    public static void forgetPromotionsAnswer(String email) {
+        Store store = store();
+        synchronized (store) {
+            store.byEmail(email).promotions = -1;
+        }
+    }
+
+    /** Sets the oldest app version the stand-in serves, as its operators do when an update is due; returns the old one. */
+    public static String requireAppVersion(String version) {
+        Store store = store();
+        synchronized (store) {
+            String old = store.minAppVersion;
+            store.minAppVersion = version;
+            return old;
+        }
+    }
+}
