@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.firebase.FirebaseApp;
 import app.model.PaymentProvider;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.keystore.AndroidKeyStoreStandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +41,15 @@ public final class AppHost {
 
     public static void startProviders() {
         AndroidKeyStoreStandIn.register();
+        // A process has one Application, but Robolectric makes one for each test while androidx keeps the first in a
+        // static factory: forget it, so that an AndroidViewModel gets this test's Application.
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velrelin.carlo.firebaseinitprovider");
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velrelin.carlo.FacebookInitProvider");
