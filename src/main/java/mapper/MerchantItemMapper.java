@@ -6,7 +6,7 @@ import java.util.List;
 import app.model.Shop;
 import app.recent.RecentItem;
 
-/** Turns shops into rows of the recent list: id, name and logo. */
+/** Turns shops into rows of the recent list: id, name and logo (ShopParser.parseShop keeps the logo URL in category). */
 public class MerchantItemMapper {
 
     public List<RecentItem> map(ArrayList<Shop> shops) {
