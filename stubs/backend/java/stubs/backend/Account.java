@@ -9,8 +9,10 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,6 +32,10 @@ final class Account {
     boolean emailVerified, phoneVerified, blocked, signUp = true, notifications = true, emailReceipt = true;
     // referral (13): when this account named its referrer (register or set_my_referrer), "yyyy-MM-dd HH:mm:ss".
     String referredAt = "";
+    // notifications (17): the account's notifications, newest first, as NotificationParser reads them, and how many came
+    // since the customer last read the list (notification_counter, the dot on the home screen's bell).
+    final List<JsonObject> notificationList = new ArrayList<>();
+    int unseenNotifications;
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -63,6 +69,24 @@ final class Account {
         BigDecimal sum = BigDecimal.ZERO;
         for (JsonElement w : wallets) sum = sum.add(w.getAsJsonObject().get("numeric_amount").getAsBigDecimal());
         return sum;
+    }
+
+    /**
+     * Records a notification for this customer. type is the app's NotificationType code (2 cashback, 3 request cancelled,
+     * 7 news, 16 payment request, 17 friend request, 18 friend request accepted, 22 payment succeeded, 23 a friend's
+     * cashback); transactionId and friendTransactionId (0: none) are the transactions a tap on it opens.
+     */
+    void addNotification(int type, String title, String body, int transactionId, int friendTransactionId) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", notificationList.size() + 1);
+        n.addProperty("type_id", type);
+        n.addProperty("title", title);
+        n.addProperty("body", body);
+        n.addProperty("transaction_id", transactionId);
+        n.addProperty("friend_transaction_id", friendTransactionId);
+        n.addProperty("created_at", ReferralEndpoints.now());
+        notificationList.add(0, n);
+        unseenNotifications++;
     }
 
     /** What anyone signed in may see of this customer (get_customer_by_id). */
@@ -102,7 +126,7 @@ final class Account {
         o.addProperty("is_phone_verified", phoneVerified ? 1 : 0);
         o.addProperty("verified", emailVerified ? 1 : 0);
         o.addProperty("friends_number", 0);
-        o.addProperty("notification_counter", 0);
+        o.addProperty("notification_counter", unseenNotifications);
         o.addProperty("cashback_earned_referral", "0");
         o.addProperty("referral_text", "");
         o.addProperty("invitation_id", invitationId);

@@ -220,6 +220,7 @@ final class AccountEndpoints {
             a.referrer = ReferralEndpoints.codeFor(r.store, r.get("referral_code"));
             a.invitationId = ++r.store.lastInvitationId;
             a.referredAt = ReferralEndpoints.now();
+            NotificationEndpoints.referrerNamed(r.store, a);
         }
     }
 }

@@ -35,6 +35,7 @@ public final class BackendServer {
         CatalogEndpoints.register(this);
         HomeEndpoints.register(this);
         ReferralEndpoints.register(this);
+        NotificationEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -110,6 +110,7 @@ final class ReferralEndpoints {
             me.referrer = code;
             me.invitationId = ++r.store.lastInvitationId;
             me.referredAt = now();
+            NotificationEndpoints.referrerNamed(r.store, me);
         }
         r.message = whoHas(r.store, code).get("name").getAsString() + " is now your referrer";
         return true;
