@@ -29,6 +29,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.views.CarloUser.HomeActivity;
 import com.velrelin.carlo.views.CarloUser.SplashScreenActivity;
+import com.velrelin.carlo.views.CarloUser.TransactionDetailsActivity;
 import com.velrelin.carlo.views.Utils.ActivityResultObserver;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 
@@ -39,6 +40,7 @@ import app.cache.ErrorType;
 import app.fragments.ReportIssueDialog;
 import app.format.CurrencyFormatter;
 import app.model.FriendsViewModel;
+import app.model.Transaction;
 
 import java.math.BigDecimal;
 
@@ -346,14 +348,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    /** Shows a received or spent amount from a notification, titled with its label. */
-    public void showTransaction(int amount, String label) {
-        if (isFinishing()) return;
-        new AlertDialog.Builder(this)
-                .setTitle(label)
-                .setMessage(getString(R.string.currency_parameter, formatAmount(BigDecimal.valueOf(amount))))
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+    /** Opens the details of the transaction a notification names, by its id and type (TransactionDetailsActivity loads it). */
+    public void showTransaction(int transactionId, String type) {
+        Transaction transaction = new Transaction();
+        transaction.setTransactionId(transactionId);
+        transaction.setType(type);
+        startActivity(new Intent(this, TransactionDetailsActivity.class).putExtra("transaction", transaction));
     }
 
     // ────────────────────────────────────────────────────────

@@ -187,8 +187,8 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
     @Override
     public void onActionClick(final WalletTransaction notification) {
 
-        // A nonzero balance takes precedence over amount. Any money value opens the transaction
-        // view instead of navigating.
+        // A nonzero balance (the transaction id) takes precedence over amount (the friend
+        // transaction id). Either opens the transaction view instead of navigating.
         int amount = notification.getBalance() != 0?notification.getBalance():notification.getAmount();
         if(amount!=0) {
             this.showTransaction(amount, notification.getDisplayLabel());
