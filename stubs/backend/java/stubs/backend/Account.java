@@ -43,6 +43,10 @@ final class Account {
     String appVersion = "";
     /** Oldest first, each as TransactionParser reads it; payments, friends, transactions and top-up codes add to it. */
     final List<JsonObject> ledger = new ArrayList<>();
+    // notifications (17): the account's notifications, newest first, as NotificationParser reads them, and how many came
+    // since the customer last read the list (notification_counter, the dot on the home screen's bell).
+    final List<JsonObject> notificationList = new ArrayList<>();
+    int unseenNotifications;
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -118,6 +122,24 @@ final class Account {
         return t;
     }
 
+    /**
+     * Records a notification for this customer. type is the app's NotificationType code (2 cashback, 3 request cancelled,
+     * 7 news, 16 payment request, 17 friend request, 18 friend request accepted, 22 payment succeeded, 23 a friend's
+     * cashback); transactionId and friendTransactionId (0: none) are the transactions a tap on it opens.
+     */
+    void addNotification(int type, String title, String body, int transactionId, int friendTransactionId) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", notificationList.size() + 1);
+        n.addProperty("type_id", type);
+        n.addProperty("title", title);
+        n.addProperty("body", body);
+        n.addProperty("transaction_id", transactionId);
+        n.addProperty("friend_transaction_id", friendTransactionId);
+        n.addProperty("created_at", ReferralEndpoints.now());
+        notificationList.add(0, n);
+        unseenNotifications++;
+    }
+
     /** What anyone signed in may see of this customer (get_customer_by_id). */
     JsonObject publicJson() {
         JsonObject o = new JsonObject();
@@ -155,7 +177,7 @@ final class Account {
         o.addProperty("is_phone_verified", phoneVerified ? 1 : 0);
         o.addProperty("verified", emailVerified ? 1 : 0);
         o.addProperty("friends_number", 0);
-        o.addProperty("notification_counter", 0);
+        o.addProperty("notification_counter", unseenNotifications);
         o.addProperty("cashback_earned_referral", "0");
         o.addProperty("referral_text", "");
         o.addProperty("invitation_id", invitationId);

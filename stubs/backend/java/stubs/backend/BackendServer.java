@@ -37,6 +37,7 @@ public final class BackendServer {
         ReferralEndpoints.register(this);
         PinEndpoints.register(this);
         MerchantEndpoints.register(this);
+        NotificationEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.start();
