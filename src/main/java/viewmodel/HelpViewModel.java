@@ -38,7 +38,7 @@ public final class HelpViewModel extends BaseViewModel {
             loading.setValue(false);
             postAlert(message);
             contactInfo.setValue(null);
-        })).getContactInfo((info, message) -> {
+        })).getAbout((info, message) -> {
             loading.setValue(false);
             contactInfo.setValue(info);
         });

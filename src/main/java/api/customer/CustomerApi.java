@@ -12,7 +12,6 @@ import app.cache.SuccessListener;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.model.About;
 import app.model.ContactInfo;
 import app.model.Ad;
 import app.model.EncryptedPayload;
@@ -38,7 +37,6 @@ import app.json.EmptyParser;
 import app.json.EncryptedDataParser;
 import app.json.FriendsResponseParser;
 import app.json.GsonParser;
-import app.json.GsonParser2;
 import app.json.HomeParser;
 import app.json.HowdyLinkParser;
 import app.json.InvitedMessagesParser;
@@ -792,20 +790,10 @@ public class CustomerApi extends CommonRequest {
     }
 
     // NullableGsonParser is used here, while getAd uses GsonParser.
-    public void getAbout(SuccessListener<About, String> listener) {
-        String url = new UrlBuilder(ApiService.customer, "about", getContext()).build();
-        ApiRequest<About, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
-                new NullableGsonParser(), listener, getErrorListener());
-        addCommonParams(request);
-        addSessionToken(request);
-        request.send();
-    }
-
-    // The about reply read as the help screen's contact details (e-mail, website, FAQ, chat).
-    public void getContactInfo(SuccessListener<ContactInfo, String> listener) {
+    public void getAbout(SuccessListener<ContactInfo, String> listener) {
         String url = new UrlBuilder(ApiService.customer, "about", getContext()).build();
         ApiRequest<ContactInfo, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Get,
-                new GsonParser2<>(ContactInfo.class), listener, getErrorListener());
+                new NullableGsonParser(), listener, getErrorListener());
         addCommonParams(request);
         addSessionToken(request);
         request.send();

@@ -21,6 +21,7 @@ import app.model.CashbackWallet;
 import app.model.FriendsViewModel;
 import app.model.Gender;
 import app.model.SavedCard;
+import app.model.SddModel;
 import com.google.gson.reflect.TypeToken;
 
 public class CustomerParser implements ResponseParser<FriendsViewModel> {
@@ -108,6 +109,10 @@ public class CustomerParser implements ResponseParser<FriendsViewModel> {
         customer.setFriendsLive(customerJson.has("wallets")
                 ? gson.fromJson(customerJson.optJSONArray("wallets").toString(), typeWallet)
                 : new ArrayList<>());
+
+        // "sdd" is the signed bank account (SEPA mandate), null when there is none.
+        customer.setBankAccount(customerJson.optJSONObject("sdd") == null ? null
+                : gson.fromJson(customerJson.optJSONObject("sdd").toString(), SddModel.class));
 
         // The first card in server order becomes the default card.
         if (!customer.getFriendsList().isEmpty()) {

@@ -28,6 +28,11 @@ final class Account {
     String twoFactorCode = "", twoFactorMethod = "", twoFactorDevice = "";
     int gender, invitationId, newsletter, promotions = -1;
     boolean emailVerified, phoneVerified, blocked, signUp = true, notifications = true, emailReceipt = true;
+    // Profile and settings: the signed bank account (SddModel's keys, null when none), the language of messages and
+    // the uploaded picture.
+    JsonObject sdd;
+    String language = "en";
+    byte[] pictureBytes;
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -111,6 +116,7 @@ final class Account {
         o.addProperty("priority_wallet_id", wallets.size() > 0 ? wallets.get(0).getAsJsonObject().get("id").getAsInt() : 0);
         o.add("wallets", wallets);
         o.add("cards", cards);
+        o.add("sdd", sdd);
         return o;
     }
 }

@@ -168,7 +168,9 @@ final class AccountEndpoints {
         Account a = r.me();
         checkDetails(r, a, false);
         applyDetails(r, a);
-        if (r.files.contains("profile_picture")) a.picture = "profile_pictures/" + a.id + ".jpg";
+        // The picture is served under a new address each time (GET profile_picture), so no cached copy stands for it.
+        a.pictureBytes = r.has("delete_picture") ? null : r.files.getOrDefault("profile_picture", a.pictureBytes);
+        if (r.files.containsKey("profile_picture")) a.picture = "customer/profile_picture/" + a.id + "?v=" + Store.randomHex(4);
         if (r.has("delete_picture")) a.picture = "";
         return a.toJson(r.token);
     }

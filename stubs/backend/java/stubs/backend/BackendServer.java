@@ -34,6 +34,7 @@ public final class BackendServer {
         AccountEndpoints.register(this);
         CatalogEndpoints.register(this);
         HomeEndpoints.register(this);
+        ProfileEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -93,6 +94,13 @@ public final class BackendServer {
             Object data;
             synchronized (store) {
                 data = handler.handle(req);
+            }
+            if (data instanceof byte[]) { // a file the stand-in keeps (a profile picture), sent as it is
+                exchange.sendResponseHeaders(200, ((byte[]) data).length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write((byte[]) data);
+                }
+                return;
             }
             out.addProperty("status", true);
             out.addProperty("message", req.message);

@@ -8,15 +8,13 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Parameters come from the query string (GET, DELETE) and from the body: form-urlencoded (POST, PUT)
- * or multipart/form-data (update_profile), where only text parts are kept and file parts are noted
+ * or multipart/form-data (update_profile), where text parts are parameters and file parts are kept
  * by name in {@link #files}.
  */
 final class Req {
@@ -25,7 +23,7 @@ final class Req {
 
     final String method, path, token;
     final Map<String, String> params = new HashMap<>();
-    final Set<String> files = new HashSet<>();
+    final Map<String, byte[]> files = new HashMap<>();
     final Store store;
     String arg = "";
     String message = "Success";
@@ -79,7 +77,7 @@ final class Req {
             Matcher name = PART_NAME.matcher(headEnd < 0 ? "" : part.substring(0, headEnd));
             if (!name.find()) continue;
             if (part.substring(0, headEnd).contains("filename=")) {
-                files.add(name.group(1));
+                files.put(name.group(1), part.substring(headEnd + 4).replaceAll("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1));
             } else {
                 String value = part.substring(headEnd + 4).replaceAll("\r\n$", "");
                 params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

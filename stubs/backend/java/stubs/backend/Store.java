@@ -15,8 +15,10 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Accounts and sessions made through the API, plus the fixed data the customer app can't create
@@ -33,6 +35,8 @@ final class Store {
     /** Phone number or e-mail → the last text or e-mail the stand-in sent there. */
     final Map<String, String> outbox = new HashMap<>();
     int lastInvitationId;
+    /** Profile: the top-up codes of data.json already redeemed (each code once). */
+    final Set<String> redeemedTopUpCodes = new HashSet<>();
 
     Store(JsonObject data) {
         this.data = data;

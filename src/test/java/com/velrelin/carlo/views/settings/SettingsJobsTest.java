@@ -1,0 +1,226 @@
+package com.velrelin.carlo.views.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.velrelin.carlo.AppHost;
+import com.velrelin.carlo.Backend;
+import com.velrelin.carlo.R;
+import com.velrelin.carlo.views.CarloUser.AboutActivity;
+import com.velrelin.carlo.views.CarloUser.CityActivity;
+import com.velrelin.carlo.views.CarloUser.OnBoardingActivity;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import api.customer.CommonRequest;
+import api.customer.CustomerApi;
+import app.locale.LocaleManager;
+import app.model.FriendsViewModel;
+
+/** Settings from the profile tab's menu (jobs.md A10): general settings, help, about, log out, delete the account. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final CarloPreferences preferences = CarloPreferences.getInstance(app);
+    private final String email = "settings-" + UUID.randomUUID() + "@mail.example";
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        AppHost.startProviders();
+    }
+
+    @After
+    public void keepEnglish() {
+        // LocaleManager is a process-wide singleton: a language chosen here would reach the next tests.
+        LocaleManager.getInstance(app).setLanguage(app, "en");
+    }
+
+    /** Home, the profile tab, its menu's "settings": the settings screen. */
+    private Activity settings(String firstName) {
+        Activity home = ProfileJobsTest.home(email, firstName);
+        ProfileJobsTest.openProfileTab(home);
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        return AppHost.open(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Taps an entry of the settings list. */
+    private static void open(Activity settings, int position) {
+        ProfileJobsTest.settle(settings);
+        ((RecyclerView) settings.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        ProfileJobsTest.settle(settings);
+    }
+
+    /** A finger on the view, then the click it makes (the settings switches act on touched changes only). */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.performClick();
+    }
+
+    /** The account as the stand-in now sends it (GET profile). */
+    private FriendsViewModel serverProfile() {
+        AtomicReference<FriendsViewModel> profile = new AtomicReference<>();
+        CustomerApi.create(new CommonRequest(app, (type, message) -> {
+            throw new AssertionError(message);
+        })).getProfile(this, (user, message) -> profile.set(user));
+        Backend.await(() -> profile.get() != null);
+        return profile.get();
+    }
+
+    @Test
+    public void settingsListLeadsToGeneralSettingsAndBack() {
+        Activity settings = settings("Ada");
+
+        assertEquals("Settings", settings.getTitle().toString());
+        assertTrue(AppHost.texts(settings).containsAll(java.util.Arrays.asList("General settings", "Help", "About")));
+        open(settings, 0);
+        assertEquals("General settings", settings.getTitle().toString());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.logoutText).getVisibility());
+        settings.onBackPressed();
+        ProfileJobsTest.settle(settings);
+        assertEquals("Settings", settings.getTitle().toString());
+        assertFalse(settings.isFinishing());
+    }
+
+    /** Both switches start on (a new account) and, confirmed, go off on the server and in the stored user. */
+    @Test
+    public void notificationAndReceiptSwitchesAreSavedAfterConfirmation() {
+        Activity settings = settings("Bob");
+        open(settings, 0);
+        View notifications = settings.findViewById(R.id.notificationsSwitch);
+        View receipts = settings.findViewById(R.id.emailReceiptSwitch);
+        assertTrue(((Checkable) notifications).isChecked() && ((Checkable) receipts).isChecked());
+
+        tap(notifications);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertTrue(((Checkable) notifications).isChecked());
+        tap(notifications);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+        Backend.await(() -> !preferences.getUser().isActive());
+        tap(receipts);
+        assertEquals(app.getString(R.string.email_receipt_off_confirmation),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+        Backend.await(() -> !preferences.getUser().isEnabled());
+
+        FriendsViewModel server = serverProfile();
+        assertFalse(server.isActive());
+        assertFalse(server.isEnabled());
+    }
+
+    @Test
+    public void languageAndThemeAreSavedAndRestartTheApp() {
+        Activity settings = settings("Cid");
+        open(settings, 0);
+
+        settings.findViewById(R.id.frenchRadioButton).performClick();
+        Backend.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals("fr", LocaleManager.getInstance(app).getLanguage());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart.getComponent());
+
+        settings.findViewById(R.id.darkThemeRadioButton).performClick();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, preferences.getThemeMode());
+        assertEquals(restart.getComponent(), shadowOf(settings).getNextStartedActivity().getComponent());
+    }
+
+    /** Help: the contacts come from the stand-in's about (default ones for Amsterdam); About shows the version. */
+    @Test
+    public void helpUsesTheAboutContactsAndAboutOpens() {
+        Activity settings = settings("Dee");
+        open(settings, 1);
+        Backend.await(() -> settings.findViewById(R.id.emailButton).hasOnClickListeners());
+        assertEquals(View.GONE, settings.findViewById(R.id.loadingView).getVisibility());
+
+        settings.findViewById(R.id.emailButton).performClick();
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:help@carlo.example", mail.getDataString());
+        settings.findViewById(R.id.openUrlButton).performClick();
+        assertEquals("https://wa.me/message/HELP0001", shadowOf(settings).getNextStartedActivity().getDataString());
+        settings.findViewById(R.id.helpUrlView).performClick();
+        assertEquals("https://carlo.example/faq", shadowOf(settings).getNextStartedActivity().getDataString());
+
+        settings.onBackPressed();
+        open(settings, 2);
+        Activity about = AppHost.follow(settings);
+        assertTrue(about instanceof AboutActivity);
+        assertEquals("Version 6.6.3", ((TextView) about.findViewById(R.id.version_textView)).getText().toString());
+        about.findViewById(R.id.tv_rate).performClick();
+        assertEquals("market://details?id=com.velrelin.carlo", shadowOf(about).getNextStartedActivity().getDataString());
+    }
+
+    /** Log out: the session ends, the preferences go but the city, and the app starts again signed out. */
+    @Test
+    public void logoutEndsTheSessionAndKeepsTheCity() {
+        Activity settings = settings("Eli");
+        open(settings, 0);
+        settings.findViewById(R.id.logoutText).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.logout_confirmation), ((TextView) confirm.findViewById(R.id.text)).getText().toString());
+        confirm.findViewById(R.id.button_submit).performClick();
+
+        Activity start = AppHost.follow(settings);
+        assertTrue(start instanceof OnBoardingActivity);
+        assertFalse(preferences.isLoggedIn());
+        assertEquals("ams", preferences.getSelectedCity().getCode());
+        assertTrue(AppHost.launch() instanceof OnBoardingActivity);
+    }
+
+    /** Delete the account: a word other than DELETE deletes nothing; DELETE does, and the account can't sign in. */
+    @Test
+    public void deleteAccountNeedsTheExactWordThenTheAccountIsGone() {
+        Activity settings = settings("Fay");
+        open(settings, 0);
+        settings.findViewById(R.id.deleteAccountText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+        Dialog word = ShadowDialog.getLatestDialog();
+
+        ((EditText) word.findViewById(R.id.et_code)).setText("delete");
+        word.findViewById(R.id.button_submit).performClick();
+        assertEquals("The text does not match", String.valueOf(((TextInputLayout) word.findViewById(R.id.input_code)).getError()));
+        assertTrue(word.isShowing());
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+        ((EditText) word.findViewById(R.id.et_code)).setText("DELETE");
+        word.findViewById(R.id.button_submit).performClick();
+
+        // No city is kept: the next start asks for one.
+        assertTrue(AppHost.follow(settings) instanceof CityActivity);
+        assertFalse(preferences.isLoggedIn());
+        AtomicReference<String> refusal = new AtomicReference<>();
+        CustomerApi.create(new CommonRequest(app, (type, message) -> refusal.set(message)))
+                .login(email, "secret123", "", (user, message) -> refusal.set("signed in"));
+        Backend.await(() -> refusal.get() != null);
+        assertEquals("Wrong e-mail or password", refusal.get());
+    }
+}
