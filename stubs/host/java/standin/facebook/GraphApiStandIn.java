@@ -45,7 +45,9 @@ public class GraphApiStandIn {
 
     private GraphResponse answer() {
         String path = request.getGraphPath() == null ? "" : request.getGraphPath().replaceAll("^/+", "");
-        JSONObject account = request.getAccessToken() == null ? null : ACCOUNTS.get(request.getAccessToken().getToken());
+        // The SDK's own profile request (Profile.fetchProfileForCurrentAccessToken) carries the token as a parameter.
+        JSONObject account = ACCOUNTS.get(request.getAccessToken() != null ? request.getAccessToken().getToken()
+                : request.getParameters().getString("access_token", ""));
         if (!path.equals("me") || account == null) {
             return new GraphResponse(request, null, new FacebookRequestError(null, new FacebookException("graph.facebook.com can't be reached")));
         }

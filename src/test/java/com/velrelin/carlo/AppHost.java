@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.firebase.FirebaseApp;
 import app.model.PaymentProvider;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.keystore.AndroidKeyStoreStandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +41,25 @@ public final class AppHost {
 
     public static void startProviders() {
         AndroidKeyStoreStandIn.register();
+        forgetEarlierApplication();
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velrelin.carlo.firebaseinitprovider");
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velrelin.carlo.FacebookInitProvider");
             Robolectric.setupContentProvider(PicassoProvider.class, "com.velrelin.carlo.com.squareup.picasso");
+        }
+    }
+
+    /**
+     * Robolectric makes a new Application for each test, while lifecycle's AndroidViewModelFactory keeps the first one
+     * it was given (a phone has one per process): view models of later tests would read an earlier test's preferences.
+     */
+    private static void forgetEarlierApplication() {
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -28,6 +28,8 @@ import com.velrelin.carlo.views.CarloUser.AboutActivity;
 import com.velrelin.carlo.views.CarloUser.CityActivity;
 import com.velrelin.carlo.views.CarloUser.OnBoardingActivity;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,7 @@ import api.customer.CommonRequest;
 import api.customer.CustomerApi;
 import app.locale.LocaleManager;
 import app.model.FriendsViewModel;
+import standin.facebook.FacebookLoginStandIn;
 
 /** Settings from the profile tab's menu (jobs.md A10): general settings, help, about, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +67,12 @@ public class SettingsJobsTest {
         LocaleManager.getInstance(app).setLanguage(app, "en");
     }
 
-    /** Home, the profile tab, its menu's "settings": the settings screen. */
+    /** A new customer's home, the profile tab, its menu's "settings": the settings screen. */
     private Activity settings(String firstName) {
-        Activity home = ProfileJobsTest.home(email, firstName);
+        return settings(ProfileJobsTest.home(email, firstName));
+    }
+
+    private static Activity settings(Activity home) {
         ProfileJobsTest.openProfileTab(home);
         shadowOf(home).clickMenuItem(R.id.action_settings);
         return AppHost.open(shadowOf(home).getNextStartedActivity());
@@ -195,6 +201,32 @@ public class SettingsJobsTest {
         assertFalse(preferences.isLoggedIn());
         assertEquals("ams", preferences.getSelectedCity().getCode());
         assertTrue(AppHost.launch() instanceof OnBoardingActivity);
+    }
+
+    /** Log out after a Facebook sign-in: the app revokes its Facebook permissions and closes that session too. */
+    @Test
+    public void logoutAfterFacebookSignInClosesTheFacebookSession() {
+        String id = String.valueOf(System.nanoTime());
+        AtomicReference<FriendsViewModel> made = new AtomicReference<>();
+        CustomerApi.create(new CommonRequest(app, (type, message) -> {
+            throw new AssertionError(message);
+        })).socialLogin("0", "0", "", email, id, "facebook", "Gia", "Holm", "", (user, message) -> made.set(user));
+        Backend.await(() -> made.get() != null);
+        AppHost.chooseCity("1", "Amsterdam", "ams");
+        Activity start = AppHost.launchToStart();
+        start.findViewById(R.id.fb_login_btn).performClick();
+        FacebookLoginStandIn.logIn(start, id, email, "Gia", "Holm");
+        Backend.await(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Activity settings = settings(AppHost.follow(start));
+        assertTrue(Profile.getCurrentProfile() != null && AccessToken.getCurrentAccessToken() != null);
+
+        open(settings, 0);
+        settings.findViewById(R.id.logoutText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+
+        assertTrue(AppHost.follow(settings) instanceof OnBoardingActivity);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertFalse(preferences.isLoggedIn());
     }
 
     /** Delete the account: a word other than DELETE deletes nothing; DELETE does, and the account can't sign in. */
