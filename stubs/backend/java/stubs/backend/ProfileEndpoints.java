@@ -74,12 +74,12 @@ final class ProfileEndpoints {
         Account a = r.me();
         JsonObject code = r.store.find("top_up_codes", "code", r.need("code", "Please enter a code"));
         if (code == null) throw new Fail("This code is not valid");
-        if (!r.store.redeemedTopUpCodes.add(code.get("code").getAsString())) throw new Fail("This code has already been used");
-        BigDecimal amount = code.get("amount").getAsBigDecimal();
         JsonObject wallet = null;
         for (JsonElement w : a.wallets)
             if (w.getAsJsonObject().get("id").getAsInt() == code.get("wallet_id").getAsInt()) wallet = w.getAsJsonObject();
         if (wallet == null) throw new Fail("This code is not valid");
+        if (!r.store.redeemedTopUpCodes.add(code.get("code").getAsString())) throw new Fail("This code has already been used");
+        BigDecimal amount = code.get("amount").getAsBigDecimal();
         BigDecimal balance = wallet.get("numeric_amount").getAsBigDecimal().add(amount).setScale(2);
         String text = wallet.get("amount").getAsString();
         wallet.addProperty("numeric_amount", balance);
@@ -106,7 +106,6 @@ final class ProfileEndpoints {
         String lang = r.need("lang", "Please choose a language");
         if (!Arrays.asList("en", "fr", "es", "ca").contains(lang)) throw new Fail("This language is not available");
         a.language = lang;
-        if (r.has("token")) a.deviceToken = r.get("token");
         return true;
     }
 
@@ -118,7 +117,7 @@ final class ProfileEndpoints {
         return true;
     }
 
-    // GsonParser2 / NullableGsonParser (ContactInfo): data.json's help contacts for the customer's city, else the
+    // NullableGsonParser (ContactInfo): data.json's help contacts for the customer's city, else the
     // default ones.
     private static Object about(Req r) throws Fail {
         JsonObject contacts = r.store.data.getAsJsonObject("help_contacts");

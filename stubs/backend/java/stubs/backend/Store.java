@@ -79,7 +79,8 @@ final class Store {
     Account newAccount(String email) {
         String code;
         do code = randomHex(3).toUpperCase(); while (byReferralCode(code) != null);
-        Account a = new Account(accounts.size() + 1, email, code, list("wallets").deepCopy());
+        // One more than the last id, which stays unique when an account has been deleted.
+        Account a = new Account(accounts.isEmpty() ? 1 : accounts.get(accounts.size() - 1).id + 1, email, code, list("wallets").deepCopy());
         accounts.add(a);
         return a;
     }

@@ -1,7 +1,6 @@
 package com.velrelin.carlo.views.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import com.velrelin.carlo.AppHost;
 import com.velrelin.carlo.Backend;
 import com.velrelin.carlo.R;
@@ -163,9 +163,8 @@ public class ProfileJobsTest {
         ((EditText) home.findViewById(R.id.et_code)).setText("  ");
         home.findViewById(R.id.btn_submit).performClick();
 
-        assertEquals(app.getString(R.string.error_field_required),
-                String.valueOf(((com.google.android.material.textfield.TextInputLayout) home.findViewById(R.id.til_code)).getError()));
-        assertFalse(home.findViewById(R.id.layout_content).getVisibility() != View.VISIBLE);
+        assertEquals(app.getString(R.string.error_field_required), String.valueOf(((TextInputLayout) home.findViewById(R.id.til_code)).getError()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_content).getVisibility());
     }
 
     private static void openTopUp(Activity home) {

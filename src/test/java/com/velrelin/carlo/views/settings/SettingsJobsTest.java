@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,7 +108,7 @@ public class SettingsJobsTest {
         Activity settings = settings("Ada");
 
         assertEquals("Settings", settings.getTitle().toString());
-        assertTrue(AppHost.texts(settings).containsAll(java.util.Arrays.asList("General settings", "Help", "About")));
+        assertTrue(AppHost.texts(settings).containsAll(Arrays.asList("General settings", "Help", "About")));
         open(settings, 0);
         assertEquals("General settings", settings.getTitle().toString());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.logoutText).getVisibility());
