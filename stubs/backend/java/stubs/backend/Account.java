@@ -47,6 +47,11 @@ final class Account {
     // since the customer last read the list (notification_counter, the dot on the home screen's bell).
     final List<JsonObject> notificationList = new ArrayList<>();
     int unseenNotifications;
+    // Profile and settings: the signed bank account (SddModel's keys, null when none), the language of messages and
+    // the uploaded picture.
+    JsonObject sdd;
+    String language = "en";
+    byte[] pictureBytes;
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -190,6 +195,7 @@ final class Account {
         o.add("cards", cards);
         // CustomerParser only asks whether a PIN is set; the PIN itself never leaves the stand-in.
         o.addProperty("pin_code", pinHash.isEmpty() ? null : "****");
+        o.add("sdd", sdd);
         return o;
     }
 }

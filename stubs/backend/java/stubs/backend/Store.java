@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,6 +39,8 @@ final class Store {
     String minAppVersion;
     final Map<Integer, Set<Integer>> storyViewers = new HashMap<>();
     int lastTransactionId;
+    /** Profile: the top-up codes of data.json already redeemed (each code once). */
+    final Set<String> redeemedTopUpCodes = new HashSet<>();
 
     Store(JsonObject data) {
         this.data = data;
@@ -81,7 +84,8 @@ final class Store {
     Account newAccount(String email) {
         String code;
         do code = randomHex(3).toUpperCase(); while (byReferralCode(code) != null);
-        Account a = new Account(accounts.size() + 1, email, code, list("wallets").deepCopy());
+        // One more than the last id, which stays unique when an account has been deleted.
+        Account a = new Account(accounts.isEmpty() ? 1 : accounts.get(accounts.size() - 1).id + 1, email, code, list("wallets").deepCopy());
         accounts.add(a);
         return a;
     }

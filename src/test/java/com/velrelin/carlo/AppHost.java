@@ -41,19 +41,25 @@ public final class AppHost {
 
     public static void startProviders() {
         AndroidKeyStoreStandIn.register();
-        // A process has one Application, but Robolectric makes one for each test while androidx keeps the first in a
-        // static factory: forget it, so that an AndroidViewModel gets this test's Application.
+        forgetEarlierApplication();
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velrelin.carlo.firebaseinitprovider");
+            Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velrelin.carlo.FacebookInitProvider");
+            Robolectric.setupContentProvider(PicassoProvider.class, "com.velrelin.carlo.com.squareup.picasso");
+        }
+    }
+
+    /**
+     * Robolectric makes a new Application for each test, while lifecycle's AndroidViewModelFactory keeps the first one
+     * it was given (a phone has one per process): view models of later tests would read an earlier test's preferences.
+     */
+    private static void forgetEarlierApplication() {
         try {
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);
             factory.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velrelin.carlo.firebaseinitprovider");
-            Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velrelin.carlo.FacebookInitProvider");
-            Robolectric.setupContentProvider(PicassoProvider.class, "com.velrelin.carlo.com.squareup.picasso");
         }
     }
 
