@@ -21,6 +21,7 @@ import app.model.CashbackWallet;
 import app.model.FriendsViewModel;
 import app.model.Gender;
 import app.model.SavedCard;
+import app.model.SddModel;
 import com.google.gson.reflect.TypeToken;
 
 public class CustomerParser implements ResponseParser<FriendsViewModel> {
@@ -108,6 +109,10 @@ public class CustomerParser implements ResponseParser<FriendsViewModel> {
         customer.setFriendsLive(customerJson.has("wallets")
                 ? gson.fromJson(customerJson.optJSONArray("wallets").toString(), typeWallet)
                 : new ArrayList<>());
+
+        // The bank account of the SDD mandate (JSON null or missing when there is none).
+        if (customerJson.optJSONObject("sdd") != null)
+            customer.setBankAccount(gson.fromJson(customerJson.optJSONObject("sdd").toString(), SddModel.class));
 
         // The first card in server order becomes the default card.
         if (!customer.getFriendsList().isEmpty()) {

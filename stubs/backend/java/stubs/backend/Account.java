@@ -28,6 +28,12 @@ final class Account {
     String twoFactorCode = "", twoFactorMethod = "", twoFactorDevice = "";
     int gender, invitationId, newsletter, promotions = -1;
     boolean emailVerified, phoneVerified, blocked, signUp = true, notifications = true, emailReceipt = true;
+    // Verification, cards and SDD (VerificationEndpoints): the code otp/send sent and the wrong tries at it, the card
+    // registrations confirm_card has not completed, the bank account (SddModel's fields) and its signing page's token.
+    String otpCode = "", sddSignToken = "";
+    int otpWrongTries;
+    final Set<Integer> pendingCards = new HashSet<>();
+    JsonObject sdd;
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -111,6 +117,7 @@ final class Account {
         o.addProperty("priority_wallet_id", wallets.size() > 0 ? wallets.get(0).getAsJsonObject().get("id").getAsInt() : 0);
         o.add("wallets", wallets);
         o.add("cards", cards);
+        o.add("sdd", sdd);
         return o;
     }
 }

@@ -64,6 +64,9 @@ final class AccountEndpoints {
         a.phone = held[1];
         a.passwordHash = held[2];
         applyDetails(r, a);
+        // A city of data.json with "verify_sign_up" has new customers verify their e-mail (and phone) at once.
+        JsonObject city = r.store.find("cities", "id", a.cityId);
+        if (city.has("verify_sign_up") && city.get("verify_sign_up").getAsBoolean()) a.verifyAction = VerificationEndpoints.nextStep(a);
         r.message = "Welcome " + a.firstName;
         return signIn(r, a);
     }
@@ -73,7 +76,12 @@ final class AccountEndpoints {
     private static Object login(Req r) throws Fail {
         Account a = r.store.byEmail(email(r));
         if (a == null || !a.passwordMatches(r.get("password"))) throw new Fail("Wrong e-mail or password");
-        if (a.deviceToken.isEmpty() || a.deviceToken.equals(r.get("device_token"))) return signIn(r, a);
+        if (a.deviceToken.isEmpty() || a.deviceToken.equals(r.get("device_token"))) {
+            // The sign-in screen takes any action as a second factor: a pending verification waits for the profile.
+            JsonObject user = signIn(r, a);
+            user.addProperty("user_verify_action", "");
+            return user;
+        }
         if (a.blocked) throw new Fail("Your account is blocked", 430, 200);
         a.twoFactorDevice = r.get("device_token");
         sendTwoFactorCode(r, a, a.phoneVerified ? "PHONE_VERIFY" : "EMAIL_VERIFY");

@@ -34,6 +34,7 @@ public final class BackendServer {
         AccountEndpoints.register(this);
         CatalogEndpoints.register(this);
         HomeEndpoints.register(this);
+        VerificationEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.start();

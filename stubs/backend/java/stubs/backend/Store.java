@@ -33,6 +33,8 @@ final class Store {
     /** Phone number or e-mail → the last text or e-mail the stand-in sent there. */
     final Map<String, String> outbox = new HashMap<>();
     int lastInvitationId;
+    // Verification, cards and SDD (VerificationEndpoints): the last card registration and bank account ids.
+    int lastCardId, lastSddId;
 
     Store(JsonObject data) {
         this.data = data;

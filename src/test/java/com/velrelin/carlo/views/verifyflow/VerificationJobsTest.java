@@ -1,0 +1,227 @@
+package com.velrelin.carlo.views.verifyflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.tsongkha.spinnerdatepicker.DatePicker;
+import com.velrelin.carlo.AppHost;
+import com.velrelin.carlo.Backend;
+import com.velrelin.carlo.R;
+import com.velrelin.carlo.views.CarloUser.CreditCardActivity;
+import com.velrelin.carlo.views.Fragments.SignUpFragment2;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
+import com.velrelin.carlo.views.Utils.DatePickerFragment;
+import com.velrelin.carlo.views.verifyflow.fragments.FullyVerified;
+import com.velrelin.carlo.views.verifyflow.fragments.VerificationCodeFragment;
+import com.velrelin.carlo.views.verifyflow.fragments.VerificationDoneFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.model.PaymentProvider;
+import standin.sms.SmsRetrieverStandIn;
+import stubs.backend.BackendServer;
+
+/**
+ * Verification jobs from the program's start: a sign-up in a city that verifies new customers (Haarlem in the
+ * stand-in's data) opens the verification flow, whose codes the stand-in sends to its outbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VerificationJobsTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() {
+        backend = Backend.start();
+    }
+
+    @Test
+    public void theSentCodesVerifyEmailAndPhoneAndTheSignUpGoesOnToTheCard() {
+        String email = "verify" + System.nanoTime() + "@mail.example";
+        VerifyAccountActivity verify = signUpInHaarlem(email);
+        assertEquals("EMAIL_VERIFY", verify.getIntent().getStringExtra("navigate_to"));
+
+        String code = codeSentTo(email);
+        enterCode(verify, code.equals("0000") ? "1111" : "0000");
+        Backend.await(() -> "The code is not valid".equals(ShadowToast.getTextOfLatestToast()));
+        enterCode(verify, code);
+        Backend.await(() -> shown(verify) instanceof VerificationDoneFragment);
+        shown(verify).requireView().findViewById(R.id.btn_done).performClick();
+        String phone = CarloPreferences.getInstance(verify).getLoggedInUser().getCity();
+        enterCode(verify, codeSentTo(phone));
+        Backend.await(() -> shown(verify) instanceof FullyVerified);
+
+        // The stand-in has nothing left to verify: the stored action is cleared.
+        assertNull(CarloPreferences.getInstance(verify).getActionOrNull());
+        shown(verify).requireView().findViewById(R.id.btn_continue).performClick();
+        Activity card = AppHost.follow(verify);
+        assertTrue(card instanceof CreditCardActivity);
+        assertEquals("from_signing", card.getIntent().getStringExtra("navigate_to"));
+    }
+
+    @Test
+    public void aNewPhoneNumberIsVerifiedByTheCodeTheSmsRetrieverReads() {
+        String email = "phone" + System.nanoTime() + "@mail.example";
+        VerifyAccountActivity verify = signUpInHaarlem(email);
+        enterCode(verify, codeSentTo(email));
+        Backend.await(() -> shown(verify) instanceof VerificationDoneFragment);
+        shown(verify).requireView().findViewById(R.id.btn_done).performClick();
+        Backend.await(() -> shown(verify) instanceof VerificationCodeFragment);
+        String oldPhone = CarloPreferences.getInstance(verify).getLoggedInUser().getCity();
+
+        shown(verify).requireView().findViewById(R.id.tv_cat_code_add_email).performClick(); // "change number"
+        VerifyAccountActivity change = (VerifyAccountActivity) AppHost.follow(verify);
+        // The system pauses the screen behind, whose code screen stops listening for texts.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(verify);
+        View form = shown(change).requireView();
+        ((EditText) form.findViewById(R.id.phone_editText)).setText("12");
+        form.findViewById(R.id.btn_continue).performClick();
+        assertEquals(change.getString(R.string.invalid_phone_format),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.phone_input_layout)).getError()));
+        ((EditText) form.findViewById(R.id.phone_editText)).setText("97" + String.format("%08d", System.nanoTime() % 100000000));
+        form.findViewById(R.id.btn_continue).performClick();
+        Backend.await(() -> shown(change) instanceof VerificationCodeFragment);
+        String newPhone = CarloPreferences.getInstance(change).getLoggedInUser().getCity();
+        assertNotEquals(oldPhone, newPhone);
+
+        codeSentTo(newPhone);
+        SmsRetrieverStandIn.receive(change, backend.lastMessageTo(newPhone));
+        Backend.await(() -> shown(change) instanceof FullyVerified);
+        assertNull(CarloPreferences.getInstance(change).getActionOrNull());
+    }
+
+    @Test
+    public void wrongCodesBlockTheAccountAndItsOtherRequestsAreRefused() {
+        String email = "block" + System.nanoTime() + "@mail.example";
+        VerifyAccountActivity verify = signUpInHaarlem(email);
+        String wrong = codeSentTo(email).equals("0000") ? "1111" : "0000";
+        for (int i = 1; i < 3; i++) {
+            enterCode(verify, wrong);
+            Backend.await(() -> "The code is not valid".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        enterCode(verify, wrong);
+        Backend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Too many wrong codes"));
+
+        // The sign-up's link past the verification leads to the card, whose registration is refused (error 430).
+        shown(verify).requireView().findViewById(R.id.resend_link).performClick();
+        Activity card = AppHost.follow(verify);
+        card.findViewById(R.id.btnPrimary).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPrimary).performClick();
+        Backend.await(() -> AppHost.texts(card).contains("Your account is blocked"));
+    }
+
+    // --- the screens
+
+    /** The code screen in front: waits for the code it sent, types it and taps verify. */
+    private static void enterCode(VerifyAccountActivity verify, String code) {
+        Backend.await(() -> shown(verify) instanceof VerificationCodeFragment);
+        View screen = shown(verify).requireView();
+        ((EditText) screen.findViewById(R.id.pinView)).setText(code);
+        screen.findViewById(R.id.btn_verify).performClick();
+    }
+
+    /** The four-digit code of the last message the stand-in sent to this address. */
+    private String codeSentTo(String address) {
+        Backend.await(() -> backend.lastMessageTo(address) != null);
+        Matcher code = Pattern.compile("\\d{4}").matcher(backend.lastMessageTo(address));
+        assertTrue(code.find());
+        return code.group();
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_verify);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Signs up through the start screen's sign-up graph (credentials, then details in Haarlem) and follows it on. */
+    private static VerifyAccountActivity signUpInHaarlem(String email) {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
+        FragmentActivity start = (FragmentActivity) AppHost.launchToStart();
+        click(signUpScreen(start), R.id.button_submit);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment credentials = signUpScreen(start);
+        type(credentials, R.id.email_editText, email);
+        type(credentials, R.id.phone_editText, "98" + String.format("%08d", System.nanoTime() % 100000000));
+        type(credentials, R.id.password_ediText, "secret123");
+        type(credentials, R.id.confirmPassword_editText, "secret123");
+        click(credentials, R.id.button_submit);
+        Backend.await(() -> signUpScreen(start) instanceof SignUpFragment2);
+        Fragment details = signUpScreen(start);
+        type(details, R.id.firstName_editText, "Ada");
+        type(details, R.id.lastName_editText, "Lovelace");
+        click(details, R.id.female_radioButton);
+        click(details, R.id.birthday_editText);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ((DatePickerFragment) details.getChildFragmentManager().findFragmentByTag("datePicker")).requireDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(Calendar.getInstance().get(Calendar.YEAR) - 30, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AutoCompleteTextView city = details.requireView().findViewById(R.id.tv_city);
+        Backend.await(() -> city.getAdapter() != null);
+        city.requestFocus();
+        city.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter cities = city.getAdapter();
+        for (int i = 0; i < cities.getCount(); i++)
+            if ("Haarlem".equals(((PaymentProvider) cities.getItem(i)).getName())) city.setListSelection(i);
+        city.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(details, R.id.button_submit);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.checkbox).performClick();
+        terms.findViewById(R.id.button).performClick();
+        Backend.await(() -> shadowOf(start).peekNextStartedActivity() != null);
+        return (VerifyAccountActivity) AppHost.follow(start);
+    }
+
+    private static Fragment signUpScreen(FragmentActivity start) {
+        NavHostFragment host = (NavHostFragment) start.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void type(Fragment screen, int id, String text) {
+        ((EditText) screen.requireView().findViewById(id)).setText(text);
+    }
+
+    private static void click(Fragment screen, int id) {
+        screen.requireView().findViewById(id).performClick();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
