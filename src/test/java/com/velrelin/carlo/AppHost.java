@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.firebase.FirebaseApp;
 import app.model.PaymentProvider;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.keystore.AndroidKeyStoreStandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +41,25 @@ public final class AppHost {
 
     public static void startProviders() {
         AndroidKeyStoreStandIn.register();
+        resetViewModelFactory();
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.velrelin.carlo.firebaseinitprovider");
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velrelin.carlo.FacebookInitProvider");
             Robolectric.setupContentProvider(PicassoProvider.class, "com.velrelin.carlo.com.squareup.picasso");
+        }
+    }
+
+    /**
+     * A process starts without lifecycle's shared AndroidViewModelFactory, which then keeps the process's one
+     * Application; Robolectric makes an Application per test, so the factory of an earlier test is dropped.
+     */
+    private static void resetViewModelFactory() {
+        try {
+            Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

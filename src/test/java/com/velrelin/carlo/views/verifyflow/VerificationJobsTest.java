@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +67,7 @@ public class VerificationJobsTest {
 
     @Test
     public void theSentCodesVerifyEmailAndPhoneAndTheSignUpGoesOnToTheCard() {
-        String email = "verify" + System.nanoTime() + "@mail.example";
+        String email = "verify" + UUID.randomUUID() + "@mail.example";
         VerifyAccountActivity verify = signUpInHaarlem(email);
         assertEquals("EMAIL_VERIFY", verify.getIntent().getStringExtra("navigate_to"));
 
@@ -89,7 +91,7 @@ public class VerificationJobsTest {
 
     @Test
     public void aNewPhoneNumberIsVerifiedByTheCodeTheSmsRetrieverReads() {
-        String email = "phone" + System.nanoTime() + "@mail.example";
+        String email = "phone" + UUID.randomUUID() + "@mail.example";
         VerifyAccountActivity verify = signUpInHaarlem(email);
         enterCode(verify, codeSentTo(email));
         Backend.await(() -> shown(verify) instanceof VerificationDoneFragment);
@@ -106,7 +108,7 @@ public class VerificationJobsTest {
         form.findViewById(R.id.btn_continue).performClick();
         assertEquals(change.getString(R.string.invalid_phone_format),
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.phone_input_layout)).getError()));
-        ((EditText) form.findViewById(R.id.phone_editText)).setText("97" + String.format("%08d", System.nanoTime() % 100000000));
+        ((EditText) form.findViewById(R.id.phone_editText)).setText("97" + digits());
         form.findViewById(R.id.btn_continue).performClick();
         Backend.await(() -> shown(change) instanceof VerificationCodeFragment);
         String newPhone = CarloPreferences.getInstance(change).getLoggedInUser().getCity();
@@ -120,7 +122,7 @@ public class VerificationJobsTest {
 
     @Test
     public void wrongCodesBlockTheAccountAndItsOtherRequestsAreRefused() {
-        String email = "block" + System.nanoTime() + "@mail.example";
+        String email = "block" + UUID.randomUUID() + "@mail.example";
         VerifyAccountActivity verify = signUpInHaarlem(email);
         String wrong = codeSentTo(email).equals("0000") ? "1111" : "0000";
         for (int i = 1; i < 3; i++) {
@@ -170,7 +172,7 @@ public class VerificationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment credentials = signUpScreen(start);
         type(credentials, R.id.email_editText, email);
-        type(credentials, R.id.phone_editText, "98" + String.format("%08d", System.nanoTime() % 100000000));
+        type(credentials, R.id.phone_editText, "98" + digits());
         type(credentials, R.id.password_ediText, "secret123");
         type(credentials, R.id.confirmPassword_editText, "secret123");
         click(credentials, R.id.button_submit);
@@ -201,6 +203,11 @@ public class VerificationJobsTest {
         terms.findViewById(R.id.button).performClick();
         Backend.await(() -> shadowOf(start).peekNextStartedActivity() != null);
         return (VerifyAccountActivity) AppHost.follow(start);
+    }
+
+    /** Eight random digits (Robolectric's clock starts alike in each test, so not from the time). */
+    private static String digits() {
+        return String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
     }
 
     private static Fragment signUpScreen(FragmentActivity start) {
