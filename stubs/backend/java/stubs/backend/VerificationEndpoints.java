@@ -110,6 +110,8 @@ final class VerificationEndpoints {
         // The issuer's page is outside: the card it registered gets a number and an expiry of the stand-in's own.
         String masked = "XXXX XXXX XXXX " + String.format("%04d", Integer.parseInt(Store.randomHex(2), 16) % 10000);
         String expiration = LocalDate.now().plusYears(3).format(DateTimeFormatter.ofPattern("MM/yy"));
+        // The account's cards carry SavedCard's keys (CustomerParser); the answer names two of them as the
+        // registration screen reads them.
         JsonObject card = new JsonObject();
         card.addProperty("lw_card_id", r.number("lw_card_id", -1));
         card.addProperty("lw_card_date", LocalDate.now().toString());
