@@ -52,6 +52,11 @@ final class Account {
     JsonObject sdd;
     String language = "en";
     byte[] pictureBytes;
+    // Verification, cards and SDD (VerificationEndpoints): the code otp/send sent and the wrong tries at it, the card
+    // registrations confirm_card has not completed, the bank account (SddModel's fields) and its signing page's token.
+    String otpCode = "", sddSignToken = "";
+    int otpWrongTries;
+    final Set<Integer> pendingCards = new HashSet<>();
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;

@@ -41,6 +41,8 @@ final class Store {
     int lastTransactionId;
     /** Profile: the top-up codes of data.json already redeemed (each code once). */
     final Set<String> redeemedTopUpCodes = new HashSet<>();
+    // Verification, cards and SDD (VerificationEndpoints): the last card registration and bank account ids.
+    int lastCardId, lastSddId;
 
     Store(JsonObject data) {
         this.data = data;
