@@ -50,14 +50,19 @@ public final class AppHost {
     }
 
     /**
-     * Robolectric makes a new Application for each test, while lifecycle's AndroidViewModelFactory keeps the first one
-     * it was given (a phone has one per process): view models of later tests would read an earlier test's preferences.
+     * Robolectric makes a new Application and main looper for each test, while statics keep the first test's (a phone
+     * has one per process): lifecycle's AndroidViewModelFactory keeps its Application, so view models of later tests
+     * would read an earlier test's preferences; material's SnackbarManager keeps a snackbar whose timeout was on an
+     * earlier test's looper, which would hold back every later snackbar.
      */
     private static void forgetEarlierApplication() {
         try {
             Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             factory.setAccessible(true);
             factory.set(null, null);
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
