@@ -57,6 +57,8 @@ final class Account {
     String otpCode = "", sddSignToken = "";
     int otpWrongTries;
     final Set<Integer> pendingCards = new HashSet<>();
+    // transactions (12): the issues this customer reported (report_an_issue), oldest first: {transaction_id, issue, created_at}.
+    final List<JsonObject> issueReports = new ArrayList<>();
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -101,9 +103,12 @@ final class Account {
     /**
      * Records one transaction (type as in app.model.Transaction: "shop", "friend", "friend received", "top up" ...)
      * and moves the wallet's balance by change (negative: paid out of it); the record's amount is the change's size,
-     * which a caller may overwrite with the price paid. party is a shop of data.json, another Account, or null.
+     * which a caller may overwrite with the price paid, and its cashback_earned is the change itself (as the app shows
+     * it: negative when money left the wallet). party is a shop of data.json, another Account, or null. details holds
+     * more of the keys TransactionParser reads (cash_paid, cashback_used, cashback_earned, method, status ...), which
+     * go into the record as given.
      */
-    JsonObject record(int id, int walletId, BigDecimal change, Object party, String type, LocalDateTime date) {
+    JsonObject record(int id, int walletId, BigDecimal change, Object party, String type, LocalDateTime date, JsonObject... details) {
         JsonObject t = new JsonObject();
         t.addProperty("id", id);
         t.addProperty("type", type);
@@ -119,8 +124,10 @@ final class Account {
             t.addProperty("shop_id", shop.get("id").getAsInt());
             t.addProperty("name", shop.get("name").getAsString());
         }
+        t.addProperty("cashback_earned", change.setScale(2, RoundingMode.HALF_UP).toPlainString());
         t.addProperty("status", "paid");
         t.addProperty("created_at", date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        for (JsonObject more : details) for (Map.Entry<String, JsonElement> e : more.entrySet()) t.add(e.getKey(), e.getValue());
         for (JsonElement w : wallets) {
             JsonObject wallet = w.getAsJsonObject();
             if (wallet.get("id").getAsInt() != walletId) continue;
