@@ -1,9 +1,13 @@
 // Test side of the backend stand-in: state that a test arranges or reads there where the app has no screen for it.
 package stubs.backend;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class StandIn {
     private StandIn() {
@@ -22,13 +26,29 @@ public final class StandIn {
      * the customer of friendEmail (null: none), as a payment, transfer or top-up would.
      */
     public static void record(String email, String change, int shopId, String friendEmail, String type) {
+        record(email, change, shopId, friendEmail, type, LocalDateTime.now());
+    }
+
+    /** As record above, made at this date and time; returns the transaction's id. */
+    public static int record(String email, String change, int shopId, String friendEmail, String type, LocalDateTime date) {
         Store store = store();
         synchronized (store) {
             Account a = store.byEmail(email);
             Object party = friendEmail != null ? store.byEmail(friendEmail)
                     : shopId != 0 ? store.find("shops", "id", String.valueOf(shopId)) : null;
-            a.record(++store.lastTransactionId, a.wallets.get(0).getAsJsonObject().get("id").getAsInt(),
-                    new BigDecimal(change), party, type, LocalDateTime.now());
+            return a.record(++store.lastTransactionId, a.wallets.get(0).getAsJsonObject().get("id").getAsInt(),
+                    new BigDecimal(change), party, type, date).get("id").getAsInt();
+        }
+    }
+
+    /** The issues the account with this e-mail reported (report_an_issue), oldest first, as "transaction id: issue". */
+    public static List<String> issueReports(String email) {
+        Store store = store();
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject report : store.byEmail(email).issueReports)
+                out.add(report.get("transaction_id").getAsInt() + ": " + report.get("issue").getAsString());
+            return out;
         }
     }
 
