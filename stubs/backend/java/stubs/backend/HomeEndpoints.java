@@ -75,10 +75,11 @@ final class HomeEndpoints {
 
     // HomeParser: the wallet tab, computed from the account. Its wallets; its last transaction and the shops and
     // friends of its ledger, newest first; a greeting for the time sent (HH:mm:ss); the referral settings, home
-    // sections and the stories of shops in its city (data.json); what it still has to verify (verify_section) and,
-    // under a deadline, the warning or blocked dialog.
+    // sections and the stories of shops in its city (data.json); what it still has to verify (verify_section, the
+    // account's pending verify action from now on) and, under a deadline or a block, the warning or blocked dialog.
+    // A blocked account (too many wrong codes) gets it too: from there it verifies to lift the block.
     private static Object homePage(Req r) throws Fail {
-        Account me = r.me();
+        Account me = r.session();
         int hour = r.get("time").matches("\\d{1,2}:.*") ? Integer.parseInt(r.get("time").split(":")[0]) : 12;
         String greeting = hour < 12 ? "Good morning" : hour < 18 ? "Good afternoon" : "Good evening";
         JsonObject out = new JsonObject();
@@ -122,17 +123,19 @@ final class HomeEndpoints {
         out.add("wallets", me.wallets);
 
         Long daysLeft = daysLeftToVerify(r.store, me);
-        if (!me.emailVerified || !me.phoneVerified) {
-            String step = me.emailVerified ? "PHONE_VERIFY" : "EMAIL_VERIFY";
+        boolean blocked = me.blocked || daysLeft != null && daysLeft <= 0;
+        String step = VerificationEndpoints.nextStep(me);
+        if (!step.isEmpty()) {
+            me.verifyAction = step;
             JsonObject section = r.store.data.getAsJsonObject("verify_sections").getAsJsonObject(step).deepCopy();
             section.addProperty("action", step);
-            section.addProperty("image", daysLeft != null && daysLeft <= 0 ? "RESTRICTED" : me.emailVerified ? "PHONE" : "EMAIL");
+            section.addProperty("image", blocked ? "RESTRICTED" : step.contains("PHONE") ? "PHONE" : "EMAIL");
             out.add("verify_section", section);
         }
-        if (daysLeft != null) {
+        if (daysLeft != null || blocked) {
             JsonObject dialog = new JsonObject();
-            dialog.addProperty("type", daysLeft > 0 ? "WARNING_AUTH" : "BLOCKED");
-            dialog.addProperty("days", Math.max(daysLeft, 0));
+            dialog.addProperty("type", blocked ? "BLOCKED" : "WARNING_AUTH");
+            dialog.addProperty("days", blocked ? 0 : daysLeft);
             out.add("dialog", dialog);
         }
         return out;

@@ -105,11 +105,17 @@ final class Req {
         return get(key);
     }
 
-    /** The account of the Bearer token; HTTP 401 when the token is missing or not a live session. */
+    /** The account of the Bearer token; HTTP 401 when the token is missing or not a live session, 430 when blocked. */
     Account me() throws Fail {
+        Account account = session();
+        if (account.blocked) throw new Fail("Your account is blocked", 430, 200);
+        return account;
+    }
+
+    /** The account of the Bearer token, blocked or not: a blocked customer still sees home and verifies to lift it. */
+    Account session() throws Fail {
         Account account = token == null ? null : store.sessions.get(token);
         if (account == null) throw new Fail("Your session has ended, please sign in again", 401, 401);
-        if (account.blocked) throw new Fail("Your account is blocked", 430, 200);
         HomeEndpoints.checkAppVersion(this, account);
         return account;
     }

@@ -33,23 +33,19 @@ final class VerificationEndpoints {
 
     /** The step the account still has to verify (user_verify_action), or "" when all is verified. */
     static String nextStep(Account a) {
+        // A password reset asked for (reset_password) is done here with a code sent to the e-mail.
+        if (!a.passwordToken.isEmpty()) return "CHANGE_PASSWORD";
         if (!a.emailVerified) return "EMAIL_VERIFY";
         if (a.phone.isEmpty()) return "UPDATED_PHONE_NUMBER";
         return a.phoneVerified ? "" : "PHONE_VERIFY";
     }
 
-    /** The session's account, blocked or not: a blocked customer verifies to lift the block. */
-    private static Account customer(Req r) throws Fail {
-        Account a = r.token == null ? null : r.store.sessions.get(r.token);
-        if (a == null) throw new Fail("Your session has ended, please sign in again", 401, 401);
-        return a;
-    }
-
     // StringParser: the address a new four-digit code (the app's code field holds four) went to, for the pending
-    // verify action: the e-mail for EMAIL_VERIFY, the phone for PHONE_VERIFY.
+    // verify action: the e-mail for EMAIL_VERIFY and CHANGE_PASSWORD, the phone for PHONE_VERIFY.
     private static Object sendCode(Req r) throws Fail {
-        Account a = customer(r);
-        String to = a.verifyAction.equals("EMAIL_VERIFY") ? a.email : a.verifyAction.equals("PHONE_VERIFY") ? a.phone : "";
+        Account a = r.session();
+        String to = a.verifyAction.matches("EMAIL_VERIFY|CHANGE_PASSWORD") ? a.email
+                : a.verifyAction.equals("PHONE_VERIFY") ? a.phone : "";
         if (to.isEmpty()) throw new Fail("There is nothing to verify on your account");
         a.otpCode = String.format("%04d", Integer.parseInt(Store.randomHex(2), 16) % 10000);
         a.otpWrongTries = 0;
@@ -59,9 +55,10 @@ final class VerificationEndpoints {
     }
 
     // CustomerParser: the right code verifies the pending e-mail or phone and lifts a block; user_verify_action is
-    // the next step ("" when all is verified). Wrong codes are refused; the last one allowed blocks (430).
+    // the next step ("" when all is verified), for CHANGE_PASSWORD with change_password_token, the reset's token that
+    // the new-password form sends to change_password. Wrong codes are refused; the last one allowed blocks (430).
     private static Object checkCode(Req r) throws Fail {
-        Account a = customer(r);
+        Account a = r.session();
         if (a.otpCode.isEmpty()) throw new Fail("Please ask for a new code");
         if (!a.otpCode.equals(r.get("otp"))) {
             if (++a.otpWrongTries < MAX_WRONG_CODES) throw new Fail("The code is not valid");
@@ -70,16 +67,18 @@ final class VerificationEndpoints {
             throw new Fail("Too many wrong codes: your account is blocked until you verify it with a new code", 430, 200);
         }
         if (a.verifyAction.equals("EMAIL_VERIFY")) a.emailVerified = true;
-        else a.phoneVerified = true;
+        else if (a.verifyAction.equals("PHONE_VERIFY")) a.phoneVerified = true;
         a.otpCode = "";
         a.blocked = false;
         a.verifyAction = nextStep(a);
-        return a.toJson(r.token);
+        JsonObject out = a.toJson(r.token);
+        if (a.verifyAction.equals("CHANGE_PASSWORD")) out.addProperty("change_password_token", a.passwordToken);
+        return out;
     }
 
     // CustomerParser (the app reads the new number from "phone"): the number awaits a code (PHONE_VERIFY).
     private static Object changePhone(Req r) throws Fail {
-        Account a = customer(r);
+        Account a = r.session();
         String phone = r.need("phone", "Please enter your phone number");
         if (!phone.matches("\\+?\\d{8,15}")) throw new Fail("Please enter a valid phone number");
         Account other = r.store.byPhone(phone);

@@ -1,7 +1,6 @@
 package com.velrelin.carlo.views.verifyflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import android.widget.ListAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.tsongkha.spinnerdatepicker.DatePicker;
@@ -28,10 +26,12 @@ import com.velrelin.carlo.AppHost;
 import com.velrelin.carlo.Backend;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.views.CarloUser.CreditCardActivity;
+import com.velrelin.carlo.views.CarloUser.HomeActivity;
 import com.velrelin.carlo.views.Fragments.SignUpFragment2;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.Utils.DatePickerFragment;
 import com.velrelin.carlo.views.verifyflow.fragments.FullyVerified;
+import com.velrelin.carlo.views.verifyflow.fragments.UpdatePhoneFragment;
 import com.velrelin.carlo.views.verifyflow.fragments.VerificationCodeFragment;
 import com.velrelin.carlo.views.verifyflow.fragments.VerificationDoneFragment;
 
@@ -39,9 +39,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
@@ -49,12 +51,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.model.PaymentProvider;
+import app.model.VerifyStep;
 import standin.sms.SmsRetrieverStandIn;
 import stubs.backend.BackendServer;
+import verify.dialog.BlockedDialog;
+import verify.dialog.WarningAuthDialog;
 
 /**
  * Verification jobs from the program's start: a sign-up in a city that verifies new customers (Haarlem in the
- * stand-in's data) opens the verification flow, whose codes the stand-in sends to its outbox.
+ * stand-in's data) opens the verification flow, and so do the wallet's verify banner and its deadline's warning and
+ * blocked dialogs; the stand-in sends the codes to its outbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationJobsTest {
@@ -90,34 +96,95 @@ public class VerificationJobsTest {
     }
 
     @Test
-    public void aNewPhoneNumberIsVerifiedByTheCodeTheSmsRetrieverReads() {
+    public void aCustomerWithoutAPhoneVerifiesFromTheWalletAndAddsOneWhoseCodeTheSmsRetrieverReads() {
         String email = "phone" + UUID.randomUUID() + "@mail.example";
-        VerifyAccountActivity verify = signUpInHaarlem(email);
+        HomeActivity home = home(start(email, "", "1"));
+        home.findViewById(R.id.btn_verify).performClick();
+        VerifyAccountActivity verify = (VerifyAccountActivity) AppHost.follow(home);
+        assertEquals("EMAIL_VERIFY", verify.getIntent().getStringExtra("navigate_to"));
         enterCode(verify, codeSentTo(email));
         Backend.await(() -> shown(verify) instanceof VerificationDoneFragment);
+        // The account has no phone number: the next step adds one.
         shown(verify).requireView().findViewById(R.id.btn_done).performClick();
-        Backend.await(() -> shown(verify) instanceof VerificationCodeFragment);
-        String oldPhone = CarloPreferences.getInstance(verify).getLoggedInUser().getCity();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(verify) instanceof UpdatePhoneFragment);
 
-        shown(verify).requireView().findViewById(R.id.tv_cat_code_add_email).performClick(); // "change number"
-        VerifyAccountActivity change = (VerifyAccountActivity) AppHost.follow(verify);
-        // The system pauses the screen behind, whose code screen stops listening for texts.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(verify);
-        View form = shown(change).requireView();
+        View form = shown(verify).requireView();
         ((EditText) form.findViewById(R.id.phone_editText)).setText("12");
         form.findViewById(R.id.btn_continue).performClick();
-        assertEquals(change.getString(R.string.invalid_phone_format),
+        assertEquals(verify.getString(R.string.invalid_phone_format),
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.phone_input_layout)).getError()));
-        ((EditText) form.findViewById(R.id.phone_editText)).setText("97" + digits());
+        String typed = "97" + digits();
+        ((EditText) form.findViewById(R.id.phone_editText)).setText(typed);
         form.findViewById(R.id.btn_continue).performClick();
-        Backend.await(() -> shown(change) instanceof VerificationCodeFragment);
-        String newPhone = CarloPreferences.getInstance(change).getLoggedInUser().getCity();
-        assertNotEquals(oldPhone, newPhone);
+        Backend.await(() -> shown(verify) instanceof VerificationCodeFragment);
+        String phone = CarloPreferences.getInstance(verify).getLoggedInUser().getCity();
+        assertTrue(phone.endsWith(typed));
 
-        codeSentTo(newPhone);
-        SmsRetrieverStandIn.receive(change, backend.lastMessageTo(newPhone));
-        Backend.await(() -> shown(change) instanceof FullyVerified);
-        assertNull(CarloPreferences.getInstance(change).getActionOrNull());
+        codeSentTo(phone);
+        SmsRetrieverStandIn.receive(verify, backend.lastMessageTo(phone));
+        Backend.await(() -> shown(verify) instanceof FullyVerified);
+        assertNull(CarloPreferences.getInstance(verify).getActionOrNull());
+        shown(verify).requireView().findViewById(R.id.btn_continue).performClick();
+        assertTrue(AppHost.follow(verify) instanceof HomeActivity);
+    }
+
+    @Test
+    public void theDeadlinesWarningOpensTheStoredStepWhoseCodeCanBeResentAfterAMinute() {
+        String email = "warned" + UUID.randomUUID() + "@mail.example";
+        start(email, "+3161" + digits().substring(1), "4"); // Leiden: 30 days to verify, and an ad over the home screen
+        Backend.await(() -> WarningAuthDialog.instance.getDialog() != null && WarningAuthDialog.instance.getDialog().isShowing());
+        Activity home = WarningAuthDialog.instance.requireActivity();
+        WarningAuthDialog.instance.requireView().findViewById(R.id.btnConfirm).performClick();
+        VerifyAccountActivity verify = (VerifyAccountActivity) AppHost.follow(home);
+        assertEquals("EMAIL_VERIFY", verify.getIntent().getStringExtra("navigate_to"));
+
+        // The first code is sent as the screen opens, and resending waits for the minute's timer.
+        View resend = verify.findViewById(R.id.resend_link);
+        Backend.await(() -> !resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(resend.isEnabled());
+        ShadowToast.reset();
+        resend.performClick();
+        Backend.await(() -> ("We sent a code to " + email).equals(ShadowToast.getTextOfLatestToast()) && !resend.isEnabled());
+        enterCode(verify, codeSentTo(email));
+        Backend.await(() -> shown(verify) instanceof VerificationDoneFragment);
+        assertEquals(VerifyStep.PHONE_VERIFY, CarloPreferences.getInstance(verify).getActionOrNull());
+    }
+
+    @Test
+    public void aCustomerBlockedByWrongCodesIsStoppedOnTheWalletAndLiftsTheBlockWithANewCode() {
+        String email = "stopped" + UUID.randomUUID() + "@mail.example";
+        HomeActivity home = home(start(email, "+3161" + digits().substring(1), "1"));
+        home.findViewById(R.id.btn_verify).performClick();
+        VerifyAccountActivity verify = (VerifyAccountActivity) AppHost.follow(home);
+        String wrong = codeSentTo(email).equals("0000") ? "1111" : "0000";
+        for (int i = 1; i < 3; i++) {
+            enterCode(verify, wrong);
+            Backend.await(() -> "The code is not valid".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        enterCode(verify, wrong);
+        Backend.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Too many wrong codes"));
+        verify.onBackPressed();
+
+        // The wallet, shown again, reads home_page: the blocked account gets the blocked dialog's state.
+        reloadWallet(home);
+        Backend.await(() -> CarloPreferences.getInstance(home).isBlocked());
+        home.findViewById(R.id.btn_scan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BlockedDialog.instance.getDialog().isShowing());
+        BlockedDialog.instance.requireView().findViewById(R.id.btnConfirm).performClick();
+        VerifyAccountActivity again = (VerifyAccountActivity) AppHost.follow(home);
+        assertEquals("EMAIL_VERIFY", again.getIntent().getStringExtra("navigate_to"));
+        // A blocked customer still gets a new code (otp/send), whose check lifts the block.
+        Backend.await(() -> !again.findViewById(R.id.resend_link).isEnabled());
+        enterCode(again, codeSentTo(email));
+        Backend.await(() -> shown(again) instanceof VerificationDoneFragment);
+
+        again.onBackPressed();
+        reloadWallet(home);
+        Backend.await(() -> !CarloPreferences.getInstance(home).isBlocked());
     }
 
     @Test
@@ -142,6 +209,27 @@ public class VerificationJobsTest {
     }
 
     // --- the screens
+
+    /** A new customer of this city (phone "": none) stored as signed in, and the app started: the screen it reaches. */
+    private static Activity start(String email, String phone, String cityId) {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
+        CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(Backend.signUp(email, phone, "secret123", "Ada", cityId));
+        return AppHost.launch();
+    }
+
+    /** The home screen, once its wallet shows home_page's verify banner. */
+    private static HomeActivity home(Activity screen) {
+        Backend.await(() -> screen.findViewById(R.id.layout_verify_account).isShown());
+        return (HomeActivity) screen;
+    }
+
+    /** Another tab, then the wallet again, which reads home_page anew. */
+    private static void reloadWallet(HomeActivity home) {
+        home.findViewById(R.id.bottom_merchants).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.bottom_wallet).performClick();
+        Backend.await(() -> home.findViewById(R.id.layout_verify_account) != null && home.findViewById(R.id.layout_verify_account).isShown());
+    }
 
     /** The code screen in front: waits for the code it sent, types it and taps verify. */
     private static void enterCode(VerifyAccountActivity verify, String code) {
