@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import stubs.backend.BackendServer.Fail;
 
 import java.math.BigDecimal;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 
 final class ProfileEndpoints {
@@ -69,7 +70,7 @@ final class ProfileEndpoints {
     }
 
     // ObjectParser (TopUpRedeem): {"cashback", "topup_wallet_id"}; a code of data.json's top_up_codes adds its
-    // amount to its wallet once, for whoever redeems it first.
+    // amount to its wallet once, for whoever redeems it first, as a "top up" transaction of the account's ledger.
     private static Object topUpRedeem(Req r) throws Fail {
         Account a = r.me();
         JsonObject code = r.store.find("top_up_codes", "code", r.need("code", "Please enter a code"));
@@ -80,10 +81,9 @@ final class ProfileEndpoints {
         if (wallet == null) throw new Fail("This code is not valid");
         if (!r.store.redeemedTopUpCodes.add(code.get("code").getAsString())) throw new Fail("This code has already been used");
         BigDecimal amount = code.get("amount").getAsBigDecimal();
-        BigDecimal balance = wallet.get("numeric_amount").getAsBigDecimal().add(amount).setScale(2);
-        String text = wallet.get("amount").getAsString();
-        wallet.addProperty("numeric_amount", balance);
-        wallet.addProperty("amount", text.replaceAll("[\\d.,]+", "") + balance.toPlainString());
+        JsonObject t = a.record(++r.store.lastTransactionId, wallet.get("id").getAsInt(), amount, null, "top up", LocalDateTime.now());
+        t.addProperty("name", "Top-up code " + code.get("code").getAsString());
+        t.addProperty("cashback_earned", t.get("amount").getAsString());
         JsonObject out = new JsonObject();
         out.addProperty("cashback", amount);
         out.addProperty("topup_wallet_id", wallet.get("id").getAsInt());

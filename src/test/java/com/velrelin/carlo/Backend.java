@@ -49,6 +49,16 @@ public final class Backend {
         }
     }
 
+    /** The signed-in customer as the stand-in has it now, read through the app's own profile request and parser. */
+    public static FriendsViewModel profile() {
+        AtomicReference<FriendsViewModel> user = new AtomicReference<>();
+        CustomerApi.create(new CommonRequest(RuntimeEnvironment.getApplication(), (type, message) -> {
+            throw new AssertionError(message);
+        })).getProfile(user, (result, message) -> user.set(result));
+        await(() -> user.get() != null);
+        return user.get();
+    }
+
     /** Creates an account as the app's sign-up does (check_mail, then register) and returns the user the stand-in sends. */
     public static FriendsViewModel signUp(String email, String phone, String password, String firstName, String cityId) {
         CarloPreferences preferences = CarloPreferences.getInstance(RuntimeEnvironment.getApplication());

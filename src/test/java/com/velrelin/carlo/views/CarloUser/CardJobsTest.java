@@ -38,12 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.concurrent.atomic.AtomicReference;
 
-import api.customer.CommonRequest;
-import api.customer.CustomerApi;
 import app.locale.LocaleManager;
-import app.model.FriendsViewModel;
 import app.model.SavedCard;
 import app.model.SddModel;
 
@@ -76,7 +72,7 @@ public class CardJobsTest {
         leaveAfterFiveSeconds(card);
         returnTo(home, card);
 
-        SavedCard stored = profile().getFriendsList().get(0);
+        SavedCard stored = Backend.profile().getFriendsList().get(0);
         assertEquals(stored.getMaskedNumber(), CarloPreferences.getInstance(app).getLoggedInUser().getFriendsList().get(0).getMaskedNumber());
         assertTrue(AppHost.texts(home).contains(stored.getMaskedNumber()));
     }
@@ -97,7 +93,7 @@ public class CardJobsTest {
         assertTrue(AppHost.texts(card).contains(card.getString(R.string.credit_error)));
         leaveAfterFiveSeconds(card);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(card).getResultCode());
-        assertTrue(profile().getFriendsList().isEmpty());
+        assertTrue(Backend.profile().getFriendsList().isEmpty());
     }
 
     @Test
@@ -111,7 +107,7 @@ public class CardJobsTest {
         leaveAfterFiveSeconds(sdd);
 
         assertEquals(Activity.RESULT_OK, shadowOf(sdd).getResultCode());
-        SddModel account = profile().getBankAccount();
+        SddModel account = Backend.profile().getBankAccount();
         assertTrue(account.isValid());
         assertEquals("NL91 **** 4300", account.getAccountNumber());
     }
@@ -125,7 +121,7 @@ public class CardJobsTest {
         assertEquals(sdd.getString(R.string.error_field_required), String.valueOf(((TextInputLayout) sdd.findViewById(R.id.ibanLayout)).getError()));
         fillBankAccount(sdd, "NL00ABNA0417164300");
         Backend.await(() -> AppHost.texts(sdd).contains("This IBAN is not valid"));
-        assertNull(profile().getBankAccount()); // neither IBAN was taken
+        assertNull(Backend.profile().getBankAccount()); // neither IBAN was taken
 
         fillBankAccount(sdd, IBAN);
         String firstPage = signPage(sdd, null);
@@ -133,7 +129,7 @@ public class CardJobsTest {
         assertTrue(AppHost.texts(sdd).contains(sdd.getString(R.string.msg_sign_mandate_failed)));
         leaveAfterFiveSeconds(sdd);
         returnTo(home, sdd);
-        assertFalse(profile().getBankAccount().isValid());
+        assertFalse(Backend.profile().getBankAccount().isValid());
 
         Backend.await(() -> CarloPreferences.getInstance(app).getLoggedInUser().getBankAccount() != null); // the resumed home's profile
         // The profile tab offers to finish the signing: a new signing page (sdd/signature), signed this time.
@@ -238,15 +234,5 @@ public class CardJobsTest {
 
     private String language() {
         return LocaleManager.getInstance(app).getSavedLanguage();
-    }
-
-    /** The signed-in customer as the stand-in has it now, read through the app's own profile request and parser. */
-    private FriendsViewModel profile() {
-        AtomicReference<FriendsViewModel> user = new AtomicReference<>();
-        CustomerApi.create(new CommonRequest(app, (type, message) -> {
-            throw new AssertionError(message);
-        })).getProfile(this, (result, message) -> user.set(result));
-        Backend.await(() -> user.get() != null);
-        return user.get();
     }
 }

@@ -1,6 +1,7 @@
 package com.velrelin.carlo.views.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonParser;
 import com.velrelin.carlo.AppHost;
 import com.velrelin.carlo.Backend;
 import com.velrelin.carlo.R;
@@ -29,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,13 +43,16 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import api.customer.CommonRequest;
+import api.customer.CustomerApi;
 import app.drawable.AvatarPlaceholder;
 import app.model.FriendsViewModel;
 
-/** The profile tab (jobs.md A10): the header, editing the profile, the cards tab and the top-up code. */
+/** The profile tab (jobs.md A10): the header, editing the profile, the cards tab with its bank account and the top-up code. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -137,6 +147,58 @@ public class ProfileJobsTest {
         assertEquals("should_open_pin", started.getStringExtra("navigate_to"));
     }
 
+    /** The cards tab's cards, made the default or removed, and its bank account row, deleted from its menu. */
+    @Test
+    public void savedCardsBecomeDefaultOrGoAndTheBankAccountIsDeleted() {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
+        preferences.saveUser(Backend.signUp("cards-" + UUID.randomUUID() + "@mail.example", "", "secret123", "Fay", "1"));
+        int older = addCard(), newer = addCard();
+        CustomerApi.create(new CommonRequest(app, (type, message) -> {
+            throw new AssertionError(message);
+        })).registerSdd("Fay Tester", "NL91ABNA0417164300", "ABNANL2A", (url, message) -> { });
+        Activity home = AppHost.launch();
+        Backend.await(() -> preferences.getLoggedInUser().getFriendsList().size() == 2 && preferences.getLoggedInUser().getBankAccount() != null);
+        openProfileTab(home);
+        assertEquals(newer, preferences.getLoggedInUser().getFriendsList().get(0).getCardId()); // the newest is the default
+
+        card(home, 1).findViewById(R.id.button_make_default).performClick();
+        Backend.await(() -> preferences.getLoggedInUser().getFriendsList().get(0).getCardId() == older);
+        assertEquals(older, Backend.profile().getFriendsList().get(0).getCardId());
+        assertEquals(View.GONE, card(home, 0).findViewById(R.id.button_make_default).getVisibility());
+
+        card(home, 1).findViewById(R.id.button_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmButton).performClick();
+        Backend.await(() -> preferences.getLoggedInUser().getFriendsList().size() == 1);
+        assertEquals(older, Backend.profile().getFriendsList().get(0).getCardId());
+
+        home.findViewById(R.id.sddMoreButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmButton).performClick();
+        Backend.await(() -> home.findViewById(R.id.sddLayout).getVisibility() == View.GONE);
+        assertNull(Backend.profile().getBankAccount());
+    }
+
+    /** A card registered as the card screen does it: register_card, then confirm_card on the issuer's success page. */
+    private int addCard() {
+        CustomerApi api = CustomerApi.create(new CommonRequest(app, (type, message) -> {
+            throw new AssertionError(message);
+        }));
+        AtomicInteger id = new AtomicInteger();
+        api.registerCard(this, (json, message) -> {
+            String card = JsonParser.parseString(json).getAsJsonObject().get("lw_card_id").getAsString();
+            api.confirmCard(this, card, (done, text) -> id.set(Integer.parseInt(card)));
+        });
+        Backend.await(() -> id.get() != 0);
+        return id.get();
+    }
+
+    /** The laid-out row of the cards list at this position. */
+    private static View card(Activity home, int position) {
+        settle(home);
+        return ((RecyclerView) home.findViewById(R.id.cardsRecyclerView)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Tab "top-up": a code of the stand-in raises the wallet tab's balance once; used again it is refused. */
     @Test
     public void topUpCodeRaisesTheWalletBalanceOnce() {
@@ -148,6 +210,8 @@ public class ProfileJobsTest {
         settle(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(AppHost.texts(home).contains("€5.00"));
+        // The wallet's last transaction is the top-up.
+        assertEquals("Top-up code WELCOME5", ((TextView) home.findViewById(R.id.shopName_textView)).getText().toString());
 
         openTopUp(home);
         ((EditText) home.findViewById(R.id.et_code)).setText("WELCOME5");
