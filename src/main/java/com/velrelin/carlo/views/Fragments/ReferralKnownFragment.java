@@ -214,8 +214,8 @@ public class ReferralKnownFragment extends BaseFragment implements View.OnClickL
         // For a merchant referral the code sent on submit is the shop's contact phone. Only the
         // shop name is shown, so the last-name slot in the string is empty.
         referralCode = shop.getContactPhone();
-        nameView.setText(getString(R.string.referred_you, shop.getName(), ""));
-        AvatarPlaceholder placeholder = createPlaceholder(shop.getName());
+        nameView.setText(getString(R.string.referred_you, shop.getBusinessName(), ""));
+        AvatarPlaceholder placeholder = createPlaceholder(shop.getBusinessName());
         try {
             Picasso.get()
                     .load(shop.getCategory())

@@ -166,6 +166,26 @@ public class ReferralJobsTest {
     }
 
     @Test
+    public void aShopsInviteLinkNamesTheShopAsMyReferrerFromTheWallet() {
+        FriendsViewModel bob = account("bob", "Bob");
+        signIn(bob);
+        Uri deepLink = Uri.parse("https://invite.example/invite?id=1&type=merchant&city=ams");
+        Uri link = Uri.parse("https://invite.example/?link=" + Uri.encode(deepLink.toString()) + "&apn=com.velrelin.carlo&amv=3");
+        Activity home = AppHost.follow(AppHost.open(DynamicLinksStandIn.open(link)));
+        home.findViewById(R.id.btn_referrer).performClick();
+        FragmentActivity referral = (FragmentActivity) AppHost.follow(home);
+
+        // The known-referrer screen loads the shop by the link's id (get_shop_by_id).
+        Fragment known = fragment(referral, ReferralKnownFragment.class);
+        Backend.await(() -> text(known.requireView(), R.id.textView_name).length() > 0);
+        assertEquals("Koffie Kade  referred you", text(known.requireView(), R.id.textView_name));
+        known.requireView().findViewById(R.id.button_submit).performClick();
+        Backend.await(referral::isFinishing);
+        assertEquals(HomeActivity.class, AppHost.follow(referral).getClass());
+        assertEquals("Koffie Kade", call("GET", "my_referrer", bob).getAsJsonObject("data").get("name").getAsString());
+    }
+
+    @Test
     public void myReferrerShowsWhoReferredMeAndRemovingThemClearsIt() {
         FriendsViewModel ann = account("ann", "Ann");
         FriendsViewModel bob = account("bob", "Bob");
