@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -227,6 +228,38 @@ public class PinJobsTest {
         assertFalse(change.isFinishing());
 
         fill(change, R.id.oldPasswordInput, PASSWORD);
+        change.findViewById(R.id.button_submit).performClick();
+        Backend.await(change::isFinishing);
+        assertEquals("Wrong e-mail or password", loginRefusal(PASSWORD));
+        assertEquals("", loginRefusal("newpass456"));
+    }
+
+    @Test
+    public void aPasswordResetIsSetFromTheWalletWithTheCodeSentToTheEmail() {
+        email = "reset-" + UUID.randomUUID() + "@example.com";
+        AppHost.chooseCity("1", "Amsterdam", "ams");
+        CarloPreferences.getInstance(app).saveUser(Backend.signUp(email, "", PASSWORD, "Pia", "1"));
+        // Another device's reset screen (reset_password) leaves a new password to be set.
+        AtomicReference<String> asked = new AtomicReference<>();
+        CustomerApi.create(new CommonRequest(app, (type, message) -> asked.set(message))).resetPassword(email, (data, message) -> asked.set(message));
+        Backend.await(() -> asked.get() != null);
+
+        Activity home = AppHost.launch();
+        Backend.await(() -> home.findViewById(R.id.layout_verify_account).isShown());
+        assertEquals("Set a new password", ((TextView) home.findViewById(R.id.tv_verify_title)).getText().toString());
+        home.findViewById(R.id.btn_verify).performClick();
+        Activity verify = AppHost.follow(home);
+        assertEquals("CHANGE_PASSWORD", verify.getIntent().getStringExtra("navigate_to"));
+        Backend.await(() -> backend.lastMessageTo(email) != null);
+        fill(verify, R.id.pinView, backend.lastMessageTo(email).replaceAll("\\D", ""));
+        verify.findViewById(R.id.btn_verify).performClick();
+        Backend.await(verify::isFinishing);
+
+        Activity change = AppHost.follow(verify);
+        assertTrue(change instanceof ChangePasswordActivity);
+        assertEquals(View.GONE, change.findViewById(R.id.oldPasswordLayout).getVisibility());
+        fill(change, R.id.newPasswordInput, "newpass456");
+        fill(change, R.id.confirmPasswordInput, "newpass456");
         change.findViewById(R.id.button_submit).performClick();
         Backend.await(change::isFinishing);
         assertEquals("Wrong e-mail or password", loginRefusal(PASSWORD));
