@@ -65,6 +65,7 @@ final class PinEndpoints {
         if (r.store.byEmail(email) != null) throw new Fail("This e-mail is already registered");
         a.email = email;
         a.emailVerified = false;
+        a.verifyAction = "EMAIL_VERIFY"; // the code screen the app opens next sends its code there (otp/send)
         r.message = "Your e-mail has been changed, please verify it";
         return a.toJson(r.token);
     }
@@ -79,6 +80,7 @@ final class PinEndpoints {
         if (r.store.byPhone(phone) != null) throw new Fail("This phone number is already registered");
         a.phone = phone;
         a.phoneVerified = false;
+        a.verifyAction = "PHONE_VERIFY";
         r.message = "Your phone number has been changed, please verify it";
         return a.toJson(r.token);
     }

@@ -195,6 +195,7 @@ public class PinJobsTest {
         assertEquals(VerifyAccountActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("EMAIL_VERIFY", verify.getStringExtra("navigate_to"));
         assertEquals(newEmail, verify.getStringExtra("email"));
+        enterCodeSentTo(AppHost.open(verify), newEmail);
     }
 
     @Test
@@ -212,6 +213,7 @@ public class PinJobsTest {
         assertEquals(VerifyAccountActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("PHONE_VERIFY", verify.getStringExtra("navigate_to"));
         assertEquals("31612345678", verify.getStringExtra("phone"));
+        enterCodeSentTo(AppHost.open(verify), "31612345678");
     }
 
     @Test
@@ -250,10 +252,7 @@ public class PinJobsTest {
         home.findViewById(R.id.btn_verify).performClick();
         Activity verify = AppHost.follow(home);
         assertEquals("CHANGE_PASSWORD", verify.getIntent().getStringExtra("navigate_to"));
-        Backend.await(() -> backend.lastMessageTo(email) != null);
-        fill(verify, R.id.pinView, backend.lastMessageTo(email).replaceAll("\\D", ""));
-        verify.findViewById(R.id.btn_verify).performClick();
-        Backend.await(verify::isFinishing);
+        enterCodeSentTo(verify, email);
 
         Activity change = AppHost.follow(verify);
         assertTrue(change instanceof ChangePasswordActivity);
@@ -264,6 +263,17 @@ public class PinJobsTest {
         Backend.await(change::isFinishing);
         assertEquals("Wrong e-mail or password", loginRefusal(PASSWORD));
         assertEquals("", loginRefusal("newpass456"));
+    }
+
+    /**
+     * Types the code the stand-in sent to the address on the verification screen: checked, it verifies the address (the
+     * done screen) or, for a password reset, opens the new-password form.
+     */
+    private void enterCodeSentTo(Activity verify, String address) {
+        Backend.await(() -> backend.lastMessageTo(address) != null);
+        fill(verify, R.id.pinView, backend.lastMessageTo(address).replaceAll("\\D", ""));
+        verify.findViewById(R.id.btn_verify).performClick();
+        Backend.await(() -> verify.isFinishing() || verify.findViewById(R.id.btn_done) != null);
     }
 
     /** A new account signed in on this device: Home. */

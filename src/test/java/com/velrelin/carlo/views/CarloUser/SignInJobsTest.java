@@ -3,7 +3,6 @@ package com.velrelin.carlo.views.CarloUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -37,6 +36,7 @@ import java.util.regex.Pattern;
 import api.customer.CustomerApi;
 import app.cache.ErrorConfig;
 import app.model.PaymentDetailsViewModel;
+import app.model.VerifyStep;
 import stubs.backend.BackendServer;
 
 /** Sign-in jobs from the program's start: password sign-in, its refusal, the second factor, password reset. */
@@ -97,7 +97,8 @@ public class SignInJobsTest {
         Backend.await(() -> shadowOf(twoFactor).peekNextStartedActivity() != null);
 
         assertTrue(AppHost.follow(twoFactor) instanceof HomeActivity);
-        assertNull(CarloPreferences.getInstance(app).getActionOrNull());
+        // The second factor is done (the stored action is at most the verification the wallet asks for).
+        assertNotEquals(VerifyStep.TWO_AUTH_EMAIL_VERIFY, CarloPreferences.getInstance(app).getActionOrNull());
     }
 
     @Test
