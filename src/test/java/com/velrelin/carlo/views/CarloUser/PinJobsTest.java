@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -194,6 +195,7 @@ public class PinJobsTest {
         assertEquals(VerifyAccountActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("EMAIL_VERIFY", verify.getStringExtra("navigate_to"));
         assertEquals(newEmail, verify.getStringExtra("email"));
+        enterCodeSentTo(AppHost.open(verify), newEmail);
     }
 
     @Test
@@ -211,6 +213,7 @@ public class PinJobsTest {
         assertEquals(VerifyAccountActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals("PHONE_VERIFY", verify.getStringExtra("navigate_to"));
         assertEquals("31612345678", verify.getStringExtra("phone"));
+        enterCodeSentTo(AppHost.open(verify), "31612345678");
     }
 
     @Test
@@ -231,6 +234,46 @@ public class PinJobsTest {
         Backend.await(change::isFinishing);
         assertEquals("Wrong e-mail or password", loginRefusal(PASSWORD));
         assertEquals("", loginRefusal("newpass456"));
+    }
+
+    @Test
+    public void aPasswordResetIsSetFromTheWalletWithTheCodeSentToTheEmail() {
+        email = "reset-" + UUID.randomUUID() + "@example.com";
+        AppHost.chooseCity("1", "Amsterdam", "ams");
+        CarloPreferences.getInstance(app).saveUser(Backend.signUp(email, "", PASSWORD, "Pia", "1"));
+        // Another device's reset screen (reset_password) leaves a new password to be set.
+        AtomicReference<String> asked = new AtomicReference<>();
+        CustomerApi.create(new CommonRequest(app, (type, message) -> asked.set(message))).resetPassword(email, (data, message) -> asked.set(message));
+        Backend.await(() -> asked.get() != null);
+
+        Activity home = AppHost.launch();
+        Backend.await(() -> home.findViewById(R.id.layout_verify_account).isShown());
+        assertEquals("Set a new password", ((TextView) home.findViewById(R.id.tv_verify_title)).getText().toString());
+        home.findViewById(R.id.btn_verify).performClick();
+        Activity verify = AppHost.follow(home);
+        assertEquals("CHANGE_PASSWORD", verify.getIntent().getStringExtra("navigate_to"));
+        enterCodeSentTo(verify, email);
+
+        Activity change = AppHost.follow(verify);
+        assertTrue(change instanceof ChangePasswordActivity);
+        assertEquals(View.GONE, change.findViewById(R.id.oldPasswordLayout).getVisibility());
+        fill(change, R.id.newPasswordInput, "newpass456");
+        fill(change, R.id.confirmPasswordInput, "newpass456");
+        change.findViewById(R.id.button_submit).performClick();
+        Backend.await(change::isFinishing);
+        assertEquals("Wrong e-mail or password", loginRefusal(PASSWORD));
+        assertEquals("", loginRefusal("newpass456"));
+    }
+
+    /**
+     * Types the code the stand-in sent to the address on the verification screen: checked, it verifies the address (the
+     * done screen) or, for a password reset, opens the new-password form.
+     */
+    private void enterCodeSentTo(Activity verify, String address) {
+        Backend.await(() -> backend.lastMessageTo(address) != null);
+        fill(verify, R.id.pinView, backend.lastMessageTo(address).replaceAll("\\D", ""));
+        verify.findViewById(R.id.btn_verify).performClick();
+        Backend.await(() -> verify.isFinishing() || verify.findViewById(R.id.btn_done) != null);
     }
 
     /** A new account signed in on this device: Home. */
