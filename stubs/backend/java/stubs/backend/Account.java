@@ -57,6 +57,8 @@ final class Account {
     String otpCode = "", sddSignToken = "";
     int otpWrongTries;
     final Set<Integer> pendingCards = new HashSet<>();
+    // Payment (10): the card payments and top-ups waiting on the issuer's 3-D Secure page, by transaction id.
+    final Map<Integer, PaymentEndpoints.Pending> pendingPayments = new HashMap<>();
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;

@@ -40,6 +40,7 @@ public final class BackendServer {
         NotificationEndpoints.register(this);
         ProfileEndpoints.register(this);
         VerificationEndpoints.register(this);
+        PaymentEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.start();
