@@ -157,7 +157,7 @@ final class PaymentEndpoints {
             throw new Fail("This payment is unknown or already done");
         wallet(me, String.valueOf(p.walletId), p.fromWallet);
         me.pendingPayments.remove(p.id);
-        return complete(me, p);
+        return complete(r, me, p);
     }
 
     // HowdyLinkParser {howdy_link}: the page of the customer's transaction_id: its receipt once paid, else the issuer's
@@ -174,7 +174,8 @@ final class PaymentEndpoints {
 
     /** Completes the payment now, or, for a card, hands out the issuer's page and keeps it pending. */
     private static JsonObject pay(Req r, Account me, Pending p) {
-        if (!p.fields.has("url")) return complete(me, p);
+        if (!p.fields.has("url")) return complete(r, me, p);
+        r.message = "Please confirm the payment on your card issuer's page";
         me.pendingPayments.put(p.id, p);
         JsonObject out = p.fields.deepCopy();
         out.addProperty("id", p.id);
@@ -190,7 +191,8 @@ final class PaymentEndpoints {
     }
 
     /** Records the payment in the ledger (moving its wallet) with its own fields, and tells the customer. */
-    private static JsonObject complete(Account me, Pending p) {
+    private static JsonObject complete(Req r, Account me, Pending p) {
+        r.message = p.party == null ? "Your wallet has been topped up" : "Your payment went through";
         boolean first = true;
         for (JsonObject t : me.ledger) first &= !t.get("type").getAsString().equals(p.type);
         JsonObject t = me.record(p.id, p.walletId, p.change, p.party, p.type, LocalDateTime.now());

@@ -287,6 +287,7 @@ public class PaymentJobsTest {
         redirect(pay, "https://shop.example/errorpayment");
         assertEquals(R.id.scanSummaryFragment, at(pay));
         assertTrue(AppHost.texts(pay).contains("Payment failed"));
+        assertTrue(pay.findViewById(R.id.retryButton).isShown());
         pay.findViewById(R.id.retryButton).performClick();
         Backend.await(pay::isFinishing);
         Intent retry = shadowOf(pay).getNextStartedActivity();
