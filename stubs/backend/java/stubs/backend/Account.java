@@ -59,6 +59,8 @@ final class Account {
     final Set<Integer> pendingCards = new HashSet<>();
     // transactions (12): the issues this customer reported (report_an_issue), oldest first: {transaction_id, issue, created_at}.
     final List<JsonObject> issueReports = new ArrayList<>();
+    // Payment (10): the card payments and top-ups waiting on the issuer's 3-D Secure page, by transaction id.
+    final Map<Integer, PaymentEndpoints.Pending> pendingPayments = new HashMap<>();
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
