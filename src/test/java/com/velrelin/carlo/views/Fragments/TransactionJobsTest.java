@@ -354,6 +354,12 @@ public class TransactionJobsTest {
     private static RecyclerView typePage(Activity home, int type) {
         ((Spinner) home.findViewById(R.id.typeFilter_spinner)).setSelection(type);
         settle(home);
+        // The type's months (my_purchases_dates) come back first and restart every page's list at page 1.
+        View tab = page(home).getParentFragment().requireView();
+        Backend.await(() -> {
+            settle(home);
+            return tab.findViewById(R.id.form_container).getVisibility() == View.VISIBLE;
+        });
         return page(home).requireView().findViewById(R.id.recyclerView);
     }
 
