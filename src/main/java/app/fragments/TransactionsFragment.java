@@ -6,16 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.velrelin.carlo.R;
 
-import app.model.ItemsViewModel;
-import app.model.MonthlySummary;
-
 /**
- * Profile tab "friends": the history of the transactions with friends (filter "4") over every
- * month, shown by the paged purchase list.
+ * Profile tab "friends": the friends list (FriendsFragment, with its link to the friend requests
+ * and its add-friends button). The history of transfers with friends is the transactions tab's
+ * "friends" filter.
  */
 public class TransactionsFragment extends Fragment {
 
@@ -38,16 +35,9 @@ public class TransactionsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The list reads its month from the activity's ItemsViewModel; month and year "0" ask for
-        // every month.
-        MonthlySummary allMonths = new MonthlySummary();
-        allMonths.setMonth("0");
-        allMonths.setYear("0");
-        new ViewModelProvider(requireActivity()).get(ItemsViewModel.class).getItems().setValue(allMonths);
-
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.transactions_container, PurchaseListFragment.newInstance("4"))
+                    .replace(R.id.transactions_container, FriendsFragment.Companion.newInstance())
                     .commit();
         }
     }

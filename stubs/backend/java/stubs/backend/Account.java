@@ -61,6 +61,8 @@ final class Account {
     final List<JsonObject> issueReports = new ArrayList<>();
     // Payment (10): the card payments and top-ups waiting on the issuer's 3-D Secure page, by transaction id.
     final Map<Integer, PaymentEndpoints.Pending> pendingPayments = new HashMap<>();
+    // friends (11): the friend requests this customer sent or received and the friendships, oldest first (shared with the other account).
+    final List<FriendEndpoints.Friendship> friendships = new ArrayList<>();
 
     Account(int id, String email, String referralCode, JsonArray wallets) {
         this.id = id;
@@ -195,7 +197,7 @@ final class Account {
         o.addProperty("is_email_verified", emailVerified ? 1 : 0);
         o.addProperty("is_phone_verified", phoneVerified ? 1 : 0);
         o.addProperty("verified", emailVerified ? 1 : 0);
-        o.addProperty("friends_number", 0);
+        o.addProperty("friends_number", FriendEndpoints.count(this));
         o.addProperty("notification_counter", unseenNotifications);
         o.addProperty("cashback_earned_referral", "0");
         o.addProperty("referral_text", "");

@@ -42,6 +42,7 @@ public final class BackendServer {
         VerificationEndpoints.register(this);
         TransactionEndpoints.register(this);
         PaymentEndpoints.register(this);
+        FriendEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::serve);
         http.start();

@@ -1,0 +1,144 @@
+package com.velrelin.carlo.views.CarloUser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velrelin.carlo.AppHost;
+import com.velrelin.carlo.Backend;
+import com.velrelin.carlo.R;
+import com.velrelin.carlo.views.Utils.CarloPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.fragments.FriendsFragment;
+import app.model.FriendsViewModel;
+import stubs.backend.BackendServer;
+
+/**
+ * Friends (jobs.md A7): the friends list on the profile's "friends" tab, the requests received and sent, finding a
+ * customer by their code and sending a request, accepting, declining, taking back and unfriending.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsJobsTest {
+    private static final String PASSWORD = "secret123";
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    @Test
+    public void aCustomerFoundByTheirCodeGetsMyRequestFromTheFriendsTab() {
+        FriendsViewModel bob = account("Bob");
+        Activity home = friendsTab(account("Ann"));
+        RecyclerView list = friendsList(home);
+        Backend.await(() -> list.getAdapter().getItemCount() == 1 && shown(home).contains("My friends (0)"));
+        settle(home);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_container).performClick();
+        Activity add = AppHost.follow(home);
+        assertEquals(RequestFriendActivity.class, add.getClass());
+
+        ((EditText) add.findViewById(R.id.et_friend_code)).setText(bob.getNickname());
+        add.findViewById(R.id.btn_search_friend).performClick();
+        Backend.await(() -> add.findViewById(R.id.btn_send_request).isShown());
+        assertEquals("Bob Tester", ((TextView) add.findViewById(R.id.tv_friend_name)).getText().toString());
+        add.findViewById(R.id.btn_send_request).performClick();
+        Backend.await(add::isFinishing);
+        assertEquals("Your friend request was sent to Bob Tester", ShadowToast.getTextOfLatestToast());
+
+        // Bob has it among the requests he received, and a notification of it.
+        JsonObject received = call("GET", "friends?type=2", bob.getUsername()).getAsJsonObject("data");
+        assertEquals("Ann Tester", received.getAsJsonArray("data").get(0).getAsJsonObject().get("user_name").getAsString());
+        assertEquals(1, received.get("pending_requests_count").getAsInt());
+        assertEquals(1, call("GET", "profile", bob.getUsername()).getAsJsonObject("data").get("notification_counter").getAsInt());
+    }
+
+    // --- accounts and the stand-in
+
+    /** A new account made as the app's sign-up makes it, in Amsterdam; its last name is Tester. */
+    private static FriendsViewModel account(String firstName) {
+        return Backend.signUp(firstName.toLowerCase() + "-" + UUID.randomUUID() + "@mail.example", "", PASSWORD, firstName, "1");
+    }
+
+    /** The stand-in's answer to a request with this session token (path with its query), as another customer's app makes it. */
+    private static JsonObject call(String method, String path, String token) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/customer/" + path).openConnection();
+            http.setRequestMethod(method);
+            http.setRequestProperty("Authorization", "Bearer " + token);
+            return JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // --- the screens
+
+    /** Starts the app with this customer signed in and taps the profile, then its "friends" tab; returns Home. */
+    private static Activity friendsTab(FriendsViewModel user) {
+        AppHost.chooseCity("1", "Amsterdam", "ams");
+        CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+        Activity home = AppHost.launch();
+        assertTrue(home instanceof HomeActivity);
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottom_profile);
+        settle(home);
+        ((TabLayout) home.findViewById(R.id.profileTabs)).getTabAt(3).select();
+        settle(home);
+        return home;
+    }
+
+    /** The list of the friends fragment that the screen shows. */
+    private static RecyclerView friendsList(Activity activity) {
+        List<Fragment> all = new ArrayList<>(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof FriendsFragment) return all.get(i).requireView().findViewById(R.id.recyclerView);
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no friends list");
+    }
+
+    private static List<String> shown(Activity activity) {
+        settle(activity);
+        return AppHost.texts(activity);
+    }
+
+    /** Runs the main looper and lays the screen out on a phone-sized window, so lists bind their rows. */
+    private static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 2000);
+        }
+    }
+}
