@@ -4,9 +4,12 @@
 package stubs.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import stubs.backend.BackendServer.Fail;
 
+import java.math.BigDecimal;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -26,6 +29,8 @@ final class FriendEndpoints {
         s.route("POST", "friends", FriendEndpoints::addFriend);
         s.route("PUT", "friends", FriendEndpoints::updateFriend);
         s.route("GET", "customer_info", FriendEndpoints::customerInfo);
+        s.route("GET", "friend_transaction/prepay", FriendEndpoints::prepay);
+        s.route("DELETE", "cancel_friend_transaction", FriendEndpoints::cancelTransfer);
     }
 
     /** A friend request from one customer to another; once accepted, their friendship. Both accounts hold it. */
@@ -128,6 +133,60 @@ final class FriendEndpoints {
         if (other == null) throw new Fail("No customer has this code");
         if (other == me) throw new Fail("This is your own code");
         return other.publicJson();
+    }
+
+    // TransactionListResponseParser: the rows [{label, value}] of a transfer of total_amount to a friend: cash_back_amount
+    // from the wallet of wallet_type_id and the rest by card.
+    private static Object prepay(Req r) throws Fail {
+        Account me = r.me();
+        BigDecimal total = PaymentEndpoints.amount(r.get("total_amount"));
+        BigDecimal fromWallet = PaymentEndpoints.walletPart(r.get("cash_back_amount"), total);
+        return PaymentEndpoints.rows(total, fromWallet, PaymentEndpoints.wallet(me, r.get("wallet_type_id"), fromWallet), null);
+    }
+
+    // EmptyParser: takes back the customer's transfer of the path's id while the friend's wallet still holds it: the wallets
+    // get back what it moved, both records are canceled, and the friend is told (notification 3, opening their record).
+    private static Object cancelTransfer(Req r) throws Fail {
+        Account me = r.me();
+        JsonObject sent = null, received = null;
+        for (JsonObject t : me.ledger) if (t.get("id").getAsString().equals(r.arg)) sent = t;
+        Account friend = sent == null ? null : r.store.byId(sent.get("customer_id").getAsString());
+        if (friend != null) for (JsonObject t : friend.ledger) if (t.has("transfer_id") && t.get("transfer_id").equals(sent.get("id"))) received = t;
+        if (received == null || !sent.get("type").getAsString().equals("friend") || !sent.get("status").getAsString().equals("paid"))
+            throw new Fail("This transfer can't be cancelled");
+        BigDecimal amount = received.get("cashback_earned").getAsBigDecimal();
+        if (wallet(friend, received).get("numeric_amount").getAsBigDecimal().compareTo(amount) < 0)
+            throw new Fail(name(friend) + " has already spent this money");
+        for (JsonObject t : new JsonObject[]{sent, received}) {
+            JsonObject wallet = wallet(t == sent ? me : friend, t);
+            BigDecimal balance = wallet.get("numeric_amount").getAsBigDecimal().subtract(t.get("cashback_earned").getAsBigDecimal());
+            wallet.addProperty("numeric_amount", balance);
+            wallet.addProperty("amount", "\u20ac" + balance.toPlainString());
+            t.addProperty("status", "canceled");
+            t.addProperty("able_to_cancel", 0);
+            t.addProperty("canceled_at", ReferralEndpoints.now());
+        }
+        friend.addNotification(3, "Transfer cancelled", name(me) + " cancelled the transfer of \u20ac" + received.get("amount").getAsString(),
+                received.get("id").getAsInt(), 0);
+        r.message = "The transfer to " + name(friend) + " was cancelled";
+        return true;
+    }
+
+    /** Pays the friend of the transfer t, just paid by me, its amount into their wallet for friends (else their first). */
+    static void credit(Store store, Account me, JsonObject t) {
+        Account friend = store.byId(t.get("customer_id").getAsString());
+        JsonObject wallet = friend.wallets.get(0).getAsJsonObject();
+        for (JsonElement w : friend.wallets) if (w.getAsJsonObject().get("default_for_friends").getAsBoolean()) wallet = w.getAsJsonObject();
+        JsonObject link = new JsonObject();
+        link.add("transfer_id", t.get("id"));
+        friend.record(++store.lastTransactionId, wallet.get("id").getAsInt(), t.get("amount").getAsBigDecimal(), me, "friend received",
+                LocalDateTime.now(), link);
+    }
+
+    /** The wallet of the account that a transaction moved. */
+    private static JsonObject wallet(Account a, JsonObject t) {
+        for (JsonElement w : a.wallets) if (w.getAsJsonObject().get("id").equals(t.get("wallet_id"))) return w.getAsJsonObject();
+        throw new IllegalStateException("no wallet " + t.get("wallet_id"));
     }
 
     /** The request or friendship between the two customers, or null. */

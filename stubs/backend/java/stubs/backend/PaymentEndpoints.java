@@ -18,7 +18,7 @@ final class PaymentEndpoints {
     private static final String ISSUER = "https://payments.example/";
     private static final String RECEIPTS = "https://receipts.example/";
     /** payment_method's types: what is paid. */
-    private static final int SHOP = 1, TOP_UP = 5;
+    private static final int SHOP = 1, FRIEND = 4, TOP_UP = 5;
 
     private PaymentEndpoints() {
     }
@@ -134,11 +134,24 @@ final class PaymentEndpoints {
 
     // TransactionParser: the top-up of the customer's own wallet (my_self=1, target_wallet_id) by the amount, after the
     // PIN, paid by the means of payment_type_id as in generate_transaction; a card's waits for confirm_friend_transaction.
+    // Else the transfer of the amount to the friend of user_id: cashback_used from the wallet of wallet_type_id, the rest
+    // by the means of payment_type_id; the friend's wallet gets it all once paid (FriendEndpoints.credit).
     private static Object generateFriendTransaction(Req r) throws Fail {
         Account me = r.me();
-        if (!r.get("my_self").equals("1")) throw new Fail("Please choose whom to send the money to");
+        Account friend = r.get("my_self").equals("1") ? null : r.store.byId(r.get("user_id"));
+        FriendEndpoints.Friendship friendship = friend == null ? null : FriendEndpoints.between(me, friend);
+        if (!r.get("my_self").equals("1") && (friendship == null || !friendship.accepted)) throw new Fail("Please choose whom to send the money to");
         PinEndpoints.checkPin(me, r.get("pin_code"));
         BigDecimal amount = amount(r.get("amount"));
+        if (friend != null) {
+            BigDecimal fromWallet = walletPart(r.get("cashback_used"), amount);
+            JsonObject wallet = wallet(me, r.get("wallet_type_id"), fromWallet);
+            JsonObject fields = paidBy(r, me, FRIEND, amount.subtract(fromWallet));
+            fields.addProperty("amount", money(amount));
+            fields.addProperty("able_to_cancel", 1);
+            return pay(r, me, new Pending(++r.store.lastTransactionId, wallet.get("id").getAsInt(), fromWallet.negate(), fromWallet,
+                    friend, "friend", fields));
+        }
         JsonObject wallet = wallet(me, r.get("target_wallet_id"), BigDecimal.ZERO);
         JsonObject fields = paidBy(r, me, TOP_UP, amount);
         fields.addProperty("name", "Top-up of your " + wallet.get("name").getAsString() + " wallet");
@@ -149,11 +162,12 @@ final class PaymentEndpoints {
     }
 
     // TransactionParser: the card payment or top-up of transaction_id, paid now that the issuer's page has confirmed it
-    // (lw_transaction_id: the issuer's id the generate call handed out). A top-up is confirmed by confirm_friend_transaction.
+    // (lw_transaction_id: the issuer's id the generate call handed out). A top-up or a transfer to a friend is confirmed
+    // by confirm_friend_transaction.
     private static Object confirm(Req r) throws Fail {
         Account me = r.me();
         Pending p = me.pendingPayments.get(r.number("transaction_id", -1));
-        if (p == null || !p.issuerId.equals(r.get("lw_transaction_id")) || p.type.equals("top up") != r.path.equals("confirm_friend_transaction"))
+        if (p == null || !p.issuerId.equals(r.get("lw_transaction_id")) || p.type.equals("shop") == r.path.equals("confirm_friend_transaction"))
             throw new Fail("This payment is unknown or already done");
         wallet(me, String.valueOf(p.walletId), p.fromWallet);
         me.pendingPayments.remove(p.id);
@@ -180,7 +194,7 @@ final class PaymentEndpoints {
         JsonObject out = p.fields.deepCopy();
         out.addProperty("id", p.id);
         out.addProperty("type", p.type);
-        if (p.party != null) {
+        if (p.party instanceof JsonObject) {
             out.add("shop_id", ((JsonObject) p.party).get("id"));
             out.add("name", ((JsonObject) p.party).get("name"));
         }
@@ -192,13 +206,14 @@ final class PaymentEndpoints {
 
     /** Records the payment in the ledger (moving its wallet) with its own fields, and tells the customer. */
     private static JsonObject complete(Req r, Account me, Pending p) {
-        r.message = p.party == null ? "Your wallet has been topped up" : "Your payment went through";
+        r.message = p.party == null ? "Your wallet has been topped up" : p.party instanceof Account ? "Your money was sent" : "Your payment went through";
         boolean first = true;
         for (JsonObject t : me.ledger) first &= !t.get("type").getAsString().equals(p.type);
         JsonObject t = me.record(p.id, p.walletId, p.change, p.party, p.type, LocalDateTime.now());
         for (String key : p.fields.keySet()) if (!key.equals("url")) t.add(key, p.fields.get(key));
         t.addProperty("is_first_transaction", first);
-        if (p.party != null)
+        if (p.party instanceof Account) FriendEndpoints.credit(r.store, me, t);
+        else if (p.party != null)
             me.addNotification(22, "Payment succeeded", "You paid \u20ac" + t.get("amount").getAsString() + " at "
                     + t.get("name").getAsString() + " and earned \u20ac" + t.get("cashback_earned").getAsString(), p.id, 0);
         return t;
@@ -242,7 +257,7 @@ final class PaymentEndpoints {
     }
 
     /** The rows of a payment: the total, the part from the wallet, the rest and the shop's cashback (shop may be null). */
-    private static JsonArray rows(BigDecimal total, BigDecimal fromWallet, JsonObject wallet, JsonObject shop) {
+    static JsonArray rows(BigDecimal total, BigDecimal fromWallet, JsonObject wallet, JsonObject shop) {
         JsonArray rows = new JsonArray();
         row(rows, "Total", "\u20ac" + money(total));
         if (fromWallet.signum() > 0) row(rows, "From your " + wallet.get("name").getAsString() + " wallet", "-\u20ac" + money(fromWallet));
@@ -271,20 +286,20 @@ final class PaymentEndpoints {
     }
 
     /** An amount of money above zero with at most two decimals. */
-    private static BigDecimal amount(String text) throws Fail {
+    static BigDecimal amount(String text) throws Fail {
         if (!text.matches("\\d{1,7}(\\.\\d{0,2})?") || new BigDecimal(text).signum() == 0) throw new Fail("Please enter a valid amount");
         return new BigDecimal(text);
     }
 
     /** The part of total paid from a wallet ("" for none), at most the total. */
-    private static BigDecimal walletPart(String text, BigDecimal total) throws Fail {
+    static BigDecimal walletPart(String text, BigDecimal total) throws Fail {
         BigDecimal part = text.isEmpty() || text.matches("0*(\\.0*)?") ? BigDecimal.ZERO : amount(text);
         if (part.compareTo(total) > 0) throw new Fail("You can't use more of your balance than the amount");
         return part;
     }
 
     /** The customer's wallet of this id, active and enabled and holding at least `taken`. */
-    private static JsonObject wallet(Account me, String id, BigDecimal taken) throws Fail {
+    static JsonObject wallet(Account me, String id, BigDecimal taken) throws Fail {
         for (JsonElement w : me.wallets) {
             JsonObject wallet = w.getAsJsonObject();
             if (!wallet.get("id").getAsString().equals(id)) continue;

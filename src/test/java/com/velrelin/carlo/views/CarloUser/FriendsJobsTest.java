@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +44,8 @@ import java.util.List;
 import java.util.UUID;
 
 import app.fragments.FriendsFragment;
+import app.fragments.FriendsListFragment;
+import app.model.FriendListType;
 import app.model.FriendsViewModel;
 import stubs.backend.BackendServer;
 
@@ -82,6 +88,49 @@ public class FriendsJobsTest {
         assertEquals(1, call("GET", "profile", bob.getUsername()).getAsJsonObject("data").get("notification_counter").getAsInt());
     }
 
+    @Test
+    public void requestsReceivedAreAcceptedOrDeclinedOneSentIsTakenBackAndAFriendRemoved() {
+        FriendsViewModel ann = account("Ann"), bob = account("Bob"), cem = account("Cem"), dan = account("Dan");
+        call("POST", "friends?customer_id=" + ann.getId(), bob.getUsername());
+        call("POST", "friends?customer_id=" + ann.getId(), cem.getUsername());
+        call("POST", "friends?customer_id=" + dan.getId(), ann.getUsername());
+        Activity home = friendsTab(ann);
+        Backend.await(() -> shown(home).contains("My friends (0)"));
+        home.findViewById(R.id.sentRequestsLink).performClick();
+        Activity requests = AppHost.follow(home);
+        assertEquals(SentFriendRequestsActivity.class, requests.getClass());
+
+        RecyclerView received = list(requests, FriendListType.Pending);
+        Backend.await(() -> names(requests, received).equals(List.of("Cem Tester", "Bob Tester")));
+        row(received, 1).findViewById(R.id.button_submit).performClick();
+        Backend.await(() -> names(requests, received).equals(List.of("Cem Tester")));
+        row(received, 0).findViewById(R.id.cancel_button).performClick();
+        confirm("Decline this friend request?");
+        Backend.await(() -> received.getAdapter().getItemCount() == 0);
+
+        RecyclerView sent = list(requests, FriendListType.Sent);
+        Backend.await(() -> names(requests, sent).equals(List.of("Dan Tester")));
+        row(sent, 0).findViewById(R.id.delete_imgView).performClick();
+        confirm("Cancel this friend request?");
+        Backend.await(() -> sent.getAdapter().getItemCount() == 0);
+
+        // Bob is told, and both see each other as friends; Cem's and Dan's requests are gone.
+        assertEquals("Ann Tester accepted your friend request", notifications(bob).get(0).getAsJsonObject().get("body").getAsString());
+        assertEquals("Bob Tester", friends(ann, 1).getAsJsonArray("data").get(0).getAsJsonObject().get("user_name").getAsString());
+        assertEquals("Ann Tester", friends(bob, 1).getAsJsonArray("data").get(0).getAsJsonObject().get("user_name").getAsString());
+        assertEquals(0, friends(cem, 3).get("sent_requests_count").getAsInt());
+        assertEquals(0, friends(dan, 2).get("pending_requests_count").getAsInt());
+
+        Activity again = friendsTab(ann);
+        RecyclerView mine = friendsList(again);
+        Backend.await(() -> shown(again).contains("My friends (1)") && names(again, mine).equals(List.of("Bob Tester")));
+        row(mine, 1).findViewById(R.id.options_imgView).performClick();
+        choose("Unfriend");
+        confirm("Remove Bob Tester from your friends?");
+        Backend.await(() -> mine.getAdapter().getItemCount() == 1);
+        assertEquals(0, friends(bob, 1).get("friends_count").getAsInt());
+    }
+
     // --- accounts and the stand-in
 
     /** A new account made as the app's sign-up makes it, in Amsterdam; its last name is Tester. */
@@ -99,6 +148,14 @@ public class FriendsJobsTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static JsonObject friends(FriendsViewModel user, int type) {
+        return call("GET", "friends?type=" + type, user.getUsername()).getAsJsonObject("data");
+    }
+
+    private static com.google.gson.JsonArray notifications(FriendsViewModel user) {
+        return call("GET", "get_notifications_list?page=1", user.getUsername()).getAsJsonObject("data").getAsJsonArray("data");
     }
 
     // --- the screens
@@ -124,6 +181,66 @@ public class FriendsJobsTest {
             all.addAll(all.get(i).getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no friends list");
+    }
+
+    /** The list of the requests fragment of this type that the screen shows. */
+    private static RecyclerView list(Activity activity, FriendListType type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+            if (f instanceof FriendsListFragment && f.requireArguments().getSerializable("type") == type)
+                return f.requireView().findViewById(R.id.recyclerView);
+        throw new AssertionError("no list of " + type);
+    }
+
+    /** The names the list's rows show, top to bottom. */
+    private static List<String> names(Activity activity, RecyclerView list) {
+        settle(activity);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View name = list.findViewHolderForAdapterPosition(i) == null ? null : row(list, i).findViewById(R.id.name_textView);
+            if (name != null) names.add(((TextView) name).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Confirms the confirmation dialog shown, checking its question. */
+    private static void confirm(String question) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(question, ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        dialog.findViewById(R.id.button_submit).performClick();
+    }
+
+    /** Taps the item with this title in the popup menu shown (the last window that holds a list). */
+    @SuppressWarnings("unchecked")
+    private static void choose(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            Field views = windows.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> roots = new ArrayList<>((List<View>) views.get(windows));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                ArrayList<View> found = new ArrayList<>();
+                roots.get(i).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+                for (View item : found) {
+                    for (View v = item; v.getParent() instanceof View; v = (View) v.getParent()) {
+                        if (v.getParent() instanceof ListView) {
+                            ListView menu = (ListView) v.getParent();
+                            int position = menu.getPositionForView(v);
+                            menu.performItemClick(v, position, menu.getItemIdAtPosition(position));
+                            shadowOf(Looper.getMainLooper()).idle();
+                            return;
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     private static List<String> shown(Activity activity) {
