@@ -145,7 +145,7 @@ final class FriendEndpoints {
     }
 
     // EmptyParser: takes back the customer's transfer of the path's id while the friend's wallet still holds it: the wallets
-    // get back what it moved, both records are canceled, and the friend is told (notification 3, opening their record).
+    // get back what it moved (cashback_earned less cashback_used), both records are canceled, and the friend is told (notification 3, opening their record).
     private static Object cancelTransfer(Req r) throws Fail {
         Account me = r.me();
         JsonObject sent = null, received = null;
@@ -159,7 +159,8 @@ final class FriendEndpoints {
             throw new Fail(name(friend) + " has already spent this money");
         for (JsonObject t : new JsonObject[]{sent, received}) {
             JsonObject wallet = wallet(t == sent ? me : friend, t);
-            BigDecimal balance = wallet.get("numeric_amount").getAsBigDecimal().subtract(t.get("cashback_earned").getAsBigDecimal());
+            BigDecimal moved = t.get("cashback_earned").getAsBigDecimal().subtract(t.has("cashback_used") ? t.get("cashback_used").getAsBigDecimal() : BigDecimal.ZERO);
+            BigDecimal balance = wallet.get("numeric_amount").getAsBigDecimal().subtract(moved);
             wallet.addProperty("numeric_amount", balance);
             wallet.addProperty("amount", "\u20ac" + balance.toPlainString());
             t.addProperty("status", "canceled");

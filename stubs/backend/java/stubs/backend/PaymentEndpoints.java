@@ -148,6 +148,8 @@ final class PaymentEndpoints {
             JsonObject wallet = wallet(me, r.get("wallet_type_id"), fromWallet);
             JsonObject fields = paidBy(r, me, FRIEND, amount.subtract(fromWallet));
             fields.addProperty("amount", money(amount));
+            fields.addProperty("cashback_used", money(fromWallet));
+            fields.addProperty("cashback_earned", money(BigDecimal.ZERO));
             fields.addProperty("able_to_cancel", 1);
             return pay(r, me, new Pending(++r.store.lastTransactionId, wallet.get("id").getAsInt(), fromWallet.negate(), fromWallet,
                     friend, "friend", fields));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -24,6 +25,7 @@ import com.velrelin.carlo.AppHost;
 import com.velrelin.carlo.Backend;
 import com.velrelin.carlo.R;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
+import com.velrelin.carlo.views.payment.PaymentProcessActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import app.fragments.FriendsListFragment;
 import app.model.FriendListType;
 import app.model.FriendsViewModel;
 import stubs.backend.BackendServer;
+import stubs.backend.StandIn;
 
 /**
  * Friends (jobs.md A7): the friends list on the profile's "friends" tab, the requests received and sent, finding a
@@ -55,7 +58,7 @@ import stubs.backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
-    private static final String PASSWORD = "secret123";
+    private static final String PASSWORD = "secret123", PIN = "2468";
 
     @Before
     public void setUp() {
@@ -131,6 +134,45 @@ public class FriendsJobsTest {
         assertEquals(0, friends(bob, 1).get("friends_count").getAsInt());
     }
 
+    @Test
+    public void moneySentToAFriendFromTheListMovesBetweenTheWalletsAndTheSummaryCancelsIt() {
+        FriendsViewModel bob = account("Bob");
+        FriendsViewModel ann = payer(bob);
+        Activity home = friendsTab(ann);
+        RecyclerView mine = friendsList(home);
+        // Home has stored the profile the stand-in sends, with its PIN.
+        Backend.await(() -> CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).getUser().isMuted()
+                && names(home, mine).equals(List.of("Bob Tester")));
+        row(mine, 1).findViewById(R.id.options_imgView).performClick();
+        choose("Send money");
+        Activity pay = AppHost.open(shadowOf(home).getNextStartedActivity());
+        assertEquals(PaymentProcessActivity.class, pay.getClass());
+
+        Backend.await(() -> at(pay) == R.id.scanPriceFragment && !pay.findViewById(R.id.progressView).isShown());
+        ((EditText) pay.findViewById(R.id.etPrice)).setText("12");
+        pay.findViewById(R.id.nextButton).performClick();
+        Backend.await(() -> at(pay) == R.id.sendBalanceToFriendFragment && pay.findViewById(R.id.et_balance) != null
+                && pay.findViewById(R.id.et_balance).isShown());
+        ((EditText) pay.findViewById(R.id.et_balance)).setText("12");
+        pay.findViewById(R.id.btn_send_payment).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contentLayout) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.contentLayout).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the PIN screen comes 70 ms after the step
+        ((EditText) pay.findViewById(R.id.pinView)).setText(PIN);
+        Backend.await(() -> at(pay) == R.id.scanSummaryFragment);
+        assertTrue(shown(pay).toString(), shown(pay).contains("Bob Tester"));
+        assertEquals("18.00", balance(ann));
+        assertEquals("12.00", balance(bob));
+
+        pay.findViewById(R.id.cancelButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+        Backend.await(pay::isFinishing);
+        assertEquals("30.00", balance(ann));
+        assertEquals("0.00", balance(bob));
+        assertEquals("Ann Tester cancelled the transfer of \u20ac12.00", notifications(bob).get(0).getAsJsonObject().get("body").getAsString());
+    }
+
     // --- accounts and the stand-in
 
     /** A new account made as the app's sign-up makes it, in Amsterdam; its last name is Tester. */
@@ -148,6 +190,20 @@ public class FriendsJobsTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A new customer with a PIN and 30.00 earned at a shop, whose friendship with friend is accepted. */
+    private static FriendsViewModel payer(FriendsViewModel friend) {
+        FriendsViewModel user = account("Ann");
+        call("PUT", "change_pin_code?old_pin_code=&new_pin_code=" + PIN + "&new_pin_code_confirmation=" + PIN, user.getUsername());
+        StandIn.record(user.getReferralCode(), "30.00", 1, null, "shop");
+        call("POST", "friends?customer_id=" + friend.getId(), user.getUsername());
+        call("PUT", "friends/" + friends(friend, 2).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt() + "?type=1", friend.getUsername());
+        return user;
+    }
+
+    private static String balance(FriendsViewModel user) {
+        return call("GET", "profile", user.getUsername()).getAsJsonObject("data").get("sumCashback").getAsString();
     }
 
     private static JsonObject friends(FriendsViewModel user, int type) {
@@ -200,6 +256,12 @@ public class FriendsJobsTest {
             if (name != null) names.add(((TextView) name).getText().toString());
         }
         return names;
+    }
+
+    /** The screen the payment flow shows. */
+    private static int at(Activity pay) {
+        NavHostFragment host = (NavHostFragment) ((FragmentActivity) pay).getSupportFragmentManager().findFragmentById(R.id.fragment);
+        return host.getNavController().getCurrentDestination().getId();
     }
 
     private static View row(RecyclerView list, int position) {
