@@ -44,9 +44,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.fragments.FriendsFragment;
 import app.fragments.FriendsListFragment;
+import app.fragments.PurchaseListFragment;
 import app.model.FriendListType;
 import app.model.FriendsViewModel;
 import stubs.backend.BackendServer;
@@ -173,6 +175,49 @@ public class FriendsJobsTest {
         assertEquals("Ann Tester cancelled the transfer of \u20ac12.00", notifications(bob).get(0).getAsJsonObject().get("body").getAsString());
     }
 
+    @Test
+    public void aTransferIsCancelledFromItsDetailsOnceTheFriendHoldsItAgainAndTheListShowsItCanceled() {
+        FriendsViewModel bob = account("Bob");
+        FriendsViewModel ann = payer(bob);
+        call("POST", "generate_friend_transaction?my_self=0&user_id=" + bob.getId() + "&wallet_type_id=1&cashback_used=5&amount=5&pin_code=" + PIN,
+                ann.getUsername());
+        StandIn.record(bob.getReferralCode(), "-3.00", 1, null, "shop");
+        AppHost.chooseCity("1", "Amsterdam", "ams");
+        CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(ann);
+        Activity home = AppHost.launch();
+        ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottom_transactions);
+        RecyclerView list = purchases(home);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0 && list.findViewHolderForAdapterPosition(0) != null);
+        row(list, 0).performClick();
+        Activity details = AppHost.follow(home);
+        assertEquals(TransactionDetailsActivity.class, details.getClass());
+
+        // Bob has spent part of it: the transfer stays.
+        Backend.await(() -> details.findViewById(R.id.button_cancel).isShown());
+        details.findViewById(R.id.button_cancel).performClick();
+        confirm("Do you want to cancel this transfer?");
+        Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        assertEquals("Bob Tester has already spent this money",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("25.00", balance(ann));
+
+        StandIn.record(bob.getReferralCode(), "3.00", 1, null, "shop");
+        details.findViewById(R.id.button_cancel).performClick();
+        confirm("Do you want to cancel this transfer?");
+        Backend.await(() -> ((TextView) details.findViewById(R.id.tv_status)).getText().toString().equals("Canceled"));
+        assertEquals(View.GONE, details.findViewById(R.id.button_cancel).getVisibility());
+        assertEquals("30.00", balance(ann));
+        assertEquals("0.00", balance(bob));
+        // The list that opened the details reloads, and shows the transfer canceled.
+        details.finish();
+        shadowOf(home).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        Backend.await(() -> {
+            settle(home);
+            View row = list.findViewHolderForAdapterPosition(0) == null ? null : row(list, 0).findViewById(R.id.cancelledAtTextView);
+            return row != null && row.isShown();
+        });
+    }
+
     // --- accounts and the stand-in
 
     /** A new account made as the app's sign-up makes it, in Amsterdam; its last name is Tester. */
@@ -237,6 +282,22 @@ public class FriendsJobsTest {
             all.addAll(all.get(i).getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no friends list");
+    }
+
+    /** The list of the transactions tab's first page, once it is shown. */
+    private static RecyclerView purchases(Activity home) {
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        Backend.await(() -> {
+            settle(home);
+            List<Fragment> all = new ArrayList<>(((FragmentActivity) home).getSupportFragmentManager().getFragments());
+            for (int i = 0; i < all.size(); i++) {
+                if (all.get(i) instanceof PurchaseListFragment && all.get(i).getView() != null && all.get(i).getView().isShown())
+                    list.set(all.get(i).requireView().findViewById(R.id.recyclerView));
+                all.addAll(all.get(i).getChildFragmentManager().getFragments());
+            }
+            return list.get() != null;
+        });
+        return list.get();
     }
 
     /** The list of the requests fragment of this type that the screen shows. */
