@@ -185,6 +185,19 @@ public class NotificationJobsTest {
         assertEquals(0, call("GET", "profile", ann.getUsername()).getAsJsonObject("data").get("notification_counter").getAsInt());
     }
 
+    /** A friend request the stand-in recorded for the account: the row's button opens the friend requests. */
+    @Test
+    public void aFriendRequestInTheListOpensTheFriendRequests() {
+        FriendsViewModel ann = account("ann", "Ann");
+        FriendsViewModel bob = account("bob", "Bob");
+        call("POST", "friends?customer_id=" + ann.getId(), bob.getUsername());
+        RecyclerView list = openList(home(ann));
+        Backend.await(() -> list.getAdapter().getItemCount() == 1);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.button_submit).performClick();
+        assertEquals(SentFriendRequestsActivity.class, AppHost.follow((Activity) list.getContext()).getClass());
+    }
+
     @Test
     public void theListShowsNothingYetThenTwentyAPageLoadingTheNextAtTheBottom() {
         FriendsViewModel ann = account("ann", "Ann");
