@@ -91,7 +91,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (getItemViewType(position) == typePending || getItemViewType(position) == typePayment) {
             BasePaymentViewHolder itemHolder = (BasePaymentViewHolder) holder;
-            itemHolder.tvName.setText(currentItem.getShop().getName());
+            itemHolder.tvName.setText(currentItem.getShop().getBusinessName());
             itemHolder.tvDate.setText(currentItem.getCreatedAt());
             // Assumes the adapter's views live in a BaseActivity; any other context throws
             // ClassCastException.
@@ -100,7 +100,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .setWidth(itemHolder.imageView.getLayoutParams().width)
                     .setHeight(itemHolder.imageView.getLayoutParams().height)
                     .build()
-                    .createPlaceholder(CarloPreferences.getInitials(currentItem.getShop().getName()), ImageTransform.DEFAULT.getTransform(currentItem.getShop().getName()));
+                    .createPlaceholder(CarloPreferences.getInitials(currentItem.getShop().getBusinessName()), ImageTransform.DEFAULT.getTransform(currentItem.getShop().getBusinessName()));
             try {
                 // Load failures, including running out of memory, are swallowed so one logo cannot
                 // break the list.
@@ -110,7 +110,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (getItemViewType(position) == typePending) {
                 ((PendingRequestViewHolder) holder).tvInfo.setText(HtmlCompat.fromHtml(context.getString(R.string.payment_request_info,
-                        currentItem.getSplitByName() == null ? currentItem.getShop().getName() : currentItem.getSplitByName(),
+                        currentItem.getSplitByName() == null ? currentItem.getShop().getBusinessName() : currentItem.getSplitByName(),
                         ((BaseActivity) context).formatAmount(currentItem.getAmount())), 0));
 
             } else {

@@ -197,9 +197,10 @@ class PaymentRequestFragment: BaseFragment(), PaymentRequestAdapter.RequestActio
     }
 
     inner class PaginationListener(layoutManager: LinearLayoutManager) : EndlessScrollListener(layoutManager) {
-        override fun isLoading() = isLastPage
+        override fun isLoading() = isLoadingMore
 
-        override fun isLastPage() = isLoadingMore
+        // The fragment's flag: a bare isLastPage here is this listener's own isLastPage().
+        override fun isLastPage() = this@PaymentRequestFragment.isLastPage
 
         override fun loadMore() {
             // The page number is advanced before loading, so loadPage requests the next page.

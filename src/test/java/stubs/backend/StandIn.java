@@ -85,4 +85,12 @@ public final class StandIn {
             return old;
         }
     }
+
+    /** The account of byEmail asks the one of toEmail to pay amount at the shop of shopId, as splitting a bill there does. */
+    public static void requestPayment(String byEmail, String toEmail, int shopId, String amount) {
+        Store store = store();
+        synchronized (store) {
+            PaymentRequestEndpoints.ask(store, store.byEmail(byEmail), store.byEmail(toEmail), store.find("shops", "id", String.valueOf(shopId)), amount);
+        }
+    }
 }

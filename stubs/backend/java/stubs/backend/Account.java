@@ -59,6 +59,9 @@ final class Account {
     final Set<Integer> pendingCards = new HashSet<>();
     // transactions (12): the issues this customer reported (report_an_issue), oldest first: {transaction_id, issue, created_at}.
     final List<JsonObject> issueReports = new ArrayList<>();
+    // payment requests (11b): the requests to this customer to pay a share of a bill a friend split, oldest first:
+    // {id, shop_id, amount, status (pending, approved, declined), split_by (the friend's id), created_at}.
+    final List<JsonObject> paymentRequests = new ArrayList<>();
     // Payment (10): the card payments and top-ups waiting on the issuer's 3-D Secure page, by transaction id.
     final Map<Integer, PaymentEndpoints.Pending> pendingPayments = new HashMap<>();
 

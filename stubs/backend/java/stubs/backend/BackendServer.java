@@ -37,6 +37,7 @@ public final class BackendServer {
         ReferralEndpoints.register(this);
         PinEndpoints.register(this);
         MerchantEndpoints.register(this);
+        PaymentRequestEndpoints.register(this);
         NotificationEndpoints.register(this);
         ProfileEndpoints.register(this);
         VerificationEndpoints.register(this);

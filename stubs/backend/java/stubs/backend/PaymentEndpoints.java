@@ -113,12 +113,14 @@ final class PaymentEndpoints {
     // TransactionParser: pays the shop whose QR code is "code" the amount, after the PIN: cashback_amount from the wallet
     // of priority_wallet_id, the rest by the means of payment_type_id. Paid at once when the wallet or the signed bank
     // account pays; a card (lw_card_id, else the default one) waits on the issuer's page (url) for
-    // confirm_transaction_payment. The shop's cashback, its rate of the amount, goes to the same wallet.
+    // confirm_transaction_payment. The shop's cashback, its rate of the amount, goes to the same wallet. With
+    // payment_request_id in place of the code it pays the customer's pending payment request: its shop and its amount.
     private static Object generateTransaction(Req r) throws Fail {
         Account me = r.me();
         PinEndpoints.checkPin(me, r.get("pin_code"));
-        JsonObject shop = shopOfCode(r);
-        BigDecimal amount = amount(r.get("amount"));
+        JsonObject request = r.has("payment_request_id") ? PaymentRequestEndpoints.pending(me, r.number("payment_request_id", -1)) : null;
+        JsonObject shop = request == null ? shopOfCode(r) : r.store.find("shops", "id", request.get("shop_id").getAsString());
+        BigDecimal amount = amount(request == null ? r.get("amount") : request.get("amount").getAsString());
         BigDecimal fromWallet = walletPart(r.get("cashback_amount"), amount);
         JsonObject wallet = wallet(me, r.get("priority_wallet_id"), fromWallet);
         BigDecimal cashback = amount.multiply(rate(shop)).movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
@@ -128,6 +130,7 @@ final class PaymentEndpoints {
         fields.addProperty("cashback_earned", money(cashback));
         fields.addProperty("image_url", MerchantEndpoints.shopJson(r.store, shop).get("cover_image_url").getAsString());
         fields.add("payment_details", rows(amount, fromWallet, wallet, shop));
+        if (request != null) fields.add("payment_request_id", request.get("id"));
         return pay(r, me, new Pending(++r.store.lastTransactionId, wallet.get("id").getAsInt(), cashback.subtract(fromWallet),
                 fromWallet, shop, "shop", fields));
     }
@@ -195,6 +198,7 @@ final class PaymentEndpoints {
         r.message = p.party == null ? "Your wallet has been topped up" : "Your payment went through";
         boolean first = true;
         for (JsonObject t : me.ledger) first &= !t.get("type").getAsString().equals(p.type);
+        PaymentRequestEndpoints.settle(me, p.fields);
         JsonObject t = me.record(p.id, p.walletId, p.change, p.party, p.type, LocalDateTime.now());
         for (String key : p.fields.keySet()) if (!key.equals("url")) t.add(key, p.fields.get(key));
         t.addProperty("is_first_transaction", first);

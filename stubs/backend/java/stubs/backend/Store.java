@@ -43,6 +43,8 @@ final class Store {
     final Set<String> redeemedTopUpCodes = new HashSet<>();
     // Verification, cards and SDD (VerificationEndpoints): the last card registration and bank account ids.
     int lastCardId, lastSddId;
+    // payment requests (11b): the last payment request id.
+    int lastPaymentRequestId;
 
     Store(JsonObject data) {
         this.data = data;

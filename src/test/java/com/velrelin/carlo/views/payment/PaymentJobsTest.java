@@ -83,7 +83,7 @@ public class PaymentJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final CarloPreferences preferences = CarloPreferences.getInstance(app);
-    private String email;
+    String email;
 
     @Before
     public void setUp() {
@@ -352,7 +352,7 @@ public class PaymentJobsTest {
      * A new customer of Amsterdam stored on the device as after a sign-in, with a PIN (null: none) and a bank card set
      * through the app's own requests; the app started on its home screen.
      */
-    private Activity customer(String pin, boolean card) {
+    Activity customer(String pin, boolean card) {
         AppHost.chooseCity("1", "Amsterdam", "ams");
         email = "pay-" + UUID.randomUUID() + "@mail.example";
         preferences.saveUser(Backend.signUp(email, "", PASSWORD, "Pim", "1"));
@@ -413,7 +413,7 @@ public class PaymentJobsTest {
     }
 
     /** The payment screen the caller started, opened through its start. */
-    private static Activity payment(Activity caller) {
+    static Activity payment(Activity caller) {
         idle();
         Intent next = shadowOf(caller).getNextStartedActivity();
         assertEquals(PaymentProcessActivity.class.getName(), next.getComponent().getClassName());
@@ -432,7 +432,7 @@ public class PaymentJobsTest {
     }
 
     /** Types the price on the price screen, once its wallets are in, and goes on. */
-    private static void price(Activity pay, String price) {
+    static void price(Activity pay, String price) {
         Backend.await(() -> at(pay) == R.id.scanPriceFragment && !pay.findViewById(R.id.progressView).isShown());
         ((EditText) pay.findViewById(R.id.etPrice)).setText(price);
         pay.findViewById(R.id.nextButton).performClick();
@@ -440,13 +440,13 @@ public class PaymentJobsTest {
     }
 
     /** price, then the confirmation of the payment's data. */
-    private static Dialog enterPrice(Activity pay, String amount) {
+    static Dialog enterPrice(Activity pay, String amount) {
         price(pay, amount);
         return awaitConfirmation(pay);
     }
 
     /** The confirmation dialog, once its rows and (when the wallet doesn't cover the price) its means of payment are in. */
-    private static Dialog awaitConfirmation(Activity pay) {
+    static Dialog awaitConfirmation(Activity pay) {
         PaymentViewModel model = new ViewModelProvider((FragmentActivity) pay).get(PaymentViewModel.class);
         AtomicReference<Dialog> dialog = new AtomicReference<>();
         Backend.await(() -> {
@@ -458,7 +458,7 @@ public class PaymentJobsTest {
         return dialog.get();
     }
 
-    private static void typePin(Activity pay, String pin) {
+    static void typePin(Activity pay, String pin) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the PIN screen comes 70 ms after the step
         assertEquals(R.id.scanPinFragment, at(pay));
         ((EditText) pay.findViewById(R.id.pinView)).setText(pin);
@@ -466,13 +466,13 @@ public class PaymentJobsTest {
     }
 
     /** The issuer's 3-D Secure page the confirmation step loads. */
-    private static String issuersPage(Activity pay) {
+    static String issuersPage(Activity pay) {
         Backend.await(() -> at(pay) == R.id.scanConfirmPaymentFragment && shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl() != null);
         return shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     /** What the issuer's page ends in: the WebView hands its client the redirect to this URL. */
-    private static void redirect(Activity pay, String url) {
+    static void redirect(Activity pay, String url) {
         WebView page = pay.findViewById(R.id.webView);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
         idle();
@@ -501,7 +501,7 @@ public class PaymentJobsTest {
     }
 
     /** Lays the screen out at a phone's width with room for all of it. */
-    private static void layOut(Activity activity) {
+    static void layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
@@ -509,7 +509,7 @@ public class PaymentJobsTest {
     }
 
     /** The screen the payment flow shows. */
-    private static int at(Activity pay) {
+    static int at(Activity pay) {
         NavHostFragment host = (NavHostFragment) ((FragmentActivity) pay).getSupportFragmentManager().findFragmentById(R.id.fragment);
         return host.getNavController().getCurrentDestination().getId();
     }
@@ -539,7 +539,7 @@ public class PaymentJobsTest {
         return balance.get();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
