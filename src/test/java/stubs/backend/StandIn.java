@@ -93,4 +93,27 @@ public final class StandIn {
             PaymentRequestEndpoints.ask(store, store.byEmail(byEmail), store.byEmail(toEmail), store.find("shops", "id", String.valueOf(shopId)), amount);
         }
     }
+
+    /** The accounts of these e-mails become friends, as a request sent by the first and accepted by the second does. */
+    public static void befriend(String email, String friendEmail) {
+        Store store = store();
+        synchronized (store) {
+            FriendEndpoints.Friendship f = new FriendEndpoints.Friendship(++store.lastFriendshipId, store.byEmail(email), store.byEmail(friendEmail));
+            f.accepted = true;
+            f.from.friendships.add(f);
+            f.to.friendships.add(f);
+        }
+    }
+
+    /** The payment requests to the account with this e-mail, oldest first, as "amount at shop id by customer id: status". */
+    public static List<String> paymentRequests(String email) {
+        Store store = store();
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject request : store.byEmail(email).paymentRequests)
+                out.add(request.get("amount").getAsString() + " at " + request.get("shop_id").getAsString() + " by "
+                        + request.get("split_by").getAsString() + ": " + request.get("status").getAsString());
+            return out;
+        }
+    }
 }

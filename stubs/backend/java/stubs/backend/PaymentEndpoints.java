@@ -115,6 +115,7 @@ final class PaymentEndpoints {
     // account pays; a card (lw_card_id, else the default one) waits on the issuer's page (url) for
     // confirm_transaction_payment. The shop's cashback, its rate of the amount, goes to the same wallet. With
     // payment_request_id in place of the code it pays the customer's pending payment request: its shop and its amount.
+    // With participants (a split bill) the amount is the customer's share, and each friend is asked to pay theirs.
     private static Object generateTransaction(Req r) throws Fail {
         Account me = r.me();
         PinEndpoints.checkPin(me, r.get("pin_code"));
@@ -131,6 +132,7 @@ final class PaymentEndpoints {
         fields.addProperty("image_url", MerchantEndpoints.shopJson(r.store, shop).get("cover_image_url").getAsString());
         fields.add("payment_details", rows(amount, fromWallet, wallet, shop));
         if (request != null) fields.add("payment_request_id", request.get("id"));
+        PaymentRequestEndpoints.split(r, me, fields);
         return pay(r, me, new Pending(++r.store.lastTransactionId, wallet.get("id").getAsInt(), cashback.subtract(fromWallet),
                 fromWallet, shop, "shop", fields));
     }
@@ -214,7 +216,7 @@ final class PaymentEndpoints {
         r.message = p.party == null ? "Your wallet has been topped up" : p.party instanceof Account ? "Your money was sent" : "Your payment went through";
         boolean first = true;
         for (JsonObject t : me.ledger) first &= !t.get("type").getAsString().equals(p.type);
-        PaymentRequestEndpoints.settle(me, p.fields);
+        PaymentRequestEndpoints.settle(r.store, me, p);
         JsonObject t = me.record(p.id, p.walletId, p.change, p.party, p.type, LocalDateTime.now());
         for (String key : p.fields.keySet()) if (!key.equals("url")) t.add(key, p.fields.get(key));
         t.addProperty("is_first_transaction", first);

@@ -3,7 +3,9 @@
 package stubs.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import stubs.backend.BackendServer.Fail;
 
 import java.util.LinkedHashSet;
@@ -83,11 +85,42 @@ final class PaymentRequestEndpoints {
                 + " of the bill at " + shop.get("name").getAsString(), 0, 0);
     }
 
-    /** A payment's request (payment_request_id of its fields), which it has now paid: approved, and out of the fields. */
-    static void settle(Account me, JsonObject fields) {
-        if (!fields.has("payment_request_id")) return;
-        int id = fields.remove("payment_request_id").getAsInt();
-        for (JsonObject request : me.paymentRequests) if (request.get("id").getAsInt() == id) request.addProperty("status", "approved");
+    /**
+     * The friends a bill is split with: participants, [{customer_id, amount}] as the app sends them, each an accepted
+     * friend of the customer with a share above zero, go into the payment's fields; nothing without participants.
+     */
+    static void split(Req r, Account me, JsonObject fields) throws Fail {
+        if (!r.has("participants")) return;
+        JsonArray shares = new JsonArray();
+        try {
+            for (JsonElement e : JsonParser.parseString(r.get("participants")).getAsJsonArray()) {
+                Account friend = r.store.byId(e.getAsJsonObject().get("customer_id").getAsString());
+                FriendEndpoints.Friendship friendship = friend == null ? null : FriendEndpoints.between(me, friend);
+                if (friendship == null || !friendship.accepted) throw new Fail("You can split a bill only with your friends");
+                JsonObject share = new JsonObject();
+                share.addProperty("customer_id", friend.id);
+                share.addProperty("amount", PaymentEndpoints.amount(e.getAsJsonObject().get("amount").getAsString()).setScale(2).toPlainString());
+                shares.add(share);
+            }
+        } catch (RuntimeException e) {
+            throw new Fail("Please choose whom to split the bill with");
+        }
+        fields.add("participants", shares);
+    }
+
+    /**
+     * What a payment does for payment requests once it is paid, out of its fields: the request it paid
+     * (payment_request_id) is approved, and each friend it was split with (participants) is asked to pay their share.
+     */
+    static void settle(Store store, Account me, PaymentEndpoints.Pending p) {
+        if (p.fields.has("payment_request_id")) {
+            int id = p.fields.remove("payment_request_id").getAsInt();
+            for (JsonObject request : me.paymentRequests) if (request.get("id").getAsInt() == id) request.addProperty("status", "approved");
+        }
+        if (p.fields.has("participants"))
+            for (JsonElement e : p.fields.remove("participants").getAsJsonArray())
+                ask(store, me, store.byId(e.getAsJsonObject().get("customer_id").getAsString()), (JsonObject) p.party,
+                        e.getAsJsonObject().get("amount").getAsString());
     }
 
     /** The customer's request of this id that is still to be paid or declined. */

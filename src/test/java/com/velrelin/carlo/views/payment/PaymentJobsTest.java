@@ -82,7 +82,7 @@ public class PaymentJobsTest {
     private static final String PASSWORD = "secret123";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final CarloPreferences preferences = CarloPreferences.getInstance(app);
+    final CarloPreferences preferences = CarloPreferences.getInstance(app);
     String email;
 
     @Before
@@ -374,7 +374,7 @@ public class PaymentJobsTest {
     }
 
     /** A new customer (see customer) who taps the home screen's scan button and scans this code: the payment screen. */
-    private Activity scanned(String pin, boolean card, String code) {
+    Activity scanned(String pin, boolean card, String code) {
         Activity home = customer(pin, card);
         home.findViewById(R.id.img_btn_scan).performClick();
         Activity pay = payment(home);

@@ -144,6 +144,45 @@ public class PaymentRequestJobsTest {
         });
     }
 
+    /** The bill split with two friends: the customer pays an equal share, and each friend is asked for theirs. */
+    @Test
+    public void splitABillWithFriends() {
+        String bram = "split-" + UUID.randomUUID() + "@mail.example", cleo = "split-" + UUID.randomUUID() + "@mail.example";
+        Backend.signUp(bram, "", "secret123", "Bram", "1");
+        Backend.signUp(cleo, "", "secret123", "Cleo", "1");
+        Activity pay = payment.scanned("1234", true, "QR-1001");
+        StandIn.befriend(payment.email, bram);
+        StandIn.befriend(cleo, payment.email);
+        Backend.await(() -> PaymentJobsTest.at(pay) == R.id.scanPriceFragment && !pay.findViewById(R.id.progressView).isShown());
+        ((EditText) pay.findViewById(R.id.etPrice)).setText("30");
+        pay.findViewById(R.id.secondaryButton).performClick();
+        PaymentJobsTest.idle();
+        assertEquals(R.id.scanFriendsFragment, PaymentJobsTest.at(pay));
+        RecyclerView friends = pay.findViewById(R.id.recyclerView);
+        Backend.await(() -> friends.getAdapter().getItemCount() == 2);
+        PaymentJobsTest.layOut(pay);
+        pay.findViewById(R.id.button_submit).performClick();
+        assertEquals(R.id.scanFriendsFragment, PaymentJobsTest.at(pay)); // nobody chosen yet
+        friends.findViewHolderForAdapterPosition(0).itemView.performClick();
+        friends.findViewHolderForAdapterPosition(1).itemView.performClick();
+        PaymentJobsTest.idle();
+        pay.findViewById(R.id.button_submit).performClick();
+        PaymentJobsTest.idle();
+        assertEquals(R.id.scanSplitPriceFragment, PaymentJobsTest.at(pay));
+        pay.findViewById(R.id.confirmButton).performClick();
+        PaymentJobsTest.idle();
+
+        PaymentJobsTest.awaitConfirmation(pay).findViewById(R.id.confirmButton).performClick();
+        PaymentJobsTest.typePin(pay, "1234");
+        assertTrue(PaymentJobsTest.issuersPage(pay).endsWith("&amount=10.00"));
+        assertTrue(StandIn.paymentRequests(bram).isEmpty()); // asked once the share is paid
+        PaymentJobsTest.redirect(pay, "https://shop.example/successpayment");
+        Backend.await(() -> PaymentJobsTest.at(pay) == R.id.scanSummaryFragment);
+        String by = String.valueOf(payment.preferences.getUser().getId());
+        assertEquals(List.of("10.00 at 1 by " + by + ": pending"), StandIn.paymentRequests(bram));
+        assertEquals(List.of("10.00 at 1 by " + by + ": pending"), StandIn.paymentRequests(cleo));
+    }
+
     /** Profile in the bottom bar, then its payment requests tab; returns the tab's view. */
     private static View requestsTab(Activity home) {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottom_profile);
