@@ -45,6 +45,8 @@ final class Store {
     int lastCardId, lastSddId;
     // friends (11): the last friendship id.
     int lastFriendshipId;
+    // payment requests (11b): the last payment request id.
+    int lastPaymentRequestId;
 
     Store(JsonObject data) {
         this.data = data;
