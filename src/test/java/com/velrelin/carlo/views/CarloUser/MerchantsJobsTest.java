@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -236,6 +238,9 @@ public class MerchantsJobsTest {
         assertTrue(shop instanceof ShopDetailsActivity);
         Backend.await(() -> "Stoffen Studio".equals(text(shop, R.id.tv_name)));
 
+        // Each frame of the screens' animations moves the clock on; the customer keeps messages up for two minutes
+        // (the accessibility setting "time to take action"), so the refusal's snackbar is still there when read.
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setNonInteractiveUiTimeout(120000);
         Activity refused = launchWithLink("https://invite.example/shop?shop_referral_code=DOM5&city_code=utr");
         assertTrue(refused instanceof ShopDetailsActivity);
         assertTrue(refused.isFinishing());
