@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.keystore.AndroidKeyStoreStandIn;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,6 +134,26 @@ public final class AppHost {
             sleep();
         }
         return current;
+    }
+
+    /** Lays the screen out at a phone's width with room for all of it, so that lists bind their rows. */
+    public static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper and lays the screen out on a window this high (twice, as frames do), so lists bind their rows. */
+    public static void settle(Activity activity, int height) {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, height);
+        }
     }
 
     /** The texts of the shown text views of a screen, top to bottom. */

@@ -373,12 +373,6 @@ public class FriendsJobsTest {
 
     /** Runs the main looper and lays the screen out on a phone-sized window, so lists bind their rows. */
     private static void settle(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 2000);
-        }
+        AppHost.settle(activity, 2000);
     }
 }

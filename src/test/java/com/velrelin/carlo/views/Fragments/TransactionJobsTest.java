@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
@@ -391,12 +390,6 @@ public class TransactionJobsTest {
 
     /** Runs the main looper and lays the screen out on a phone-sized window, so lists bind their rows. */
     private static void settle(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1000);
-        }
+        AppHost.settle(activity, 1000);
     }
 }

@@ -95,7 +95,7 @@ public class PaymentJobsTest {
     public void scanAShopsCodeAndPayByCardOnTheIssuersPage() {
         Activity pay = scanned("1234", true, "QR-1001");
         Backend.await(() -> at(pay) == R.id.scanPriceFragment);
-        layOut(pay); // the cashback badge is filled once the name is laid out (and folds to its icon after a second)
+        AppHost.layOut(pay); // the cashback badge is filled once the name is laid out (and folds to its icon after a second)
         assertTrue(AppHost.texts(pay).contains("Koffie Kade"));
         assertEquals("5% cashback", ((TextView) pay.findViewById(R.id.cashBackText)).getText().toString());
 
@@ -497,15 +497,7 @@ public class PaymentJobsTest {
                     .getChildFragmentManager().getPrimaryNavigationFragment();
             return tab instanceof WalletFragment && tab.requireView().findViewById(R.id.progress_bar).getVisibility() == View.GONE;
         });
-        layOut(home);
-    }
-
-    /** Lays the screen out at a phone's width with room for all of it. */
-    static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-        idle();
+        AppHost.layOut(home);
     }
 
     /** The screen the payment flow shows. */

@@ -60,7 +60,7 @@ public class PaymentRequestJobsTest {
         assertTrue(send instanceof SendMoneyActivity);
         RecyclerView recent = send.findViewById(R.id.shops_recyclerView);
         Backend.await(() -> recent.getAdapter() != null);
-        PaymentJobsTest.layOut(send);
+        AppHost.layOut(send);
         assertTrue(AppHost.texts(send).containsAll(List.of("Kaas Kamer", "Bakkerij Brood")));
         ((SearchView) send.findViewById(R.id.searchView)).setQuery("kaas", true);
         PaymentJobsTest.idle();
@@ -78,7 +78,7 @@ public class PaymentRequestJobsTest {
         shops.scrollBy(0, 100000);
         Backend.await(() -> shops.getAdapter().getItemCount() == 24);
         shops.scrollToPosition(0);
-        PaymentJobsTest.layOut(send);
+        AppHost.layOut(send);
         shops.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity pay = PaymentJobsTest.payment(send);
         Backend.await(() -> PaymentJobsTest.at(pay) == R.id.scanPriceFragment);
@@ -95,7 +95,7 @@ public class PaymentRequestJobsTest {
         View requests = requestsTab(home);
         RecyclerView list = requests.findViewById(R.id.recyclerView);
         Backend.await(() -> list.getAdapter().getItemCount() == 1);
-        PaymentJobsTest.layOut(home);
+        AppHost.layOut(home);
         assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).containsAll(List.of("Koffie Kade", "Anna Tester asks you to pay 12.50 \u20ac")));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_submit).performClick();
@@ -114,7 +114,7 @@ public class PaymentRequestJobsTest {
         assertTrue(pay.isFinishing());
         shadowOf(home).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         Backend.await(() -> {
-            PaymentJobsTest.layOut(home);
+            AppHost.layOut(home);
             return AppHost.texts(home).contains(home.getString(R.string.status_accepted));
         });
     }
@@ -129,7 +129,7 @@ public class PaymentRequestJobsTest {
         View requests = requestsTab(home);
         RecyclerView list = requests.findViewById(R.id.recyclerView);
         Backend.await(() -> list.getAdapter().getItemCount() == 1);
-        PaymentJobsTest.layOut(home);
+        AppHost.layOut(home);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cancel_button).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -139,7 +139,7 @@ public class PaymentRequestJobsTest {
         Dialog again = ShadowDialog.getLatestDialog();
         again.findViewById(R.id.declineConfirmButton).performClick();
         Backend.await(() -> {
-            PaymentJobsTest.layOut(home);
+            AppHost.layOut(home);
             return !again.isShowing() && AppHost.texts(home).contains(home.getString(R.string.status_declined));
         });
     }
@@ -160,7 +160,7 @@ public class PaymentRequestJobsTest {
         assertEquals(R.id.scanFriendsFragment, PaymentJobsTest.at(pay));
         RecyclerView friends = pay.findViewById(R.id.recyclerView);
         Backend.await(() -> friends.getAdapter().getItemCount() == 2);
-        PaymentJobsTest.layOut(pay);
+        AppHost.layOut(pay);
         pay.findViewById(R.id.button_submit).performClick();
         assertEquals(R.id.scanFriendsFragment, PaymentJobsTest.at(pay)); // nobody chosen yet
         friends.findViewHolderForAdapterPosition(0).itemView.performClick();

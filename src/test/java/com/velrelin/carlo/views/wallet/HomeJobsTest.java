@@ -134,21 +134,13 @@ public class HomeJobsTest {
         idle();
         Backend.await(() -> shownTab(home) instanceof WalletFragment
                 && shownTab(home).requireView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        layOut(home);
+        AppHost.layOut(home);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lays the screen out at a phone's width with room for all of it, so that lists bind their rows. */
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-        idle();
-    }
 
     private static Fragment shownTab(FragmentActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -174,7 +166,7 @@ public class HomeJobsTest {
     /** Opens the screen that the activity started last, and lays it out. */
     private static Activity openStarted(Activity activity) {
         Activity next = AppHost.open(shadowOf(activity).getNextStartedActivity());
-        layOut(next);
+        AppHost.layOut(next);
         return next;
     }
 
@@ -312,7 +304,7 @@ public class HomeJobsTest {
                     break;
                 case "top_up":
                     assertEquals(R.id.bottom_profile, tab(home));
-                    layOut(home);
+                    AppHost.layOut(home);
                     assertEquals(4, ((ViewPager2) home.findViewById(R.id.profilePager)).getCurrentItem());
                     break;
                 case "merchant_profile":
@@ -387,7 +379,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.button_top_up).performClick();
         idle();
         assertEquals(R.id.bottom_profile, tab(home));
-        layOut(home);
+        AppHost.layOut(home);
         assertEquals(4, ((ViewPager2) home.findViewById(R.id.profilePager)).getCurrentItem());
     }
 
@@ -411,7 +403,7 @@ public class HomeJobsTest {
         Intent tap = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent).getSavedIntent();
         AppHost.follow(AppHost.open(tap));
         assertEquals(R.id.bottom_profile, tab(home));
-        layOut(home);
+        AppHost.layOut(home);
         assertEquals(2, ((ViewPager2) home.findViewById(R.id.profilePager)).getCurrentItem());
     }
 }
