@@ -95,8 +95,12 @@ public class PaymentJobsTest {
     public void scanAShopsCodeAndPayByCardOnTheIssuersPage() {
         Activity pay = scanned("1234", true, "QR-1001");
         Backend.await(() -> at(pay) == R.id.scanPriceFragment);
-        AppHost.layOut(pay); // the cashback badge is filled once the name is laid out (and folds to its icon after a second)
-        assertTrue(AppHost.texts(pay).contains("Koffie Kade"));
+        // The content shows once the wallets have loaded; the cashback badge is filled once the name is laid out (and
+        // folds to its icon after a second).
+        Backend.await(() -> {
+            AppHost.layOut(pay);
+            return AppHost.texts(pay).contains("Koffie Kade");
+        });
         assertEquals("5% cashback", ((TextView) pay.findViewById(R.id.cashBackText)).getText().toString());
 
         Dialog confirm = enterPrice(pay, "20");
