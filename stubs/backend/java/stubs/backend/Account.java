@@ -124,7 +124,7 @@ final class Account {
         if (party instanceof Account) {
             Account friend = (Account) party;
             t.addProperty("customer_id", friend.id);
-            t.addProperty("name", (friend.firstName + " " + friend.lastName).trim());
+            t.addProperty("name", friend.fullName());
             t.addProperty("image_url", friend.picture);
         } else if (party != null) {
             JsonObject shop = (JsonObject) party;
@@ -175,11 +175,16 @@ final class Account {
         return o;
     }
 
+    /** The first and last name, as the app shows a customer. */
+    String fullName() {
+        return (firstName + " " + lastName).trim();
+    }
+
     /** The short form (CustomerParser.parseBasicCustomer, chosen by the "user_name" key). */
     JsonObject basicJson() {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
-        o.addProperty("user_name", (firstName + " " + lastName).trim());
+        o.addProperty("user_name", fullName());
         o.addProperty("email", email);
         o.addProperty("profile_picture_url", picture);
         return o;

@@ -98,8 +98,8 @@ final class FriendEndpoints {
         Friendship f = new Friendship(++r.store.lastFriendshipId, me, other);
         me.friendships.add(f);
         other.friendships.add(f);
-        other.addNotification(17, "Friend request", name(me) + " wants to be your friend", 0, 0);
-        r.message = "Your friend request was sent to " + name(other);
+        other.addNotification(17, "Friend request", me.fullName() + " wants to be your friend", 0, 0);
+        r.message = "Your friend request was sent to " + other.fullName();
         return "";
     }
 
@@ -116,8 +116,8 @@ final class FriendEndpoints {
         if (action == ACCEPT) {
             f.accepted = true;
             f.since = ReferralEndpoints.now();
-            f.from.addNotification(18, "New friend", name(me) + " accepted your friend request", 0, 0);
-            r.message = "You and " + name(f.from) + " are now friends";
+            f.from.addNotification(18, "New friend", me.fullName() + " accepted your friend request", 0, 0);
+            r.message = "You and " + f.from.fullName() + " are now friends";
         } else {
             f.from.friendships.remove(f);
             f.to.friendships.remove(f);
@@ -156,7 +156,7 @@ final class FriendEndpoints {
             throw new Fail("This transfer can't be cancelled");
         BigDecimal amount = received.get("cashback_earned").getAsBigDecimal();
         if (wallet(friend, received).get("numeric_amount").getAsBigDecimal().compareTo(amount) < 0)
-            throw new Fail(name(friend) + " has already spent this money");
+            throw new Fail(friend.fullName() + " has already spent this money");
         for (JsonObject t : new JsonObject[]{sent, received}) {
             JsonObject wallet = wallet(t == sent ? me : friend, t);
             BigDecimal moved = t.get("cashback_earned").getAsBigDecimal().subtract(t.has("cashback_used") ? t.get("cashback_used").getAsBigDecimal() : BigDecimal.ZERO);
@@ -167,9 +167,9 @@ final class FriendEndpoints {
             t.addProperty("able_to_cancel", 0);
             t.addProperty("canceled_at", ReferralEndpoints.now());
         }
-        friend.addNotification(3, "Transfer cancelled", name(me) + " cancelled the transfer of \u20ac" + received.get("amount").getAsString(),
+        friend.addNotification(3, "Transfer cancelled", me.fullName() + " cancelled the transfer of \u20ac" + received.get("amount").getAsString(),
                 received.get("id").getAsInt(), 0);
-        r.message = "The transfer to " + name(friend) + " was cancelled";
+        r.message = "The transfer to " + friend.fullName() + " was cancelled";
         return true;
     }
 
@@ -201,9 +201,5 @@ final class FriendEndpoints {
         int n = 0;
         for (Friendship f : a.friendships) if (f.accepted) n++;
         return n;
-    }
-
-    private static String name(Account a) {
-        return (a.firstName + " " + a.lastName).trim();
     }
 }

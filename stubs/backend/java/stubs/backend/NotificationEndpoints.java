@@ -37,7 +37,7 @@ final class NotificationEndpoints {
     static void referrerNamed(Store store, Account invitee) {
         Account referrer = store.byReferralCode(invitee.referrer);
         if (referrer != null)
-            referrer.addNotification(7, "New invitee", (invitee.firstName + " " + invitee.lastName).trim()
+            referrer.addNotification(7, "New invitee", invitee.fullName()
                     + " joined Carlo with your referral code", 0, 0);
     }
 }

@@ -57,7 +57,7 @@ final class PaymentRequestEndpoints {
             o.addProperty("is_payment_only", 0);
             o.add("amount", request.get("amount"));
             o.add("status", request.get("status"));
-            o.addProperty("split_by_name", splitter == null ? null : (splitter.firstName + " " + splitter.lastName).trim());
+            o.addProperty("split_by_name", splitter == null ? null : splitter.fullName());
             o.add("created_at", request.get("created_at"));
             out.add(o);
         }
@@ -81,7 +81,7 @@ final class PaymentRequestEndpoints {
         request.addProperty("split_by", by.id);
         request.addProperty("created_at", ReferralEndpoints.now());
         to.paymentRequests.add(request);
-        to.addNotification(16, "Payment request", (by.firstName + " " + by.lastName).trim() + " asks you to pay \u20ac" + amount
+        to.addNotification(16, "Payment request", by.fullName() + " asks you to pay \u20ac" + amount
                 + " of the bill at " + shop.get("name").getAsString(), 0, 0);
     }
 

@@ -61,7 +61,7 @@ final class ReferralEndpoints {
         JsonObject out = new JsonObject();
         Account a = store.byReferralCode(code);
         JsonObject shop = a == null ? store.find("shops", "referral_code", code) : null;
-        out.addProperty("name", a != null ? (a.firstName + " " + a.lastName).trim() : shop.get("name").getAsString());
+        out.addProperty("name", a != null ? a.fullName() : shop.get("name").getAsString());
         out.addProperty("image_url", a != null ? a.picture : "");
         return out;
     }
