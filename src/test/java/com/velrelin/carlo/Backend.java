@@ -13,6 +13,7 @@ import app.model.PaymentDetailsViewModel;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,14 +34,22 @@ public final class Backend {
         }
     }
 
-    /** Runs the main looper (where Volley delivers) until done says so, for at most 15 s. */
+    /**
+     * Runs the main looper (where Volley delivers) until done says so, for at most 15 s. Where frames come only as time
+     * passes (a paused choreographer), each turn moves the clock on a frame: a pending layout's sync barrier holds back
+     * Volley's delivery until its frame runs.
+     */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no answer from the backend stand-in");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowChoreographer.isPaused()) {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

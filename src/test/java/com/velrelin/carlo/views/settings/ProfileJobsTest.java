@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -207,10 +208,11 @@ public class ProfileJobsTest {
         ((EditText) home.findViewById(R.id.et_code)).setText(" WELCOME5 ");
         home.findViewById(R.id.btn_submit).performClick();
         Backend.await(() -> preferences.getUser().getBalance().compareTo(new BigDecimal("5.00")) == 0);
-        settle(home);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(AppHost.texts(home).contains("€5.00"));
-        // The wallet's last transaction is the top-up.
+        // The wallet tab shows the new balance, and its last transaction is the top-up.
+        Backend.await(() -> {
+            settle(home);
+            return AppHost.texts(home).containsAll(Arrays.asList("€5.00", "Top-up code WELCOME5"));
+        });
         assertEquals("Top-up code WELCOME5", ((TextView) home.findViewById(R.id.shopName_textView)).getText().toString());
 
         openTopUp(home);
