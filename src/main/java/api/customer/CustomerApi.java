@@ -566,10 +566,10 @@ public class CustomerApi extends CommonRequest {
         String url = new UrlBuilder(ApiService.customer, "change_lang", getContext()).build();
         ApiRequest<String, String> request = new ApiRequest<>(getContext(), url, HttpMethod.Post,
                 new EmptyParser(), listener, getErrorListener());
+        addCommonParams(request);
         request.addQueryParam("lang", lang);
         request.addQueryParam("token", fcmToken);
         request.addQueryParam("os", "android");
-        addCommonParams(request);
         addSessionToken(request);
         request.send();
     }

@@ -60,6 +60,22 @@ public final class StandIn {
         }
     }
 
+    /** The language of messages the stand-in holds for the account with this e-mail (change_lang). */
+    public static String language(String email) {
+        Store store = store();
+        synchronized (store) {
+            return store.byEmail(email).language;
+        }
+    }
+
+    /** Makes the account with this e-mail one that named its referrer at this date and time. */
+    public static void namedReferrerAt(String email, LocalDateTime at) {
+        Store store = store();
+        synchronized (store) {
+            store.byEmail(email).referredAt = at.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        }
+    }
+
     /** The account's answer to the merchants' promotions question: 1, 0, or -1 while not asked. */
     public static int promotions(String email) {
         Store store = store();

@@ -207,7 +207,7 @@ final class Account {
         o.addProperty("verified", emailVerified ? 1 : 0);
         o.addProperty("friends_number", FriendEndpoints.count(this));
         o.addProperty("notification_counter", unseenNotifications);
-        o.addProperty("cashback_earned_referral", "0");
+        o.addProperty("cashback_earned_referral", ReferralEndpoints.earned(this, null).toPlainString());
         o.addProperty("referral_text", "");
         o.addProperty("invitation_id", invitationId);
         o.addProperty("promotions", promotions);

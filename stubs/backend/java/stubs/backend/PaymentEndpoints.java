@@ -211,7 +211,10 @@ final class PaymentEndpoints {
         return out;
     }
 
-    /** Records the payment in the ledger (moving its wallet) with its own fields, and tells the customer. */
+    /**
+     * Records the payment in the ledger (moving its wallet) with its own fields, and tells the customer; a payment at a
+     * shop earns the customer's referrer their referral cashback.
+     */
     private static JsonObject complete(Req r, Account me, Pending p) {
         r.message = p.party == null ? "Your wallet has been topped up" : p.party instanceof Account ? "Your money was sent" : "Your payment went through";
         boolean first = true;
@@ -221,9 +224,11 @@ final class PaymentEndpoints {
         for (String key : p.fields.keySet()) if (!key.equals("url")) t.add(key, p.fields.get(key));
         t.addProperty("is_first_transaction", first);
         if (p.party instanceof Account) FriendEndpoints.credit(r.store, me, t);
-        else if (p.party != null)
+        else if (p.party != null) {
             me.addNotification(22, "Payment succeeded", "You paid \u20ac" + t.get("amount").getAsString() + " at "
                     + t.get("name").getAsString() + " and earned \u20ac" + t.get("cashback_earned").getAsString(), p.id, 0);
+            ReferralEndpoints.credit(r.store, me, t);
+        }
         return t;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend, which can't be had: the referral program, computed from which account named which as
-// its referrer (Account.referrer holds the referrer's code, a customer's or a shop's, from register or set_my_referrer).
+// its referrer (Account.referrer holds the referrer's code, a customer's or a shop's, from register or set_my_referrer),
+// and the referral cashback a customer earns when an invitee pays at a shop, kept in the referrer's ledger.
 package stubs.backend;
 
 import com.google.gson.JsonArray;
@@ -8,11 +9,14 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import stubs.backend.BackendServer.Fail;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -66,15 +70,54 @@ final class ReferralEndpoints {
         return out;
     }
 
-    /** The accounts that named this one as referrer, newest first, of one month (year and month 0: all). */
+    /**
+     * The accounts that named this one as referrer, of one month (year and month 0: all), newest first by the time they
+     * named it (then by their invitation, the later first).
+     */
     private static List<Account> invitees(Store store, Account me, int year, int month) {
         List<Account> out = new ArrayList<>();
         for (Account a : store.accounts) {
             if (!a.referrer.equalsIgnoreCase(me.referralCode)) continue;
             LocalDate day = LocalDate.parse(a.referredAt, TIME);
-            if (year == 0 || (day.getYear() == year && day.getMonthValue() == month)) out.add(0, a);
+            if (year == 0 || (day.getYear() == year && day.getMonthValue() == month)) out.add(a);
         }
+        out.sort(Comparator.comparing((Account a) -> a.referredAt).thenComparingInt(a -> a.invitationId).reversed());
         return out;
+    }
+
+    /**
+     * The referral cashback of the payment t that the invitee just made at a shop: data.json's referral_cashback_rate
+     * (a percentage of the amount paid) goes to the first wallet of the customer who referred them (a shop that referred
+     * them earns none), recorded in that customer's ledger with cashback_earned_referral and the invitee's id (referral_of).
+     */
+    static void credit(Store store, Account invitee, JsonObject t) {
+        Account referrer = invitee.referrer.isEmpty() ? null : store.byReferralCode(invitee.referrer);
+        BigDecimal earned = t.get("amount").getAsBigDecimal().multiply(store.data.get("referral_cashback_rate").getAsBigDecimal())
+                .movePointLeft(2).setScale(2, RoundingMode.HALF_UP);
+        if (referrer == null || earned.signum() == 0) return;
+        JsonObject details = new JsonObject();
+        details.addProperty("name", "Referral cashback from " + invitee.fullName());
+        details.addProperty("cashback_used", "0.00");
+        details.addProperty("cashback_earned_referral", earned.toPlainString());
+        details.addProperty("referral_of", invitee.id);
+        referrer.record(++store.lastTransactionId, referrer.wallets.get(0).getAsJsonObject().get("id").getAsInt(), earned, null,
+                "referral cashback", LocalDateTime.now(), details);
+    }
+
+    /** The referral cashback in my ledger earned through this invitee (null: through any). */
+    static BigDecimal earned(Account me, Account invitee) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject t : me.ledger)
+            if (t.has("cashback_earned_referral") && (invitee == null || t.get("referral_of").getAsInt() == invitee.id))
+                sum = sum.add(t.get("cashback_earned_referral").getAsBigDecimal());
+        return sum.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /** What the invitees earned me. */
+    private static BigDecimal earned(Account me, List<Account> invitees) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Account a : invitees) sum = sum.add(earned(me, a));
+        return sum;
     }
 
     /** An invitee as InvitedUserParser and ProfileParser read it. */
@@ -142,7 +185,7 @@ final class ReferralEndpoints {
 
     // SettingsParser (DailySummary2): {"transactions_today": invitees who joined today, "dates": [{month, year, title, total}]}:
     // none without invitees, else "All" (no month: the whole program) and each month with invitees, newest first. The totals
-    // are the referral cashback earned in the period: 0 until the stand-in keeps a ledger of its customers' payments.
+    // are the referral cashback earned through the period's invitees.
     private static Object programDates(Req r) throws Fail {
         Account me = r.me();
         JsonArray dates = new JsonArray();
@@ -150,12 +193,13 @@ final class ReferralEndpoints {
         for (Account a : invitees(r.store, me, 0, 0)) {
             LocalDate day = LocalDate.parse(a.referredAt, TIME);
             if (day.equals(LocalDate.now())) today++;
-            if (dates.size() == 0) dates.add(month("", "", "All"));
+            if (dates.size() == 0) dates.add(month("", "", "All", earned(me, (Account) null)));
             JsonObject last = dates.get(dates.size() - 1).getAsJsonObject();
             if (!last.get("year").getAsString().equals(String.valueOf(day.getYear()))
                     || !last.get("month").getAsString().equals(String.valueOf(day.getMonthValue())))
                 dates.add(month(String.valueOf(day.getMonthValue()), String.valueOf(day.getYear()),
-                        day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear()));
+                        day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear(),
+                        earned(me, invitees(r.store, me, day.getYear(), day.getMonthValue()))));
         }
         JsonObject out = new JsonObject();
         out.addProperty("transactions_today", today);
@@ -163,19 +207,19 @@ final class ReferralEndpoints {
         return out;
     }
 
-    private static JsonObject month(String month, String year, String title) {
+    private static JsonObject month(String month, String year, String title, BigDecimal total) {
         JsonObject o = new JsonObject();
         o.addProperty("month", month);
         o.addProperty("year", year);
         o.addProperty("title", title);
-        o.addProperty("total", "0");
+        o.addProperty("total", total.toPlainString());
         return o;
     }
 
     // ReservationParser (FriendsLists): {"details": [{amount, created_at, title}], "invited_list": [invitee]} of the month
     // and year sent (neither: the whole program). invited_list holds every invitee of the period; details one row per
-    // invitee, paged by 20 from page 1 (page 0: all), with the cashback earned through them (0.00 until there's a ledger)
-    // and an empty title (the app then shows the date).
+    // invitee, paged by 20 from page 1 (page 0: all), with the referral cashback earned through them and an empty title
+    // (the app then shows the date).
     private static Object program(Req r) throws Fail {
         Account me = r.me();
         List<Account> invitees = invitees(r.store, me, r.number("year", 0), r.number("month", 0));
@@ -185,7 +229,7 @@ final class ReferralEndpoints {
             invited.add(inviteeJson(invitees.get(i)));
             if (page > 0 && (i < (page - 1) * PAGE_SIZE || i >= page * PAGE_SIZE)) continue;
             JsonObject row = new JsonObject();
-            row.addProperty("amount", "0.00");
+            row.addProperty("amount", earned(me, invitees.get(i)).toPlainString());
             row.addProperty("created_at", invitees.get(i).referredAt);
             row.addProperty("title", "");
             details.add(row);

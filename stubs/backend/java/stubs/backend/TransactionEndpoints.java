@@ -45,7 +45,7 @@ final class TransactionEndpoints {
     // SettingsParser (DailySummary2): {"transactions_today", "dates": [{month, year, title, total}]} of the transactions
     // of the type filter (none: all; 4 with friends, 5 top-ups, 6 all, by wallet): none without any, else "All" (month
     // and year "0") and each month with one, newest first. A total is what the period's transactions moved in the
-    // wallets (see moved).
+    // wallets (see moved; a cancelled one moved nothing).
     private static Object dates(Req r) throws Fail {
         Account me = r.me();
         Map<YearMonth, BigDecimal> months = new LinkedHashMap<>();
@@ -85,7 +85,7 @@ final class TransactionEndpoints {
 
     // StringParser, read as {"data": [CategoryStats {id, name, icon_url, count, total, percentage}]}: the transactions of
     // the month and year sent grouped by filter 2 (category of their shop: every category of data.json, with or without
-    // purchases), 3 (merchant: those bought at) or 6 (wallet: each of the account's). total sums their amounts and
+    // purchases), 3 (merchant: those bought at) or 6 (wallet: each of the account's), cancelled ones left out. total sums their amounts and
     // percentage is its share of all groups' total; largest first.
     private static Object groups(Req r) throws Fail {
         Account me = r.me();
@@ -99,6 +99,7 @@ final class TransactionEndpoints {
             for (JsonElement w : me.wallets) groups.put(w.getAsJsonObject().get("id").getAsString(), group(w.getAsJsonObject(), ""));
         BigDecimal sum = BigDecimal.ZERO;
         for (JsonObject t : records(r, me, r.number("month", 0), r.number("year", 0), filter, "")) {
+            if (canceled(t)) continue;
             String key = filter.equals("2") ? categoryOf(r.store, t) : t.get(filter.equals("3") ? "shop_id" : "wallet_id").getAsString();
             JsonObject shop = r.store.find("shops", "id", key);
             if (filter.equals("3") && shop != null)
@@ -264,9 +265,17 @@ final class TransactionEndpoints {
         return rows;
     }
 
-    /** What a transaction moved in its wallet: the cashback earned (negative: money sent) less the cashback used. */
+    /**
+     * What a transaction moved in its wallet: the cashback earned (negative: money sent) less the cashback used; nothing
+     * once it was cancelled, which took the money back.
+     */
     private static BigDecimal moved(JsonObject t) {
-        return money(t, "cashback_earned").subtract(money(t, "cashback_used"));
+        return canceled(t) ? BigDecimal.ZERO : money(t, "cashback_earned").subtract(money(t, "cashback_used"));
+    }
+
+    /** Whether the transaction was cancelled (a transfer taken back): the list shows it, totals and counts leave it out. */
+    private static boolean canceled(JsonObject t) {
+        return t.get("status").getAsString().equals("canceled");
     }
 
     /** A group of my_purchases for a category, wallet or shop of data.json (its id and name), still empty. */

@@ -1,7 +1,9 @@
 // Stand-in for Google sign-in's screens: play-services-auth's SignInHubActivity and the Google Play services account
 // picker behind it, which need Play services and Google's servers (neither exists in a JVM test). It answers the
 // sign-in intent the app started with the result those screens hand back, for an account the test gives; the app reads
-// it through the served GoogleSignIn.getSignedInAccountFromIntent as it would on a phone.
+// it through the served GoogleSignIn.getSignedInAccountFromIntent as it would on a phone. Like SignInHubActivity, it
+// keeps the account in the library's sign-in store, where GoogleSignIn.getLastSignedInAccount finds it until the
+// served GoogleSignInClient.signOut clears it.
 package standin.google;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,9 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 
@@ -34,6 +38,10 @@ public final class GoogleSignInStandIn {
         GoogleSignInAccount account = GoogleSignInAccount.zaa(id, null, email, (givenName + " " + familyName).trim(),
                 givenName, familyName, null, System.currentTimeMillis() / 1000 + 3600, "standin-" + id,
                 Collections.<Scope>emptySet());
+        // SignInHubActivity's own step: the library's store (zbn, over the served Storage) keeps the account with the
+        // options of the sign-in request.
+        SignInConfiguration config = started.intent.getBundleExtra("config").getParcelable("config");
+        zbn.zbc(caller).zbe(config.zba(), account);
         Intent result = new Intent();
         result.putExtra("googleSignInAccount", account);
         result.putExtra("googleSignInStatus", Status.RESULT_SUCCESS);

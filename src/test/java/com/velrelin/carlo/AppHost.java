@@ -54,7 +54,8 @@ public final class AppHost {
      * Robolectric makes a new Application and main looper for each test, while statics keep the first test's (a phone
      * has one per process): lifecycle's AndroidViewModelFactory keeps its Application, so view models of later tests
      * would read an earlier test's preferences; material's SnackbarManager keeps a snackbar whose timeout was on an
-     * earlier test's looper, which would hold back every later snackbar.
+     * earlier test's looper, which would hold back every later snackbar; Google sign-in's store (play-services-auth's zbn
+     * over Storage) keeps an earlier test's preferences and signed-in account.
      */
     private static void forgetEarlierApplication() {
         try {
@@ -64,6 +65,12 @@ public final class AppHost {
             Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
             snackbars.setAccessible(true);
             snackbars.set(null, null);
+            for (String[] store : new String[][]{{"com.google.android.gms.auth.api.signin.internal.zbn", "zbd"},
+                    {"com.google.android.gms.auth.api.signin.internal.Storage", "zab"}}) {
+                Field signIn = Class.forName(store[0]).getDeclaredField(store[1]);
+                signIn.setAccessible(true);
+                signIn.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -92,11 +99,11 @@ public final class AppHost {
     }
 
     /**
-     * Signs in as a customer does on a start in Amsterdam: the carousel's "start", the start screen's sign-in link, the
+     * Signs in as a customer does on a start in Barcelona: the carousel's "start", the start screen's sign-in link, the
      * e-mail and password; returns the screen reached (Home for an account made on this device).
      */
     public static Activity signIn(String email, String password) {
-        chooseCity("1", "Amsterdam", "ams");
+        chooseCity("1", "Barcelona", "es");
         Activity start = launchToStart();
         start.findViewById(R.id.signIn_textView).performClick();
         Activity signIn = follow(start);

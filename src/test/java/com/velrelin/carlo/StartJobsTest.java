@@ -56,8 +56,8 @@ public class StartJobsTest {
         AppHost.startProviders();
     }
 
-    private void chooseAmsterdam() {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+    private void chooseBarcelona() {
+        AppHost.chooseCity("1", "Barcelona", "es");
     }
 
     /** Signs a new customer up through CustomerApi and returns the user the stand-in sends. */
@@ -67,7 +67,7 @@ public class StartJobsTest {
 
     @Test
     public void startWithoutUserLandsOnOnboardingThenStart() {
-        chooseAmsterdam();
+        chooseBarcelona();
 
         Activity onboarding = AppHost.launch();
         assertTrue(onboarding instanceof OnBoardingActivity);
@@ -78,7 +78,7 @@ public class StartJobsTest {
 
     @Test
     public void startWithStoredUserLandsOnHomeWithProfile() {
-        chooseAmsterdam();
+        chooseBarcelona();
         FriendsViewModel user = signUp("Ada", "1");
         user.setFirstName("Stale");
         preferences.saveUser(user);
@@ -95,19 +95,19 @@ public class StartJobsTest {
     /** get_ad: the stand-in's ad for the customer's city comes up over the home screen, once per customer. */
     @Test
     public void homeStartShowsTheCityAdOnce() {
-        AppHost.chooseCity("2", "Utrecht", "utr");
+        AppHost.chooseCity("2", "Valladolid", "val");
         preferences.saveUser(signUp("Cas", "2"));
 
         Activity first = AppHost.launch();
 
         assertTrue(first instanceof AdActivity);
-        assertEquals("Cashback in Utrecht", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Cashback in Valladolid", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(AppHost.launch() instanceof HomeActivity);
     }
 
     @Test
     public void unknownSessionTokenEndsSessionOnStart() {
-        chooseAmsterdam();
+        chooseBarcelona();
         FriendsViewModel user = signUp("Bob", "1");
         user.setUsername("no-such-session");
         preferences.saveUser(user);
@@ -130,7 +130,7 @@ public class StartJobsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         screen.findViewById(R.id.button_submit).performClick();
 
-        assertEquals("utr", preferences.getSelectedCity().getCode());
+        assertEquals("val", preferences.getSelectedCity().getCode());
         assertEquals("2", preferences.getSelectedCity().getId());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -139,7 +139,7 @@ public class StartJobsTest {
     /** The signed-out start's carousel: its pages, the chosen city, and its "sign in" button. */
     @Test
     public void onboardingCarouselAdvancesAndLeadsToSignIn() {
-        chooseAmsterdam();
+        chooseBarcelona();
         Activity onboarding = AppHost.launch();
         ViewPager2 pager = onboarding.findViewById(R.id.onboarding_pager);
         TextView title = onboarding.findViewById(R.id.title_text);
@@ -147,7 +147,7 @@ public class StartJobsTest {
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.BLACK, title.getCurrentTextColor());
-        assertEquals("Amsterdam", ((TextView) onboarding.findViewById(R.id.city_name)).getText().toString());
+        assertEquals("Barcelona", ((TextView) onboarding.findViewById(R.id.city_name)).getText().toString());
 
         onboarding.findViewById(R.id.sign_in_button).performClick();
         assertEquals(SignInActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
@@ -156,7 +156,7 @@ public class StartJobsTest {
     /** Home, profile tab, menu "settings", "help", then the guide button (GetHelpSettings). */
     @Test
     public void guideOpensFromHelpSettingsAndCloses() {
-        chooseAmsterdam();
+        chooseBarcelona();
         preferences.saveUser(signUp("Guide", "1"));
         Activity home = AppHost.launch();
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottom_profile);

@@ -153,7 +153,7 @@ public class NotificationJobsTest {
     @Test
     public void aNewPushTokenAfterTheSessionEndedSignsOutToTheStart() {
         AppHost.startProviders();
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         FriendsViewModel ann = account("ann", "Ann");
         CarloPreferences preferences = CarloPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.saveUser(ann);
@@ -227,19 +227,19 @@ public class NotificationJobsTest {
         String who = "carlo_user_id=user_ams_" + ann.getId();
         for (String tag : new String[]{"Carlo Events Google", "Carlo Events Facebook"})
             assertTrue(tag, ShadowLog.getLogsForTag(tag).stream()
-                    .anyMatch(l -> l.msg.startsWith("screen_view_ams:") && l.msg.contains(view) && l.msg.contains(who)));
+                    .anyMatch(l -> l.msg.startsWith("screen_view_es:") && l.msg.contains(view) && l.msg.contains(who)));
     }
 
     // --- accounts and the stand-in
 
-    /** A new account made as the app's sign-up makes it, in Amsterdam, with no phone; its last name is Tester. */
+    /** A new account made as the app's sign-up makes it, in Barcelona, with no phone; its last name is Tester. */
     private FriendsViewModel account(String name, String firstName) {
         return Backend.signUp(name + id + "@mail.example", "", PASSWORD, firstName, "1");
     }
 
-    /** Starts the app with this customer stored as signed in, in Amsterdam, as after a sign-in; returns Home. */
+    /** Starts the app with this customer stored as signed in, in Barcelona, as after a sign-in; returns Home. */
     private static Activity home(FriendsViewModel user) {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
         Activity home = AppHost.launch();
         assertEquals(HomeActivity.class, home.getClass());

@@ -182,7 +182,7 @@ public class FriendsJobsTest {
         call("POST", "generate_friend_transaction?my_self=0&user_id=" + bob.getId() + "&wallet_type_id=1&cashback_used=5&amount=5&pin_code=" + PIN,
                 ann.getUsername());
         StandIn.record(bob.getReferralCode(), "-3.00", 1, null, "shop");
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(ann);
         Activity home = AppHost.launch();
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottom_transactions);
@@ -220,7 +220,7 @@ public class FriendsJobsTest {
 
     // --- accounts and the stand-in
 
-    /** A new account made as the app's sign-up makes it, in Amsterdam; its last name is Tester. */
+    /** A new account made as the app's sign-up makes it, in Barcelona; its last name is Tester. */
     private static FriendsViewModel account(String firstName) {
         return Backend.signUp(firstName.toLowerCase() + "-" + UUID.randomUUID() + "@mail.example", "", PASSWORD, firstName, "1");
     }
@@ -263,7 +263,7 @@ public class FriendsJobsTest {
 
     /** Starts the app with this customer signed in and taps the profile, then its "friends" tab; returns Home. */
     private static Activity friendsTab(FriendsViewModel user) {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
         Activity home = AppHost.launch();
         assertTrue(home instanceof HomeActivity);

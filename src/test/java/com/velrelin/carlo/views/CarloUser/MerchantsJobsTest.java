@@ -79,7 +79,7 @@ public class MerchantsJobsTest {
         assertEquals(24, names.size());
         assertEquals("Koffie Kade", names.get(0));
         assertEquals("Papier Plaats", names.get(23));
-        assertFalse(names.contains("Domstad Deli")); // a shop of Utrecht
+        assertFalse(names.contains("Domstad Deli")); // a shop of Valladolid
     }
 
     @Test
@@ -234,7 +234,7 @@ public class MerchantsJobsTest {
     public void shopLinkOpensItsShopOnlyInTheCustomersCity() {
         signedUp();
 
-        Activity shop = launchWithLink("https://invite.example/shop?shop_referral_code=STOF10&city_code=ams");
+        Activity shop = launchWithLink("https://invite.example/shop?shop_referral_code=STOF10&city_code=es");
         assertTrue(shop instanceof ShopDetailsActivity);
         Backend.await(() -> "Stoffen Studio".equals(text(shop, R.id.tv_name)));
 
@@ -249,9 +249,9 @@ public class MerchantsJobsTest {
         assertEquals("", text(refused, R.id.tv_name));
     }
 
-    /** A customer of Amsterdam, signed up and stored on the device (as after an earlier sign-in). */
+    /** A customer of Barcelona, signed up and stored on the device (as after an earlier sign-in). */
     private void signedUp() {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         preferences.saveUser(Backend.signUp("shop-" + UUID.randomUUID() + "@mail.example", "", "secret123", "Mia", "1"));
     }
 

@@ -239,7 +239,7 @@ public class PinJobsTest {
     @Test
     public void aPasswordResetIsSetFromTheWalletWithTheCodeSentToTheEmail() {
         email = "reset-" + UUID.randomUUID() + "@example.com";
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         CarloPreferences.getInstance(app).saveUser(Backend.signUp(email, "", PASSWORD, "Pia", "1"));
         // Another device's reset screen (reset_password) leaves a new password to be set.
         AtomicReference<String> asked = new AtomicReference<>();

@@ -132,7 +132,7 @@ public class SignInJobsTest {
 
     /** The start screen's "I already have an account" link. */
     private SignInActivity openSignIn() {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         Activity start = AppHost.launchToStart();
         assertTrue(start instanceof StartActivity);
         start.findViewById(R.id.signIn_textView).performClick();

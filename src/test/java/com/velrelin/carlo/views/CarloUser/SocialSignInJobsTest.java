@@ -55,7 +55,7 @@ public class SocialSignInJobsTest {
     @Test
     public void existingGoogleAccountSignsInFromSignInScreenAndGoesHome() throws IOException {
         signedUpEarlierWithGoogle(id, email);
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         Activity start = AppHost.launchToStart();
         start.findViewById(R.id.signIn_textView).performClick();
         Activity signIn = AppHost.follow(start);
@@ -75,7 +75,7 @@ public class SocialSignInJobsTest {
 
     @Test
     public void newGoogleAccountAcceptsTermsAndGoesToDetailsScreen() {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         Activity start = AppHost.launchToStart();
         start.findViewById(R.id.google_login_btn).performClick();
         GoogleSignInStandIn.signIn(start, id, email, "Carl", "Dahl");
@@ -96,7 +96,7 @@ public class SocialSignInJobsTest {
 
     @Test
     public void newFacebookAccountFromSignInScreenAcceptsTermsAndGoesToDetailsScreen() {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         Activity start = AppHost.launchToStart();
         start.findViewById(R.id.signIn_textView).performClick();
         Activity signIn = AppHost.follow(start);
@@ -116,7 +116,7 @@ public class SocialSignInJobsTest {
 
     @Test
     public void cancelledGoogleSignInShowsErrorAndStaysOnScreen() {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         Activity start = AppHost.launchToStart();
         start.findViewById(R.id.google_login_btn).performClick();
         GoogleSignInStandIn.cancel(start);
@@ -127,7 +127,7 @@ public class SocialSignInJobsTest {
 
     @Test
     public void facebookAccountWithoutEmailIsRefused() {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         Activity start = AppHost.launchToStart();
         start.findViewById(R.id.fb_login_btn).performClick();
         FacebookLoginStandIn.logIn(start, id, null, "Gus", "Holm");

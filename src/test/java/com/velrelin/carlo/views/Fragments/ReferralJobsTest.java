@@ -60,10 +60,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.TextStyle;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import app.fragments.ReferralInfoFragment;
@@ -71,6 +75,7 @@ import app.model.FriendsViewModel;
 import app.model.PaymentProvider;
 
 import standin.dynamiclinks.DynamicLinksStandIn;
+import stubs.backend.StandIn;
 
 /**
  * Referral and invites (A9): naming my referrer after sign-up or from the wallet, my referrer, the referral program tab,
@@ -90,8 +95,8 @@ public class ReferralJobsTest {
     @Test
     public void aFriendWhoOpensMyInviteLinkAndSignsUpNamesMeAsReferrerThenAddsACard() {
         FriendsViewModel ann = account("ann", "Ann");
-        Uri link = inviteLink(ann, "ams");
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        Uri link = inviteLink(ann, "es");
+        AppHost.chooseCity("1", "Barcelona", "es");
         AppHost.startProviders();
         Activity onboarding = AppHost.follow(AppHost.open(DynamicLinksStandIn.open(link)));
         onboarding.findViewById(R.id.start_button).performClick();
@@ -144,8 +149,8 @@ public class ReferralJobsTest {
     public void aLinkFromAnotherCityAndAnUnknownCodeLeaveTheReferrerToSkipWhichNamesNobody() {
         FriendsViewModel bob = account("bob", "Bob");
         signIn(bob);
-        // Ann's invite link from Utrecht, opened in Amsterdam, leads to naming the referrer by hand.
-        Activity home = AppHost.follow(AppHost.open(DynamicLinksStandIn.open(inviteLink(account("ann", "Ann"), "utr"))));
+        // Ann's invite link from Valladolid, opened in Barcelona, leads to naming the referrer by hand.
+        Activity home = AppHost.follow(AppHost.open(DynamicLinksStandIn.open(inviteLink(account("ann", "Ann"), "val"))));
         home.findViewById(R.id.btn_referrer).performClick();
         FragmentActivity referral = (FragmentActivity) AppHost.follow(home);
         Backend.await(() -> fragment(referral, ReferralUnknownFragment.class) != null);
@@ -169,7 +174,7 @@ public class ReferralJobsTest {
     public void aShopsInviteLinkNamesTheShopAsMyReferrerFromTheWallet() {
         FriendsViewModel bob = account("bob", "Bob");
         signIn(bob);
-        Uri deepLink = Uri.parse("https://invite.example/invite?id=1&type=merchant&city=ams");
+        Uri deepLink = Uri.parse("https://invite.example/invite?id=1&type=merchant&city=es");
         Uri link = Uri.parse("https://invite.example/?link=" + Uri.encode(deepLink.toString()) + "&apn=com.velrelin.carlo&amv=3");
         Activity home = AppHost.follow(AppHost.open(DynamicLinksStandIn.open(link)));
         home.findViewById(R.id.btn_referrer).performClick();
@@ -219,8 +224,7 @@ public class ReferralJobsTest {
 
         TextView count = tab.findViewById(R.id.tv_people_referred);
         Backend.await(() -> count.getVisibility() == View.VISIBLE);
-        LocalDate today = LocalDate.now();
-        String month = today.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + today.getYear();
+        String month = month(LocalDate.now());
         assertTrue(AppHost.texts(home).stream().anyMatch(t -> t.startsWith(month)));
         assertEquals(home.getString(R.string.invitees_title_count, 1), count.getText().toString());
         assertTrue(AppHost.texts(home).contains("Referred on " + today()));
@@ -232,6 +236,48 @@ public class ReferralJobsTest {
         Activity invitees = AppHost.follow(home);
         assertEquals(InviteesListActivity.class, invitees.getClass());
         Backend.await(() -> AppHost.texts(invitees).contains("Bob Tester"));
+    }
+
+    /** Bob, whom I referred, pays 20.00 at a shop: I earn data.json's 2% of it, on my month's chip, his row and my profile. */
+    @Test
+    public void anInviteesPaymentAtAShopEarnsMeReferralCashback() {
+        FriendsViewModel ann = account("ann", "Ann");
+        FriendsViewModel bob = account("bob", "Bob");
+        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), bob);
+        StandIn.record(bob.getReferralCode(), "20.00", 0, null, "top up");
+        call("PUT", "change_pin_code?old_pin_code=&new_pin_code=2468&new_pin_code_confirmation=2468", bob);
+        call("POST", "generate_transaction?code=QR-1001&amount=20.00&cashback_amount=20.00&priority_wallet_id=1&pin_code=2468", bob);
+
+        Activity home = signIn(ann);
+        referralTab(home);
+        Backend.await(() -> AppHost.texts(home).contains(month(LocalDate.now()) + " | +0.40 \u20ac"));
+        assertTrue(AppHost.texts(home).containsAll(Arrays.asList("All | +0.40 \u20ac", "0.40 \u20ac")));
+        FriendsViewModel profile = Backend.profile();
+        assertEquals("0.40", profile.getSearchText());
+        assertEquals(0, profile.getBalance().compareTo(new BigDecimal("0.40")));
+    }
+
+    /** The program's months come newest first by when each invitee named me, so the tab opens on the latest month. */
+    @Test
+    public void theProgramsMonthsComeNewestFirstByWhenEachInviteeNamedMe() {
+        FriendsViewModel ann = account("ann", "Ann");
+        FriendsViewModel bob = account("bob", "Bob");
+        FriendsViewModel cy = account("cy", "Cy");
+        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), cy);
+        StandIn.namedReferrerAt(cy.getReferralCode(), LocalDateTime.now().minusMonths(1));
+        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), bob);
+
+        Activity home = signIn(ann);
+        referralTab(home);
+        String thisMonth = month(LocalDate.now()), lastMonth = month(LocalDate.now().minusMonths(1));
+        Backend.await(() -> AppHost.texts(home).contains("Referred on " + today()));
+        List<String> texts = AppHost.texts(home);
+        int newest = -1, oldest = -1;
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i).startsWith(thisMonth)) newest = i;
+            if (texts.get(i).startsWith(lastMonth)) oldest = i;
+        }
+        assertTrue(texts.toString(), newest >= 0 && newest < oldest);
     }
 
     @Test
@@ -249,7 +295,7 @@ public class ReferralJobsTest {
         // Opened on a phone, the short link hands the app Ann's invite: her id, city and names.
         Uri invite = FirebaseDynamicLinks.getInstance().getDynamicLink(DynamicLinksStandIn.open(shortLink)).getResult().getLink();
         assertEquals(String.valueOf(ann.getId()), invite.getQueryParameter("id"));
-        assertEquals("ams", invite.getQueryParameter("city"));
+        assertEquals("es", invite.getQueryParameter("city"));
         assertEquals("Ann", invite.getQueryParameter("fname"));
 
         Intent copy = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
@@ -280,7 +326,7 @@ public class ReferralJobsTest {
 
     // --- accounts and the stand-in
 
-    /** A new account made as the app's sign-up makes it, in Amsterdam; its last name is Tester. */
+    /** A new account made as the app's sign-up makes it, in Barcelona; its last name is Tester. */
     private FriendsViewModel account(String name, String firstName) {
         return Backend.signUp(name + id + "@mail.example", "9" + (int) name.charAt(0) + id.substring(id.length() - 7),
                 PASSWORD, firstName, "1");
@@ -372,7 +418,7 @@ public class ReferralJobsTest {
         city.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < city.getAdapter().getCount(); i++) {
-            if ("Amsterdam".equals(((PaymentProvider) city.getAdapter().getItem(i)).getName())) {
+            if ("Barcelona".equals(((PaymentProvider) city.getAdapter().getItem(i)).getName())) {
                 city.setListSelection(i);
                 city.performCompletion();
             }
@@ -421,6 +467,11 @@ public class ReferralJobsTest {
     private static String text(View root, int id) {
         View view = root.getId() == id ? root : root.findViewById(id);
         return ((TextView) view).getText().toString();
+    }
+
+    /** The month's title on the program's chips. */
+    private static String month(LocalDate day) {
+        return day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear();
     }
 
     /** Today as the referral screens show dates. */

@@ -58,7 +58,7 @@ public class SignUpJobsTest {
     @Before
     public void openStart() {
         Backend.start();
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         Activity screen = AppHost.launchToStart();
         assertEquals(StartActivity.class, screen.getClass());
         start = (FragmentActivity) screen;
@@ -80,7 +80,7 @@ public class SignUpJobsTest {
         assertTrue(preferences.isLoggedIn());
         assertTrue(preferences.getServerToken().length() > 0);
         assertEquals(email, user.getReferralCode());
-        assertEquals("1", user.getAddress()); // city id of Amsterdam
+        assertEquals("1", user.getAddress()); // city id of Barcelona
         assertFalse(user.getPhone().isEmpty()); // birthday
         assertTrue(user.getPendingCount() > 0); // invitation of the referral code
         // A new account has no pending verification, so the code opens the referral screen.
@@ -153,7 +153,7 @@ public class SignUpJobsTest {
         type(details, R.id.lastName_editText, "Lovelace");
         click(details, R.id.female_radioButton);
         pickBirthday(details, birthday);
-        pickCity(details, "Amsterdam");
+        pickCity(details, "Barcelona");
     }
 
     /** Taps the birthday field, turns the date picker's spinners to the date and taps OK. */

@@ -25,6 +25,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velrelin.carlo.AppHost;
 import com.velrelin.carlo.Backend;
 import com.velrelin.carlo.R;
@@ -152,6 +154,29 @@ public class TransactionJobsTest {
         });
     }
 
+    /** A transfer taken back stays in the Friends list, canceled, but the type's totals and the wallets' counts leave it out. */
+    @Test
+    public void aCancelledTransferStaysListedButLeavesTheTotalsAndCounts() {
+        FriendsViewModel femke = femke();
+        signedIn("Eda");
+        String token = user().getUsername();
+        StandIn.befriend(email, femke.getReferralCode());
+        StandIn.record(email, "10.00", 1, null, "shop");
+        call("PUT", "change_pin_code?old_pin_code=&new_pin_code=1357&new_pin_code_confirmation=1357", token);
+        int sent = call("POST", "generate_friend_transaction?my_self=0&user_id=" + femke.getId()
+                + "&wallet_type_id=1&cashback_used=5&amount=5&pin_code=1357", token).getAsJsonObject("data").get("id").getAsInt();
+        call("DELETE", "cancel_friend_transaction/" + sent, token);
+        StandIn.record(email, "4.35", 0, femke.getReferralCode(), "friend received");
+
+        Activity home = transactionsTab();
+        RecyclerView friends = typePage(home, 3);
+        Backend.await(() -> texts(home, friends, R.id.shopNameView).size() == 2);
+        assertEquals(1, texts(home, friends, R.id.cancelledAtTextView).stream().filter(t -> t.startsWith("Canceled on")).count());
+        assertEquals("All | +4.35 \u20ac", texts(home, home.findViewById(R.id.dates_recyclerView), R.id.filterName_textView).get(0));
+        RecyclerView wallets = typePage(home, 5);
+        Backend.await(() -> texts(home, wallets, R.id.countTextView).equals(Arrays.asList("2 transactions")));
+    }
+
     @Test
     public void aRowOpensTheTransactionsDetailsWithTheWalletItWasPaidFrom() {
         signedIn("Dee");
@@ -275,9 +300,9 @@ public class TransactionJobsTest {
 
     // --- accounts and screens
 
-    /** A new customer in Amsterdam, stored as signed in on this device (as after a sign-in). */
+    /** A new customer in Barcelona, stored as signed in on this device (as after a sign-in). */
     private void signedIn(String firstName) {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         CarloPreferences.getInstance(RuntimeEnvironment.getApplication())
                 .saveUser(Backend.signUp(email, "", "secret123", firstName, "1"));
     }
@@ -315,13 +340,15 @@ public class TransactionJobsTest {
         return profile.get();
     }
 
-    /** A request to the stand-in with this session token (path with its query), as another customer's app makes it. */
-    private static void call(String method, String path, String token) {
+    /** A request to the stand-in with this session token (path with its query), as another customer's app makes it; its answer. */
+    private static JsonObject call(String method, String path, String token) {
         try {
             HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/customer/" + path).openConnection();
             http.setRequestMethod(method);
             http.setRequestProperty("Authorization", "Bearer " + token);
-            assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":true"));
+            String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(answer.contains("\"status\":true"));
+            return JsonParser.parseString(answer).getAsJsonObject();
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -353,11 +353,11 @@ public class PaymentJobsTest {
     // --- the screens
 
     /**
-     * A new customer of Amsterdam stored on the device as after a sign-in, with a PIN (null: none) and a bank card set
+     * A new customer of Barcelona stored on the device as after a sign-in, with a PIN (null: none) and a bank card set
      * through the app's own requests; the app started on its home screen.
      */
     Activity customer(String pin, boolean card) {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         email = "pay-" + UUID.randomUUID() + "@mail.example";
         preferences.saveUser(Backend.signUp(email, "", PASSWORD, "Pim", "1"));
         CustomerApi api = CustomerApi.create(request());

@@ -69,9 +69,9 @@ public class ProfileJobsTest {
         return home("profile-" + UUID.randomUUID() + "@mail.example", firstName);
     }
 
-    /** A new customer of Amsterdam (password secret123) stored as signed in, and the app started: the home screen. */
+    /** A new customer of Barcelona (password secret123) stored as signed in, and the app started: the home screen. */
     static Activity home(String email, String firstName) {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         FriendsViewModel user = Backend.signUp(email, "", "secret123", firstName, "1");
         CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
         return AppHost.launch();
@@ -151,7 +151,7 @@ public class ProfileJobsTest {
     /** The cards tab's cards, made the default or removed, and its bank account row, deleted from its menu. */
     @Test
     public void savedCardsBecomeDefaultOrGoAndTheBankAccountIsDeleted() {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         preferences.saveUser(Backend.signUp("cards-" + UUID.randomUUID() + "@mail.example", "", "secret123", "Fay", "1"));
         int older = addCard(), newer = addCard();
         CustomerApi.create(new CommonRequest(app, (type, message) -> {

@@ -29,6 +29,7 @@ import com.velrelin.carlo.views.CarloUser.CityActivity;
 import com.velrelin.carlo.views.CarloUser.OnBoardingActivity;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.facebook.Profile;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ import api.customer.CustomerApi;
 import app.locale.LocaleManager;
 import app.model.FriendsViewModel;
 import standin.facebook.FacebookLoginStandIn;
+import standin.google.GoogleSignInStandIn;
+import stubs.backend.StandIn;
 
 /** Settings from the profile tab's menu (jobs.md A10): general settings, help, about, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,7 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.frenchRadioButton).performClick();
         Backend.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals("fr", LocaleManager.getInstance(app).getLanguage());
+        assertEquals("fr", StandIn.language(email));
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart.getComponent());
@@ -161,7 +165,7 @@ public class SettingsJobsTest {
         assertEquals(restart.getComponent(), shadowOf(settings).getNextStartedActivity().getComponent());
     }
 
-    /** Help: the contacts come from the stand-in's about (default ones for Amsterdam); About shows the version. */
+    /** Help: the contacts come from the stand-in's about (default ones for Barcelona); About shows the version and the city's pages. */
     @Test
     public void helpUsesTheAboutContactsAndAboutOpens() {
         Activity settings = settings("Dee");
@@ -185,6 +189,12 @@ public class SettingsJobsTest {
         assertEquals("Version 6.6.3", ((TextView) about.findViewById(R.id.version_textView)).getText().toString());
         about.findViewById(R.id.tv_rate).performClick();
         assertEquals("market://details?id=com.velrelin.carlo", shadowOf(about).getNextStartedActivity().getDataString());
+        // The privacy and terms pages are the city's: Barcelona's have no suffix, Valladolid's have theirs.
+        about.findViewById(R.id.tv_privacy).performClick();
+        assertEquals("https://www.example/privacy", shadowOf(about).getNextStartedActivity().getDataString());
+        AppHost.chooseCity("2", "Valladolid", "val");
+        about.findViewById(R.id.tv_terms).performClick();
+        assertEquals("https://www.example/terms-valladolid", shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     /** Log out: the session ends, the preferences go but the city, and the app starts again signed out. */
@@ -200,20 +210,14 @@ public class SettingsJobsTest {
         Activity start = AppHost.follow(settings);
         assertTrue(start instanceof OnBoardingActivity);
         assertFalse(preferences.isLoggedIn());
-        assertEquals("ams", preferences.getSelectedCity().getCode());
+        assertEquals("es", preferences.getSelectedCity().getCode());
         assertTrue(AppHost.launch() instanceof OnBoardingActivity);
     }
 
     /** Log out after a Facebook sign-in: the app revokes its Facebook permissions and closes that session too. */
     @Test
     public void logoutAfterFacebookSignInClosesTheFacebookSession() {
-        String id = String.valueOf(System.nanoTime());
-        AtomicReference<FriendsViewModel> made = new AtomicReference<>();
-        CustomerApi.create(new CommonRequest(app, (type, message) -> {
-            throw new AssertionError(message);
-        })).socialLogin("0", "0", "", email, id, "facebook", "Gia", "Holm", "", (user, message) -> made.set(user));
-        Backend.await(() -> made.get() != null);
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        String id = signedUpWith("facebook", "Gia", "Holm");
         Activity start = AppHost.launchToStart();
         start.findViewById(R.id.fb_login_btn).performClick();
         FacebookLoginStandIn.logIn(start, id, email, "Gia", "Holm");
@@ -228,6 +232,38 @@ public class SettingsJobsTest {
         assertTrue(AppHost.follow(settings) instanceof OnBoardingActivity);
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(preferences.isLoggedIn());
+    }
+
+    /** Log out after a Google sign-in: the app signs the Google account out, so the next Google sign-in asks for one again. */
+    @Test
+    public void logoutAfterGoogleSignInSignsTheGoogleAccountOut() {
+        String id = signedUpWith("google", "Ivo", "Lund");
+        Activity start = AppHost.launchToStart();
+        start.findViewById(R.id.google_login_btn).performClick();
+        GoogleSignInStandIn.signIn(start, id, email, "Ivo", "Lund");
+        Backend.await(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Activity settings = settings(AppHost.follow(start));
+        assertEquals(email, GoogleSignIn.getLastSignedInAccount(app).getEmail());
+
+        open(settings, 0);
+        settings.findViewById(R.id.logoutText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+
+        assertTrue(AppHost.follow(settings) instanceof OnBoardingActivity);
+        assertNull(GoogleSignIn.getLastSignedInAccount(app));
+        assertFalse(preferences.isLoggedIn());
+    }
+
+    /** An account made at the backend by a sign-in with this provider (as another phone did), in Barcelona; its provider id. */
+    private String signedUpWith(String provider, String firstName, String lastName) {
+        String id = String.valueOf(System.nanoTime());
+        AtomicReference<FriendsViewModel> made = new AtomicReference<>();
+        CustomerApi.create(new CommonRequest(app, (type, message) -> {
+            throw new AssertionError(message);
+        })).socialLogin("0", "0", "", email, id, provider, firstName, lastName, "", (user, message) -> made.set(user));
+        Backend.await(() -> made.get() != null);
+        AppHost.chooseCity("1", "Barcelona", "es");
+        return id;
     }
 
     /** Delete the account: a word other than DELETE deletes nothing; DELETE does, and the account can't sign in. */

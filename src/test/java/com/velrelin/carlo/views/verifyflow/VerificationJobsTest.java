@@ -58,7 +58,7 @@ import verify.dialog.BlockedDialog;
 import verify.dialog.WarningAuthDialog;
 
 /**
- * Verification jobs from the program's start: a sign-up in a city that verifies new customers (Haarlem in the
+ * Verification jobs from the program's start: a sign-up in a city that verifies new customers (Gdynia in the
  * stand-in's data) opens the verification flow, and so do the wallet's verify banner and its deadline's warning and
  * blocked dialogs; the stand-in sends the codes to its outbox.
  */
@@ -74,7 +74,7 @@ public class VerificationJobsTest {
     @Test
     public void theSentCodesVerifyEmailAndPhoneAndTheSignUpGoesOnToTheCard() {
         String email = "verify" + UUID.randomUUID() + "@mail.example";
-        VerifyAccountActivity verify = signUpInHaarlem(email);
+        VerifyAccountActivity verify = signUpInGdynia(email);
         assertEquals("EMAIL_VERIFY", verify.getIntent().getStringExtra("navigate_to"));
 
         String code = codeSentTo(email);
@@ -132,7 +132,7 @@ public class VerificationJobsTest {
     @Test
     public void theDeadlinesWarningOpensTheStoredStepWhoseCodeCanBeResentAfterAMinute() {
         String email = "warned" + UUID.randomUUID() + "@mail.example";
-        start(email, "+3161" + digits().substring(1), "4"); // Leiden: 30 days to verify, and an ad over the home screen
+        start(email, "+3161" + digits().substring(1), "4"); // Aix-en-Provence: 30 days to verify, and an ad over the home screen
         Backend.await(() -> WarningAuthDialog.instance.getDialog() != null && WarningAuthDialog.instance.getDialog().isShowing());
         Activity home = WarningAuthDialog.instance.requireActivity();
         WarningAuthDialog.instance.requireView().findViewById(R.id.btnConfirm).performClick();
@@ -190,7 +190,7 @@ public class VerificationJobsTest {
     @Test
     public void wrongCodesBlockTheAccountAndItsOtherRequestsAreRefused() {
         String email = "block" + UUID.randomUUID() + "@mail.example";
-        VerifyAccountActivity verify = signUpInHaarlem(email);
+        VerifyAccountActivity verify = signUpInGdynia(email);
         String wrong = codeSentTo(email).equals("0000") ? "1111" : "0000";
         for (int i = 1; i < 3; i++) {
             enterCode(verify, wrong);
@@ -212,7 +212,7 @@ public class VerificationJobsTest {
 
     /** A new customer of this city (phone "": none) stored as signed in, and the app started: the screen it reaches. */
     private static Activity start(String email, String phone, String cityId) {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(Backend.signUp(email, phone, "secret123", "Ada", cityId));
         return AppHost.launch();
     }
@@ -252,9 +252,9 @@ public class VerificationJobsTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** Signs up through the start screen's sign-up graph (credentials, then details in Haarlem) and follows it on. */
-    private static VerifyAccountActivity signUpInHaarlem(String email) {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+    /** Signs up through the start screen's sign-up graph (credentials, then details in Gdynia) and follows it on. */
+    private static VerifyAccountActivity signUpInGdynia(String email) {
+        AppHost.chooseCity("1", "Barcelona", "es");
         FragmentActivity start = (FragmentActivity) AppHost.launchToStart();
         click(signUpScreen(start), R.id.button_submit);
         shadowOf(Looper.getMainLooper()).idle();
@@ -281,7 +281,7 @@ public class VerificationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListAdapter cities = city.getAdapter();
         for (int i = 0; i < cities.getCount(); i++)
-            if ("Haarlem".equals(((PaymentProvider) cities.getItem(i)).getName())) city.setListSelection(i);
+            if ("Gdynia".equals(((PaymentProvider) cities.getItem(i)).getName())) city.setListSelection(i);
         city.performCompletion();
         shadowOf(Looper.getMainLooper()).idle();
         click(details, R.id.button_submit);

@@ -43,6 +43,7 @@ import com.velrelin.carlo.views.CarloUser.ShopDetailsActivity;
 import com.velrelin.carlo.views.Fragments.MerchantsFragment;
 import com.velrelin.carlo.views.Fragments.MyPurchasesFragment;
 import com.velrelin.carlo.views.Fragments.ProfileFragment;
+import com.velrelin.carlo.views.Other.AdActivity;
 import com.velrelin.carlo.views.SDD.SDDActivity;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
@@ -115,9 +116,9 @@ public class HomeJobsTest {
         return email;
     }
 
-    /** A device in Amsterdam that keeps the user of a new account signed in, as after an earlier sign-in. */
+    /** A device in Barcelona that keeps the user of a new account signed in, as after an earlier sign-in. */
     private String storeUser(String firstName, String cityId) {
-        AppHost.chooseCity("1", "Amsterdam", "ams");
+        AppHost.chooseCity("1", "Barcelona", "es");
         String email = "home-" + UUID.randomUUID() + "@mail.example";
         preferences.saveUser(Backend.signUp(email, "", PASSWORD, firstName, cityId));
         return email;
@@ -324,6 +325,19 @@ public class HomeJobsTest {
         }
     }
 
+    /** The ad's cancel control closes it: Home stays on its wallet tab, and the ad's action is not taken. */
+    @Test
+    public void anAdClosedWithCancelLeavesHomeAsItWas() {
+        storeUser("Ida", "4");
+        Activity ad = AppHost.launch();
+        assertTrue(ad instanceof AdActivity);
+
+        ad.findViewById(R.id.button_cancel).performClick();
+        returnToHome(ad);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(R.id.bottom_wallet, tab(home));
+    }
+
     @Test
     public void theMerchantsPromotionsQuestionIsAskedUntilAnswered() {
         String email = storeUser("Noor", "1");
@@ -389,7 +403,7 @@ public class HomeJobsTest {
         startHome();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null,
-                "https://invite.example/category?category_id=2&city_code=ams", 0, 0L, null, null),
+                "https://invite.example/category?category_id=2&city_code=es", 0, 0L, null, null),
                 launcher, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
 
         AppHost.follow(AppHost.open(launcher));
