@@ -7,6 +7,7 @@ import android.os.Looper;
 import api.customer.CommonRequest;
 import api.customer.CustomerApi;
 
+import app.cache.ApiClient;
 import app.model.FriendsViewModel;
 import app.model.PaymentDetailsViewModel;
 
@@ -15,7 +16,10 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import com.android.volley.RequestQueue;
+
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +60,17 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until every request of the app's queue (ApiClient) has been answered and delivered. */
+    public static void awaitRequests() {
+        RequestQueue queue = ApiClient.getInstance(RuntimeEnvironment.getApplication()).getQueue();
+        await(() -> {
+            // Volley's filter sees each request still in the queue; none is cancelled.
+            AtomicInteger open = new AtomicInteger();
+            queue.cancelAll(request -> open.incrementAndGet() < 0);
+            return open.get() == 0;
+        });
     }
 
     /** The signed-in customer as the stand-in has it now, read through the app's own profile request and parser. */

@@ -49,6 +49,7 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
 import com.velrelin.carlo.views.wallet.stories.FullScreenStoryPagerFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +108,15 @@ public class HomeJobsTest {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    /**
+     * The screens a test opened have their answers before the next test: the app's request queue outlives a test, and
+     * an answer delivered while Robolectric sets up the next one lays out a screen before there is an application.
+     */
+    @After
+    public void awaitOpenRequests() {
+        Backend.awaitRequests();
     }
 
     /** A new account in the city of this id, made as the app's sign-up does; returns its e-mail. */
