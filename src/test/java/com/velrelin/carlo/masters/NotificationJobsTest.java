@@ -224,7 +224,7 @@ public class NotificationJobsTest {
         FriendsViewModel ann = account("ann", "Ann");
         home(ann);
         String view = "screen_name=HomeActivity";
-        String who = "carlo_user_id=user_ams_" + ann.getId();
+        String who = "carlo_user_id=user_es_" + ann.getId();
         for (String tag : new String[]{"Carlo Events Google", "Carlo Events Facebook"})
             assertTrue(tag, ShadowLog.getLogsForTag(tag).stream()
                     .anyMatch(l -> l.msg.startsWith("screen_view_es:") && l.msg.contains(view) && l.msg.contains(who)));
