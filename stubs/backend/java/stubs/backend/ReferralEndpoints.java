@@ -113,13 +113,6 @@ final class ReferralEndpoints {
         return sum.setScale(2, RoundingMode.HALF_UP);
     }
 
-    /** What the invitees earned me. */
-    private static BigDecimal earned(Account me, List<Account> invitees) {
-        BigDecimal sum = BigDecimal.ZERO;
-        for (Account a : invitees) sum = sum.add(earned(me, a));
-        return sum;
-    }
-
     /** An invitee as InvitedUserParser and ProfileParser read it. */
     private static JsonObject inviteeJson(Account a) {
         JsonObject o = new JsonObject();
@@ -193,13 +186,16 @@ final class ReferralEndpoints {
         for (Account a : invitees(r.store, me, 0, 0)) {
             LocalDate day = LocalDate.parse(a.referredAt, TIME);
             if (day.equals(LocalDate.now())) today++;
-            if (dates.size() == 0) dates.add(month("", "", "All", earned(me, (Account) null)));
+            if (dates.size() == 0) dates.add(month("", "", "All"));
             JsonObject last = dates.get(dates.size() - 1).getAsJsonObject();
             if (!last.get("year").getAsString().equals(String.valueOf(day.getYear()))
                     || !last.get("month").getAsString().equals(String.valueOf(day.getMonthValue())))
                 dates.add(month(String.valueOf(day.getMonthValue()), String.valueOf(day.getYear()),
-                        day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear(),
-                        earned(me, invitees(r.store, me, day.getYear(), day.getMonthValue()))));
+                        day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear()));
+            // What this invitee earned me counts in "All" and in their month.
+            BigDecimal through = earned(me, a);
+            for (JsonObject period : new JsonObject[]{dates.get(0).getAsJsonObject(), dates.get(dates.size() - 1).getAsJsonObject()})
+                period.addProperty("total", period.get("total").getAsBigDecimal().add(through).toPlainString());
         }
         JsonObject out = new JsonObject();
         out.addProperty("transactions_today", today);
@@ -207,12 +203,12 @@ final class ReferralEndpoints {
         return out;
     }
 
-    private static JsonObject month(String month, String year, String title, BigDecimal total) {
+    private static JsonObject month(String month, String year, String title) {
         JsonObject o = new JsonObject();
         o.addProperty("month", month);
         o.addProperty("year", year);
         o.addProperty("title", title);
-        o.addProperty("total", total.toPlainString());
+        o.addProperty("total", "0.00");
         return o;
     }
 
