@@ -66,6 +66,7 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void clearRequests() {
         requests.clear();
+        showingProgress = false;
         // Re-adds the button entry so that position 0 stays the button after a clear.
         if (addFriendsHeader) {
             requests.add(null);
@@ -218,26 +219,30 @@ public class FriendRequestAdapter extends RecyclerView.Adapter<RecyclerView.View
          * current row.
          */
         private void onSubmitClicked(View v) {
-            if (listener != null) {
-                listener.onAcceptClick(requests.get(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onAcceptClick(requests.get(position), position);
             }
         }
 
         private void onCancelClicked(View v) {
-            if (listener != null) {
-                listener.onCancelClick(requests.get(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onCancelClick(requests.get(position), position);
             }
         }
 
         private void onOptionsClicked(View v) {
-            if (listener != null) {
-                listener.onOptionsClick(optionsImageView, requests.get(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onOptionsClick(optionsImageView, requests.get(position), position);
             }
         }
 
         private void onDeleteClicked(View v) {
-            if (listener != null) {
-                listener.onDeleteClick(requests.get(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onDeleteClick(requests.get(position), position);
             }
         }
     }
