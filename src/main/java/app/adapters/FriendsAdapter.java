@@ -84,6 +84,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public final void clearFriends() {
+        showingProgress = false;
         friends.clear();
         notifyDataSetChanged();
     }
@@ -209,7 +210,11 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
             Intrinsics.checkNotNullParameter(holder, "this$1");
             // Uses the holder's current position, so the lookup follows the row after inserts and
             // removals.
-            Friend friend = adapter.getFriend(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Friend friend = adapter.getFriend(position);
             boolean toggled = !friend.isSelected();
             friend.setSelected(toggled);
             holder.checkIcon.setImageResource(friend.isSelected() ? R.drawable.ic_check_circle : 0);
