@@ -151,10 +151,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void onButtonClicked(View view) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The holder's current position selects the notification, so taps follow list
                 // changes.
-                listener.onActionClick(notifications.get(getAdapterPosition()));
+                listener.onActionClick(notifications.get(position));
             }
         }
 
