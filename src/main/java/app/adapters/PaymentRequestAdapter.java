@@ -115,7 +115,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             } else {
                 PaymentRequestViewHolder vh = ((PaymentRequestViewHolder) holder);
-                // Neither approved nor declined leaves the status text from the previous bind on a
+                // Neither approved nor declined clears the status text left by a previous bind on a
                 // recycled holder.
                 if (currentItem.isApproved()) {
                     vh.tvStatus.setText(context.getString(R.string.status_accepted));
@@ -123,6 +123,8 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else if (currentItem.isDeclined()) {
                     vh.tvStatus.setText(context.getString(R.string.status_declined));
                     vh.tvStatus.setTextColor(context.getResources().getColor(R.color.orange));
+                } else {
+                    vh.tvStatus.setText("");
                 }
             }
         }
@@ -188,15 +190,23 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private void onSubmitClick(View view) {
             if (cardAdapter != null) {
-                // getAdapterPosition is NO_POSITION (-1) during layout changes, and items.get then
-                // throws.
-                cardAdapter.onSubmit(items.get(getAdapterPosition()));
+                // getAdapterPosition is NO_POSITION (-1) during layout changes, so the click is
+                // ignored then.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                cardAdapter.onSubmit(items.get(position));
             }
         }
 
         private void onCancelClick(View view) {
             if (cardAdapter != null) {
-                cardAdapter.onCancel(items.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                cardAdapter.onCancel(items.get(position));
             }
         }
     }
