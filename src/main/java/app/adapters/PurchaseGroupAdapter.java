@@ -140,8 +140,9 @@ public final class PurchaseGroupAdapter extends RecyclerView.Adapter<PurchaseGro
             // this holder.
             itemView.setOnClickListener(view -> {
                 OnGroupClickListener listener = PurchaseGroupAdapter.this.getClickListener();
-                if (listener != null) {
-                    listener.onGroupClick(getGroup(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onGroupClick(getGroup(position));
                 }
             });
         }
