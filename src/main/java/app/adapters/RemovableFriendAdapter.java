@@ -138,8 +138,12 @@ public final class RemovableFriendAdapter extends RecyclerView.Adapter<Removable
         private void onRemoveClick(RemovableFriendAdapter adapter, FriendViewHolder holder, View view) {
             // The friend is read before removal so the listener still gets it after it leaves the
             // list.
-            Friend friend = adapter.getFriend(holder.getAdapterPosition());
-            adapter.removeAt(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Friend friend = adapter.getFriend(position);
+            adapter.removeAt(position);
 
             FriendRemovedListener listener = adapter.getListener();
             if (listener != null) {
