@@ -287,8 +287,9 @@ public final class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.
             // different row since it was created.
             itemView.setOnClickListener((view) -> {
                 OnTransactionClickListener listener = TransactionAdapter.this.getClickListener();
-                if (listener != null) {
-                    listener.onTransactionClick(getTransaction(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onTransactionClick(getTransaction(position));
                 }
             });
         }
