@@ -61,7 +61,11 @@ class CashbackWalletAdapter(context: Context) : BaseListAdapter<CashbackWallet, 
     }
 
     inner class WalletViewHolder(itemView: View) : BaseViewHolder<CashbackWallet>(itemView) {
+        private var balanceAnimator: ValueAnimator? = null
+
         override fun bind(item: CashbackWallet, position: Int) {
+            balanceAnimator?.cancel()
+            balanceAnimator = null
 
             // Clearing first makes the empty-check below always true, so the static branch always
             // shows the final formatted balance rather than keeping a stale value from a recycled
@@ -95,6 +99,7 @@ class CashbackWalletAdapter(context: Context) : BaseListAdapter<CashbackWallet, 
                     override fun onAnimationStart(animation: Animator) {}
                 })
                 animator.duration = 2000
+                balanceAnimator = animator
                 animator.start()
             }
 
