@@ -74,8 +74,8 @@ public class MerchantsSendFragment extends BaseFragment implements ShopListAdapt
 
             @Override
             protected void loadMore() {
-                // loading is set before the request and cleared in showMerchants, so loadMore
-                // cannot fire again until a page arrives.
+                // loading is set before the request and cleared in showMerchants or onLoadError, so
+                // loadMore cannot fire again until the request ends.
                 loading = true;
                 page++;
                 loadMerchants();
@@ -167,9 +167,12 @@ public class MerchantsSendFragment extends BaseFragment implements ShopListAdapt
         if (type == ErrorType.AuthenticationError)
             navigateToSplash();
 
-        // Removes the footer placeholder added for a page that will now not arrive.
-        if (loading)
-            adapter.removeLoading();
+        // A failed page keeps its footer; the next scroll asks for the same page again and
+        // showMerchants then removes the footer.
+        if (loading) {
+            loading = false;
+            page--;
+        }
     }
 
     private void onMerchantsLoaded(ArrayList<Shop> result, String message) {
