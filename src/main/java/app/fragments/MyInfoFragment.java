@@ -89,10 +89,11 @@ public final class MyInfoFragment
                         // null.
                         friend.setUsername(loggedInUser == null ? null : loggedInUser.getUsername());
                         CarloPreferences.getInstance(getContext()).saveUser(friend);
-                        // requireView throws if the view has been destroyed before the response
-                        // arrives.
-                        View v = requireView();
-                        refreshCards(v);
+                        // The view may be gone when the response arrives; onCreateView then shows
+                        // the saved user again.
+                        View v = getView();
+                        if (v != null)
+                            refreshCards(v);
                     });
                     return;
                 });
@@ -151,8 +152,9 @@ public final class MyInfoFragment
                 loggedInUser.setBankAccount(null);
                 pref.saveUser(loggedInUser);
                 this.showDebugToast(message);
-                View view = this.requireView();
-                this.refreshCards(view);
+                View view = this.getView();
+                if (view != null)
+                    this.refreshCards(view);
 
                 dialog.dismiss();
                 return;
@@ -210,8 +212,9 @@ public final class MyInfoFragment
                 }
                 pref.saveUser(loggedInUser);
                 this.showDebugToast(message);
-                View view = this.requireView();
-                this.refreshCards(view);
+                View view = this.getView();
+                if (view != null)
+                    this.refreshCards(view);
 
                 dialog.dismiss();
                 return;
@@ -239,8 +242,9 @@ public final class MyInfoFragment
             loggedInUser.setLastCard(card);
             pref.saveUser(loggedInUser);
             this.showDebugToast(message);
-            View view = this.requireView();
-            this.refreshCards(view);
+            View view = this.getView();
+            if (view != null)
+                this.refreshCards(view);
             return;
         });
     }
