@@ -82,6 +82,9 @@ public class PurchaseListFragment extends BaseFragment implements TransactionAda
 
     private void onLoadError(ErrorType reason, String message) {
         progressBar.setVisibility(View.GONE);
+        if (isLoading && page > 1)
+            page--;
+        isLoading = false;
         showDebugToast(message);
     }
 
@@ -150,7 +153,7 @@ public class PurchaseListFragment extends BaseFragment implements TransactionAda
         PurchaseListFragment fragment = this;
 
         // loadMore sets isLoading before requesting, so the listener won't fire again until
-        // showPurchases clears the flag.
+        // showPurchases or onLoadError clears the flag; a failed page keeps its loading row.
         recyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public boolean isLastPage() {
