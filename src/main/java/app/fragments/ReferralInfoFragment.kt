@@ -109,9 +109,12 @@ class ReferralInfoFragment : BaseFragment(), FilterAdapter2.OnFilterSelectedList
         mProgressView.visibility = View.GONE
         refreshLayout.isRefreshing = false
         showErrorMessage(message)
-        // Only a load-more request has a loading row to remove.
-        if (loading)
-          adapter.removeLoading()
+        // A failed load-more keeps its loading row; the next scroll asks for the same page again
+        // and the response removes the row.
+        if (loading) {
+          loading = false
+          page--
+        }
       }))
 
       requests.getReferralProgram(tag, date.month, date.year, page) { response, _ ->
