@@ -350,7 +350,8 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
     }
 
     /**
-     * On failure both spinners are stopped; page and isLoading are left as they were.
+     * On failure both spinners are stopped, isLoading is cleared and a later page is stepped back
+     * so it can be requested again; the footer row stays and showResults removes it.
      */
     private final void onFriendsLoadError(ErrorType type, String errorMessage) {
         ProgressBar progressBar = this.progressBar;
@@ -367,6 +368,10 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
             swipeRefreshLayout = currentRefreshLayout;
         }
         swipeRefreshLayout.setRefreshing(false);
+        if (this.isLoading && this.page > 1) {
+            this.page--;
+        }
+        this.isLoading = false;
         showDebugToast(errorMessage);
     }
 
