@@ -89,9 +89,8 @@ public class HomeParser implements ResponseParser<HomeData> {
         }
 
         String lastFriendsString = jsonObject.optString("last_friend");
-        // An absent last_friend gives "" rather than "null", which reaches the JSONObject
-        // constructor and throws.
-        if (!lastFriendsString.equals("null")) {
+        // An absent last_friend gives "" rather than "null"; both skip parsing.
+        if (!lastFriendsString.equals("null") && !lastFriendsString.isEmpty()) {
             JSONObject lastFriendObject = new JSONObject(lastFriendsString);
             boolean isLoaded = lastFriendObject.optBoolean("show_more", false);
             JSONArray friendsJsonArray = lastFriendObject.getJSONArray("data");
