@@ -21,7 +21,7 @@ public final class ShopResponseParser implements ResponseParser<Story> {
         // read as "null", leaves it unset.
         Story gson = new GsonBuilder().create().fromJson(text, Story.class);
         
-        if (!Intrinsics.areEqual(new JSONObject(text).optString("shop"), "null"))
+        if (new JSONObject(text).has("shop") && !Intrinsics.areEqual(new JSONObject(text).optString("shop"), "null"))
             gson.setShop(new ShopParser().parseShop(new JSONObject(new JSONObject(text).optString("shop"))));
         
         return gson;
