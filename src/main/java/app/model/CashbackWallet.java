@@ -249,25 +249,25 @@ public final class CashbackWallet {
 		// Same 31-multiplier scheme over the fields compared in equals.
 		int result = Integer.hashCode(this.id);
 
-		result = 31 * result + this.name.hashCode();
+		result = 31 * result + (this.name == null ? 0 : this.name.hashCode());
 
-		result = 31 * result + this.description.hashCode();
+		result = 31 * result + (this.description == null ? 0 : this.description.hashCode());
 
-		result = 31 * result + this.balance.hashCode();
+		result = 31 * result + (this.balance == null ? 0 : this.balance.hashCode());
 
-		result = 31 * result + this.numericBalance.hashCode();
+		result = 31 * result + (this.numericBalance == null ? 0 : this.numericBalance.hashCode());
 
 		result = 31 * result + Float.hashCode(this.previousNumericBalance);
 
-		result = 31 * result + this.textColor.hashCode();
+		result = 31 * result + (this.textColor == null ? 0 : this.textColor.hashCode());
 
-		result = 31 * result + this.backgroundColor.hashCode();
+		result = 31 * result + (this.backgroundColor == null ? 0 : this.backgroundColor.hashCode());
 
 		result = 31 * result + (this.active ? 1 : 0);
 
 		result = 31 * result + Integer.hashCode(this.forceToBeUsed);
 
-		result = 31 * result + this.balanceLabel.hashCode();
+		result = 31 * result + (this.balanceLabel == null ? 0 : this.balanceLabel.hashCode());
 
 		result = 31 * result + (this.walletWarning == null ? 0 : this.walletWarning.hashCode());
 
