@@ -1,11 +1,12 @@
 package app.model;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 import java.math.BigDecimal;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
-public final class CashbackWallet {
+public final class CashbackWallet implements Serializable {
 
 	@SerializedName("id")
 	private int id;

@@ -1,5 +1,8 @@
 package app.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -43,13 +46,13 @@ public class FriendsViewModel extends ViewModel
     private ArrayList<SavedCard> friendsList = new ArrayList<>();
     private String referralCode;
 
-    private MutableLiveData<BigDecimal> balanceLive;
-    private MutableLiveData<Integer> sentCountLive;
-    private MutableLiveData<Integer> pendingCountLive;
-    private MutableLiveData<ArrayList<CashbackWallet>> friendsLive;
-    private MutableLiveData<String> searchTextLive;
-    private MutableLiveData<String> inviteTextLive;
-    private MutableLiveData<Integer> pageLimitLive;
+    private transient MutableLiveData<BigDecimal> balanceLive;
+    private transient MutableLiveData<Integer> sentCountLive;
+    private transient MutableLiveData<Integer> pendingCountLive;
+    private transient MutableLiveData<ArrayList<CashbackWallet>> friendsLive;
+    private transient MutableLiveData<String> searchTextLive;
+    private transient MutableLiveData<String> inviteTextLive;
+    private transient MutableLiveData<Integer> pageLimitLive;
 
 
     public FriendsViewModel() {
@@ -437,5 +440,30 @@ public class FriendsViewModel extends ViewModel
      */
     public List<CashbackWallet> getFriends() {
         return friendsLive.getValue();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(balanceLive.getValue());
+        out.writeObject(sentCountLive.getValue());
+        out.writeObject(pendingCountLive.getValue());
+        out.writeObject(friendsLive.getValue());
+        out.writeObject(searchTextLive.getValue());
+        out.writeObject(inviteTextLive.getValue());
+        out.writeObject(pageLimitLive.getValue());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        balanceLive = new MutableLiveData<>((BigDecimal) in.readObject());
+        sentCountLive = new MutableLiveData<>((Integer) in.readObject());
+        pendingCountLive = new MutableLiveData<>((Integer) in.readObject());
+        ArrayList<CashbackWallet> friends = (ArrayList<CashbackWallet>) in.readObject();
+        friendsLive = friends == null ? new MutableLiveData<ArrayList<CashbackWallet>>()
+                : new MutableLiveData<ArrayList<CashbackWallet>>(friends);
+        searchTextLive = new MutableLiveData<>((String) in.readObject());
+        inviteTextLive = new MutableLiveData<>((String) in.readObject());
+        pageLimitLive = new MutableLiveData<>((Integer) in.readObject());
     }
 }
