@@ -28,6 +28,10 @@ public class Interval implements Serializable {
         return this.getId() == ((Interval)o).getId();
     }
 
+    public int hashCode(){
+        return this.getId();
+    }
+
     public String toString(){
         return from.concat(" - ").concat(to);
     }
