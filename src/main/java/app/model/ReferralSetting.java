@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 /**
  * equals and hashCode cover all six fields, including earningButtonActive.
  */
@@ -77,11 +79,11 @@ public final class ReferralSetting {
     }
 
     public int hashCode() {
-        // Unlike equals, this dereferences every String field without null checks, so any field
-        // missing from the JSON makes hashCode throw NullPointerException.
-        int result = this.title.hashCode();
-        result = (result * 31 + this.body.hashCode()) * 31 + this.buttonText.hashCode();
-        result = (result * 31 + this.earningButtonText.hashCode()) * 31 + this.referralText.hashCode();
+        // Like equals, this tolerates null String fields, so a field missing from the JSON
+        // hashes as 0.
+        int result = Objects.hashCode(this.title);
+        result = (result * 31 + Objects.hashCode(this.body)) * 31 + Objects.hashCode(this.buttonText);
+        result = (result * 31 + Objects.hashCode(this.earningButtonText)) * 31 + Objects.hashCode(this.referralText);
         return result * 31 + Integer.hashCode(this.earningButtonActive);
     }
 
