@@ -33,6 +33,11 @@ public class SavedCard implements Serializable {
         return item instanceof SavedCard && getCardId() == ((SavedCard) item).getCardId();
     }
 
+    @Override
+    public int hashCode() {
+        return getCardId();
+    }
+
     public void setCardDate(String str) {
         this.cardDate = str;
     }
