@@ -124,10 +124,17 @@ public class Shop extends BusinessInfo {
 
     /**
      * Compares by id alone, so two shops with equal ids are equal whatever their other fields
-     * hold; o must be a non-null Shop or the cast throws.
+     * hold; null or any object that is not a Shop gives false.
      */
     public boolean equals(Object o) {
+        if (!(o instanceof Shop))
+            return false;
         return ((Shop) o).getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     public int getCashbackPercentage() { return cashbackPercentage; }
