@@ -40,7 +40,7 @@ public class Transaction implements Serializable {
     @SerializedName("created_at")
     private String createdAt;
 
-    @SerializedName("created_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
     @SerializedName("lw_transaction_id")
