@@ -117,9 +117,9 @@ public abstract class OtpBaseFragment<VM extends AccountViewModel> extends BaseF
         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // The retriever's broadcast comes from Play services, so from API 33 the receiver must be exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            requireContext().registerReceiver(smsReceiver, filter, Context.RECEIVER_EXPORTED);
+            requireContext().registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         } else {
-            requireContext().registerReceiver(smsReceiver, filter);
+            requireContext().registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
         }
         receiverRegistered = true;
         onResumeCheck();
