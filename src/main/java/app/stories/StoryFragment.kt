@@ -52,6 +52,7 @@ class StoryFragment(
     private var touchDownTime: Long = 0
     var isScrolling = false
     private var touchEnabled: Boolean = true
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     private val clickListener = View.OnClickListener {
         onStoryClickListener.onClose()
@@ -98,18 +99,20 @@ class StoryFragment(
         // Inflate the layout with stories
         val view = inflater.inflate(R.layout.fragment_story, container, false)
 
-        mPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
+        val callback = object : ViewPager2.OnPageChangeCallback(){
             override fun onPageScrollStateChanged(position: Int) {
                 // The progress runs only while the pager is idle (state 0) and pauses while it is
                 // dragged or settling.
                 if(position==0){
-                    progressAnimator?.start()
+                    if (isResumed) progressAnimator?.resume()
                 }
                 else{
                     progressAnimator?.pause()
                 }
             }
-        })
+        }
+        pageChangeCallback = callback
+        mPager.registerOnPageChangeCallback(callback)
 
         // Populate story overlay top
         val shopAvatarImageView = view.findViewById<CircleImageView>(ViewIds.shop_avatar)
@@ -237,6 +240,8 @@ class StoryFragment(
     }
 
     override fun onDestroyView() {
+        pageChangeCallback?.let { mPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = null
         super.onDestroyView()
     }
 
