@@ -58,8 +58,8 @@ public abstract class BaseViewModel extends AndroidViewModel {
             // Every request failure stops the loading state and raises its message as an alert; an
             // account-blocked error also emits a blocked event.
             return new CommonRequest(getApplication(), (errorType, s) -> {
-                hideLoading();
-                postAlert(s);
+                loadingState.postValue(false);
+                if (s != null && !StringsKt.isBlank(s)) alertState.postValue(new Event<>(s));
                 // postValue is used because this callback may run off the main thread.
                 if(errorType == ErrorType.AccountBlocked) blockedState.postValue(new Event<>(true));
             });
