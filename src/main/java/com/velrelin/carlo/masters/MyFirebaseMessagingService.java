@@ -133,10 +133,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, "carlo_customer")
                 .setSmallIcon(R.drawable.logo_notification)
                 .setColor(getResources().getColor(R.color.colorPrimary))
-                .setContentTitle((ntf_title.equals("null") || ntf_title.equals("")) ? getString(R.string.app_name) : ntf_title)
+                .setContentTitle((ntf_title == null || ntf_title.equals("null") || ntf_title.equals("")) ? getString(R.string.app_name) : ntf_title)
                 .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
-                        .bigText(CarloPreferences.getInstance(getApplicationContext()).trimTrailingNewlines(HtmlCompat.fromHtml(ntf_text, 0))))
-                .setContentText(HtmlCompat.fromHtml(ntf_text, 0)).setAutoCancel(true)
+                        .bigText(CarloPreferences.getInstance(getApplicationContext()).trimTrailingNewlines(HtmlCompat.fromHtml(ntf_text == null ? "" : ntf_text, 0))))
+                .setContentText(HtmlCompat.fromHtml(ntf_text == null ? "" : ntf_text, 0)).setAutoCancel(true)
                 .setSound(defaultSoundUri).setContentIntent(pendingIntent);
         // BigPictureStyle replaces the BigTextStyle set above. bigLargeIcon(null) hides the large
         // icon while the notification is expanded.
