@@ -44,6 +44,9 @@ public final class CarloGuidActivity extends AppCompatActivity {
         // Initialize the scheduler in onCreate
         scheduler = Executors.newSingleThreadScheduledExecutor();
 
+        setupBackButton();
+        setupViewPager();
+
         (new AnalyticsEvents(this)).logScreenView("CarloGuidActivity");
     }
 
@@ -59,11 +62,16 @@ public final class CarloGuidActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // All setup runs in onResume, so listeners, the page callback and a new scheduled task are
-        // added again on every resume.
-        setupBackButton();
-        setupViewPager();
+        // Listeners and the page callback are set up once in onCreate; only auto-scroll restarts
+        // on every resume.
         startAutoScroll();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        stopAutoScroll();
     }
 
     private void setupViewPager() {
@@ -123,6 +131,7 @@ public final class CarloGuidActivity extends AppCompatActivity {
 
     private void startAutoScroll() {
         // First tick after 2 seconds, then every 2 seconds, on the single scheduler thread.
+        stopAutoScroll();
         scheduledTask = scheduler.scheduleAtFixedRate(this::onScrollTick, 2, 2, TimeUnit.SECONDS);
     }
 
