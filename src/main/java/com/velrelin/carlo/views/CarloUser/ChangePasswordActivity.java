@@ -114,8 +114,8 @@ public final class ChangePasswordActivity extends AuthFormActivity {
         TextInputLayout activeView = null;
 
         try {
-            // activeView is still null here, so a failure on the new password sets no field error
-            // or focus, only re-enabling the button.
+            // A failure on the new password sets the field error and focus on its layout.
+            activeView = (TextInputLayout) getCachedView(ViewIds.newPasswordLayout);
             validateRequired(newPassword);
             validatePassword(newPassword);
 
