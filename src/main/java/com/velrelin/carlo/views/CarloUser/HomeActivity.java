@@ -502,10 +502,18 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void subscribeToTopics() {
-        FirebaseMessaging.getInstance().subscribeToTopic("en_customer_android_test");
-        FirebaseMessaging.getInstance().subscribeToTopic("fr_customer_android_test");
-        FirebaseMessaging.getInstance().subscribeToTopic("ca_customer_android_test");
-        FirebaseMessaging.getInstance().subscribeToTopic("es_customer_android_test");
+        // Only a debuggable build joins the test topics.
+        if (DEBUG) {
+            FirebaseMessaging.getInstance().subscribeToTopic("en_customer_android_test");
+            FirebaseMessaging.getInstance().subscribeToTopic("fr_customer_android_test");
+            FirebaseMessaging.getInstance().subscribeToTopic("ca_customer_android_test");
+            FirebaseMessaging.getInstance().subscribeToTopic("es_customer_android_test");
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("en_customer_android_test");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("fr_customer_android_test");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("ca_customer_android_test");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("es_customer_android_test");
+        }
 
         FirebaseMessaging.getInstance().subscribeToTopic("en_customer_android");
         FirebaseMessaging.getInstance().subscribeToTopic("fr_customer_android");
