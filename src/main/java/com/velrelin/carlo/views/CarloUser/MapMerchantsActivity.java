@@ -53,6 +53,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.ui.IconGenerator;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -369,6 +370,8 @@ public class MapMerchantsActivity
     progressView.setVisibility(View.GONE);
     MapMerchantsActivity.this.merchants.clear();
     MapMerchantsActivity.this.merchants.addAll(merchants);
+    // Suggestions built from the previous list no longer match its indexes.
+    ((SearchView) findViewById(R.id.searchView)).getSuggestionsAdapter().changeCursor(null);
     updateMarkers();
   }
 
@@ -521,10 +524,6 @@ public class MapMerchantsActivity
       IconGenerator iconGenerator = new IconGenerator(getContext());
       View markerView =
           View.inflate(getContext(), R.layout.marker_shop, null);
-      try {
-        Picasso.get().load(merchant.getCategory()).into((ImageView) markerView.findViewById(R.id.imageView));
-      } catch (Exception | OutOfMemoryError ignored) {
-      }
 
       iconGenerator.setBackground(null);
       iconGenerator.setContentView(markerView);
@@ -538,6 +537,26 @@ public class MapMerchantsActivity
       marker.setTag(i);
       marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
       markers.add(marker);
+      try {
+        Picasso.get()
+            .load(merchant.getCategory())
+            // A fading image would still be transparent when onSuccess draws the icon.
+            .noFade()
+            .into(
+                (ImageView) markerView.findViewById(R.id.imageView),
+                new Callback() {
+                  @Override
+                  public void onSuccess() {
+                    if (markers.contains(marker)) {
+                      marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
+                    }
+                  }
+
+                  @Override
+                  public void onError(Exception e) {}
+                });
+      } catch (Exception | OutOfMemoryError ignored) {
+      }
       builder.include(location);
     }
 
@@ -627,9 +646,13 @@ public class MapMerchantsActivity
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    // Only the first result is checked. The request code tells which flow to resume: enabling the
+    // Every result must be granted. The request code tells which flow to resume: enabling the
     // map layer, or the settings check.
-    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    boolean granted = grantResults.length > 0;
+    for (int result : grantResults) {
+      if (result != PackageManager.PERMISSION_GRANTED) granted = false;
+    }
+    if (granted) {
 
       if (requestCode == locationPermissionRequestCodeAlt) {
 
@@ -652,6 +675,8 @@ public class MapMerchantsActivity
 
     googleMap.setOnMarkerClickListener(this::onMarkerClick);
     googleMap.setOnMapClickListener(this::onMapLongClick);
+
+    updateMarkers();
 
     // Search stays disabled until the map is ready, because suggestion selection needs googleMap.
     findViewById(R.id.searchView).setEnabled(true);
