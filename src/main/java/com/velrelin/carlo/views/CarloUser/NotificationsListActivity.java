@@ -68,6 +68,10 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
     private void  onRequestStateChanged(final ErrorType et, final String msg){
         getRequest().getErrorListener().onError(et, msg);
 
+        if(refreshLayout.isRefreshing()){
+            refreshLayout.setRefreshing(false);
+        }
+
         if(loading&&adapter.isShowingProgress()){
             adapter.hideProgress();
         }
@@ -154,6 +158,7 @@ public class NotificationsListActivity extends BaseActivity implements Notificat
                 // user sits at the bottom, so the same page is requested again.
                 if(loading&&!adapter.isShowingProgress()) {
                     if(atBottom) {
+                        adapter.showProgress();
                         loadNotifications();
                     }
                 }
