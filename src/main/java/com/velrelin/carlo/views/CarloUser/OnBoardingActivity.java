@@ -164,7 +164,7 @@ public final class OnBoardingActivity extends AppCompatActivity implements View.
     private final void subscribeLocaleChanges() {
         this.language = LocaleManager.getInstance(this).getSavedLanguage();
 
-        // The subscription is kept in a field but never disposed in the code shown here.
+        // The subscription is kept in a field and disposed in onDestroy.
         this.languageSubscription = LocaleManager.getInstance(this)
                 .getResourcesHolder()
                 .subscribeOn(Schedulers.io())
@@ -478,6 +478,9 @@ public final class OnBoardingActivity extends AppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(this.languageSubscription != null) {
+            this.languageSubscription.dispose();
+        }
         // Shuts the scheduler down with the activity; startAutoSlide must not run after this.
         ScheduledExecutorService scheduledExecutorService = this.scheduler;
         if(scheduledExecutorService == null) {
