@@ -63,6 +63,7 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
     private int currentPage = -1;
     private Shop shop;
     private GoogleMap googleMap;
+    private Timer autoSwipeTimer;
 
     /**
      * Both branches build the same view intent for the given URL; the installed check only decides
@@ -156,6 +157,14 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
         findViewById(R.id.map).setVisibility(View.INVISIBLE);
 
         new AnalyticsEvents(this).logScreenView("ShopDetailsActivity");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (autoSwipeTimer != null) {
+            autoSwipeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -270,6 +279,7 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
             // The timer fires on its own thread, so each tick is posted to the main-thread handler
             // before touching the pager. It first fires after 100 ms, then every 4500 ms.
             final Timer swipeTimer = new Timer();
+            autoSwipeTimer = swipeTimer;
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -442,7 +452,10 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
             intent = new Intent(Intent.ACTION_VIEW);
             String url = shop.getEmail();
             intent.setData(Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return;
         } else {
             return;
