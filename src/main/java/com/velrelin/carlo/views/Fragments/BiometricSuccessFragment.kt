@@ -26,6 +26,8 @@ class BiometricSuccessFragment : Fragment() {
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
+    private val handler = Handler(Looper.getMainLooper())
+
     fun clearViewCache() {
         viewCache.clear()
     }
@@ -42,9 +44,9 @@ class BiometricSuccessFragment : Fragment() {
         val anim = icon.drawable as android.graphics.drawable.Animatable
         anim.start()
         
-        // The callback is not removed in onDestroyView, so it still runs if the fragment is left
+        // The callback is removed in onDestroyView, so it does not run if the fragment is left
         // within 2500 ms; navigation needs the fragment still attached.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // Handle navigation based on where this fragment was launched from
             val navigateTo = activity?.intent?.getStringExtra("navigate_to")
 
@@ -77,6 +79,7 @@ class BiometricSuccessFragment : Fragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
         clearViewCache()
     }
 }
