@@ -72,6 +72,8 @@ public class CreditRegisterFragment extends BaseFragment {
             cardId = response.getString("lw_card_id");
         } catch (JSONException e) {
             e.printStackTrace();
+            showSnackbar(webView, getString(R.string.error_occurred), getString(R.string.refresh), this::onRetry);
+            return;
         }
         // Appends the saved language with "&", so the session URL is expected to already carry a
         // query string.
