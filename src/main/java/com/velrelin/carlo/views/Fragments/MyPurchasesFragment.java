@@ -164,10 +164,12 @@ public class MyPurchasesFragment extends BaseFragment implements View.OnClickLis
         } else {
             this.root.findViewById(R.id.layout_empty).setVisibility(View.GONE);
             this.formContainer.setVisibility(View.VISIBLE);
-            // With two or more dates the second entry becomes the default selection; with one, the
-            // earlier selectedPosition is kept.
+            // With two or more dates the second entry becomes the default selection; with one, that
+            // single entry is selected.
             if (dailyTransactions.getDates().size() >= 2) {
                 selectedPosition = 1;
+            } else {
+                selectedPosition = 0;
             }
             this.showPurchases(dailyTransactions);
         }
