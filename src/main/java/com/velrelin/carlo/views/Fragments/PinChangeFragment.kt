@@ -144,7 +144,10 @@ class PinChangeFragment : BaseFragment() {
                 fragment.showDebugToast(msg)
             }
             val api = CustomerApi.create(commonRequest)
-            api.checkPinCode(this, s.toString()) { _, _ ->
+            api.checkPinCode(fragment, s.toString()) { _, _ ->
+                // checkPinCode does not set the tag, so onDetach cannot cancel it; a reply that
+                // comes after the fragment left is dropped.
+                if (!fragment.isAdded) return@checkPinCode
                 // Immediately clear UI
                 val bundle = Bundle().apply {
                     // The checked current PIN goes forward so the next screen knows this is a
