@@ -85,9 +85,9 @@ public final class PinMyFragment extends Fragment {
             Function0<Unit> pendingAction = this$0.pendingAction;
             Function0<Unit> action = null;
             if (pendingAction == null) {
-                // Reached only if a PIN result arrives with no stored action; this throws instead
-                // of invoking null.
-                Intrinsics.throwUninitializedPropertyAccessException("changeContactFun");
+                // Reached if a PIN result arrives with no stored action, such as after the fragment
+                // is recreated; nothing is run instead of invoking null.
+                return;
             }
             else {
                 action = pendingAction;
