@@ -22,6 +22,8 @@ import com.velrelin.carlo.views.CarloUser.HomeActivity
 
 class PinSuccessFragment : Fragment() {
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -51,9 +53,9 @@ class PinSuccessFragment : Fragment() {
             BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> askFingerprint = false
 
         }
-        // After 2500 ms the screen moves on; the callback is not removed in onDestroyView, so it
-        // can still fire after the view is gone.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // After 2500 ms the screen moves on; the callback is removed in onDestroyView, so it
+        // does not fire after the view is gone.
+        handler.postDelayed({
             if (askFingerprint) {
                 NavHostFragment.findNavController(this).navigate(R.id.action_pinSuccessFragment_to_pinFingerprintFragment)
             } else {
@@ -89,6 +91,7 @@ class PinSuccessFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
