@@ -82,10 +82,11 @@ public class ReferFragment extends BaseFragment {
          * Display already invited friends
          */
         if (list != null) {
-            // Messages are appended to the shared list, so repeated loads add duplicates to the
-            // adapter.
+            // The shared list is emptied before the messages are added, so repeated loads do not
+            // duplicate entries in the adapter.
             if (!list.getMessages().isEmpty()) {
                 instructionsLayout.setVisibility(View.VISIBLE);
+                referrals.clear();
                 referrals.addAll(list.getMessages());
                 referralAdapter.notifyDataSetChanged();
             } else {
