@@ -76,9 +76,10 @@ public class ReferralKnownFragment extends BaseFragment implements View.OnClickL
             String fname = "";
             String lname = "";
             try {
-                // URLDecoder.decode throws NullPointerException when "fname" is missing, which
-                // this catch does not handle. "lname" is optional and is checked first.
-                fname = URLDecoder.decode(dynamicLink.getQueryParameter("fname"), "utf-8");
+                // "fname" and "lname" are optional and are checked before decoding.
+                if (!TextUtils.isEmpty(dynamicLink.getQueryParameter("fname"))) {
+                    fname = URLDecoder.decode(dynamicLink.getQueryParameter("fname"), "utf-8");
+                }
                 if (!TextUtils.isEmpty(dynamicLink.getQueryParameter("lname"))) {
                     lname = URLDecoder.decode(dynamicLink.getQueryParameter("lname"), "utf-8");
                 }
@@ -107,11 +108,11 @@ public class ReferralKnownFragment extends BaseFragment implements View.OnClickL
             // the user's own city loads the referrer, any other city goes to manual entry.
             if (TextUtils.isEmpty(city) || city.equals(CarloPreferences.getInstance(getContext()).getCityCode())) {
                 String type = dynamicLink.getQueryParameter("type");
-                // A missing "type" throws NullPointerException here. A type other than "user" or
-                // "merchant" leaves the form as it is, with nothing loaded.
-                if (type.equals("user")) {
+                // A missing "type", or a type other than "user" or "merchant", leaves the form as
+                // it is, with nothing loaded.
+                if ("user".equals(type)) {
                     loadUserReferral(view, inviteId);
-                } else if (type.equals("merchant")) {
+                } else if ("merchant".equals(type)) {
                     loadMerchantReferral(view, inviteId);
                 }
             } else {
