@@ -426,7 +426,11 @@ public class SignUpFragment2 extends BaseFragment implements View.OnClickListene
             CommonRequest request = new CommonRequest(requireContext(), SignUpFragment2::logReferralError);
             CustomerApi api = CustomerApi.create(request);
 
-            api.getShopReferralCode(Integer.parseInt(param), this::onReferralResolved);
+            try {
+                api.getShopReferralCode(Integer.parseInt(param), this::onReferralResolved);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 
