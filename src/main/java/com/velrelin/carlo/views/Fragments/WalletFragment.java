@@ -491,9 +491,8 @@ public class WalletFragment extends BaseFragment
         animateBalance(userBalance);
 
         walletViewModel = new ViewModelProvider(I()).get(UserSettings.class);
-        // The balance is observed with the activity as the owner, while the other two observers
-        // use the view lifecycle owner.
-        walletViewModel.getBalance().h(I(), money -> showBalance(userBalance, money));
+        // All three observers use the view lifecycle owner.
+        walletViewModel.getBalance().h(x0(), money -> showBalance(userBalance, money));
         walletViewModel.getReferralMessage().h(x0(), message ->  showInviteMessage(mainView, message));
         walletViewModel.getReferrerCount().h(x0(), count -> updateReferrerVisibility(mainView, count));
 
