@@ -22,12 +22,34 @@ class MerchantCashbackView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    private var pendingShrink: Runnable? = null
+    private var pendingShrinkView: View? = null
+    private var shrinkAnimator: ValueAnimator? = null
+    private val originalWidths = HashMap<ConstraintLayout, Int>()
+
     init {
         // Inflate the layout
         LayoutInflater.from(context).inflate(R.layout.shop_cashback_status, this, true)
     }
 
+    private fun resetWidthAnimation() {
+        pendingShrink?.let { pendingShrinkView?.removeCallbacks(it) }
+        pendingShrink = null
+        pendingShrinkView = null
+        shrinkAnimator?.cancel()
+        shrinkAnimator = null
+        findViewById<TextView>(ViewIds.noCasbackText).visibility = View.VISIBLE
+        findViewById<TextView>(ViewIds.cashBackText).visibility = View.VISIBLE
+        for ((layout, width) in originalWidths) {
+            val layoutParams = layout.layoutParams
+            layoutParams.width = width
+            layout.layoutParams = layoutParams
+        }
+        originalWidths.clear()
+    }
+
     fun updateCashback(cashback: String?, isNoCashback: Boolean) {
+        resetWidthAnimation()
         // "-1" hides the badge entirely, "0" shows the no-cashback layout, and any other value,
         // null included, is shown as the amount.
         if (cashback == "-1") {
@@ -75,7 +97,10 @@ class MerchantCashbackView @JvmOverloads constructor(
     private fun scheduleWidthAnimation(text: View, image: View, parentLayout: ConstraintLayout) {
         // The 1000 ms delay gives the container time to be laid out, since startWidth is read from
         // its measured width.
-        text.postDelayed({
+        originalWidths.getOrPut(parentLayout) { parentLayout.layoutParams.width }
+        val shrink = Runnable {
+            pendingShrink = null
+            pendingShrinkView = null
             val startWidth = parentLayout.width
             text.visibility = View.GONE
 
@@ -84,7 +109,7 @@ class MerchantCashbackView @JvmOverloads constructor(
 
             // Width animates over 500 ms from the full badge down to just the icon; the text is
             // already hidden, so only the image remains.
-            ValueAnimator.ofInt(startWidth, endWidth).apply {
+            shrinkAnimator = ValueAnimator.ofInt(startWidth, endWidth).apply {
                 duration = 500L
                 addUpdateListener { animator ->
                     val layoutParams = parentLayout.layoutParams
@@ -93,6 +118,9 @@ class MerchantCashbackView @JvmOverloads constructor(
                 }
                 start()
             }
-        }, 1000L)
+        }
+        pendingShrink = shrink
+        pendingShrinkView = text
+        text.postDelayed(shrink, 1000L)
     }
 }
