@@ -359,10 +359,12 @@ public class SettingsActivity extends BaseActivity {
      * initSettings, so a failed change shows the previous language again.
      */
     private void onLanguageChangeResult(WebException webException, String response) {
+        languageGroup.setOnCheckedChangeListener(null);
         englishRadio.setChecked(currentLanguage.equals(englishCode));
         frenchRadio.setChecked(currentLanguage.equals(frenchCode));
         spanishRadio.setChecked(currentLanguage.equals(spanishCode));
         catalanRadio.setChecked(currentLanguage.equals(catalanCode));
+        languageGroup.setOnCheckedChangeListener((group, checkedId) -> onLanguageSelected(group, checkedId));
         progressIndicator.setVisibility(View.GONE);
         updateSessionId(response);
     }
