@@ -45,7 +45,7 @@ class SDDActivity : BaseActivity() {
         title = getString(R.string.add_bank_account)
 
         // Check for sign-only intent
-        checkSignOnlyIntent()
+        if (savedInstanceState == null) checkSignOnlyIntent()
         observeViewModel()
     }
 
