@@ -350,11 +350,11 @@ public class CarloPreferences {
 
                 resultModel.setActive(i.getBoolean("isNotifications", true));
                 resultModel.setEnabled(i.getBoolean("email_receipt", true));
-                resultModel.setFriend(i.getBoolean("promotions", false));
+                resultModel.setPinned(i.getBoolean("promotions", false));
 
-                // Throws if "cashback" holds text that is not a number, for example "null" written
-                // when the balance was null.
-                resultModel.setBalance(new BigDecimal(i.getString("cashback", "0")));
+                // The text "null", written when the balance was null, loads as zero.
+                String cashback = i.getString("cashback", "0");
+                resultModel.setBalance("null".equals(cashback) ? BigDecimal.ZERO : new BigDecimal(cashback));
                 resultModel.setPendingCount(i.getInt("invitation_id", 0));
                 resultModel.setSearchText(i.getString("referral_percentage", ""));
                 resultModel.setInviteText(i.getString("referral_text", ""));
