@@ -66,7 +66,7 @@ public final class ViewExtensionsKt {
             spannableString.setSpan(new StyleSpan(semiBoldTypeface.getStyle()), start, end, flags);
         }
 
-        // Returns the input, not the rebuilt copy.
-        return spanned;
+        // Returns the rebuilt copy.
+        return spannableString;
     }
 }
