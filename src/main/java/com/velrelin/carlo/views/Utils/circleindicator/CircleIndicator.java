@@ -17,7 +17,7 @@ public class CircleIndicator extends BaseCircleIndicator {
             position %= 3;
             // Skips reselecting the dot already lit, and does nothing while there is no adapter or
             // it holds no pages.
-            if (position == lastPosition || viewPager.getAdapter() == null ||
+            if (position == lastPosition || viewPager == null || viewPager.getAdapter() == null ||
                     viewPager.getAdapter().getItemCount() <= 0) {
                 return;
             }
