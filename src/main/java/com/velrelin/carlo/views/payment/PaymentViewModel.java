@@ -208,6 +208,7 @@ public final class PaymentViewModel extends BaseViewModel {
      * label, which is the total due, and the flow continues.
      */
     private final void onQrCodeResult(ShopSummary summary, String message) {
+        this.hideLoading();
         this.priceQuoteData.setValue(summary);
         if (summary.isExpress()) {
             this.paymentState.setLabel(summary.getAmount().toString());
@@ -769,7 +770,7 @@ public final class PaymentViewModel extends BaseViewModel {
         if (items == null) {
             first = null;
         } else {
-            first = (CashbackWallet)CollectionsKt.first(items);
+            first = (CashbackWallet)CollectionsKt.firstOrNull(items);
         }
         if (first != null) {
             target.postValue(first);
