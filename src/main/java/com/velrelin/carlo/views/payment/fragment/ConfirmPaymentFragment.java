@@ -122,7 +122,9 @@ public final class ConfirmPaymentFragment extends PayFlowFragment {
         } else {
             Activity hostActivity = getActivity();
             if (hostActivity != null) {
-                hostActivity.registerReceiver(this.transactionReceiver, new IntentFilter("payment_succeeded"));
+                // Below API 33 only senders holding the app's signature permission reach it.
+                hostActivity.registerReceiver(this.transactionReceiver, new IntentFilter("payment_succeeded"),
+                        hostActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
@@ -145,7 +147,9 @@ public final class ConfirmPaymentFragment extends PayFlowFragment {
         if (activity != null) {
             activity.unregisterReceiver(this.transactionReceiver);
         }
-        this.webView.stopLoading();
+        if (this.webView != null) {
+            this.webView.stopLoading();
+        }
         ApiClient.getInstance(getContext()).cancelAll("CreditFragment");
     }
 
