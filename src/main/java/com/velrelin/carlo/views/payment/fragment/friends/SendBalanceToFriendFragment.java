@@ -34,13 +34,19 @@ public final class SendBalanceToFriendFragment extends BalanceInputFragment {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
         EditText tfAmount = $view.findViewById(ViewIds.amountInput).findViewById(ViewIds.amountEditText);
         // An empty field is read as "0" because BigDecimal rejects an empty string; other
-        // non-numeric text would still throw.
+        // non-numeric text is also read as zero.
         if (tfAmount.getText().toString().length() == 0) {
             balance = "0";
         } else {
             balance = tfAmount.getText().toString();
         }
-        if (new BigDecimal(balance).compareTo(this$0.getViewModel().getBalance()) > 0) {
+        BigDecimal typed;
+        try {
+            typed = new BigDecimal(balance);
+        } catch (NumberFormatException e) {
+            typed = BigDecimal.ZERO;
+        }
+        if (typed.compareTo(this$0.getViewModel().getBalance()) > 0) {
             $view.findViewById(ViewIds.maxAmountButton).performClick();
         }
         ((TextView) $view.findViewById(ViewIds.walletNameText)).setText(it.getName());
