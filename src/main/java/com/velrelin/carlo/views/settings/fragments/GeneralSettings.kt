@@ -1,6 +1,7 @@
 package com.velrelin.carlo.views.settings.fragments
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -380,7 +381,7 @@ class GeneralSettings : BaseFragment() {
         }
     }
 
-    protected fun updateTopicSubscription(new_lang:String?) {
+    protected fun updateTopicSubscription(new_lang:String?, context: Context? = this.context) {
         var that=""
         val isNotificationsOn = CarloPreferences.getInstance(context).GetUser().isActive()
         Log.e("topic","\n\n")
@@ -389,7 +390,8 @@ class GeneralSettings : BaseFragment() {
 
 
         // With a new language, the topic for the new language is joined only if notifications are
-        // on, and the topic for the language still held by LocaleManager is always left; this must
+        // on, and the topic for the language still held by LocaleManager is left when it differs
+        // from the new one; this must
         // run before setLocale changes that language.
         if (new_lang!=null){
 
@@ -405,8 +407,10 @@ class GeneralSettings : BaseFragment() {
                     """.trimIndent())
             }
 
-            FirebaseMessaging.getInstance().apply {
-                unsubscribeFromTopic("${CarloPreferences.getInstance(context).getTopicPrefix()}_${LocaleManager.getInstance(context).getLanguage()}_customer_android")
+            if (LocaleManager.getInstance(context).getLanguage() != new_lang) {
+                FirebaseMessaging.getInstance().apply {
+                    unsubscribeFromTopic("${CarloPreferences.getInstance(context).getTopicPrefix()}_${LocaleManager.getInstance(context).getLanguage()}_customer_android")
+                }
             }
             that="""
                 unsub from:${CarloPreferences.getInstance(context).getTopicPrefix()}_${new_lang}_customer_android
@@ -437,6 +441,8 @@ class GeneralSettings : BaseFragment() {
     }
 
     private fun updateRemoteSetting(switchId: Int) {
+        // The replies may come after the screen is left; they store through the application context.
+        val appContext = requireContext().applicationContext
         when (switchId) {
             7 -> {
                 mProgressView.visibility = View.VISIBLE
@@ -452,11 +458,11 @@ class GeneralSettings : BaseFragment() {
                         // On failure the switch is flipped back and the flag is then inverted to
                         // match, so the UI and emailReceiptsEnabled again agree on the pre-change
                         // value.
-                        requireView().findViewById<SwitchCompat>(ViewIds.emailReceiptSwitch).isChecked =
+                        view?.findViewById<SwitchCompat>(ViewIds.emailReceiptSwitch)?.isChecked =
                             !emailReceiptsEnabled
                         emailReceiptsEnabled = !emailReceiptsEnabled
                         showDebugToast(input)
-                        requireView().findViewById<SwitchCompat>(ViewIds.emailReceiptSwitch).isEnabled =
+                        view?.findViewById<SwitchCompat>(ViewIds.emailReceiptSwitch)?.isEnabled =
                             true
                     }
                 ).updateEmailReceipt(emailReceiptsEnabled) { error, response ->
@@ -464,11 +470,11 @@ class GeneralSettings : BaseFragment() {
                     // The cached customer is saved only after the server accepted the change, so
                     // the stored user never holds a value the server rejected.
                     customer.setEnabled(emailReceiptsEnabled)
-                    val preferences = CarloPreferences.getInstance(context)
+                    val preferences = CarloPreferences.getInstance(appContext)
                     preferences.saveUser(customer)
 
                     showDebugToast(response)
-                    requireView().findViewById<SwitchCompat>(ViewIds.emailReceiptSwitch).isEnabled =
+                    view?.findViewById<SwitchCompat>(ViewIds.emailReceiptSwitch)?.isEnabled =
                         true
                 }
 
@@ -485,26 +491,26 @@ class GeneralSettings : BaseFragment() {
                         mProgressView.visibility = View.GONE
                         // On failure the switch and notificationsEnabled are both flipped back
                         // together, so they agree on the value from before the touch.
-                        requireView().findViewById<SwitchCompat>(ViewIds.notificationsSwitch).isChecked =
+                        view?.findViewById<SwitchCompat>(ViewIds.notificationsSwitch)?.isChecked =
                             !notificationsEnabled
                         notificationsEnabled = !notificationsEnabled
                         showDebugToast(input)
-                        requireView().findViewById<SwitchCompat>(ViewIds.notificationsSwitch).isEnabled =
+                        view?.findViewById<SwitchCompat>(ViewIds.notificationsSwitch)?.isEnabled =
                             true
                     }
                 ).turnNotifications(notificationsEnabled) { error, response ->
                     mProgressView.visibility = View.GONE
                     customer.setActive(notificationsEnabled)
-                    val preferences = CarloPreferences.getInstance(context)
+                    val preferences = CarloPreferences.getInstance(appContext)
                     preferences.saveUser(customer)
 
                     showDebugToast(response)
-                    requireView().findViewById<SwitchCompat>(ViewIds.notificationsSwitch).isEnabled =
+                    view?.findViewById<SwitchCompat>(ViewIds.notificationsSwitch)?.isEnabled =
                         true
                     // Passing null resubscribes or unsubscribes the topic for the current language
                     // according to the stored user, which was saved just above with the new
                     // notification setting.
-                    updateTopicSubscription(null)
+                    updateTopicSubscription(null, appContext)
                 }
 
             }
