@@ -1,5 +1,6 @@
 package com.velrelin.carlo.views.settings.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -7,7 +8,7 @@ import android.view.View;
 import app.model.ContactInfo;
 
 /**
- * Opens the ContactInfo help URL. It has no fallback URL and no exception handling.
+ * Opens the ContactInfo help URL. It has no fallback URL.
  */
 final class HelpUrlClickListener implements View.OnClickListener {
     final GetHelpSettings fragment;
@@ -23,7 +24,7 @@ final class HelpUrlClickListener implements View.OnClickListener {
         GetHelpSettings getHelpSettings = this.fragment;
         ContactInfo contactInfo = this.contactInfo;
         // With no help URL the intent gets an empty Uri, and startActivity may throw
-        // ActivityNotFoundException. Nothing here catches it.
+        // ActivityNotFoundException, which is caught and ignored.
         String helpUrl = "";
         if (contactInfo != null) {
             String url = contactInfo.getHelpUrl();
@@ -31,6 +32,9 @@ final class HelpUrlClickListener implements View.OnClickListener {
                 helpUrl = url;
             }
         }
-        getHelpSettings.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(helpUrl)));
+        try {
+            getHelpSettings.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(helpUrl)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 }
