@@ -30,4 +30,16 @@ public final class FutureResult<T> {
             return null;
         }));
     }
+
+    public T getValue() {
+        CountDownLatch currentLatch = latch;
+        if (currentLatch != null) {
+            try {
+                currentLatch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return result;
+    }
 }
