@@ -1,6 +1,7 @@
 package verify.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -66,6 +67,12 @@ public abstract class VerificationDialog extends BaseDialogFragment {
    public void dismiss() {
       this.showing = false;
       super.dismiss();
+   }
+
+   @Override
+   public void onDismiss(DialogInterface dialog) {
+      this.showing = false;
+      super.onDismiss(dialog);
    }
 
    @Override
@@ -147,8 +154,9 @@ public abstract class VerificationDialog extends BaseDialogFragment {
             }
          }
 
-         // Also skips if the dialog window is still showing without the fragment being resumed.
-         if (dialogShowing) {
+         // Also skips if the dialog window is still showing without the fragment being resumed,
+         // or if a show is already pending.
+         if (dialogShowing || this.showing) {
             return;
          }
 
