@@ -219,6 +219,11 @@ public class FriendsListFragment extends BaseFragment
 
         if (getContext() != null)
             showDebugToast(error);
+        // A failed further page keeps its footer; the next scroll asks for the same page again.
+        if (loading) {
+            loading = false;
+            page--;
+        }
     }
 
     /**

@@ -121,9 +121,12 @@ class PaymentRequestFragment: BaseFragment(), PaymentRequestAdapter.RequestActio
             progressView.visibility = View.GONE
             refreshLayout.isRefreshing = false
             showDebugToast(error)
-            // The footer spinner is removed on error only when a further page was being fetched. A
-            // first-page failure has no footer to remove.
-            if(isLoadingMore) adapter.hideProgress()
+            // A failed further page keeps its footer spinner; the next scroll asks for the same page
+            // again and the response removes the spinner.
+            if(isLoadingMore) {
+                isLoadingMore = false
+                page--
+            }
         }
         PaymentRequests.create(listener).getPaymentRequests(this, page) { it, s ->
             if(refreshLayout.isRefreshing) {

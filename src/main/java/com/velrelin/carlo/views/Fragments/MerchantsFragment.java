@@ -101,7 +101,7 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
             protected void loadMore() {
                 MerchantsFragment merchantsFragment = MerchantsFragment.this;
                 merchantsFragment.loading = true;
-                // Pages are 1-based; a failed load keeps the incremented page.
+                // Pages are 1-based; a failed load steps the page back in onShopsError.
                 merchantsFragment.page++;
                 merchantsFragment.loadShops();
             }
@@ -216,9 +216,11 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
         if (errorType == ErrorType.AuthenticationError) {
             navigateToSplash();
         }
-        // Removes the trailing loading row added for the page that failed.
+        // A failed page keeps its loading row; the next scroll asks for the same page again and
+        // onShopsLoaded then removes the row.
         if (this.loading) {
-            this.shopsAdapter.removeLoading();
+            this.loading = false;
+            this.page--;
         }
     }
 
