@@ -224,7 +224,8 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
         } else {
             Activity legacyActivity = getActivity();
             if (legacyActivity != null) {
-                legacyActivity.registerReceiver(this.friendshipReceiver, new IntentFilter("friendship_accepted"));
+                legacyActivity.registerReceiver(this.friendshipReceiver, new IntentFilter("friendship_accepted"),
+                        legacyActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
         Log.e("friendship receiver", "registered");

@@ -1114,7 +1114,8 @@ public class WalletFragment extends BaseFragment {
     } else {
       requireActivity().registerReceiver(
           bankAddedReceiver,
-          new IntentFilter("bank_account_added")
+          new IntentFilter("bank_account_added"),
+          requireActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null
       );
     }
   }
@@ -1217,8 +1218,9 @@ public class WalletFragment extends BaseFragment {
     } else {
       // The balance receiver is registered here and removed in onStop, so balance refreshes only
       // arrive while the fragment is started. From Android 13 (TIRAMISU) on, the flag keeps other
-      // apps from sending this broadcast.
-      requireContext().registerReceiver(balanceReceiver, new IntentFilter("notify_balance"));
+      // apps from sending this broadcast; before it, the app's signature permission does.
+      requireContext().registerReceiver(balanceReceiver, new IntentFilter("notify_balance"),
+          requireContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
   }
 
