@@ -48,6 +48,7 @@ class GeneralSettings : BaseFragment() {
     private var notificationsEnabled = true
     private var emailGuard = true
     private var emailReceiptsEnabled = true
+    private var languageGuard = true
     private lateinit var mProgressView: ProgressBar
     private lateinit var customer: Customer
     private lateinit var currentLang: String
@@ -86,6 +87,8 @@ class GeneralSettings : BaseFragment() {
 
         view.findViewById<RadioGroup>(ViewIds.languageRadioGroup)
             .setOnCheckedChangeListener { group, checkedId ->
+                // languageGuard is false while a failed change puts the old language back.
+                if (!languageGuard) return@setOnCheckedChangeListener
                 val lang = when (checkedId) {
                     ViewIds.englishRadioButton -> english
                     ViewIds.frenchRadioButton -> french
@@ -624,6 +627,7 @@ class GeneralSettings : BaseFragment() {
             CommonRequest(
                 context
             ) { errorType, input ->
+                languageGuard = false
                 view?.findViewById<RadioButton>(ViewIds.englishRadioButton)?.isChecked =
                     this.currentLang == this.english
                 view?.findViewById<RadioButton>(ViewIds.frenchRadioButton)?.isChecked =
@@ -632,6 +636,7 @@ class GeneralSettings : BaseFragment() {
                     this.currentLang == this.spanish
                 view?.findViewById<RadioButton>(ViewIds.catalanRadioButton)?.isChecked =
                     this.currentLang == this.catalan
+                languageGuard = true
                 mProgressView.visibility = View.GONE
                 showDebugToast(input)
             }
