@@ -70,8 +70,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
         @Override
         public void onClick(View view) {
-            // Can be NO_POSITION (-1) during layout changes; items.get(-1) would then throw.
-            selectedIndex = getAdapterPosition();
+            // NO_POSITION (-1) during layout changes: the tap is ignored then.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            selectedIndex = position;
             // Full refresh so the old and new selected rows both restyle.
             notifyDataSetChanged();
 

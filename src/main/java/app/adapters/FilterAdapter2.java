@@ -124,7 +124,9 @@ public class FilterAdapter2 extends RecyclerView.Adapter<FilterAdapter2.FilterVi
         public void onClick(View v) {
             // Marks the tapped chip as selected and rebinds every row so that the old highlight
             // clears.
-            selectedPosition = getAdapterPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            selectedPosition = position;
             notifyDataSetChanged();
             if (FilterAdapter2.this.filterListener != null)
                 FilterAdapter2.this.filterListener.onFilterSelected(items.get(selectedPosition));

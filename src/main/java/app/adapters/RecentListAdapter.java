@@ -154,8 +154,9 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void onClick(View view) {
-            if (listener != null)
-                listener.onItemClick(getItem(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION)
+                listener.onItemClick(getItem(position));
         }
     }
 }

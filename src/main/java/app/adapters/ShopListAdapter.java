@@ -175,8 +175,9 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopVi
 
         private void onClick(View view) {
             // Clicks do nothing until a listener is set.
-            if (listener != null)
-                listener.onItemClick(getItem(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION)
+                listener.onItemClick(getItem(position));
         }
     }
     /**

@@ -129,7 +129,9 @@ class SplitAmountAdapter(
         }
 
         private fun onLockClicked() {
-            val friend = getItem(getAdapterPosition())
+            val position = getAdapterPosition()
+            if (position == RecyclerView.NO_POSITION) return
+            val friend = getItem(position)
             friend.isLocked = !friend.isLocked
             amountEdit.isEnabled = !friend.isLocked
             lockButton.setImageResource(if (friend.isLocked) R.drawable.ic_lock else R.drawable.ic_lock_opened)
