@@ -433,7 +433,10 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
             return;
         } else if (v.getId() == R.id.shopFace_imageView) {
             intent = buildFacebookIntent(getContext(), shop.getDistrict());
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return;
         } else if (v.getId() == R.id.shopInsta_imageView) {
             // Tries the Instagram app first; if it is missing, the plain view intent is rebuilt
@@ -460,7 +463,10 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
         } else {
             return;
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
 
