@@ -44,20 +44,19 @@ public class NotificationActivity extends AuthFormActivity {
     }
 
     public void showNotification() {
-        // A missing "notification_title" extra makes the equals check below throw; only the string
-        // "null" skips the title.
+        // A missing "notification_title" extra or the string "null" skips the title.
         String name = getIntent().getStringExtra("notification_title");
         String text = getIntent().getStringExtra("notification_text");
         String imagePath = getIntent().getStringExtra("image_path");
 
-        if (!name.equals("null")) {
+        if (name != null && !name.equals("null")) {
             TextView tvName = findViewById(R.id.tv_name);
             tvName.setText(name);
         }
 
         TextView tvText = findViewById(R.id.textView);
         // The text extra is rendered as HTML with trailing newlines trimmed.
-        tvText.setText(CarloPreferences.getInstance(getActivityContext()).trimTrailingNewlines(HtmlCompat.fromHtml(text, 0)));
+        tvText.setText(CarloPreferences.getInstance(getActivityContext()).trimTrailingNewlines(HtmlCompat.fromHtml(text == null ? "" : text, 0)));
         tvText.setClickable(true);
         tvText.setMovementMethod(LinkMovementMethod.getInstance());
 
