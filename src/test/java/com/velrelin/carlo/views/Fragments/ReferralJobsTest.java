@@ -191,6 +191,27 @@ public class ReferralJobsTest {
     }
 
     @Test
+    public void aLinkWithNeitherCodeNorIdOpensTheSignUpFormWithAnEmptyCode() {
+        AppHost.chooseCity("1", "Barcelona", "es");
+        AppHost.startProviders();
+        Activity onboarding = AppHost.follow(AppHost.open(DynamicLinksStandIn.open(link("type=user&city=es&fname=Ann"))));
+        onboarding.findViewById(R.id.start_button).performClick();
+        Fragment details = signUpDetails((FragmentActivity) AppHost.follow(onboarding), "bob" + id + "@mail.example");
+        assertEquals("", text(details.requireView(), R.id.referral_editText));
+    }
+
+    @Test
+    public void aLinkWithoutATypeOpensTheKnownReferrerScreenWithNobodyLoaded() {
+        signIn(account("bob", "Bob"));
+        Activity home = AppHost.follow(AppHost.open(DynamicLinksStandIn.open(link("id=1&city=es"))));
+        home.findViewById(R.id.btn_referrer).performClick();
+        FragmentActivity referral = (FragmentActivity) AppHost.follow(home);
+        View known = fragment(referral, ReferralKnownFragment.class).requireView();
+        assertEquals("", text(known, R.id.textView_name));
+        assertEquals(View.VISIBLE, known.findViewById(R.id.form_container).getVisibility());
+    }
+
+    @Test
     public void myReferrerShowsWhoReferredMeAndRemovingThemClearsIt() {
         FriendsViewModel ann = account("ann", "Ann");
         FriendsViewModel bob = account("bob", "Bob");
@@ -336,6 +357,12 @@ public class ReferralJobsTest {
     private static Uri inviteLink(FriendsViewModel user, String city) {
         Uri deepLink = Uri.parse("https://invite.example/invite?id=" + user.getId() + "&type=user&city=" + city
                 + "&referral_code=" + user.getReferralCode() + "&fname=" + user.getFirstName() + "&lname=Tester");
+        return Uri.parse("https://invite.example/?link=" + Uri.encode(deepLink.toString()) + "&apn=com.velrelin.carlo&amv=3");
+    }
+
+    /** The long form of a link whose deep link to invite.example has this query. */
+    private static Uri link(String query) {
+        Uri deepLink = Uri.parse("https://invite.example/invite?" + query);
         return Uri.parse("https://invite.example/?link=" + Uri.encode(deepLink.toString()) + "&apn=com.velrelin.carlo&amv=3");
     }
 

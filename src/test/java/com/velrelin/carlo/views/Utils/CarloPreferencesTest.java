@@ -64,4 +64,20 @@ public class CarloPreferencesTest {
         assertEquals("ann@mail.example", preferences.getUserEmail());
         assertEquals("fr", preferences.getLanguage());
     }
+
+    @Test
+    public void aUserSavedWithoutABalanceStillLoadsWithZero() {
+        FriendsViewModel user = user(7);
+        user.setBalance(null);
+        preferences.saveUser(user);
+        assertEquals(0, preferences.getLoggedInUser().getBalance().signum());
+    }
+
+    @Test
+    public void theVerifiedEmailFlagComesBackWithTheStoredUser() {
+        FriendsViewModel user = user(8);
+        user.setPinned(true);
+        preferences.saveUser(user);
+        assertTrue(preferences.getLoggedInUser().isPinned());
+    }
 }
