@@ -124,6 +124,15 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void aPushWithoutTitleOrTextIsTitledWithTheAppNameAndItsScreenOpens() {
+        AppHost.startProviders();
+        Notification posted = push("7", null, null, null);
+        assertEquals("Carlo", posted.extras.getString(Notification.EXTRA_TITLE));
+        Activity shown = AppHost.open(tapOf(posted, NotificationActivity.class));
+        assertFalse(shown.isFinishing());
+    }
+
+    @Test
     public void aBrokenPushOpensTheStartAndAMoEngagePushGoesToMoEngage() {
         AppHost.startProviders();
         Intent tap = tapOf(push("3", "Request cancelled", "Ann cancelled her request", "not json"), SplashScreenActivity.class);

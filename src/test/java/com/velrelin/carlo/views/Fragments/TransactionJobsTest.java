@@ -154,6 +154,35 @@ public class TransactionJobsTest {
         });
     }
 
+    /** The stand-in refuses page 2 while the list scrolls to its end: the next scroll asks for page 2 again. */
+    @Test
+    public void aFurtherPageThatFailedComesOnTheNextScrollWithEachRowOnce() {
+        signedIn("Ivo");
+        for (int i = 1; i <= 21; i++) StandIn.record(email, i + ".00", 0, null, "top up", LAST_MONTH.plusMinutes(i));
+        Activity home = transactionsTab();
+        RecyclerView list = page(home).requireView().findViewById(R.id.recyclerView);
+        Backend.await(() -> texts(home, list, R.id.earnedCashbackTextView).contains("+21.00 \u20ac") && list.getAdapter().getItemCount() == 21);
+
+        // Another session token is stored for a moment, so the stand-in refuses page 2.
+        CarloPreferences preferences = CarloPreferences.getInstance(RuntimeEnvironment.getApplication());
+        FriendsViewModel user = preferences.getLoggedInUser();
+        String token = user.getUsername();
+        user.setUsername("ended");
+        preferences.saveUser(user);
+        list.scrollToPosition(20);
+        settle(home);
+        Backend.awaitRequests();
+        user.setUsername(token);
+        preferences.saveUser(user);
+        list.scrollToPosition(0);
+        settle(home);
+        list.scrollToPosition(20);
+        Backend.await(() -> texts(home, list, R.id.earnedCashbackTextView).contains("+1.00 \u20ac"));
+        List<String> bottom = texts(home, list, R.id.earnedCashbackTextView);
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("+3.00 \u20ac", "+2.00 \u20ac", "+1.00 \u20ac"), bottom.subList(bottom.size() - 3, bottom.size()));
+    }
+
     /** A transfer taken back stays in the Friends list, canceled, but the type's totals and the wallets' counts leave it out. */
     @Test
     public void aCancelledTransferStaysListedButLeavesTheTotalsAndCounts() {
