@@ -31,8 +31,10 @@ import com.velrelin.carlo.views.verifyflow.VerifyAccountActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,27 @@ public class PinJobsTest {
         // This device has biometrics, so the success screen goes on to offer them.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertEquals(R.id.pinFingerprintFragment, at(pin));
+    }
+
+    /** Back on the success screen closes the PIN screen before its 2.5 s step on; that step must not run on the gone screen. */
+    @Test
+    public void leavingThePinSuccessScreenBeforeItMovesOnDoesNotCrash() {
+        Activity home = signedIn();
+        home.findViewById(R.id.bottom_profile).performClick();
+        idle();
+        home.findViewById(R.id.pinButton).performClick();
+        ActivityController<PinActivity> screen = Robolectric.buildActivity(PinActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        PinActivity pin = screen.get();
+        pin.findViewById(R.id.continue_button).performClick();
+        idle();
+        type(pin, "2580");
+        type(pin, "2580");
+        Backend.await(() -> at(pin) == R.id.pinSuccessFragment);
+
+        pin.onBackPressed();
+        assertTrue(pin.isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
     }
 
     @Test

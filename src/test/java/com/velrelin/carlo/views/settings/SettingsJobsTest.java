@@ -28,6 +28,7 @@ import com.velrelin.carlo.views.CarloUser.AboutActivity;
 import com.velrelin.carlo.views.CarloUser.CityActivity;
 import com.velrelin.carlo.views.CarloUser.OnBoardingActivity;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
+import com.android.volley.RequestQueue;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.facebook.Profile;
@@ -42,10 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import api.customer.CommonRequest;
 import api.customer.CustomerApi;
+import app.cache.ApiClient;
 import app.locale.LocaleManager;
 import app.model.FriendsViewModel;
 import standin.facebook.FacebookLoginStandIn;
@@ -145,6 +148,41 @@ public class SettingsJobsTest {
         FriendsViewModel server = serverProfile();
         assertFalse(server.isActive());
         assertFalse(server.isEnabled());
+    }
+
+    /** Confirmed, then the screen left before the server's reply: the reply is still saved in the stored user. */
+    @Test
+    public void aSwitchConfirmedJustBeforeLeavingIsStillSaved() {
+        Activity settings = settings("Gus");
+        open(settings, 0);
+        tap(settings.findViewById(R.id.notificationsSwitch));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+        settings.onBackPressed();
+        Backend.await(() -> !preferences.getUser().isActive());
+        assertEquals("Settings", settings.getTitle().toString());
+    }
+
+    /** A refused change_lang puts English back on the screen without sending change_lang again for it. */
+    @Test
+    public void aRefusedLanguageChangePutsTheOldOneBackWithoutSendingIt() {
+        Activity settings = settings("Hal");
+        open(settings, 0);
+        // The session ends (this token logged out), so the stand-in refuses change_lang.
+        AtomicReference<String> out = new AtomicReference<>();
+        CustomerApi.create(new CommonRequest(app, (type, message) -> out.set(message))).logout("", (data, message) -> out.set(message));
+        Backend.await(() -> out.get() != null);
+        AtomicInteger sent = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> changeLang = request -> {
+            if (request.getUrl().contains("change_lang")) sent.incrementAndGet();
+        };
+        ApiClient.getInstance(app).getQueue().addRequestFinishedListener(changeLang);
+
+        settings.findViewById(R.id.frenchRadioButton).performClick();
+        Backend.awaitRequests();
+        ApiClient.getInstance(app).getQueue().removeRequestFinishedListener(changeLang);
+        assertEquals(1, sent.get());
+        assertTrue(((Checkable) settings.findViewById(R.id.englishRadioButton)).isChecked());
+        assertEquals("en", LocaleManager.getInstance(app).getLanguage());
     }
 
     @Test
