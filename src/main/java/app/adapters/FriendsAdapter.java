@@ -251,7 +251,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ProgressViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkNotNullParameter(itemView, "itemView");
-            ((ProgressBar) itemView.findViewById(ViewIds.progressBar)).setVisibility(0);
+            ((ProgressBar) itemView.findViewById(ViewIds.progressBar)).setVisibility(View.VISIBLE);
         }
     }
 }

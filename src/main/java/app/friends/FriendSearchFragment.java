@@ -215,11 +215,10 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Activity activity = getActivity();
             if (activity != null) {
-                // 4 is Context.RECEIVER_NOT_EXPORTED
-                activity.registerReceiver(this.friendshipReceiver, new IntentFilter("friendship_accepted"), 4);
+                activity.registerReceiver(this.friendshipReceiver, new IntentFilter("friendship_accepted"), Context.RECEIVER_NOT_EXPORTED);
             }
         } else {
             Activity legacyActivity = getActivity();
@@ -320,7 +319,7 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
             view = null;
         }
         // The empty view is hidden while loading and shown again only by showResults.
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
         if (swipeRefreshLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("refreshLayout");
@@ -334,7 +333,7 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
                 Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 shownProgressBar = null;
             }
-            shownProgressBar.setVisibility(0);
+            shownProgressBar.setVisibility(View.VISIBLE);
         }
         CustomerApi api = CustomerApi.create(new CommonRequest(requireContext(),
                 (type, errorMessage) -> onFriendsLoadError(type, errorMessage)));
@@ -361,7 +360,7 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             progressBar = null;
         }
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         SwipeRefreshLayout currentRefreshLayout = this.refreshLayout;
         if (currentRefreshLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("refreshLayout");
@@ -406,7 +405,7 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             progressBar = null;
         }
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         this.isLoading = false;
         // The footer progress row must go before new friends are added, or it would stay in the
         // middle of the list.
@@ -419,7 +418,7 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
             Intrinsics.throwUninitializedPropertyAccessException("noSearchResult");
             textView = null;
         }
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         // The item count is checked after adding, so initial items from a subclass also count as a
         // non-empty list.
         if (getFriendsAdapter().getItemCount() > 0) {
@@ -429,7 +428,7 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
             } else {
                 view = hiddenEmptyView;
             }
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else {
             CustomSearchView customSearchView = this.searchView;
             if (customSearchView == null) {
@@ -445,7 +444,7 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
                 } else {
                     view = shownNoResult;
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else {
                 View shownEmptyView = this.emptyView;
                 if (shownEmptyView == null) {
@@ -453,7 +452,7 @@ public abstract class FriendSearchFragment extends PayFlowFragment implements Sw
                 } else {
                     view = shownEmptyView;
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
         // A page shorter than 20 items means there is nothing more to load

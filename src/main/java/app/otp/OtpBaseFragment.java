@@ -116,7 +116,7 @@ public abstract class OtpBaseFragment<VM extends AccountViewModel> extends BaseF
         super.onResume();
         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // The retriever's broadcast comes from Play services, so from API 33 the receiver must be exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         } else {
             requireContext().registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);

@@ -67,7 +67,7 @@ public final class WarningAuthDialog extends VerificationDialog {
       super.onViewCreated(view, savedInstanceState);
       ImageView icon = (ImageView)view.findViewById(ViewIds.ivIcon);
       // Zero is View.VISIBLE.
-      icon.setVisibility(0);
+      icon.setVisibility(View.VISIBLE);
       icon.setImageDrawable(ContextCompat.getDrawable(instance.requireContext(), R.drawable.ic_verify_account_dialog));
    }
 }

@@ -144,7 +144,7 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
         Intent intent = new Intent(getContext(), SplashScreenActivity.class);
         // Flag value is passed as a raw integer; it replaces the task when returning to the splash
         // screen after logout.
-        intent.setFlags(335577088);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -180,7 +180,7 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
     }
 
     private void onCategoriesError(ErrorType errorType, String str) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         showDebugToast(str);
         if (errorType == ErrorType.AuthenticationError) {
             navigateToSplash();
@@ -191,10 +191,10 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
         this.categoriesAdapter.clear();
         this.categoriesAdapter.addItems(arrayList);
         if (arrayList.isEmpty()) {
-            this.progressBar.setVisibility(8);
-            this.textView.setVisibility(0);
+            this.progressBar.setVisibility(View.GONE);
+            this.textView.setVisibility(View.VISIBLE);
         } else {
-            this.textView.setVisibility(8);
+            this.textView.setVisibility(View.GONE);
 
             // A deep-linked city code that differs from the selected city only shows a message and
             // skips preselecting the category; shops still load.
@@ -210,7 +210,7 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
     }
 
     private void onShopsError(ErrorType errorType, String str) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.swipeRefreshLayout.setRefreshing(false);
         showDebugToast(str);
         if (errorType == ErrorType.AuthenticationError) {
@@ -278,7 +278,7 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
             this.swipeRefreshLayout.setRefreshing(false);
             this.shopsAdapter.clear();
         }
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.loading = false;
         this.shopsAdapter.removeLoading();
         this.shopsAdapter.addAll(arrayList);
@@ -290,9 +290,9 @@ public class MerchantsFragment extends com.velrelin.carlo.masters.BaseFragment i
             this.shopsAdapter.addLoading();
         }
         if (this.shopsAdapter.getItemCount() == 0) {
-            this.textView.setVisibility(0);
+            this.textView.setVisibility(View.VISIBLE);
         } else {
-            this.textView.setVisibility(8);
+            this.textView.setVisibility(View.GONE);
         }
     }
 

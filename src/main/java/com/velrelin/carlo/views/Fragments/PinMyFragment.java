@@ -182,8 +182,8 @@ public final class PinMyFragment extends Fragment {
             if (canAuthenticate == 1 || canAuthenticate == 11 || canAuthenticate == 12) {
                 CarloPreferences.getInstance(getContext()).setFingerprintEnabled(false);
 
-                ((TextView) view.findViewById(ViewIds.fingerprintLabel)).setVisibility(8);
-                fingerPrintSwitch.setVisibility(8);
+                ((TextView) view.findViewById(ViewIds.fingerprintLabel)).setVisibility(View.GONE);
+                fingerPrintSwitch.setVisibility(View.GONE);
             }
         }
         else {

@@ -188,7 +188,7 @@ public final class PaymentViewModel extends BaseViewModel {
         if (type == ErrorType.AuthenticationError) {
             CarloPreferences.getInstance(this.application.getApplicationContext()).logout();
             Intent intent = new Intent(this.application.getApplicationContext(), SplashScreenActivity.class);
-            intent.setFlags(335577088);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.application.startActivity(intent);
         }
 

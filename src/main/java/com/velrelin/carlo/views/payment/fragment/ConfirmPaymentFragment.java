@@ -114,10 +114,10 @@ public final class ConfirmPaymentFragment extends PayFlowFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Activity activity = getActivity();
             if (activity != null) {
-                activity.registerReceiver(this.transactionReceiver, new IntentFilter("payment_succeeded"), 4);
+                activity.registerReceiver(this.transactionReceiver, new IntentFilter("payment_succeeded"), Context.RECEIVER_NOT_EXPORTED);
             }
         } else {
             Activity hostActivity = getActivity();

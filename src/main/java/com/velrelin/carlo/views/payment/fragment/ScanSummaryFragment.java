@@ -75,7 +75,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
     }
     if (progressBar != null) {
       // 0 is View.VISIBLE.
-      progressBar.setVisibility(0);
+      progressBar.setVisibility(View.VISIBLE);
     }
 
     Transaction transaction = (Transaction) this.getViewModel().getTransaction().getValue();
@@ -97,7 +97,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
     }
 
     if (progressBar != null) {
-      progressBar.setVisibility(8);
+      progressBar.setVisibility(View.GONE);
     }
 
     // finish() only schedules the activity's teardown. The fragment is still attached, so
@@ -112,7 +112,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
     if (activity2 != null) {
       final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
       // FLAG_ACTIVITY_NEW_TASK
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity2.startActivity(intent);
     }
   }
@@ -132,7 +132,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
     }
 
     if (progressBar != null) {
-      progressBar.setVisibility(8);
+      progressBar.setVisibility(View.GONE);
     }
 
     // Skipped when the fragment is detached, because the toast needs a context.
@@ -313,8 +313,8 @@ public final class ScanSummaryFragment extends PayFlowFragment {
 
         ((ImageView) view.findViewById(ViewIds.statusImage)).setImageResource(R.drawable.ic_generate_success);
         ((TextView) view.findViewById(ViewIds.statusTitle)).setText(this.getString(R.string.scan_payment_successful));
-        ((LinearLayout) view.findViewById(ViewIds.errorLayout)).setVisibility(8);
-        ((TextView) view.findViewById(ViewIds.statusPageLink)).setVisibility(8);
+        ((LinearLayout) view.findViewById(ViewIds.errorLayout)).setVisibility(View.GONE);
+        ((TextView) view.findViewById(ViewIds.statusPageLink)).setVisibility(View.GONE);
       } else {
         FragmentActivity activity = this.getActivity();
         BaseActivity baseActivity;
@@ -330,16 +330,16 @@ public final class ScanSummaryFragment extends PayFlowFragment {
 
         ((ImageView) view.findViewById(ViewIds.statusImage)).setImageResource(R.drawable.ic_generate_failed);
         ((TextView) view.findViewById(ViewIds.statusTitle)).setText(this.getString(R.string.scan_payment_failed));
-        ((LinearLayout) view.findViewById(ViewIds.errorLayout)).setVisibility(0);
+        ((LinearLayout) view.findViewById(ViewIds.errorLayout)).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(ViewIds.errorMessage)).setText((CharSequence) this.getViewModel().getMessage().getValue());
-        ((TextView) view.findViewById(ViewIds.statusPageLink)).setVisibility(0);
+        ((TextView) view.findViewById(ViewIds.statusPageLink)).setVisibility(View.VISIBLE);
         // The message is read again and overwrites the text set above. A null or blank message
         // then hides the error block that was just made visible.
         String message = (String) this.getViewModel().getMessage().getValue();
         ((TextView) view.findViewById(ViewIds.errorMessage)).setText(message);
         boolean isEmpty = message != null && !StringsKt.isBlank(message) ? false : true;
         if (isEmpty) {
-          ((LinearLayout) view.findViewById(ViewIds.errorLayout)).setVisibility(8);
+          ((LinearLayout) view.findViewById(ViewIds.errorLayout)).setVisibility(View.GONE);
         }
       }
 
@@ -368,15 +368,15 @@ public final class ScanSummaryFragment extends PayFlowFragment {
       // The cash-back row appears only when a value exists, prefixed with "+", for example "+"
       // followed by the formatted currency.
       if (transaction.getCashbackEarned() != null) {
-        ((TextView) view.findViewById(ViewIds.cashBackAmount)).setVisibility(0);
-        ((TextView) view.findViewById(ViewIds.cashBackLabel)).setVisibility(0);
+        ((TextView) view.findViewById(ViewIds.cashBackAmount)).setVisibility(View.VISIBLE);
+        ((TextView) view.findViewById(ViewIds.cashBackLabel)).setVisibility(View.VISIBLE);
         amountText = (TextView) view.findViewById(ViewIds.cashBackAmount);
         BigDecimal cashBack = transaction.getCashbackEarned();
 
         amountText.setText("+" + this.getString(R.string.currency_parameter, CurrencyFormatter.format(cashBack)));
       } else {
-        ((TextView) view.findViewById(ViewIds.cashBackAmount)).setVisibility(8);
-        ((TextView) view.findViewById(ViewIds.cashBackLabel)).setVisibility(8);
+        ((TextView) view.findViewById(ViewIds.cashBackAmount)).setVisibility(View.GONE);
+        ((TextView) view.findViewById(ViewIds.cashBackLabel)).setVisibility(View.GONE);
       }
 
       ShapeableImageView merchantImage = (ShapeableImageView) view.findViewById(ViewIds.merchantImage);
@@ -453,7 +453,7 @@ public final class ScanSummaryFragment extends PayFlowFragment {
     ((Button) view.findViewById(ViewIds.doneButton)).setOnClickListener((v) -> ScanSummaryFragment.onDoneClicked(this, v));
     // Retry is hidden for friend and split payments. Its listener is still attached below.
     if (this.getViewModel().isFriendPayment() || this.getViewModel().isSplitMode()) {
-      ((Button) view.findViewById(ViewIds.retryButton)).setVisibility(8);
+      ((Button) view.findViewById(ViewIds.retryButton)).setVisibility(View.GONE);
     }
 
     ((Button) view.findViewById(ViewIds.retryButton)).setOnClickListener((v) -> ScanSummaryFragment.onRetryClicked(this, v));

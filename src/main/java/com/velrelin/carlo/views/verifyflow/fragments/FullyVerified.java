@@ -43,7 +43,7 @@ public final class FullyVerified extends BaseFragment {
         }
         Intent intent = new Intent(this$0.requireActivity(), HomeActivity.class);
         // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this$0.startActivity(intent);
         // Finishing here as well makes sure the verify activity does not linger once home is
         // started.
@@ -54,7 +54,7 @@ public final class FullyVerified extends BaseFragment {
         Intent intent = new Intent(requireContext(), CreditCardActivity.class);
         intent.putExtra("navigate_to", "from_signing");
         // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

@@ -156,12 +156,12 @@ public final class UpdatePhoneFragment extends BaseFragment {
         Intrinsics.checkNotNullExpressionValue(it, "it");
         phone_editText.setEnabled(!it.booleanValue());
         if (it.booleanValue()) {
-            ((Button) this$0.getCachedView(ViewIds.btn_continue)).setVisibility(4);
-            ((ProgressBar) this$0.getCachedView(ViewIds.progress_bar)).setVisibility(0);
+            ((Button) this$0.getCachedView(ViewIds.btn_continue)).setVisibility(View.INVISIBLE);
+            ((ProgressBar) this$0.getCachedView(ViewIds.progress_bar)).setVisibility(View.VISIBLE);
             return;
         }
-        ((Button) this$0.getCachedView(ViewIds.btn_continue)).setVisibility(0);
-        ((ProgressBar) this$0.getCachedView(ViewIds.progress_bar)).setVisibility(4);
+        ((Button) this$0.getCachedView(ViewIds.btn_continue)).setVisibility(View.VISIBLE);
+        ((ProgressBar) this$0.getCachedView(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
     }
 
     @Override

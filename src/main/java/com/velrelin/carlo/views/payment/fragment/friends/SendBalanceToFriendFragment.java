@@ -71,28 +71,28 @@ public final class SendBalanceToFriendFragment extends BalanceInputFragment {
             View rootView = this$0.getView();
             View loadingView = rootView == null ? null : rootView.findViewById(ViewIds.loadingView);
             if (loadingView != null) {
-                loadingView.setVisibility(0);
+                loadingView.setVisibility(View.VISIBLE);
             }
             View rootView2 = this$0.getView();
             if (rootView2 != null) {
                 viewGroup = (ConstraintLayout) rootView2.findViewById(ViewIds.contentLayout);
             }
             if (viewGroup != null) {
-                viewGroup.setVisibility(8);
+                viewGroup.setVisibility(View.GONE);
             }
             return;
         }
         View rootView3 = this$0.getView();
         View loadingView2 = rootView3 == null ? null : rootView3.findViewById(ViewIds.loadingView);
         if (loadingView2 != null) {
-            loadingView2.setVisibility(8);
+            loadingView2.setVisibility(View.GONE);
         }
         View rootView4 = this$0.getView();
         if (rootView4 != null) {
             viewGroup = (ConstraintLayout) rootView4.findViewById(ViewIds.contentLayout);
         }
         if (viewGroup != null) {
-            viewGroup.setVisibility(0);
+            viewGroup.setVisibility(View.VISIBLE);
         }
     }
 
