@@ -79,7 +79,7 @@ public final class FriendsFragment extends FriendsListFragment {
         TextView textView = view == null ? null : (TextView) view.findViewById(ViewIds.friendsTitle);
         if (textView != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append((Object) getText(R.string.my_friends));
+            sb.append(getText(R.string.my_friends));
             sb.append(" (");
             // A null response shows a count of 0, so the title reads as the my_friends text
             // followed by " (0)".

@@ -80,7 +80,7 @@ public final class ProfileFragment extends Fragment {
         Intrinsics.checkNotNullParameter(view, "$view");
         Intrinsics.checkNotNullParameter(profileVM, "$profileVM");
         // areEqual also handles a null flag, which counts as not set.
-        if (Intrinsics.areEqual((Object) it, (Object) true)) {
+        if (Intrinsics.areEqual(it, true)) {
             ((AppBarLayout) view.findViewById(ViewIds.appBar)).setExpanded(false);
             profileVM.getFlag().setValue(false);
         }

@@ -260,7 +260,7 @@ public final class PaymentViewModel extends BaseViewModel {
 
         if (selectedFriendWallet == null) {
             List<CashbackWallet> allWallets = this.walletsData.getValue();
-            wallet = allWallets != null ? (CashbackWallet)CollectionsKt.firstOrNull(allWallets) : null;
+            wallet = allWallets != null ? CollectionsKt.firstOrNull(allWallets) : null;
         } else {
             wallet = selectedFriendWallet;
         }
@@ -319,7 +319,7 @@ public final class PaymentViewModel extends BaseViewModel {
 
             if (defaultWallet == null) {
                 List<CashbackWallet> fallbackWallets = this.walletsData.getValue();
-                userWallet = fallbackWallets != null ? (CashbackWallet)CollectionsKt.firstOrNull(fallbackWallets) : null;
+                userWallet = fallbackWallets != null ? CollectionsKt.firstOrNull(fallbackWallets) : null;
             } else {
                 userWallet = defaultWallet;
             }
@@ -770,7 +770,7 @@ public final class PaymentViewModel extends BaseViewModel {
         if (items == null) {
             first = null;
         } else {
-            first = (CashbackWallet)CollectionsKt.firstOrNull(items);
+            first = CollectionsKt.firstOrNull(items);
         }
         if (first != null) {
             target.postValue(first);
