@@ -178,13 +178,13 @@ public class CarloPreferences {
     }
 
     public Boolean isBlocked() {
-        SharedPreferences i = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
-        return i.getBoolean("blocked", false);
+        SharedPreferences preferences = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        return preferences.getBoolean("blocked", false);
     }
 
     public boolean isBiometricEnabled() {
-        SharedPreferences i = context.getSharedPreferences("use_biometric", Context.MODE_PRIVATE);
-        return i.getBoolean("use_biometric", false);
+        SharedPreferences preferences = context.getSharedPreferences("use_biometric", Context.MODE_PRIVATE);
+        return preferences.getBoolean("use_biometric", false);
     }
 
     public CharSequence trimTrailingNewlines(CharSequence cs) {
@@ -276,10 +276,10 @@ public class CarloPreferences {
     }
 
     public String getFcmToken() {
-        SharedPreferences i = context.getSharedPreferences("fcm_token", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("fcm_token", Context.MODE_PRIVATE);
         // "123" serves as the value for "no token stored".
-        if (i != null && !i.getString("fcm_token", "123").equals("123")) {
-            String fcmToken = i.getString("fcm_token", "123");
+        if (preferences != null && !preferences.getString("fcm_token", "123").equals("123")) {
+            String fcmToken = preferences.getString("fcm_token", "123");
             return fcmToken;
         }
         return "123";
@@ -298,7 +298,7 @@ public class CarloPreferences {
     }
 
     public String getLanguage() {
-        SharedPreferences i = context.getSharedPreferences("lang", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("lang", Context.MODE_PRIVATE);
 
         // Only ca, fr and es can replace the English default. A language saved earlier always wins
         // over both.
@@ -308,10 +308,10 @@ public class CarloPreferences {
             lang = currentLanguage;
         }
 
-        if (i == null) {
+        if (preferences == null) {
             return lang;
         }
-        String savedLang = i.getString("lang", lang);
+        String savedLang = preferences.getString("lang", lang);
         return savedLang;
     }
 
@@ -328,57 +328,57 @@ public class CarloPreferences {
      * together.
      */
     public FriendsViewModel getLoggedInUser() {
-        SharedPreferences i = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
-        if (i != null) {
-            int id = i.getInt("id", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        if (preferences != null) {
+            int id = preferences.getInt("id", 0);
             if (id != 0) {
                 FriendsViewModel resultModel = new FriendsViewModel();
 
-                resultModel.setId(i.getInt("id", 0));
-                resultModel.setUsername(i.getString("server_token", ""));
-                resultModel.setFirstName(i.getString("first_name", ""));
-                resultModel.setLastName(i.getString("last_name", ""));
+                resultModel.setId(preferences.getInt("id", 0));
+                resultModel.setUsername(preferences.getString("server_token", ""));
+                resultModel.setFirstName(preferences.getString("first_name", ""));
+                resultModel.setLastName(preferences.getString("last_name", ""));
 
-                resultModel.setPhone(i.getString("birthday", ""));
+                resultModel.setPhone(preferences.getString("birthday", ""));
 
-                resultModel.setAddress(i.getString("city_id", ""));
-                resultModel.setCountry(i.getString("image_url", ""));
+                resultModel.setAddress(preferences.getString("city_id", ""));
+                resultModel.setCountry(preferences.getString("image_url", ""));
 
-                resultModel.setCity(i.getString("phone", ""));
-                resultModel.setFriend(i.getString("address", ""));
-                resultModel.setReferralCode(i.getString("email", ""));
+                resultModel.setCity(preferences.getString("phone", ""));
+                resultModel.setFriend(preferences.getString("address", ""));
+                resultModel.setReferralCode(preferences.getString("email", ""));
 
-                resultModel.setActive(i.getBoolean("isNotifications", true));
-                resultModel.setEnabled(i.getBoolean("email_receipt", true));
-                resultModel.setPinned(i.getBoolean("promotions", false));
+                resultModel.setActive(preferences.getBoolean("isNotifications", true));
+                resultModel.setEnabled(preferences.getBoolean("email_receipt", true));
+                resultModel.setPinned(preferences.getBoolean("promotions", false));
 
                 // The text "null", written when the balance was null, loads as zero.
-                String cashback = i.getString("cashback", "0");
+                String cashback = preferences.getString("cashback", "0");
                 resultModel.setBalance("null".equals(cashback) ? BigDecimal.ZERO : new BigDecimal(cashback));
-                resultModel.setPendingCount(i.getInt("invitation_id", 0));
-                resultModel.setSearchText(i.getString("referral_percentage", ""));
-                resultModel.setInviteText(i.getString("referral_text", ""));
-                resultModel.setNickname(i.getString("referral_code", ""));
-                resultModel.setPage(i.getInt("priority_wallet_id", 1));
-                resultModel.setFriendStatus(i.getString("action", ""));
+                resultModel.setPendingCount(preferences.getInt("invitation_id", 0));
+                resultModel.setSearchText(preferences.getString("referral_percentage", ""));
+                resultModel.setInviteText(preferences.getString("referral_text", ""));
+                resultModel.setNickname(preferences.getString("referral_code", ""));
+                resultModel.setPage(preferences.getInt("priority_wallet_id", 1));
+                resultModel.setFriendStatus(preferences.getString("action", ""));
 
                 Gson gson = new Gson();
-                resultModel.setFriendsList((ArrayList<SavedCard>) gson.fromJson(i.getString("cards", null), new TypeToken<ArrayList<SavedCard>>() {
+                resultModel.setFriendsList((ArrayList<SavedCard>) gson.fromJson(preferences.getString("cards", null), new TypeToken<ArrayList<SavedCard>>() {
                 }.getType()));
-                resultModel.setFriendsLive((ArrayList<CashbackWallet>) gson.fromJson(i.getString("wallets", null), new TypeToken<ArrayList<CashbackWallet>>() {
+                resultModel.setFriendsLive((ArrayList<CashbackWallet>) gson.fromJson(preferences.getString("wallets", null), new TypeToken<ArrayList<CashbackWallet>>() {
                 }.getType()));
 
                 // A damaged "sdd" value is logged and skipped, so the rest of the user still
                 // loads.
                 try {
-                    resultModel.setBankAccount(gson.fromJson(i.getString("sdd", null), SddModel.class));
+                    resultModel.setBankAccount(gson.fromJson(preferences.getString("sdd", null), SddModel.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                resultModel.setMuted(i.getBoolean("has_pinCode", false));
-                resultModel.setPageLimit(i.getInt("verifiedEmail", 1));
-                resultModel.setFriendCount(i.getInt("notificationCounter", 0));
+                resultModel.setMuted(preferences.getBoolean("has_pinCode", false));
+                resultModel.setPageLimit(preferences.getInt("verifiedEmail", 1));
+                resultModel.setFriendCount(preferences.getInt("notificationCounter", 0));
 
                 return resultModel;
             }
@@ -397,9 +397,9 @@ public class CarloPreferences {
     }
 
     public Boolean isLoggedIn() {
-        SharedPreferences i = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
-        if (i != null) {
-            int id = i.getInt("id", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        if (preferences != null) {
+            int id = preferences.getInt("id", 0);
             if (id != 0) {
                 return true;
             }
@@ -551,10 +551,10 @@ public class CarloPreferences {
     }
 
     public VerifyStep getAction() {
-        SharedPreferences i = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
         // Throws if no action is stored or the value is unknown. Use getActionOrNull when that can
         // happen.
-        VerifyStep step = VerifyStep.valueOf(i.getString("action", ""));
+        VerifyStep step = VerifyStep.valueOf(preferences.getString("action", ""));
         return step;
     }
 
@@ -600,33 +600,33 @@ public class CarloPreferences {
     }
 
     public VerifyStep getActionOrNull() {
-        SharedPreferences i = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
         try {
-            return VerifyStep.valueOf(i.getString("action", ""));
+            return VerifyStep.valueOf(preferences.getString("action", ""));
         } catch (Exception e) {
             return null;
         }
     }
 
     public String getDynamicLink() {
-        SharedPreferences i = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
-        return i.getString("dynamicLink", "");
+        SharedPreferences preferences = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        return preferences.getString("dynamicLink", "");
     }
 
     public String getEncryptedData() {
-        SharedPreferences i = context.getSharedPreferences("encryptedData", Context.MODE_PRIVATE);
-        return i.getString("encryptedData", "");
+        SharedPreferences preferences = context.getSharedPreferences("encryptedData", Context.MODE_PRIVATE);
+        return preferences.getString("encryptedData", "");
     }
 
     public boolean isMultiTopupActive() {
-        SharedPreferences i = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
         // Defaults to true when the flag has never been written.
-        return i.getBoolean("isMultiTopupTransactionActive", true);
+        return preferences.getBoolean("isMultiTopupTransactionActive", true);
     }
 
     public boolean isPartialSignedUp() {
-        SharedPreferences i = context.getSharedPreferences("partial_signed_up", Context.MODE_PRIVATE);
-        return i.getBoolean("is_partial_signed_up", false);
+        SharedPreferences preferences = context.getSharedPreferences("partial_signed_up", Context.MODE_PRIVATE);
+        return preferences.getBoolean("is_partial_signed_up", false);
     }
 
     // The names below are the ones other callers use for members above; each one delegates.
