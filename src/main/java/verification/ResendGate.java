@@ -129,8 +129,8 @@ public final class ResendGate extends AccountViewModel {
             this.getVisibleState().postValue(Boolean.FALSE);
         }).changePhone(newPhone, (model, message) -> {
             this.getTypeState().setValue(VerifyStep.PHONE_VERIFY);
-            this.getSecondField().setValue(String.valueOf(model.getCity()));
-            CarloPreferences.getInstance(context).savePhone(model.getCity());
+            this.getSecondField().setValue(String.valueOf(model.getPhone()));
+            CarloPreferences.getInstance(context).savePhone(model.getPhone());
             this.getVisibleState().postValue(Boolean.FALSE);
             this.getErrorState().postValue("");
         });
@@ -178,13 +178,13 @@ public final class ResendGate extends AccountViewModel {
             this.getErrorState().postValue("");
             this.getButtonEnabledState().postValue(Boolean.FALSE);
             this.getVisibleState().postValue(Boolean.FALSE);
-            this.getTypeState().setValue(model.getFriendStatus());
+            this.getTypeState().setValue(model.getVerifyAction());
             // Only a step other than CHANGE_PASSWORD saves the user. For CHANGE_PASSWORD, the
             // model's bio goes to messageLive instead.
-            if (model.getFriendStatus() != VerifyStep.CHANGE_PASSWORD) {
+            if (model.getVerifyAction() != VerifyStep.CHANGE_PASSWORD) {
                 CarloPreferences.getInstance(this.getApplication()).saveUser(model);
             } else {
-                messageLive.postValue(model.getBio());
+                messageLive.postValue(model.getChangePasswordToken());
             }
         });
     }

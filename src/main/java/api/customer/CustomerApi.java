@@ -497,7 +497,7 @@ public class CustomerApi extends CommonRequest {
                 new CustomerParser(), listener, getErrorListener());
         request.addQueryParam("new_email", email);
         request.addQueryParam("new_email_confirmation", repassword);
-        request.addQueryParam("old_email", CarloPreferences.getInstance(getContext()).getLoggedInUser().getReferralCode());
+        request.addQueryParam("old_email", CarloPreferences.getInstance(getContext()).getLoggedInUser().getEmail());
         // Converts the boolean to "1" or "0".
         request.addQueryParam("is_force_update", String.valueOf(forceChange ? 1 : 0));
         addCommonParams(request);
@@ -605,10 +605,10 @@ public class CustomerApi extends CommonRequest {
                 new MultipartApiRequest<>(getContext(), url, HttpMethod.Post, new CustomerParser(), listener, getErrorListener());
         request.addTextPart("first_name", model.getFirstName());
         request.addTextPart("last_name", model.getLastName());
-        request.addTextPart("birthday", model.getPhone());
-        request.addTextPart("phone", model.getCity());
+        request.addTextPart("birthday", model.getBirthday());
+        request.addTextPart("phone", model.getPhone());
         request.addTextPart("gender", String.valueOf(model.getGender().getValue()));
-        request.addTextPart("city_id", model.getAddress());
+        request.addTextPart("city_id", model.getCityId());
         // A null ref leaves the referral code as it is on the server, because the part is simply
         // not added.
         if (ref != null)

@@ -90,7 +90,7 @@ public abstract class InviteFragment extends BaseFragment {
                     .concat("&")
                     .concat("referral_code")
                     .concat("=")
-                    .concat(friend.getReferralCode())
+                    .concat(friend.getEmail())
                     .concat("&")
                     .concat("fname")
                     .concat("=")
@@ -102,11 +102,11 @@ public abstract class InviteFragment extends BaseFragment {
 
             // The image parameter is added only when the friend has an image. Its value is the
             // image base URL followed by the encoded image path.
-            if (!TextUtils.isEmpty(friend.getCountry())) {
+            if (!TextUtils.isEmpty(friend.getProfilePicture())) {
                 deepLink = deepLink.concat("&")
                         .concat("image_url")
                         .concat("=")
-                        .concat(new ServerConfig(getContext()).getImageBaseUrl().concat(URLEncoder.encode(friend.getCountry(), "utf-8")));
+                        .concat(new ServerConfig(getContext()).getImageBaseUrl().concat(URLEncoder.encode(friend.getProfilePicture(), "utf-8")));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -142,8 +142,8 @@ public abstract class InviteFragment extends BaseFragment {
             createInviteLink(friend);
         } else {
             String rawLink = inviteLink.toString();
-            String message = getString(R.string.invite_link_message, friend.getReferralCode()).concat("\n").concat(rawLink);
-            String html = getString(R.string.invite_url_message, friend.getReferralCode(), rawLink);
+            String message = getString(R.string.invite_link_message, friend.getEmail()).concat("\n").concat(rawLink);
+            String html = getString(R.string.invite_url_message, friend.getEmail(), rawLink);
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.welcome_to_carlo));

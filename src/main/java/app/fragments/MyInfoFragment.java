@@ -87,7 +87,7 @@ public final class MyInfoFragment
                         // The fetched profile is saved in place of the stored user, but it keeps
                         // the locally stored username. If no user is logged in, the username is
                         // null.
-                        friend.setUsername(loggedInUser == null ? null : loggedInUser.getUsername());
+                        friend.setToken(loggedInUser == null ? null : loggedInUser.getToken());
                         CarloPreferences.getInstance(getContext()).saveUser(friend);
                         // The view may be gone when the response arrives; onCreateView then shows
                         // the saved user again.
@@ -204,11 +204,11 @@ public final class MyInfoFragment
                 FriendsViewModel loggedInUser = pref.getLoggedInUser();
                 // The card is removed from the locally stored user only after the server confirms
                 // removal.
-                loggedInUser.getFriendsList().remove(card);
+                loggedInUser.getCards().remove(card);
 
                 // Set next first object as default card if default removed.
-                if (card.isDefaultCard() && loggedInUser.getFriendsList().size() > 0) {
-                    loggedInUser.getFriendsList().get(0).setDefaultCard(true);
+                if (card.isDefaultCard() && loggedInUser.getCards().size() > 0) {
+                    loggedInUser.getCards().get(0).setDefaultCard(true);
                 }
                 pref.saveUser(loggedInUser);
                 this.showDebugToast(message);
@@ -239,7 +239,7 @@ public final class MyInfoFragment
             FriendsViewModel loggedInUser = pref.getLoggedInUser();
             // The local default is updated from the card the user picked, and the list returned by
             // the server is not used.
-            loggedInUser.setLastCard(card);
+            loggedInUser.setDefaultCard(card);
             pref.saveUser(loggedInUser);
             this.showDebugToast(message);
             View view = this.getView();
@@ -255,18 +255,18 @@ public final class MyInfoFragment
      */
     private final void refreshCards(View view) {
         FriendsViewModel loggedInUser = CarloPreferences.getInstance(this.getContext()).getLoggedInUser();
-        if (loggedInUser.getFriendsList().size() > 0) {
+        if (loggedInUser.getCards().size() > 0) {
             ((RecyclerView) view.findViewById(ViewIds.cardsRecyclerView)).setVisibility(View.VISIBLE);
             // A new adapter is made on each refresh so the list is replaced and not appended to.
             this.setCardsAdapter(new CreditCardAdapter());
             this.getCardsAdapter().setListener(this);
 
             ((RecyclerView) view.findViewById(ViewIds.cardsRecyclerView)).setAdapter(this.getCardsAdapter());
-            this.getCardsAdapter().addItems(loggedInUser.getFriendsList());
+            this.getCardsAdapter().addItems(loggedInUser.getCards());
         } else {
             ((RecyclerView) view.findViewById(ViewIds.cardsRecyclerView)).setVisibility(View.GONE);
         }
-        ((TextView) view.findViewById(ViewIds.addCardText)).setVisibility(loggedInUser.getFriendsList().size() < 2 ? View.VISIBLE : View.GONE);
+        ((TextView) view.findViewById(ViewIds.addCardText)).setVisibility(loggedInUser.getCards().size() < 2 ? View.VISIBLE : View.GONE);
 
         TextView textView = (TextView) view.findViewById(ViewIds.cityText);
         String string = this.getString(R.string.you_are_in);
@@ -335,7 +335,7 @@ public final class MyInfoFragment
 
         ((TextView) view.findViewById(ViewIds.addCardText)).setOnClickListener(v -> {
             Intent nextScr = new Intent(getContext(), CreditCardActivity.class);
-            if (!CarloPreferences.getInstance(getContext()).getLoggedInUser().isMuted()) {
+            if (!CarloPreferences.getInstance(getContext()).getLoggedInUser().isPinCodeSet()) {
                 // Users who are not muted are sent through the PIN step first. The plus link below
                 // never asks for it.
                 nextScr.putExtra("navigate_to", "should_open_pin");

@@ -204,10 +204,10 @@ class ReferralInfoFragment : BaseFragment(), FilterAdapter2.OnFilterSelectedList
     setupUser(user)
 
     root.findViewById<TextView>(ViewIds.tv_nickname)
-        .text = user.nickname ?: ""
+        .text = user.referralCode ?: ""
 
     root.findViewById<TextView>(ViewIds.tv_nickname).setOnClickListener {
-      copyToClipboard(user.nickname)
+      copyToClipboard(user.referralCode)
     }
 
     root.findViewById<ImageView>(ViewIds.iv_menu).setOnClickListener {
@@ -217,9 +217,9 @@ class ReferralInfoFragment : BaseFragment(), FilterAdapter2.OnFilterSelectedList
               menu.add(0, 100, 0,
                   getString(R.string.invitees_title))
 
-              // A nonzero pendingCount selects item 101, which opens the referrer screen;
+              // A nonzero invitationId selects item 101, which opens the referrer screen;
               // otherwise 102 offers to add one.
-              val hasReferrer = CarloPreferences.getInstance(context).loggedInUser.pendingCount != 0
+              val hasReferrer = CarloPreferences.getInstance(context).loggedInUser.invitationId != 0
               menu.add(0, if (hasReferrer) 101 else 102, 0,
                   getString(if (hasReferrer) R.string.my_referrer else R.string.add_referrer))
 

@@ -54,28 +54,28 @@ public class CustomerParser implements ResponseParser<FriendsViewModel> {
 
         FriendsViewModel customer = new FriendsViewModel();
         customer.setId(customerJson.optInt("id", -1));
-        customer.setUsername(customerJson.optString("token", ""));
-        customer.setCountry(customerJson.optString("profile_picture", ""));
+        customer.setToken(customerJson.optString("token", ""));
+        customer.setProfilePicture(customerJson.optString("profile_picture", ""));
         customer.setFirstName(customerJson.optString("first_name", ""));
         customer.setLastName(customerJson.optString("last_name", ""));
-        customer.setAddress(customerJson.optString("city_id", "0"));
-        customer.setSentCount(customerJson.optInt("friends_number", 0));
-        customer.setFriendStatus(customerJson.optString("user_verify_action", ""));
-        customer.setSubscribed(customerJson.optBoolean("sign_up", false));
+        customer.setCityId(customerJson.optString("city_id", "0"));
+        customer.setFriendsNumber(customerJson.optInt("friends_number", 0));
+        customer.setVerifyAction(customerJson.optString("user_verify_action", ""));
+        customer.setSignedUp(customerJson.optBoolean("sign_up", false));
         // "0000-00-00", also the default when missing, means no birthday and gives "".
-        customer.setPhone(customerJson.optString("birthday", "0000-00-00")
+        customer.setBirthday(customerJson.optString("birthday", "0000-00-00")
                 .equals("0000-00-00") ? "" : formatBirthday(customerJson.optString("birthday", "0000-00-00")));
-        customer.setFriend(customerJson.optString("address", ""));
-        customer.setBio(customerJson.optString("change_password_token", ""));
-        customer.setPinned(customerJson.optInt("is_email_verified", 0) == 1);
-        customer.setLoading(customerJson.optInt("is_phone_verified", 0) == 1);
-        customer.setCity(customerJson.optString("phone", ""));
-        customer.setReferralCode(customerJson.optString("email", ""));
-        customer.setFriendCount(customerJson.optInt("notification_counter", 0));
-        customer.setSearchText(customerJson.optString("cashback_earned_referral", "0"));
-        customer.setInviteText(customerJson.optString("referral_text", ""));
-        customer.setNickname(customerJson.optString("referral_code", ""));
-        customer.setPage(customerJson.optInt("priority_wallet_id", 0));
+        customer.setAddress(customerJson.optString("address", ""));
+        customer.setChangePasswordToken(customerJson.optString("change_password_token", ""));
+        customer.setEmailVerified(customerJson.optInt("is_email_verified", 0) == 1);
+        customer.setPhoneVerified(customerJson.optInt("is_phone_verified", 0) == 1);
+        customer.setPhone(customerJson.optString("phone", ""));
+        customer.setEmail(customerJson.optString("email", ""));
+        customer.setNotificationCounter(customerJson.optInt("notification_counter", 0));
+        customer.setCashbackEarnedReferral(customerJson.optString("cashback_earned_referral", "0"));
+        customer.setReferralText(customerJson.optString("referral_text", ""));
+        customer.setReferralCode(customerJson.optString("referral_code", ""));
+        customer.setPriorityWalletId(customerJson.optInt("priority_wallet_id", 0));
         customer.setGender(Gender.fromValue(customerJson.optInt("gender", Gender.None.getValue())));
 
         try {
@@ -87,9 +87,9 @@ public class CustomerParser implements ResponseParser<FriendsViewModel> {
             customer.setBalance(BigDecimal.ZERO);
         }
 
-        customer.setActive(customerJson.optString("notifications", "off").equals("on"));
-        customer.setEnabled(customerJson.optString("email_receipt", "0").equals("1"));
-        customer.setPendingCount(customerJson.optInt("invitation_id", 0));
+        customer.setNotificationsOn(customerJson.optString("notifications", "off").equals("on"));
+        customer.setEmailReceiptOn(customerJson.optString("email_receipt", "0").equals("1"));
+        customer.setInvitationId(customerJson.optInt("invitation_id", 0));
         // Only -1 turns promotions off; other values leave the model's default.
         if (customerJson.optInt("promotions", 0) == -1)
             customer.setPromotionsDisabled(true);
@@ -102,11 +102,11 @@ public class CustomerParser implements ResponseParser<FriendsViewModel> {
 
         // Missing "cards" or "wallets" give empty lists; a key holding something other than an
         // array makes optJSONArray return null and the call throws.
-        customer.setFriendsList(customerJson.has("cards")
+        customer.setCards(customerJson.has("cards")
                 ? gson.fromJson(customerJson.optJSONArray("cards").toString(), typeCard)
                 : new ArrayList<>());
 
-        customer.setFriendsLive(customerJson.has("wallets")
+        customer.setWalletsLive(customerJson.has("wallets")
                 ? gson.fromJson(customerJson.optJSONArray("wallets").toString(), typeWallet)
                 : new ArrayList<>());
 
@@ -115,13 +115,13 @@ public class CustomerParser implements ResponseParser<FriendsViewModel> {
                 : gson.fromJson(customerJson.optJSONObject("sdd").toString(), SddModel.class));
 
         // The first card in server order becomes the default card.
-        if (!customer.getFriendsList().isEmpty()) {
-            ((SavedCard) customer.getFriendsList().get(0)).setDefaultCard(true);
+        if (!customer.getCards().isEmpty()) {
+            ((SavedCard) customer.getCards().get(0)).setDefaultCard(true);
         }
 
-        customer.setPageLimit(customerJson.optInt("verified", -1));
+        customer.setVerified(customerJson.optInt("verified", -1));
         // Set only when "pin_code" is present and is neither JSON null nor the text "null".
-        customer.setMuted(customerJson.has("pin_code") && !customerJson.optString("pin_code", "null").equals("null"));
+        customer.setPinCodeSet(customerJson.has("pin_code") && !customerJson.optString("pin_code", "null").equals("null"));
 
         return customer;
     }
@@ -129,9 +129,9 @@ public class CustomerParser implements ResponseParser<FriendsViewModel> {
     public FriendsViewModel parseBasicCustomer(JSONObject customerJson) {
         FriendsViewModel customer = new FriendsViewModel();
         customer.setId(customerJson.optInt("id", -1));
-        customer.setCountry(customerJson.optString("profile_picture_url", ""));
+        customer.setProfilePicture(customerJson.optString("profile_picture_url", ""));
         customer.setFirstName(customerJson.optString("user_name", ""));
-        customer.setReferralCode(customerJson.optString("email", ""));
+        customer.setEmail(customerJson.optString("email", ""));
         return customer;
     }
 }

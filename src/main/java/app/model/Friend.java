@@ -46,8 +46,8 @@ public class Friend implements Serializable {
         // Throws NullPointerException if the first or last name is null, since concat is called on
         // or with them.
         setFullName(user.getFirstName().concat(" ").concat(user.getLastName()));
-        setPhone(user.getReferralCode());
-        setEmail(user.getCountry());
+        setPhone(user.getEmail());
+        setEmail(user.getProfilePicture());
     }
 
     public String getName() {

@@ -13,58 +13,58 @@ import androidx.lifecycle.ViewModel;
 
 /**
  * Ordering, equality and hashing use only id, so two instances with the same id count as equal
- * regardless of their other fields. The counters, balance, search text and page limit live in
- * LiveData, and the other fields are plain fields.
+ * regardless of their other fields. The counters, balance, referral cashback, referral text and
+ * verified state live in LiveData, and the other fields are plain fields.
  */
 public class FriendsViewModel extends ViewModel
         implements Comparable, Serializable {
-    private int page;
-    private boolean loading;
-    private int friendCount;
-    private VerifyStep friendStatus;
+    private int priorityWalletId;
+    private boolean phoneVerified;
+    private int notificationCounter;
+    private VerifyStep verifyAction;
     private List<CashbackWallet> wallets;
-    private String nickname;
-    private String username;
+    private String referralCode;
+    private String token;
     private SddModel bankAccount;
-    private String bio;
-    private String address;
+    private String changePasswordToken;
+    private String cityId;
 
     private int id;
     private String firstName;
     private String lastName;
-    private String avatarUrl;
-    private Boolean subscribed = false;
-    private String phone;
-    private boolean active = true;
+    private String address;
+    private Boolean signedUp = false;
+    private String birthday;
+    private boolean notificationsOn = true;
     private Gender gender = Gender.None;
-    private String city;
-    private String country;
-    private boolean enabled = true;
-    private boolean friend;
-    private boolean pinned;
-    private boolean muted;
-    private ArrayList<SavedCard> friendsList = new ArrayList<>();
-    private String referralCode;
+    private String phone;
+    private String profilePicture;
+    private boolean emailReceiptOn = true;
+    private boolean promotionsUnanswered;
+    private boolean emailVerified;
+    private boolean pinCodeSet;
+    private ArrayList<SavedCard> cards = new ArrayList<>();
+    private String email;
 
     private transient MutableLiveData<BigDecimal> balanceLive;
-    private transient MutableLiveData<Integer> sentCountLive;
-    private transient MutableLiveData<Integer> pendingCountLive;
-    private transient MutableLiveData<ArrayList<CashbackWallet>> friendsLive;
-    private transient MutableLiveData<String> searchTextLive;
-    private transient MutableLiveData<String> inviteTextLive;
-    private transient MutableLiveData<Integer> pageLimitLive;
+    private transient MutableLiveData<Integer> friendsNumberLive;
+    private transient MutableLiveData<Integer> invitationIdLive;
+    private transient MutableLiveData<ArrayList<CashbackWallet>> walletsLive;
+    private transient MutableLiveData<String> cashbackEarnedReferralLive;
+    private transient MutableLiveData<String> referralTextLive;
+    private transient MutableLiveData<Integer> verifiedLive;
 
 
     public FriendsViewModel() {
-        // The counters and balance start at zero and the page limit at 1, so their unboxing
-        // getters don't fail before the first set. friendsLive starts with no value.
+        // The counters and balance start at zero and the verified state at 1, so their unboxing
+        // getters don't fail before the first set. walletsLive starts with no value.
         balanceLive = new MutableLiveData<>(new BigDecimal(0));
-        sentCountLive = new MutableLiveData<>(0);
-        pendingCountLive = new MutableLiveData<>(0);
-        friendsLive = new MutableLiveData<>();
-        searchTextLive = new MutableLiveData<>("");
-        inviteTextLive = new MutableLiveData<>("");
-        pageLimitLive = new MutableLiveData<>(1);
+        friendsNumberLive = new MutableLiveData<>(0);
+        invitationIdLive = new MutableLiveData<>(0);
+        walletsLive = new MutableLiveData<>();
+        cashbackEarnedReferralLive = new MutableLiveData<>("");
+        referralTextLive = new MutableLiveData<>("");
+        verifiedLive = new MutableLiveData<>(1);
     }
 
     @Override
@@ -92,107 +92,107 @@ public class FriendsViewModel extends ViewModel
         return id;
     }
 
-    public MutableLiveData<ArrayList<CashbackWallet>> getFriendsLive() {
-        return friendsLive;
+    public MutableLiveData<ArrayList<CashbackWallet>> getWalletsLive() {
+        return walletsLive;
     }
 
-    public int getFriendCount() {
-        return friendCount;
+    public int getNotificationCounter() {
+        return notificationCounter;
     }
 
-    public String getCity() {
-        return city;
+    public String getPhone() {
+        return phone;
     }
 
-    public String getInviteText() {
-        return inviteTextLive.getValue();
+    public String getReferralText() {
+        return referralTextLive.getValue();
     }
 
-    public String getCountry() {
-        return country;
+    public String getProfilePicture() {
+        return profilePicture;
     }
 
-    public String getUsername() {
-        return username;
+    public String getToken() {
+        return token;
     }
 
     public List<CashbackWallet> getWallets() {
         return wallets;
     }
 
-    public int getPage() {
-        return page;
+    public int getPriorityWalletId() {
+        return priorityWalletId;
     }
 
     /**
-     * Unboxes the LiveData value, so this throws if setPageLimit was ever given a null-producing
+     * Unboxes the LiveData value, so this throws if setVerified was ever given a null-producing
      * path. It holds 1 until set.
      */
-    public int getPageLimit() {
-        return pageLimitLive.getValue();
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public String getSearchText() {
-        //noinspection ConstantConditions
-        return searchTextLive.getValue();
-    }
-
-    public boolean isMuted() {
-
-        return muted;
-    }
-
-    public void setPinned(boolean pinned) {
-        this.pinned = pinned;
-
+    public int getVerified() {
+        return verifiedLive.getValue();
     }
 
     public String getReferralCode() {
         return referralCode;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public String getCashbackEarnedReferral() {
+        //noinspection ConstantConditions
+        return cashbackEarnedReferralLive.getValue();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isPinCodeSet() {
+
+        return pinCodeSet;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public void setEmailVerified(boolean emailVerified) {
+        this.emailVerified = emailVerified;
+
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setPhoneVerified(boolean phoneVerified) {
+        this.phoneVerified = phoneVerified;
+    }
+
+    public boolean isEmailReceiptOn() {
+        return emailReceiptOn;
+    }
+
+    public boolean isEmailVerified() {
+        return emailVerified;
     }
 
     public SddModel getBankAccount() {
         return bankAccount;
     }
 
-    public boolean isFriend() {
+    public boolean isPromotionsUnanswered() {
 
-        return friend;
+        return promotionsUnanswered;
     }
 
-    public boolean isActive() {
+    public boolean isNotificationsOn() {
 
-        return active;
+        return notificationsOn;
     }
 
-    public VerifyStep getFriendStatus() {
+    public VerifyStep getVerifyAction() {
 
-        return friendStatus;
+        return verifyAction;
     }
 
-    public void setFriendStatus(String status) {
+    public void setVerifyAction(String status) {
         try {
             // Any name that is not a VerifyStep constant, or a null name, leaves the status null
             // instead of throwing.
-            this.friendStatus = VerifyStep.valueOf(status);
+            this.verifyAction = VerifyStep.valueOf(status);
         } catch (Exception ex) {
-            this.friendStatus = null;
+            this.verifyAction = null;
         }
     }
 
@@ -201,16 +201,16 @@ public class FriendsViewModel extends ViewModel
 
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isPhoneVerified() {
+        return phoneVerified;
     }
 
-    public String getBio() {
-        return bio;
+    public String getChangePasswordToken() {
+        return changePasswordToken;
     }
 
-    public String getAddress() {
-        return address;
+    public String getCityId() {
+        return cityId;
     }
 
     public String getFirstName() {
@@ -227,13 +227,13 @@ public class FriendsViewModel extends ViewModel
         return lastName;
     }
 
-    public String getFriendStatusName() {
+    public String getVerifyActionName() {
         // A null status yields an empty string, otherwise the constant's name.
-        return friendStatus == null ? "": String.valueOf(friendStatus);
+        return verifyAction == null ? "": String.valueOf(verifyAction);
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getAddress() {
+        return address;
     }
 
     public BigDecimal getBalance() {
@@ -241,15 +241,15 @@ public class FriendsViewModel extends ViewModel
     }
 
 
-    public int getPendingCount() {
+    public int getInvitationId() {
         // Unboxing getter. It relies on the LiveData always holding a value, which the constructor
         // sets to 0.
-        return pendingCountLive.getValue();
+        return invitationIdLive.getValue();
     }
 
-    public int getSentCount() {
+    public int getFriendsNumber() {
         //noinspection ConstantConditions
-        return sentCountLive.getValue();
+        return friendsNumberLive.getValue();
     }
 
 
@@ -257,15 +257,12 @@ public class FriendsViewModel extends ViewModel
         return (getFirstName());
     }
 
-    /**
-     * Despite its name, this overload stores the avatar URL and does not touch the friend flag.
-     */
-    public void setFriend(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setFriend(boolean condition) {
-        this.friend = condition;
+    public void setPromotionsUnanswered(boolean condition) {
+        this.promotionsUnanswered = condition;
     }
 
     /**
@@ -276,79 +273,79 @@ public class FriendsViewModel extends ViewModel
         this.balanceLive.setValue(balance);
     }
 
-    public MutableLiveData<Integer> getPendingCountLive() {
-        return pendingCountLive;
+    public MutableLiveData<Integer> getInvitationIdLive() {
+        return invitationIdLive;
     }
 
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getBirthday() {
+        return birthday;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setChangePasswordToken(String changePasswordToken) {
+        this.changePasswordToken = changePasswordToken;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
-    public ArrayList<SavedCard> getFriendsList() {
-        if (friendsList == null) {
-            friendsList = new ArrayList<>();
+    public ArrayList<SavedCard> getCards() {
+        if (cards == null) {
+            cards = new ArrayList<>();
         }
-        return friendsList;
+        return cards;
     }
 
     /**
      * Copies the elements into the existing list instead of keeping the caller's list. A null
      * argument just empties it.
      */
-    public void setFriendsList(ArrayList<SavedCard> friendsList) {
-        if (this.friendsList == null) {
-            this.friendsList = new ArrayList<>();
+    public void setCards(ArrayList<SavedCard> cards) {
+        if (this.cards == null) {
+            this.cards = new ArrayList<>();
         }
-        this.friendsList.clear();
-        if (friendsList != null)
-            this.friendsList.addAll(friendsList);
+        this.cards.clear();
+        if (cards != null)
+            this.cards.addAll(cards);
     }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setEmailReceiptOn(boolean emailReceiptOn) {
+        this.emailReceiptOn = emailReceiptOn;
+    }
+
+    public void setVerified(int pageLimit) {
+        this.verifiedLive.setValue(pageLimit);
+    }
+
 
     public void setReferralCode(String referralCode) {
         this.referralCode = referralCode;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setReferralText(String inviteText) {
+        this.referralTextLive.setValue(inviteText);
     }
 
-    public void setPageLimit(int pageLimit) {
-        this.pageLimitLive.setValue(pageLimit);
-    }
-
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setInviteText(String inviteText) {
-        this.inviteTextLive.setValue(inviteText);
-    }
-
-    public void setSearchText(String searchText) {
+    public void setCashbackEarnedReferral(String searchText) {
         //noinspection ConstantConditions
-        this.searchTextLive.setValue((searchText));
+        this.cashbackEarnedReferralLive.setValue((searchText));
     }
 
     public void setBankAccount(SddModel bankAccount) {
         this.bankAccount = bankAccount;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setPinCodeSet(boolean pinCodeSet) {
+        this.pinCodeSet = pinCodeSet;
     }
 
     public void setFirstName(String firstName) {
@@ -376,94 +373,94 @@ public class FriendsViewModel extends ViewModel
      * default. remove relies on SavedCard equality, and if the card is absent it is simply
      * inserted. The card must not be null.
      */
-    public void setLastCard(SavedCard lastMethod) {
-        for (SavedCard savedCard : friendsList) {
+    public void setDefaultCard(SavedCard lastMethod) {
+        for (SavedCard savedCard : cards) {
             if (savedCard.isDefaultCard()) {
                 savedCard.setDefaultCard(false);
                 break;
             }
         }
-        friendsList.remove(lastMethod);
+        cards.remove(lastMethod);
         lastMethod.setDefaultCard(true);
-        friendsList.add(0, lastMethod);
+        cards.add(0, lastMethod);
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setProfilePicture(String profilePicture) {
+        this.profilePicture = profilePicture;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setPendingCount(int pendingCount) {
-        this.pendingCountLive.setValue(pendingCount);
+    public void setInvitationId(int pendingCount) {
+        this.invitationIdLive.setValue(pendingCount);
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public void setSentCount(int sentCount) {
-        this.sentCountLive.setValue(sentCount);
+    public void setFriendsNumber(int sentCount) {
+        this.friendsNumberLive.setValue(sentCount);
     }
 
-    public void setFriendCount(int friendCount) {
-        this.friendCount = friendCount;
+    public void setNotificationCounter(int notificationCounter) {
+        this.notificationCounter = notificationCounter;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setNotificationsOn(boolean notificationsOn) {
+        this.notificationsOn = notificationsOn;
     }
 
-    public void setSubscribed(Boolean subscribed) {
-        this.subscribed = subscribed;
+    public void setSignedUp(Boolean signedUp) {
+        this.signedUp = signedUp;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setPriorityWalletId(int priorityWalletId) {
+        this.priorityWalletId = priorityWalletId;
     }
 
     /**
      * Promotions -1 (the merchants' promotions question not answered yet) is the flag that makes HomeActivity ask it.
      */
     public void setPromotionsDisabled(boolean promotionsDisabled) {
-        this.friend = promotionsDisabled;
+        this.promotionsUnanswered = promotionsDisabled;
     }
 
-    public void setFriendsLive(ArrayList<CashbackWallet> friends) {
-        this.friendsLive.setValue(friends);
+    public void setWalletsLive(ArrayList<CashbackWallet> friends) {
+        this.walletsLive.setValue(friends);
     }
 
     /**
-     * Returns the live value directly, which is null until setFriendsLive is called.
+     * Returns the live value directly, which is null until setWalletsLive is called.
      */
-    public List<CashbackWallet> getFriends() {
-        return friendsLive.getValue();
+    public List<CashbackWallet> getLiveWallets() {
+        return walletsLive.getValue();
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
         out.writeObject(balanceLive.getValue());
-        out.writeObject(sentCountLive.getValue());
-        out.writeObject(pendingCountLive.getValue());
-        out.writeObject(friendsLive.getValue());
-        out.writeObject(searchTextLive.getValue());
-        out.writeObject(inviteTextLive.getValue());
-        out.writeObject(pageLimitLive.getValue());
+        out.writeObject(friendsNumberLive.getValue());
+        out.writeObject(invitationIdLive.getValue());
+        out.writeObject(walletsLive.getValue());
+        out.writeObject(cashbackEarnedReferralLive.getValue());
+        out.writeObject(referralTextLive.getValue());
+        out.writeObject(verifiedLive.getValue());
     }
 
     @SuppressWarnings("unchecked")
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
         balanceLive = new MutableLiveData<>((BigDecimal) in.readObject());
-        sentCountLive = new MutableLiveData<>((Integer) in.readObject());
-        pendingCountLive = new MutableLiveData<>((Integer) in.readObject());
+        friendsNumberLive = new MutableLiveData<>((Integer) in.readObject());
+        invitationIdLive = new MutableLiveData<>((Integer) in.readObject());
         ArrayList<CashbackWallet> friends = (ArrayList<CashbackWallet>) in.readObject();
-        friendsLive = friends == null ? new MutableLiveData<ArrayList<CashbackWallet>>()
+        walletsLive = friends == null ? new MutableLiveData<ArrayList<CashbackWallet>>()
                 : new MutableLiveData<ArrayList<CashbackWallet>>(friends);
-        searchTextLive = new MutableLiveData<>((String) in.readObject());
-        inviteTextLive = new MutableLiveData<>((String) in.readObject());
-        pageLimitLive = new MutableLiveData<>((Integer) in.readObject());
+        cashbackEarnedReferralLive = new MutableLiveData<>((String) in.readObject());
+        referralTextLive = new MutableLiveData<>((String) in.readObject());
+        verifiedLive = new MutableLiveData<>((Integer) in.readObject());
     }
 }

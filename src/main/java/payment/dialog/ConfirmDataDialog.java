@@ -189,7 +189,7 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
         if (viewModel2.hasEnoughBalance() || item != null) {
             if (item instanceof CreditCardPayment) {
                 PaymentViewModel viewModel3 = dialog.payFlowViewModel;
-                Collection<SavedCard> creditCards = viewModel3.getUser().getFriendsList();
+                Collection<SavedCard> creditCards = viewModel3.getUser().getCards();
                 if (creditCards == null || creditCards.isEmpty()) {
                     dialog.launchCreditCardFlow();
                     return;
@@ -257,7 +257,7 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
         FriendsViewModel customer = paymentViewModel.getUser();
 
         Context context = requireContext();
-        ArrayList<SavedCard> friendsList = customer.getFriendsList();
+        ArrayList<SavedCard> friendsList = customer.getCards();
         final CreditCardSpinnerAdapter adapter = new CreditCardSpinnerAdapter(context, friendsList);
         ((Spinner) view.findViewById(ViewIds.creditCardSpinner)).setAdapter(adapter);
         ((Spinner) view.findViewById(ViewIds.creditCardSpinner)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -276,7 +276,7 @@ public final class ConfirmDataDialog extends BaseDialogFragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        Collection<SavedCard> creditCards = customer.getFriendsList();
+        Collection<SavedCard> creditCards = customer.getCards();
         // A null or empty list hides the card picker and shows only the add-card link.
         if (creditCards == null || creditCards.isEmpty()) {
             ((LinearLayout) view.findViewById(ViewIds.creditCardContainer)).setVisibility(View.GONE);

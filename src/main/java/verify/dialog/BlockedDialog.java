@@ -27,8 +27,8 @@ public final class BlockedDialog extends VerificationDialog {
             Intent intent = new Intent(BlockedDialog.instance.requireActivity(), VerifyAccountActivity.class);
             // Passes the stored pending action so the verify screen knows where to go afterwards.
             intent.putExtra("navigate_to", (new CarloPreferences(BlockedDialog.instance.requireContext())).getAction().toString());
-            intent.putExtra("email", user.getReferralCode());
-            intent.putExtra("phone", user.getCity());
+            intent.putExtra("email", user.getEmail());
+            intent.putExtra("phone", user.getPhone());
             BlockedDialog.instance.startActivity(intent);
          }
 

@@ -31,8 +31,8 @@ public final class WarningAuthDialog extends VerificationDialog {
             Intent intent = new Intent(WarningAuthDialog.instance.requireActivity(), VerifyAccountActivity.class);
             // Passes the stored pending action so the verify screen knows where to go afterwards.
             intent.putExtra("navigate_to", (new CarloPreferences(WarningAuthDialog.instance.requireContext())).getAction().toString());
-            intent.putExtra("email", user.getReferralCode());
-            intent.putExtra("phone", user.getCity());
+            intent.putExtra("email", user.getEmail());
+            intent.putExtra("phone", user.getPhone());
             WarningAuthDialog.instance.startActivity(intent);
          }
 

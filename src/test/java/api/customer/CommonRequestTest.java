@@ -38,7 +38,7 @@ public class CommonRequestTest {
 
         FriendsViewModel user = new FriendsViewModel();
         user.setId(7);
-        user.setUsername("tok-7");
+        user.setToken("tok-7");
         CarloPreferences.getInstance(context).saveUser(user);
         ApiRequest<Object, String> signedIn = request();
         common.addSessionToken(signedIn);

@@ -72,13 +72,13 @@ public class CustomerApiBackendTest {
     public void registerThenLogInWithTheRightAndTheWrongPassword() {
         FriendsViewModel registered = signUp("ann.login@mail.example", "secret-1");
         assertEquals("Ann", registered.getFirstName());
-        assertNotEquals("", registered.getUsername());
+        assertNotEquals("", registered.getToken());
 
         api.login("ann.login@mail.example", "secret-1", "fcm", (user, msg) -> result.set(user));
         await();
         FriendsViewModel user = (FriendsViewModel) result.get();
         assertEquals(registered.getId(), user.getId());
-        assertNotEquals(registered.getUsername(), user.getUsername());
+        assertNotEquals(registered.getToken(), user.getToken());
 
         reset();
         api.login("ann.login@mail.example", "wrong", "fcm", (u, msg) -> result.set(u));

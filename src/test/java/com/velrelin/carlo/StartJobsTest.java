@@ -109,7 +109,7 @@ public class StartJobsTest {
     public void unknownSessionTokenEndsSessionOnStart() {
         chooseBarcelona();
         FriendsViewModel user = signUp("Bob", "1");
-        user.setUsername("no-such-session");
+        user.setToken("no-such-session");
         preferences.saveUser(user);
 
         Activity screen = AppHost.launch();

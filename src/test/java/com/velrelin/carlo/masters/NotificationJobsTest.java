@@ -166,7 +166,7 @@ public class NotificationJobsTest {
         FriendsViewModel ann = account("ann", "Ann");
         CarloPreferences preferences = CarloPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.saveUser(ann);
-        call("GET", "logout", ann.getUsername());
+        call("GET", "logout", ann.getToken());
 
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-" + id);
         Backend.await(() -> !preferences.isLoggedIn());
@@ -178,7 +178,7 @@ public class NotificationJobsTest {
     public void theBellOpensMyNotificationsWithWhatTheStandInRecorded() {
         FriendsViewModel ann = account("ann", "Ann");
         FriendsViewModel bob = account("bob", "Bob");
-        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), bob.getUsername());
+        call("PUT", "set_my_referrer?referral_code=" + ann.getReferralCode(), bob.getToken());
         Activity home = home(ann);
         Backend.await(() -> bell(home) != null && shadowOf(bell(home).getIcon()).getCreatedFromResId() == R.drawable.ic_notification_outlined_dot);
 
@@ -191,7 +191,7 @@ public class NotificationJobsTest {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()),
                 ((TextView) row.findViewById(R.id.tv_date)).getText().toString().substring(0, 10));
         // Reading the list has marked it seen: the profile's counter, which draws the bell's dot, is back to 0.
-        assertEquals(0, call("GET", "profile", ann.getUsername()).getAsJsonObject("data").get("notification_counter").getAsInt());
+        assertEquals(0, call("GET", "profile", ann.getToken()).getAsJsonObject("data").get("notification_counter").getAsInt());
     }
 
     /** A friend request the stand-in recorded for the account: the row's button opens the friend requests. */
@@ -199,7 +199,7 @@ public class NotificationJobsTest {
     public void aFriendRequestInTheListOpensTheFriendRequests() {
         FriendsViewModel ann = account("ann", "Ann");
         FriendsViewModel bob = account("bob", "Bob");
-        call("POST", "friends?customer_id=" + ann.getId(), bob.getUsername());
+        call("POST", "friends?customer_id=" + ann.getId(), bob.getToken());
         RecyclerView list = openList(home(ann));
         Backend.await(() -> list.getAdapter().getItemCount() == 1);
         layout(list);
@@ -215,7 +215,7 @@ public class NotificationJobsTest {
         Backend.await(() -> list.getRootView().findViewById(R.id.no_notifications).getVisibility() == View.VISIBLE);
 
         for (int i = 0; i < 21; i++)
-            call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), account("bob" + i, "Bob" + i).getUsername());
+            call("PUT", "set_my_referrer?referral_code=" + ann.getReferralCode(), account("bob" + i, "Bob" + i).getToken());
         RecyclerView again = openList(home);
         // 20 and the progress row, until the list is scrolled to its end.
         Backend.await(() -> again.getAdapter().getItemCount() == 21);
@@ -257,7 +257,7 @@ public class NotificationJobsTest {
 
     /** POST login as from a device with this push token; returns the user the stand-in sends. */
     private static JsonObject login(FriendsViewModel user, String pushToken) {
-        return call("POST", "login?email=" + user.getReferralCode() + "&password=" + PASSWORD + "&device_token=" + pushToken, "")
+        return call("POST", "login?email=" + user.getEmail() + "&password=" + PASSWORD + "&device_token=" + pushToken, "")
                 .getAsJsonObject("data");
     }
 

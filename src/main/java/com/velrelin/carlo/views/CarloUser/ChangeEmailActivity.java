@@ -92,11 +92,9 @@ public final class ChangeEmailActivity extends AuthFormActivity {
         // Clears activities above an existing verification screen so only one stays on the stack.
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("navigate_to", VerifyStep.EMAIL_VERIFY.toString());
-        // The verify screen's "email" extra is filled from getReferralCode, and "phone" from
-        // getCity below.
-        intent.putExtra("email", user.getReferralCode());
+        intent.putExtra("email", user.getEmail());
         if (activity.isFromSignIn) {
-            intent.putExtra("phone", user.getCity());
+            intent.putExtra("phone", user.getPhone());
             intent.putExtra("from_menu", false);
             intent.putExtra("from_signing", true);
         } else {
@@ -109,7 +107,7 @@ public final class ChangeEmailActivity extends AuthFormActivity {
 
     public void prefillEmail() {
         FriendsViewModel user = CarloPreferences.getInstance(this).getLoggedInUser();
-        ((EditText) getCachedView(ViewIds.currentEmailInput)).setText(user.getReferralCode());
+        ((EditText) getCachedView(ViewIds.currentEmailInput)).setText(user.getEmail());
     }
 
     @Override

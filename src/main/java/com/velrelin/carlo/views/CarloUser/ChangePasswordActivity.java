@@ -100,7 +100,7 @@ public final class ChangePasswordActivity extends AuthFormActivity {
 
     private static void onPasswordChanged(ChangePasswordActivity activity, FriendsViewModel user, String serverToken) {
         FriendsViewModel localUser = CarloPreferences.getInstance(activity).getLoggedInUser();
-        localUser.setUsername(user.getUsername());
+        localUser.setToken(user.getToken());
         CarloPreferences.getInstance(activity).saveUser(localUser);
         // The second callback value is shown to the user as a message, despite its name.
         activity.showMessage(serverToken);
@@ -148,7 +148,7 @@ public final class ChangePasswordActivity extends AuthFormActivity {
      */
     private static void onPasswordSet(ChangePasswordActivity activity, FriendsViewModel user, String serverToken) {
         FriendsViewModel localUser = CarloPreferences.getInstance(activity).getLoggedInUser();
-        localUser.setUsername(user.getUsername());
+        localUser.setToken(user.getToken());
         CarloPreferences.getInstance(activity).saveUser(localUser);
         activity.showMessage(serverToken);
         activity.finish();

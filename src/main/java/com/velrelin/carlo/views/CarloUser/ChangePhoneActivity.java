@@ -49,7 +49,7 @@ public final class ChangePhoneActivity extends AuthFormActivity {
         });
     }
 
-    /** As ChangeEmailActivity.onEmailChanged: the verify screen gets the new number (getCity) in "phone". */
+    /** As ChangeEmailActivity.onEmailChanged: the verify screen gets the new number (getPhone) in "phone". */
     private static void onPhoneChanged(ChangePhoneActivity activity, FriendsViewModel user, String message) {
         if (!TextUtils.isEmpty(message)) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -57,8 +57,8 @@ public final class ChangePhoneActivity extends AuthFormActivity {
         Intent intent = new Intent(activity, VerifyAccountActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("navigate_to", VerifyStep.PHONE_VERIFY.toString());
-        intent.putExtra("email", user.getReferralCode());
-        intent.putExtra("phone", user.getCity());
+        intent.putExtra("email", user.getEmail());
+        intent.putExtra("phone", user.getPhone());
         intent.putExtra("from_menu", !activity.isFromSignIn);
         intent.putExtra("from_signing", activity.isFromSignIn);
         activity.startActivity(intent);

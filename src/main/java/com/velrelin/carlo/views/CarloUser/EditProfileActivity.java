@@ -83,8 +83,8 @@ public class EditProfileActivity extends BaseActivity {
         profile = user;
         firstNameField.setText(user.getFirstName());
         lastNameField.setText(user.getLastName());
-        birthdayField.setText(user.getPhone());
-        phoneField.setText(user.getCity());
+        birthdayField.setText(user.getBirthday());
+        phoneField.setText(user.getPhone());
     }
 
     private void saveProfile(View v) {
@@ -98,8 +98,8 @@ public class EditProfileActivity extends BaseActivity {
             return;
         profile.setFirstName(firstName);
         profile.setLastName(lastName);
-        profile.setPhone(birthdayForServer(birthdayField.getText().toString().trim()));
-        profile.setCity(phoneField.getText().toString().trim());
+        profile.setBirthday(birthdayForServer(birthdayField.getText().toString().trim()));
+        profile.setPhone(phoneField.getText().toString().trim());
         showProgress(true);
         api().updateProfile(profile, null, false, picture, this::onProfileSaved);
     }
@@ -135,7 +135,7 @@ public class EditProfileActivity extends BaseActivity {
         showProgress(false);
         CarloPreferences preferences = CarloPreferences.getInstance(this);
         FriendsViewModel stored = preferences.getLoggedInUser();
-        user.setUsername(stored == null ? null : stored.getUsername());
+        user.setToken(stored == null ? null : stored.getToken());
         preferences.saveUser(user);
         showMessage(message);
         finish();

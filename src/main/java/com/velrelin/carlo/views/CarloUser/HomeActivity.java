@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity {
 
         if(CarloPreferences.getInstance(getContext()).isLoggedIn()) {
             String cc = CarloPreferences.getInstance(getContext()).getCityCode();
-            String code = CarloPreferences.getInstance(getContext()).getLoggedInUser().getReferralCode();
+            String code = CarloPreferences.getInstance(getContext()).getLoggedInUser().getEmail();
             // Both the city code and referral code must be non-empty; otherwise no MoEngage user
             // id is set for this session.
             if(!cc.isEmpty() && !code.isEmpty()) {
@@ -124,31 +124,31 @@ public class HomeActivity extends BaseActivity {
 
     private void populateViewModel(FriendsViewModel user) {
         viewModel.setId(user.getId());
-        viewModel.setUsername(user.getUsername());
+        viewModel.setToken(user.getToken());
         viewModel.setFirstName(user.getFirstName());
         viewModel.setLastName(user.getLastName());
+        viewModel.setBirthday(user.getBirthday());
+        viewModel.setCityId(user.getCityId());
+        viewModel.setProfilePicture(user.getProfilePicture());
         viewModel.setPhone(user.getPhone());
         viewModel.setAddress(user.getAddress());
-        viewModel.setCountry(user.getCountry());
-        viewModel.setCity(user.getCity());
-        viewModel.setFriend(user.getAvatarUrl());
+        viewModel.setEmail(user.getEmail());
+        viewModel.setNotificationsOn(user.isNotificationsOn());
+        viewModel.setEmailReceiptOn(user.isEmailReceiptOn());
+        viewModel.setPromotionsUnanswered(user.isPromotionsUnanswered());
+        viewModel.setInvitationId(user.getInvitationId());
+        viewModel.setCashbackEarnedReferral(user.getCashbackEarnedReferral());
+        viewModel.setReferralText(user.getReferralText());
         viewModel.setReferralCode(user.getReferralCode());
-        viewModel.setActive(user.isActive());
-        viewModel.setEnabled(user.isEnabled());
-        viewModel.setFriend(user.isFriend());
-        viewModel.setPendingCount(user.getPendingCount());
-        viewModel.setSearchText(user.getSearchText());
-        viewModel.setInviteText(user.getInviteText());
-        viewModel.setNickname(user.getNickname());
-        viewModel.setFriendCount(user.getFriendCount());
-        viewModel.setPageLimit(user.getPageLimit());
-        viewModel.setMuted(user.isMuted());
-        viewModel.setFriendsList(user.getFriendsList());
+        viewModel.setNotificationCounter(user.getNotificationCounter());
+        viewModel.setVerified(user.getVerified());
+        viewModel.setPinCodeSet(user.isPinCodeSet());
+        viewModel.setCards(user.getCards());
         // The live friends list is copied as a snapshot, so later changes to the source are not
         // seen by the view model.
-        viewModel.setFriendsLive((ArrayList) user.getFriendsLive().getValue());
+        viewModel.setWalletsLive((ArrayList) user.getWalletsLive().getValue());
         viewModel.setGender(user.getGender());
-        viewModel.setSentCount(user.getSentCount());
+        viewModel.setFriendsNumber(user.getFriendsNumber());
     }
 
     @Override
@@ -279,17 +279,17 @@ public class HomeActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            updateNotificationIcon(viewModel.getFriendCount());
+            updateNotificationIcon(viewModel.getNotificationCounter());
         }
     }
 
     private void onUserFetched(FriendsViewModel user, String email) {
-        String authUsername = CarloPreferences.getInstance(getContext()).getLoggedInUser().getUsername();
+        String authUsername = CarloPreferences.getInstance(getContext()).getLoggedInUser().getToken();
         // The username saved at login wins over the one the server returns.
-        if (!viewModel.getUsername().equals(authUsername)) {
-            viewModel.setUsername(authUsername);
+        if (!viewModel.getToken().equals(authUsername)) {
+            viewModel.setToken(authUsername);
         }
-        user.setUsername(viewModel.getUsername());
+        user.setToken(viewModel.getToken());
         // The user is saved before the wallets are copied on, so the stored copy keeps whatever
         // wallets the server sent.
         CarloPreferences.getInstance(getContext()).saveUser(user);
@@ -297,10 +297,10 @@ public class HomeActivity extends BaseActivity {
         populateViewModel(user);
         subscribeToTopics();
         onUserUpdated(null);
-        updateNotificationIcon(user.getFriendCount());
+        updateNotificationIcon(user.getNotificationCounter());
         // The dialog is shown only when the server flags the user, and it clears that flag once
         // the dialog is dismissed.
-        if (user.isFriend()) {
+        if (user.isPromotionsUnanswered()) {
             showMerchantsDialog();
         }
     }
@@ -342,7 +342,7 @@ public class HomeActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this).get(FriendsViewModel.class);
 
         FriendsViewModel user = CarloPreferences.getInstance(getContext()).getLoggedInUser();
-        viewModel.setWallets((List) user.getFriendsLive().getValue());
+        viewModel.setWallets((List) user.getWalletsLive().getValue());
         populateViewModel(user);
 
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottomNavigationView);
@@ -388,7 +388,7 @@ public class HomeActivity extends BaseActivity {
         // The item is stored so updateNotificationIcon can work; before the menu exists it does
         // nothing.
         notificationMenuItem = menu.findItem(R.id.action_notification);
-        updateNotificationIcon(viewModel.getFriendCount());
+        updateNotificationIcon(viewModel.getNotificationCounter());
         return true;
     }
 
@@ -461,7 +461,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void dismissDialog(Dialog dialog, String code, String info) {
-        viewModel.setFriend(false);
+        viewModel.setPromotionsUnanswered(false);
         dialog.dismiss();
     }
 

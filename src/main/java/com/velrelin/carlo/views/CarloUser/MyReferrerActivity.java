@@ -92,7 +92,7 @@ public class MyReferrerActivity extends BaseActivity {
 
         CarloPreferences carloPreferences = CarloPreferences.getInstance(getActivityContext());
         FriendsViewModel u = carloPreferences.getLoggedInUser();
-        u.setPendingCount(0);
+        u.setInvitationId(0);
         carloPreferences.saveUser(u);
 
         this.showMessage(message);

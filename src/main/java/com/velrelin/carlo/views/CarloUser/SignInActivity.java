@@ -209,13 +209,13 @@ public class SignInActivity extends AuthFormActivity implements SocialLoginHelpe
                     Intent intent;
                     // A non-null friend status means a second factor is still needed; it is passed
                     // on as the navigate_to target of the two-factor screen.
-                    if (result.getFriendStatus() != null) {
+                    if (result.getVerifyAction() != null) {
                         intent = new Intent(getContext(), TwoFactorAuthActivity.class);
-                        intent.putExtra("navigate_to", result.getFriendStatus().toString());
-                        intent.putExtra("email", result.getReferralCode());
-                        intent.putExtra("phone", result.getCity());
-                        intent.putExtra("2fa_email", result.isPinned());
-                        intent.putExtra("2fa_phone", result.isLoading());
+                        intent.putExtra("navigate_to", result.getVerifyAction().toString());
+                        intent.putExtra("email", result.getEmail());
+                        intent.putExtra("phone", result.getPhone());
+                        intent.putExtra("2fa_email", result.isEmailVerified());
+                        intent.putExtra("2fa_phone", result.isPhoneVerified());
                     } else {
                         intent = new Intent(getContext(), HomeActivity.class);
                         // Without a second factor, the back stack is cleared so back from home
@@ -290,7 +290,7 @@ public class SignInActivity extends AuthFormActivity implements SocialLoginHelpe
                                 // A real consent value with a pending count of 0 is treated as a
                                 // new sign-up; the user is sent to the second sign-up step through
                                 // a deep link instead of going home.
-                                if (!newsConsent.equals("-1") && result.getPendingCount() == 0) { // Sign up
+                                if (!newsConsent.equals("-1") && result.getInvitationId() == 0) { // Sign up
                                     new AnalyticsEvents(getContext()).logSignUpForUser(result.getId());
                                     CarloPreferences.getInstance(getContext()).setPartialSignedUp(true);
                                     CarloPreferences.getInstance(getContext()).setSocialSignUp(true);

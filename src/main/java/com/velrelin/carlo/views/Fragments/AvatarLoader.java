@@ -60,7 +60,7 @@ public final class AvatarLoader implements ViewTreeObserver.OnGlobalLayoutListen
             // stands in while loading and when loading fails.
             Picasso.get().setIndicatorsEnabled(true);
             // The image path is added to the API base URL; a null path is joined as text.
-            Picasso.get().load(Intrinsics.stringPlus(new ApiConfig(this.fragment.getContext()).getBaseUrl(), user.getCountry()))
+            Picasso.get().load(Intrinsics.stringPlus(new ApiConfig(this.fragment.getContext()).getBaseUrl(), user.getProfilePicture()))
                     .placeholder(avatarPlaceholder)
                     .error(avatarPlaceholder)
                     .into(avatarView);

@@ -111,7 +111,7 @@ public class CreditRegisterFragment extends BaseFragment {
             newCard.setMaskedNumber(response.getString("maskedNumber"));
             newCard.setExpirationAt(response.getString("expiration"));
             newCard.setExpired(response.getBoolean("is_expired"));
-            userModel.setLastCard(newCard);
+            userModel.setDefaultCard(newCard);
         } catch (JSONException e) {
             e.printStackTrace();
         }

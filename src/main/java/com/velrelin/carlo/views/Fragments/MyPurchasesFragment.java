@@ -152,7 +152,7 @@ public class MyPurchasesFragment extends BaseFragment implements View.OnClickLis
      * flow.
      */
     private void onPurchaseSelected(FriendsViewModel friendsViewModel, String str) {
-        friendsViewModel.setUsername(CarloPreferences.getInstance(getContext()).getLoggedInUser().getUsername());
+        friendsViewModel.setToken(CarloPreferences.getInstance(getContext()).getLoggedInUser().getToken());
         CarloPreferences.getInstance(getContext()).saveUser(friendsViewModel);
         this.startActivity(new Intent(this.getContext(), PaymentProcessActivity.class));
     }

@@ -26,7 +26,7 @@ public final class PinSplashFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Routing happens at once; this splash layout is only shown during the navigation to the
         // PIN screen or the intro.
-        if (CarloPreferences.getInstance(getContext()).getUser().isMuted()) {
+        if (CarloPreferences.getInstance(getContext()).getUser().isPinCodeSet()) {
             NavHostFragment.findNavController(this).navigate(R.id.action_pinSplashFragment_to_pinMyFragment);
         }
         else {

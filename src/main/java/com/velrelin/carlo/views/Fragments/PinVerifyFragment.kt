@@ -74,13 +74,13 @@ class PinVerifyFragment : BaseFragment() {
                                 val imm: InputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                 imm.hideSoftInputFromWindow(pinView.windowToken, 0)
                                 val user = CarloPreferences.getInstance(context).getUser()
-                                // isMuted set means this setup ran before, so the success screen
+                                // isPinCodeSet means this setup ran before, so the success screen
                                 // is skipped and the flow goes straight to the splash.
-                                if (user.isMuted) NavHostFragment.findNavController(this@PinVerifyFragment).navigate(R.id.action_pinVerifyFragment_to_pinSplashFragment)
+                                if (user.isPinCodeSet) NavHostFragment.findNavController(this@PinVerifyFragment).navigate(R.id.action_pinVerifyFragment_to_pinSplashFragment)
                                 else {
                                     // The flag is saved before navigating so later PIN changes
                                     // take the shorter path through the splash.
-                                    user.isMuted = true
+                                    user.isPinCodeSet = true
                                     CarloPreferences.getInstance(context).saveUser(user)
                                     NavHostFragment.findNavController(this@PinVerifyFragment).navigate(R.id.action_pinVerifyFragment_to_pinSuccessFragment)
                                 }

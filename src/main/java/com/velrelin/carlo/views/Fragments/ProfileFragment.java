@@ -109,7 +109,7 @@ public final class ProfileFragment extends Fragment {
         // If either name part is null, the text "null" is joined in.
         final String name = user.getFirstName() + " " + user.getLastName();
         ((TextView) view.findViewById(ViewIds.profileName)).setText(name);
-        ((TextView) view.findViewById(ViewIds.profileEmail)).setText(user.getReferralCode());
+        ((TextView) view.findViewById(ViewIds.profileEmail)).setText(user.getEmail());
         final ShapeableImageView profileImage = (ShapeableImageView) view.findViewById(ViewIds.profileImage);
         final ShapeableImageView shapeableImageView = profileImage;
         final String str = name;

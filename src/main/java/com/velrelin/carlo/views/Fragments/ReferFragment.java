@@ -133,7 +133,7 @@ public class ReferFragment extends BaseFragment {
      * Copy the referral code
      */
     private void onReferralCodeClicked(final FriendsViewModel user, final View v) {
-        copyToClipboard(user.getReferralCode());
+        copyToClipboard(user.getEmail());
     }
 
     /**
@@ -169,7 +169,7 @@ public class ReferFragment extends BaseFragment {
         final FriendsViewModel user = CarloPreferences.getInstance(getContext()).getUser();
         ReferralSetting setting = CarloPreferences.getInstance(getContext()).getReferralSetting();
         ((TextView) view.findViewById(R.id.invite_message)).setText(HtmlCompat.fromHtml(setting.getBody(), 0));
-        ((TextView) view.findViewById(R.id.tv_referral_code)).setText(user.getReferralCode());
+        ((TextView) view.findViewById(R.id.tv_referral_code)).setText(user.getEmail());
         /*
          * Show the empty state right away when the arguments ask for it
          */

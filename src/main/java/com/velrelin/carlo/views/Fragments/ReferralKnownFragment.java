@@ -185,13 +185,13 @@ public class ReferralKnownFragment extends BaseFragment implements View.OnClickL
     private void showUserReferral(FriendsViewModel friendsViewModel, String message) {
         showLoading(false);
         // For a user referral the code sent on submit is the nickname.
-        referralCode = friendsViewModel.getNickname();
+        referralCode = friendsViewModel.getReferralCode();
         nameView.setText(getString(R.string.referred_you,
                 friendsViewModel.getFirstName(), friendsViewModel.getLastName()));
         AvatarPlaceholder placeholder = createPlaceholder(friendsViewModel.getFirstName().concat(" ").concat(friendsViewModel.getLastName()));
         try {
             Picasso.get()
-                    .load(new ServerConfig(getContext()).getBaseUrl().concat(friendsViewModel.getCountry()))
+                    .load(new ServerConfig(getContext()).getBaseUrl().concat(friendsViewModel.getProfilePicture()))
                     .placeholder(placeholder)
                     .error(placeholder)
                     .into(inviteImageView);

@@ -251,7 +251,7 @@ public class SignUpFragment1 extends BaseFragment implements View.OnClickListene
             SessionManager.INSTANCE.clear(requireContext());
             // "-1" marks an existing account that skipped consent; only a new account with no
             // pending count is sent on to finish sign-up in the second step.
-            if(!subscribe.equals("-1") && model.getPendingCount() == 0) {
+            if(!subscribe.equals("-1") && model.getInvitationId() == 0) {
                 new AnalyticsEvents(getContext()).logSignUpForUser(model.getId());
                 CarloPreferences.getInstance(getContext()).setPartialSignedUp(true);
                 CarloPreferences.getInstance(getContext()).setSocialSignUp(true);

@@ -174,7 +174,7 @@ public class SignUpFragment2 extends BaseFragment implements View.OnClickListene
             try {
                 String reformattedStr = myDateFormat.format(fromUser.parse(birthday));
                 paymentDetailsViewModel.setAmount(reformattedStr);
-                friendsViewModel.setPhone(myDateFormat.format(fromUser.parse(birthday)));
+                friendsViewModel.setBirthday(myDateFormat.format(fromUser.parse(birthday)));
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -199,7 +199,7 @@ public class SignUpFragment2 extends BaseFragment implements View.OnClickListene
             paymentDetailsViewModel.setSecurityCode(CarloPreferences.getInstance(getContext()).getUserCreds());
             paymentDetailsViewModel.setUserId(CarloPreferences.getInstance(getContext()).getUserPhoneNumber());
 
-            friendsViewModel.setCity(CarloPreferences.getInstance(getContext()).getUserPhoneNumber());
+            friendsViewModel.setPhone(CarloPreferences.getInstance(getContext()).getUserPhoneNumber());
 
             if (getActivity().getIntent().hasExtra("from_social") || CarloPreferences.getInstance(getContext()).isSocialSignUp()) {
                 registerUser(friendsViewModel, paymentDetailsViewModel.getBillingAddress());
@@ -272,7 +272,7 @@ public class SignUpFragment2 extends BaseFragment implements View.OnClickListene
         FriendsViewModel friendsViewModel = new ViewModelProvider(getActivity()).get(FriendsViewModel.class);
 
         paymentDetailsViewModel.setCurrency(provider.getId());
-        friendsViewModel.setAddress(provider.getId());
+        friendsViewModel.setCityId(provider.getId());
 
         if (provider.isPlaceholder()) {
             cityAutoComplete.setText(null, false);
@@ -338,7 +338,7 @@ public class SignUpFragment2 extends BaseFragment implements View.OnClickListene
 
     private void onCreditCardStep(FriendsViewModel model, String message) {
 
-        model.setUsername(CarloPreferences.getInstance(getContext()).getLoggedInUser().getUsername());
+        model.setToken(CarloPreferences.getInstance(getContext()).getLoggedInUser().getToken());
         CarloPreferences.getInstance(getContext()).saveUser(model);
         CarloPreferences.getInstance(getContext()).setPartialSignedUp(false);
         CarloPreferences.getInstance(getContext()).setSocialSignUp(false);
@@ -381,16 +381,16 @@ public class SignUpFragment2 extends BaseFragment implements View.OnClickListene
 
         CarloPreferences.getInstance(getContext()).saveUser(model);
         SessionManager.INSTANCE.clear(requireContext());
-        if (model.getFriendStatus() == null) {
+        if (model.getVerifyAction() == null) {
             Intent intent = new Intent(getContext(), ReferralActivity.class);
             startActivity(intent);
         } else {
 
             Intent intent = new Intent(getContext(), VerifyAccountActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.putExtra("navigate_to", model.getFriendStatus().toString());
-            intent.putExtra("email", model.getReferralCode());
-            intent.putExtra("phone", model.getCity());
+            intent.putExtra("navigate_to", model.getVerifyAction().toString());
+            intent.putExtra("email", model.getEmail());
+            intent.putExtra("phone", model.getPhone());
             intent.putExtra("from_signing",true);
             startActivity(intent);
 

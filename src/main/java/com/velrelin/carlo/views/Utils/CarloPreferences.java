@@ -323,9 +323,9 @@ public class CarloPreferences {
     }
 
     /**
-     * Key names do not match the model setters. For example, "email" feeds setReferralCode and
-     * "phone" feeds setCity. saveUser writes the same pairing in reverse, so both must change
-     * together.
+     * A few key names do not match the model setters: "image_url" feeds setProfilePicture,
+     * "promotions" setEmailVerified and "referral_percentage" setCashbackEarnedReferral. saveUser
+     * writes the same pairing in reverse, so both must change together.
      */
     public FriendsViewModel getLoggedInUser() {
         SharedPreferences preferences = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
@@ -335,37 +335,37 @@ public class CarloPreferences {
                 FriendsViewModel resultModel = new FriendsViewModel();
 
                 resultModel.setId(preferences.getInt("id", 0));
-                resultModel.setUsername(preferences.getString("server_token", ""));
+                resultModel.setToken(preferences.getString("server_token", ""));
                 resultModel.setFirstName(preferences.getString("first_name", ""));
                 resultModel.setLastName(preferences.getString("last_name", ""));
 
-                resultModel.setPhone(preferences.getString("birthday", ""));
+                resultModel.setBirthday(preferences.getString("birthday", ""));
 
-                resultModel.setAddress(preferences.getString("city_id", ""));
-                resultModel.setCountry(preferences.getString("image_url", ""));
+                resultModel.setCityId(preferences.getString("city_id", ""));
+                resultModel.setProfilePicture(preferences.getString("image_url", ""));
 
-                resultModel.setCity(preferences.getString("phone", ""));
-                resultModel.setFriend(preferences.getString("address", ""));
-                resultModel.setReferralCode(preferences.getString("email", ""));
+                resultModel.setPhone(preferences.getString("phone", ""));
+                resultModel.setAddress(preferences.getString("address", ""));
+                resultModel.setEmail(preferences.getString("email", ""));
 
-                resultModel.setActive(preferences.getBoolean("isNotifications", true));
-                resultModel.setEnabled(preferences.getBoolean("email_receipt", true));
-                resultModel.setPinned(preferences.getBoolean("promotions", false));
+                resultModel.setNotificationsOn(preferences.getBoolean("isNotifications", true));
+                resultModel.setEmailReceiptOn(preferences.getBoolean("email_receipt", true));
+                resultModel.setEmailVerified(preferences.getBoolean("promotions", false));
 
                 // The text "null", written when the balance was null, loads as zero.
                 String cashback = preferences.getString("cashback", "0");
                 resultModel.setBalance("null".equals(cashback) ? BigDecimal.ZERO : new BigDecimal(cashback));
-                resultModel.setPendingCount(preferences.getInt("invitation_id", 0));
-                resultModel.setSearchText(preferences.getString("referral_percentage", ""));
-                resultModel.setInviteText(preferences.getString("referral_text", ""));
-                resultModel.setNickname(preferences.getString("referral_code", ""));
-                resultModel.setPage(preferences.getInt("priority_wallet_id", 1));
-                resultModel.setFriendStatus(preferences.getString("action", ""));
+                resultModel.setInvitationId(preferences.getInt("invitation_id", 0));
+                resultModel.setCashbackEarnedReferral(preferences.getString("referral_percentage", ""));
+                resultModel.setReferralText(preferences.getString("referral_text", ""));
+                resultModel.setReferralCode(preferences.getString("referral_code", ""));
+                resultModel.setPriorityWalletId(preferences.getInt("priority_wallet_id", 1));
+                resultModel.setVerifyAction(preferences.getString("action", ""));
 
                 Gson gson = new Gson();
-                resultModel.setFriendsList((ArrayList<SavedCard>) gson.fromJson(preferences.getString("cards", null), new TypeToken<ArrayList<SavedCard>>() {
+                resultModel.setCards((ArrayList<SavedCard>) gson.fromJson(preferences.getString("cards", null), new TypeToken<ArrayList<SavedCard>>() {
                 }.getType()));
-                resultModel.setFriendsLive((ArrayList<CashbackWallet>) gson.fromJson(preferences.getString("wallets", null), new TypeToken<ArrayList<CashbackWallet>>() {
+                resultModel.setWalletsLive((ArrayList<CashbackWallet>) gson.fromJson(preferences.getString("wallets", null), new TypeToken<ArrayList<CashbackWallet>>() {
                 }.getType()));
 
                 // A damaged "sdd" value is logged and skipped, so the rest of the user still
@@ -376,9 +376,9 @@ public class CarloPreferences {
                     e.printStackTrace();
                 }
 
-                resultModel.setMuted(preferences.getBoolean("has_pinCode", false));
-                resultModel.setPageLimit(preferences.getInt("verifiedEmail", 1));
-                resultModel.setFriendCount(preferences.getInt("notificationCounter", 0));
+                resultModel.setPinCodeSet(preferences.getBoolean("has_pinCode", false));
+                resultModel.setVerified(preferences.getInt("verifiedEmail", 1));
+                resultModel.setNotificationCounter(preferences.getInt("notificationCounter", 0));
 
                 return resultModel;
             }
@@ -453,39 +453,39 @@ public class CarloPreferences {
         editor1.putInt("id", friendsModel.getId());
         editor1.putString("first_name", friendsModel.getFirstName());
         editor1.putString("last_name", friendsModel.getLastName());
-        editor1.putString("birthday", friendsModel.getPhone());
-        editor1.putString("city_id", friendsModel.getAddress());
-        editor1.putString("email", friendsModel.getReferralCode());
-        editor1.putString("phone", friendsModel.getCity());
-        editor1.putString("address", friendsModel.getAvatarUrl());
-        editor1.putString("server_token", friendsModel.getUsername());
-        editor1.putString("image_url", friendsModel.getCountry());
+        editor1.putString("birthday", friendsModel.getBirthday());
+        editor1.putString("city_id", friendsModel.getCityId());
+        editor1.putString("email", friendsModel.getEmail());
+        editor1.putString("phone", friendsModel.getPhone());
+        editor1.putString("address", friendsModel.getAddress());
+        editor1.putString("server_token", friendsModel.getToken());
+        editor1.putString("image_url", friendsModel.getProfilePicture());
 
         editor1.putString("cashback", String.valueOf(friendsModel.getBalance()));
-        editor1.putBoolean("isNotifications", friendsModel.isActive());
-        editor1.putBoolean("email_receipt", friendsModel.isEnabled());
-        editor1.putBoolean("promotions", friendsModel.isPinned());
-        editor1.putInt("invitation_id", friendsModel.getPendingCount());
-        editor1.putString("referral_percentage", String.valueOf(friendsModel.getSearchText()));
-        editor1.putString("referral_text", String.valueOf(friendsModel.getInviteText()));
-        editor1.putString("referral_code", friendsModel.getNickname());
-        editor1.putInt("priority_wallet_id", friendsModel.getPage());
-        editor1.putString("action", friendsModel.getFriendStatusName());
+        editor1.putBoolean("isNotifications", friendsModel.isNotificationsOn());
+        editor1.putBoolean("email_receipt", friendsModel.isEmailReceiptOn());
+        editor1.putBoolean("promotions", friendsModel.isEmailVerified());
+        editor1.putInt("invitation_id", friendsModel.getInvitationId());
+        editor1.putString("referral_percentage", String.valueOf(friendsModel.getCashbackEarnedReferral()));
+        editor1.putString("referral_text", String.valueOf(friendsModel.getReferralText()));
+        editor1.putString("referral_code", friendsModel.getReferralCode());
+        editor1.putInt("priority_wallet_id", friendsModel.getPriorityWalletId());
+        editor1.putString("action", friendsModel.getVerifyActionName());
 
         Gson gson = new Gson();
-        String cardJson = gson.toJson(friendsModel.getFriendsList());
+        String cardJson = gson.toJson(friendsModel.getCards());
         editor1.putString("cards", cardJson);
 
-        String walletJson = gson.toJson(friendsModel.getFriends());
+        String walletJson = gson.toJson(friendsModel.getLiveWallets());
         editor1.putString("wallets", walletJson);
 
         // A null bank account is stored as null, and the key is then removed.
         String sddJson = friendsModel.getBankAccount() != null ? gson.toJson(friendsModel.getBankAccount()) : null;
         editor1.putString("sdd", sddJson);
 
-        editor1.putBoolean("has_pinCode", friendsModel.isMuted());
-        editor1.putInt("verifiedEmail", friendsModel.getPageLimit());
-        editor1.putInt("notificationCounter", friendsModel.getFriendCount());
+        editor1.putBoolean("has_pinCode", friendsModel.isPinCodeSet());
+        editor1.putInt("verifiedEmail", friendsModel.getVerified());
+        editor1.putInt("notificationCounter", friendsModel.getNotificationCounter());
 
         editor1.apply();
     }

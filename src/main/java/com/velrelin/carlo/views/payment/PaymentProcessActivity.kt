@@ -337,8 +337,8 @@ class PaymentProcessActivity : PaymentBaseActivity() {
                  val user = CarloPreferences.getInstance(this).loggedInUser
                  // Only the first saved card is chosen; with no cards the payment step still runs
                  // with whatever creditCard the ViewModel already holds.
-                 if(user.friendsList.isNotEmpty()) {
-                     payFlowVM.setCreditCard(user.friendsList[0])
+                 if(user.cards.isNotEmpty()) {
+                     payFlowVM.setCreditCard(user.cards[0])
                  }
                  payFlowVM.goToPaymentStep()
              }

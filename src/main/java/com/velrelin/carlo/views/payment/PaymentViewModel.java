@@ -173,7 +173,7 @@ public final class PaymentViewModel extends BaseViewModel {
 
     private final void onCustomerLoaded(FriendsViewModel friendsViewModel, String message) {
         this.hideLoading();
-        friendsViewModel.setUsername(this.getUser().getUsername());
+        friendsViewModel.setToken(this.getUser().getToken());
         this.saveUser(friendsViewModel);
         // Setting this to true is the signal that the profile refresh finished and the user was
         // saved.
@@ -225,7 +225,7 @@ public final class PaymentViewModel extends BaseViewModel {
      * example, "12.50" against "12.5" gives compareTo 0, which counts as enough.
      */
     private final boolean hasCardOrEnoughBalance() {
-        Collection creditCards = this.getUser().getFriendsList();
+        Collection creditCards = this.getUser().getCards();
         if (!creditCards.isEmpty()) {
             return true;
         } else {
@@ -278,9 +278,9 @@ public final class PaymentViewModel extends BaseViewModel {
     }
 
     /**
-     * The order of choice is: the wallet whose id equals the stored user's page value, then the
+     * The order of choice is: the wallet whose id equals the stored user's priority wallet id, then the
      * first wallet marked default, then the first wallet in the list. The stored user must not be
-     * null, or getPage throws.
+     * null, or getPriorityWalletId throws.
      */
     private final void selectUserWallet() {
         CashbackWallet userWallet = null;
@@ -293,7 +293,7 @@ public final class PaymentViewModel extends BaseViewModel {
 
             while(iterator.hasNext()) {
                 CashbackWallet element = iterator.next();
-                if (element.getId() == user.getPage()) {
+                if (element.getId() == user.getPriorityWalletId()) {
                     defaultWallet = element;
                     break;
                 }
@@ -486,7 +486,7 @@ public final class PaymentViewModel extends BaseViewModel {
 
     private final void onCustomerFetched(FriendsViewModel result, String resultString) {
         this.hideLoading();
-        result.setUsername(this.getUser().getUsername());
+        result.setToken(this.getUser().getToken());
         // The fetched profile has no credentials, so the server token of the stored user (kept as
         // its username) is kept before saving.
         this.saveUser(result);
@@ -784,7 +784,7 @@ public final class PaymentViewModel extends BaseViewModel {
         if (this.paymentState.getPaymentMethod() instanceof CreditCardPayment && !this.hasCardOrEnoughBalance()) {
             nextStep = PaymentStep.STEP_REGISTER_CREDIT_CARD;
         } else {
-            nextStep = !this.getUser().isMuted() ? PaymentStep.STEP_ADD_PIN_CODE : PaymentStep.STEP_CONFIRM_DATA;
+            nextStep = !this.getUser().isPinCodeSet() ? PaymentStep.STEP_ADD_PIN_CODE : PaymentStep.STEP_CONFIRM_DATA;
         }
 
         this.goToStep(nextStep);
@@ -1039,7 +1039,7 @@ public final class PaymentViewModel extends BaseViewModel {
         // place.
         if (Objects.equals(this.paymentState.getSelectedId(), "-1")) {
             FriendsViewModel user = CarloPreferences.getInstance(this.getApplication()).GetUser();
-            this.paymentState.setSelectedId(String.valueOf(user.getPage()));
+            this.paymentState.setSelectedId(String.valueOf(user.getPriorityWalletId()));
         }
 
         this.showLoading2();

@@ -185,8 +185,8 @@ public class WalletFragment extends BaseFragment {
   private void startVerifyAccount(VerifySection verifySection, View v) {
     Intent intent = new Intent(getContext(), VerifyAccountActivity.class);
     intent.putExtra("navigate_to", verifySection.getAction().toString());
-    intent.putExtra("email", walletViewModel.getReferralCode());
-    intent.putExtra("phone", walletViewModel.getCity());
+    intent.putExtra("email", walletViewModel.getEmail());
+    intent.putExtra("phone", walletViewModel.getPhone());
     startActivity(intent);
   }
 
@@ -319,19 +319,19 @@ public class WalletFragment extends BaseFragment {
     } catch (Exception e) {
       accountStatus = null;
     }
-    walletViewModel.setFriendsLive(homeData.getWallets());
+    walletViewModel.setWalletsLive(homeData.getWallets());
 
     walletPagerAdapter.setShimmering(false);
 
     // This copies the view model's current friends value into its wallets. showWallets later
     // compares against that list to carry previous balances over.
-    walletViewModel.setWallets(walletViewModel.getFriends());
+    walletViewModel.setWallets(walletViewModel.getLiveWallets());
 
     // The logged-in user stored in preferences is updated with the new wallets so the saved copy
     // matches what is shown.
     CarloPreferences preferences = CarloPreferences.getInstance(requireContext());
     FriendsViewModel user = preferences.getLoggedInUser();
-    user.setFriendsLive(homeData.getWallets());
+    user.setWalletsLive(homeData.getWallets());
     preferences.saveUser(user);
 
     bindLastTransaction(v, homeData.getLatestTransaction());
@@ -341,7 +341,7 @@ public class WalletFragment extends BaseFragment {
     // response.
     preferences.setBlocked(accountStatus == DialogType.BLOCKED);
 
-    updateBalance(walletViewModel.getInviteText());
+    updateBalance(walletViewModel.getReferralText());
 
     // The status dialog is shown only when there is a status and the application allows dialogs at
     // this moment.
@@ -1188,11 +1188,11 @@ public class WalletFragment extends BaseFragment {
     // The view model is scoped to the activity, so its wallet data is shared with other fragments
     // of that activity.
     walletViewModel = new ViewModelProvider(getActivity()).get(FriendsViewModel.class);
-    walletViewModel.getFriendsLive().observe(
+    walletViewModel.getWalletsLive().observe(
         getViewLifecycleOwner(),
         wallets -> updateWallets(v, wallets)
     );
-    walletViewModel.getPendingCountLive().observe(
+    walletViewModel.getInvitationIdLive().observe(
         getViewLifecycleOwner(),
         cnt -> updateReferrerVisibility(v, cnt)
     );

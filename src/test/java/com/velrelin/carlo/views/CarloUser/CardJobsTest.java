@@ -72,8 +72,8 @@ public class CardJobsTest {
         leaveAfterFiveSeconds(card);
         returnTo(home, card);
 
-        SavedCard stored = Backend.profile().getFriendsList().get(0);
-        assertEquals(stored.getMaskedNumber(), CarloPreferences.getInstance(app).getLoggedInUser().getFriendsList().get(0).getMaskedNumber());
+        SavedCard stored = Backend.profile().getCards().get(0);
+        assertEquals(stored.getMaskedNumber(), CarloPreferences.getInstance(app).getLoggedInUser().getCards().get(0).getMaskedNumber());
         assertTrue(AppHost.texts(home).contains(stored.getMaskedNumber()));
     }
 
@@ -93,7 +93,7 @@ public class CardJobsTest {
         assertTrue(AppHost.texts(card).contains(card.getString(R.string.credit_error)));
         leaveAfterFiveSeconds(card);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(card).getResultCode());
-        assertTrue(Backend.profile().getFriendsList().isEmpty());
+        assertTrue(Backend.profile().getCards().isEmpty());
     }
 
     @Test

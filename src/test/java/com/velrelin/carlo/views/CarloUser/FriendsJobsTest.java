@@ -78,7 +78,7 @@ public class FriendsJobsTest {
         Activity add = AppHost.follow(home);
         assertEquals(RequestFriendActivity.class, add.getClass());
 
-        ((EditText) add.findViewById(R.id.et_friend_code)).setText(bob.getNickname());
+        ((EditText) add.findViewById(R.id.et_friend_code)).setText(bob.getReferralCode());
         add.findViewById(R.id.btn_search_friend).performClick();
         Backend.await(() -> add.findViewById(R.id.btn_send_request).isShown());
         assertEquals("Bob Tester", ((TextView) add.findViewById(R.id.tv_friend_name)).getText().toString());
@@ -87,18 +87,18 @@ public class FriendsJobsTest {
         assertEquals("Your friend request was sent to Bob Tester", ShadowToast.getTextOfLatestToast());
 
         // Bob has it among the requests he received, and a notification of it.
-        JsonObject received = call("GET", "friends?type=2", bob.getUsername()).getAsJsonObject("data");
+        JsonObject received = call("GET", "friends?type=2", bob.getToken()).getAsJsonObject("data");
         assertEquals("Ann Tester", received.getAsJsonArray("data").get(0).getAsJsonObject().get("user_name").getAsString());
         assertEquals(1, received.get("pending_requests_count").getAsInt());
-        assertEquals(1, call("GET", "profile", bob.getUsername()).getAsJsonObject("data").get("notification_counter").getAsInt());
+        assertEquals(1, call("GET", "profile", bob.getToken()).getAsJsonObject("data").get("notification_counter").getAsInt());
     }
 
     @Test
     public void requestsReceivedAreAcceptedOrDeclinedOneSentIsTakenBackAndAFriendRemoved() {
         FriendsViewModel ann = account("Ann"), bob = account("Bob"), cem = account("Cem"), dan = account("Dan");
-        call("POST", "friends?customer_id=" + ann.getId(), bob.getUsername());
-        call("POST", "friends?customer_id=" + ann.getId(), cem.getUsername());
-        call("POST", "friends?customer_id=" + dan.getId(), ann.getUsername());
+        call("POST", "friends?customer_id=" + ann.getId(), bob.getToken());
+        call("POST", "friends?customer_id=" + ann.getId(), cem.getToken());
+        call("POST", "friends?customer_id=" + dan.getId(), ann.getToken());
         Activity home = friendsTab(ann);
         Backend.await(() -> shown(home).contains("My friends (0)"));
         home.findViewById(R.id.sentRequestsLink).performClick();
@@ -143,7 +143,7 @@ public class FriendsJobsTest {
         Activity home = friendsTab(ann);
         RecyclerView mine = friendsList(home);
         // Home has stored the profile the stand-in sends, with its PIN.
-        Backend.await(() -> CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).getUser().isMuted()
+        Backend.await(() -> CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).getUser().isPinCodeSet()
                 && names(home, mine).equals(List.of("Bob Tester")));
         row(mine, 1).findViewById(R.id.options_imgView).performClick();
         choose("Send money");
@@ -180,8 +180,8 @@ public class FriendsJobsTest {
         FriendsViewModel bob = account("Bob");
         FriendsViewModel ann = payer(bob);
         call("POST", "generate_friend_transaction?my_self=0&user_id=" + bob.getId() + "&wallet_type_id=1&cashback_used=5&amount=5&pin_code=" + PIN,
-                ann.getUsername());
-        StandIn.record(bob.getReferralCode(), "-3.00", 1, null, "shop");
+                ann.getToken());
+        StandIn.record(bob.getEmail(), "-3.00", 1, null, "shop");
         AppHost.chooseCity("1", "Barcelona", "es");
         CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).saveUser(ann);
         Activity home = AppHost.launch();
@@ -201,7 +201,7 @@ public class FriendsJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("25.00", balance(ann));
 
-        StandIn.record(bob.getReferralCode(), "3.00", 1, null, "shop");
+        StandIn.record(bob.getEmail(), "3.00", 1, null, "shop");
         details.findViewById(R.id.button_cancel).performClick();
         confirm("Do you want to cancel this transfer?");
         Backend.await(() -> ((TextView) details.findViewById(R.id.tv_status)).getText().toString().equals("Canceled"));
@@ -240,23 +240,23 @@ public class FriendsJobsTest {
     /** A new customer with a PIN and 30.00 earned at a shop, whose friendship with friend is accepted. */
     private static FriendsViewModel payer(FriendsViewModel friend) {
         FriendsViewModel user = account("Ann");
-        call("PUT", "change_pin_code?old_pin_code=&new_pin_code=" + PIN + "&new_pin_code_confirmation=" + PIN, user.getUsername());
-        StandIn.record(user.getReferralCode(), "30.00", 1, null, "shop");
-        call("POST", "friends?customer_id=" + friend.getId(), user.getUsername());
-        call("PUT", "friends/" + friends(friend, 2).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt() + "?type=1", friend.getUsername());
+        call("PUT", "change_pin_code?old_pin_code=&new_pin_code=" + PIN + "&new_pin_code_confirmation=" + PIN, user.getToken());
+        StandIn.record(user.getEmail(), "30.00", 1, null, "shop");
+        call("POST", "friends?customer_id=" + friend.getId(), user.getToken());
+        call("PUT", "friends/" + friends(friend, 2).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt() + "?type=1", friend.getToken());
         return user;
     }
 
     private static String balance(FriendsViewModel user) {
-        return call("GET", "profile", user.getUsername()).getAsJsonObject("data").get("sumCashback").getAsString();
+        return call("GET", "profile", user.getToken()).getAsJsonObject("data").get("sumCashback").getAsString();
     }
 
     private static JsonObject friends(FriendsViewModel user, int type) {
-        return call("GET", "friends?type=" + type, user.getUsername()).getAsJsonObject("data");
+        return call("GET", "friends?type=" + type, user.getToken()).getAsJsonObject("data");
     }
 
     private static com.google.gson.JsonArray notifications(FriendsViewModel user) {
-        return call("GET", "get_notifications_list?page=1", user.getUsername()).getAsJsonObject("data").getAsJsonArray("data");
+        return call("GET", "get_notifications_list?page=1", user.getToken()).getAsJsonObject("data").getAsJsonArray("data");
     }
 
     // --- the screens

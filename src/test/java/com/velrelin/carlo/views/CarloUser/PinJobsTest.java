@@ -82,7 +82,7 @@ public class PinJobsTest {
 
         type(pin, "2580");
         Backend.await(() -> at(pin) == R.id.pinSuccessFragment);
-        assertTrue(CarloPreferences.getInstance(app).getUser().isMuted());
+        assertTrue(CarloPreferences.getInstance(app).getUser().isPinCodeSet());
         assertEquals("", refusalOf("2580"));
         assertEquals("Wrong PIN, please try again", refusalOf("0852"));
         // This device has biometrics, so the success screen goes on to offer them.

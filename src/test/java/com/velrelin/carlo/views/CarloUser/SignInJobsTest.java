@@ -62,7 +62,7 @@ public class SignInJobsTest {
 
         assertTrue(home instanceof HomeActivity);
         assertTrue(CarloPreferences.getInstance(app).isLoggedIn());
-        assertEquals(email, CarloPreferences.getInstance(app).getUser().getReferralCode());
+        assertEquals(email, CarloPreferences.getInstance(app).getUser().getEmail());
     }
 
     @Test

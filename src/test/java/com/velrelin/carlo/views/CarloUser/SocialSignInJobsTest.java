@@ -69,8 +69,8 @@ public class SocialSignInJobsTest {
         Intent home = shadowOf(signIn).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        // The signed-in user is stored (the user model keeps the e-mail under getReferralCode).
-        assertEquals(email, CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).getUser().getReferralCode());
+        // The signed-in user is stored.
+        assertEquals(email, CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).getUser().getEmail());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class ReferralJobsTest {
 
         Fragment details = signUpDetails(start, "bob" + id + "@mail.example");
         // The sign-up form took Ann's code from the link.
-        assertEquals(ann.getReferralCode(), text(details.requireView(), R.id.referral_editText));
+        assertEquals(ann.getEmail(), text(details.requireView(), R.id.referral_editText));
         details.requireView().findViewById(R.id.button_submit).performClick();
         acceptTerms();
         Backend.await(() -> shadowOf(start).peekNextStartedActivity() != null);
@@ -130,7 +130,7 @@ public class ReferralJobsTest {
         FragmentActivity referral = (FragmentActivity) AppHost.follow(home);
         Fragment unknown = fragment(referral, ReferralUnknownFragment.class);
 
-        ((EditText) unknown.requireView().findViewById(R.id.email_editText)).setText(ann.getNickname());
+        ((EditText) unknown.requireView().findViewById(R.id.email_editText)).setText(ann.getReferralCode());
         unknown.requireView().findViewById(R.id.button_submit).performClick();
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_name) != null);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -215,7 +215,7 @@ public class ReferralJobsTest {
     public void myReferrerShowsWhoReferredMeAndRemovingThemClearsIt() {
         FriendsViewModel ann = account("ann", "Ann");
         FriendsViewModel bob = account("bob", "Bob");
-        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), bob);
+        call("PUT", "set_my_referrer?referral_code=" + ann.getReferralCode(), bob);
         Activity home = signIn(bob);
         View tab = referralTab(home);
 
@@ -233,13 +233,13 @@ public class ReferralJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
         Backend.await(mine::isFinishing);
         assertEquals("null", call("GET", "my_referrer", bob).get("data").toString());
-        assertEquals(0, CarloPreferences.getInstance(mine).getLoggedInUser().getPendingCount());
+        assertEquals(0, CarloPreferences.getInstance(mine).getLoggedInUser().getInvitationId());
     }
 
     @Test
     public void referralProgramTabListsMyInviteesOfTheMonthAndCopiesMyCode() {
         FriendsViewModel ann = account("ann", "Ann");
-        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), account("bob", "Bob"));
+        call("PUT", "set_my_referrer?referral_code=" + ann.getReferralCode(), account("bob", "Bob"));
         Activity home = signIn(ann);
         View tab = referralTab(home);
 
@@ -251,7 +251,7 @@ public class ReferralJobsTest {
         assertTrue(AppHost.texts(home).contains("Referred on " + today()));
 
         tab.findViewById(R.id.tv_nickname).performClick();
-        assertEquals(ann.getNickname(), clipboard());
+        assertEquals(ann.getReferralCode(), clipboard());
 
         count.performClick();
         Activity invitees = AppHost.follow(home);
@@ -264,8 +264,8 @@ public class ReferralJobsTest {
     public void anInviteesPaymentAtAShopEarnsMeReferralCashback() {
         FriendsViewModel ann = account("ann", "Ann");
         FriendsViewModel bob = account("bob", "Bob");
-        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), bob);
-        StandIn.record(bob.getReferralCode(), "20.00", 0, null, "top up");
+        call("PUT", "set_my_referrer?referral_code=" + ann.getReferralCode(), bob);
+        StandIn.record(bob.getEmail(), "20.00", 0, null, "top up");
         call("PUT", "change_pin_code?old_pin_code=&new_pin_code=2468&new_pin_code_confirmation=2468", bob);
         call("POST", "generate_transaction?code=QR-1001&amount=20.00&cashback_amount=20.00&priority_wallet_id=1&pin_code=2468", bob);
 
@@ -274,7 +274,7 @@ public class ReferralJobsTest {
         Backend.await(() -> AppHost.texts(home).contains(month(LocalDate.now()) + " | +0.40 \u20ac"));
         assertTrue(AppHost.texts(home).containsAll(Arrays.asList("All | +0.40 \u20ac", "0.40 \u20ac")));
         FriendsViewModel profile = Backend.profile();
-        assertEquals("0.40", profile.getSearchText());
+        assertEquals("0.40", profile.getCashbackEarnedReferral());
         assertEquals(0, profile.getBalance().compareTo(new BigDecimal("0.40")));
     }
 
@@ -284,9 +284,9 @@ public class ReferralJobsTest {
         FriendsViewModel ann = account("ann", "Ann");
         FriendsViewModel bob = account("bob", "Bob");
         FriendsViewModel cy = account("cy", "Cy");
-        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), cy);
-        StandIn.namedReferrerAt(cy.getReferralCode(), LocalDateTime.now().minusMonths(1));
-        call("PUT", "set_my_referrer?referral_code=" + ann.getNickname(), bob);
+        call("PUT", "set_my_referrer?referral_code=" + ann.getReferralCode(), cy);
+        StandIn.namedReferrerAt(cy.getEmail(), LocalDateTime.now().minusMonths(1));
+        call("PUT", "set_my_referrer?referral_code=" + ann.getReferralCode(), bob);
 
         Activity home = signIn(ann);
         referralTab(home);
@@ -334,7 +334,7 @@ public class ReferralJobsTest {
         tab.findViewById(R.id.btn_invite).performClick();
         Activity invite = AppHost.follow(home);
         assertEquals(InviteFriendsActivity.class, invite.getClass());
-        Backend.await(() -> AppHost.texts(invite).contains("Share your code " + ann.getNickname() + " or your invite link with a friend"));
+        Backend.await(() -> AppHost.texts(invite).contains("Share your code " + ann.getReferralCode() + " or your invite link with a friend"));
         assertTrue(AppHost.texts(invite).contains(invite.getString(R.string.no_referrals_yet)));
 
         tab.findViewById(R.id.iv_menu).performClick();
@@ -356,7 +356,7 @@ public class ReferralJobsTest {
     /** The long form of the link InviteFragment shares, made in the city with this code. */
     private static Uri inviteLink(FriendsViewModel user, String city) {
         Uri deepLink = Uri.parse("https://invite.example/invite?id=" + user.getId() + "&type=user&city=" + city
-                + "&referral_code=" + user.getReferralCode() + "&fname=" + user.getFirstName() + "&lname=Tester");
+                + "&referral_code=" + user.getEmail() + "&fname=" + user.getFirstName() + "&lname=Tester");
         return Uri.parse("https://invite.example/?link=" + Uri.encode(deepLink.toString()) + "&apn=com.velrelin.carlo&amv=3");
     }
 
@@ -367,7 +367,7 @@ public class ReferralJobsTest {
     }
 
     private static Activity signIn(FriendsViewModel user) {
-        Activity home = AppHost.signIn(user.getReferralCode(), PASSWORD);
+        Activity home = AppHost.signIn(user.getEmail(), PASSWORD);
         assertEquals(HomeActivity.class, home.getClass());
         return home;
     }
@@ -378,7 +378,7 @@ public class ReferralJobsTest {
             HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + stubs.backend.BackendServer.DEFAULT_PORT
                     + "/customer/" + path).openConnection();
             http.setRequestMethod(method);
-            http.setRequestProperty("Authorization", "Bearer " + user.getUsername());
+            http.setRequestProperty("Authorization", "Bearer " + user.getToken());
             String body = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             return JsonParser.parseString(body).getAsJsonObject();
         } catch (IOException e) {

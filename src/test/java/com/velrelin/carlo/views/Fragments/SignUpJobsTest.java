@@ -79,12 +79,12 @@ public class SignUpJobsTest {
         FriendsViewModel user = preferences.getLoggedInUser();
         assertTrue(preferences.isLoggedIn());
         assertTrue(preferences.getServerToken().length() > 0);
-        assertEquals(email, user.getReferralCode());
-        assertEquals("1", user.getAddress()); // city id of Barcelona
-        assertFalse(user.getPhone().isEmpty()); // birthday
-        assertTrue(user.getPendingCount() > 0); // invitation of the referral code
+        assertEquals(email, user.getEmail());
+        assertEquals("1", user.getCityId()); // city id of Barcelona
+        assertFalse(user.getBirthday().isEmpty()); // birthday
+        assertTrue(user.getInvitationId() > 0); // invitation of the referral code
         // A new account has no pending verification, so the code opens the referral screen.
-        assertNull(user.getFriendStatus());
+        assertNull(user.getVerifyAction());
         assertEquals(ReferralActivity.class, AppHost.follow(start).getClass());
     }
 

@@ -127,7 +127,7 @@ public class TransactionJobsTest {
 
     @Test
     public void theFriendsPageHasOnlyTransfersAndTheTopUpsPageLoadsTwentyAtATime() {
-        String friend = femke().getReferralCode();
+        String friend = femke().getEmail();
         signedIn("Cas");
         StandIn.record(email, "10.00", 0, friend, "friend received", THIS_MONTH);
         StandIn.record(email, "-4.00", 0, friend, "friend", THIS_MONTH.plusHours(1));
@@ -166,13 +166,13 @@ public class TransactionJobsTest {
         // Another session token is stored for a moment, so the stand-in refuses page 2.
         CarloPreferences preferences = CarloPreferences.getInstance(RuntimeEnvironment.getApplication());
         FriendsViewModel user = preferences.getLoggedInUser();
-        String token = user.getUsername();
-        user.setUsername("ended");
+        String token = user.getToken();
+        user.setToken("ended");
         preferences.saveUser(user);
         list.scrollToPosition(20);
         settle(home);
         Backend.awaitRequests();
-        user.setUsername(token);
+        user.setToken(token);
         preferences.saveUser(user);
         list.scrollToPosition(0);
         settle(home);
@@ -188,14 +188,14 @@ public class TransactionJobsTest {
     public void aCancelledTransferStaysListedButLeavesTheTotalsAndCounts() {
         FriendsViewModel femke = femke();
         signedIn("Eda");
-        String token = user().getUsername();
-        StandIn.befriend(email, femke.getReferralCode());
+        String token = user().getToken();
+        StandIn.befriend(email, femke.getEmail());
         StandIn.record(email, "10.00", 1, null, "shop");
         call("PUT", "change_pin_code?old_pin_code=&new_pin_code=1357&new_pin_code_confirmation=1357", token);
         int sent = call("POST", "generate_friend_transaction?my_self=0&user_id=" + femke.getId()
                 + "&wallet_type_id=1&cashback_used=5&amount=5&pin_code=1357", token).getAsJsonObject("data").get("id").getAsInt();
         call("DELETE", "cancel_friend_transaction/" + sent, token);
-        StandIn.record(email, "4.35", 0, femke.getReferralCode(), "friend received");
+        StandIn.record(email, "4.35", 0, femke.getEmail(), "friend received");
 
         Activity home = transactionsTab();
         RecyclerView friends = typePage(home, 3);
@@ -222,12 +222,12 @@ public class TransactionJobsTest {
     @Test
     public void aCancelledRequestsPushOpensItsDetailsAndMarksTheNotificationsSeen() {
         FriendsViewModel femke = femke();
-        String friend = femke.getReferralCode();
+        String friend = femke.getEmail();
         signedIn("Eva");
         int id = StandIn.record(email, "10.00", 0, friend, "friend received", THIS_MONTH);
         // Femke names Eva her referrer, of which Eva gets a notification she hasn't seen yet.
-        call("PUT", "set_my_referrer?referral_code=" + user().getNickname(), femke.getUsername());
-        assertEquals(1, profile().getFriendCount());
+        call("PUT", "set_my_referrer?referral_code=" + user().getReferralCode(), femke.getToken());
+        assertEquals(1, profile().getNotificationCounter());
 
         Map<String, String> push = new HashMap<>();
         push.put("ntf_type", "3");
@@ -246,7 +246,7 @@ public class TransactionJobsTest {
         assertTrue(AppHost.texts(details).containsAll(Arrays.asList("Received from", "Femke Tester", "Cashback")));
         // Its notification is gone, and the server counts no unseen notifications any more.
         assertEquals(0, notifications.getActiveNotifications().length);
-        Backend.await(() -> profile().getFriendCount() == 0);
+        Backend.await(() -> profile().getNotificationCounter() == 0);
     }
 
     @Test
@@ -291,7 +291,7 @@ public class TransactionJobsTest {
     // the tab wires no view to it): it is opened with those.
     @Test
     public void theChartHoldsADaysPurchasesAsOnePointAndAllOneAMonth() {
-        String friend = femke().getReferralCode();
+        String friend = femke().getEmail();
         signedIn("Hal");
         StandIn.record(email, "0.75", 1, null, "shop", THIS_MONTH);
         StandIn.record(email, "1.20", 3, null, "shop", THIS_MONTH.plusDays(1));
@@ -350,7 +350,7 @@ public class TransactionJobsTest {
         return home;
     }
 
-    /** Another customer, Femke Tester, with whom money goes back and forth; getReferralCode is her e-mail. */
+    /** Another customer, Femke Tester, with whom money goes back and forth. */
     private static FriendsViewModel femke() {
         return Backend.signUp("femke-" + UUID.randomUUID() + "@mail.example", "", "secret123", "Femke", "1");
     }
@@ -359,7 +359,7 @@ public class TransactionJobsTest {
         return CarloPreferences.getInstance(RuntimeEnvironment.getApplication()).getLoggedInUser();
     }
 
-    /** The account as the stand-in now sends it (GET profile); getFriendCount is its notification_counter. */
+    /** The account as the stand-in now sends it (GET profile). */
     private FriendsViewModel profile() {
         AtomicReference<FriendsViewModel> profile = new AtomicReference<>();
         CustomerApi.create(new CommonRequest(RuntimeEnvironment.getApplication(), (type, message) -> {

@@ -31,7 +31,7 @@ public class CarloPreferencesTest {
     private FriendsViewModel user(int id) {
         FriendsViewModel user = new FriendsViewModel();
         user.setId(id);
-        user.setUsername("token-" + id);
+        user.setToken("token-" + id);
         user.setFirstName("Ann");
         return user;
     }
@@ -76,8 +76,8 @@ public class CarloPreferencesTest {
     @Test
     public void theVerifiedEmailFlagComesBackWithTheStoredUser() {
         FriendsViewModel user = user(8);
-        user.setPinned(true);
+        user.setEmailVerified(true);
         preferences.saveUser(user);
-        assertTrue(preferences.getLoggedInUser().isPinned());
+        assertTrue(preferences.getLoggedInUser().isEmailVerified());
     }
 }

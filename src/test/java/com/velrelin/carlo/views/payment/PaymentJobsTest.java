@@ -106,7 +106,7 @@ public class PaymentJobsTest {
         Dialog confirm = enterPrice(pay, "20");
         List<String> rows = shown(confirm.getWindow().getDecorView());
         assertTrue(rows.toString(), rows.containsAll(List.of("\u20ac20.00", "Cashback (5%)", "+\u20ac1.00", "Bank card",
-                preferences.getUser().getFriendsList().get(0).getMaskedNumber())));
+                preferences.getUser().getCards().get(0).getMaskedNumber())));
         confirm.findViewById(R.id.confirmButton).performClick();
         typePin(pay, "1234");
         String page = issuersPage(pay);
@@ -257,7 +257,7 @@ public class PaymentJobsTest {
         ((EditText) pin.findViewById(R.id.pinView)).setText("8080");
         idle();
         ((EditText) pin.findViewById(R.id.pinView)).setText("8080");
-        Backend.await(() -> preferences.getUser().isMuted());
+        Backend.await(() -> preferences.getUser().isPinCodeSet());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         pin.findViewById(R.id.btnPrimary).performClick();
         Activity verify = AppHost.open(shadowOf(pin).getNextStartedActivity());
@@ -372,7 +372,7 @@ public class PaymentJobsTest {
         }
         Activity home = AppHost.launch();
         assertTrue(home instanceof HomeActivity);
-        Backend.await(() -> preferences.getUser().isMuted() == (pin != null) && preferences.getUser().getFriendsList().isEmpty() != card);
+        Backend.await(() -> preferences.getUser().isPinCodeSet() == (pin != null) && preferences.getUser().getCards().isEmpty() != card);
         awaitWallet(home);
         return home;
     }
@@ -394,8 +394,8 @@ public class PaymentJobsTest {
         state.setPhone("0");
         state.setCode(pin);
         AtomicReference<Transaction> pending = new AtomicReference<>(), paid = new AtomicReference<>();
-        PaymentRequests.create(request()).generateFriendTransaction(null, true, state, preferences.getUser().getFriendsList().get(0),
-                preferences.getUser().getPage(), null, (t, message) -> pending.set(t));
+        PaymentRequests.create(request()).generateFriendTransaction(null, true, state, preferences.getUser().getCards().get(0),
+                preferences.getUser().getPriorityWalletId(), null, (t, message) -> pending.set(t));
         Backend.await(() -> pending.get() != null);
         CustomerApi.create(request()).confirmTransaction(pending.get().getId(), pending.get().getLwTransactionId(), 0, true,
                 (t, message) -> paid.set(t));

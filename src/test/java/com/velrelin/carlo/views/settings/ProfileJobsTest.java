@@ -100,7 +100,7 @@ public class ProfileJobsTest {
         openProfileTab(home);
 
         assertEquals("Ada Tester", ((TextView) home.findViewById(R.id.profileName)).getText().toString());
-        assertEquals(preferences.getUser().getReferralCode(), ((TextView) home.findViewById(R.id.profileEmail)).getText().toString());
+        assertEquals(preferences.getUser().getEmail(), ((TextView) home.findViewById(R.id.profileEmail)).getText().toString());
         // No picture on the account: the base URL alone answers no image, so the initials stay.
         assertTrue(((ImageView) home.findViewById(R.id.profileImage)).getDrawable() instanceof AvatarPlaceholder);
     }
@@ -126,7 +126,7 @@ public class ProfileJobsTest {
         edit.findViewById(R.id.btn_save_profile).performClick();
         Backend.await(edit::isFinishing);
 
-        assertEquals("21/07/1990", preferences.getUser().getPhone());
+        assertEquals("21/07/1990", preferences.getUser().getBirthday());
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottom_wallet);
         openProfileTab(home);
         assertEquals("Bea Tester", ((TextView) home.findViewById(R.id.profileName)).getText().toString());
@@ -158,19 +158,19 @@ public class ProfileJobsTest {
             throw new AssertionError(message);
         })).registerSdd("Fay Tester", "NL91ABNA0417164300", "ABNANL2A", (url, message) -> { });
         Activity home = AppHost.launch();
-        Backend.await(() -> preferences.getLoggedInUser().getFriendsList().size() == 2 && preferences.getLoggedInUser().getBankAccount() != null);
+        Backend.await(() -> preferences.getLoggedInUser().getCards().size() == 2 && preferences.getLoggedInUser().getBankAccount() != null);
         openProfileTab(home);
-        assertEquals(newer, preferences.getLoggedInUser().getFriendsList().get(0).getCardId()); // the newest is the default
+        assertEquals(newer, preferences.getLoggedInUser().getCards().get(0).getCardId()); // the newest is the default
 
         card(home, 1).findViewById(R.id.button_make_default).performClick();
-        Backend.await(() -> preferences.getLoggedInUser().getFriendsList().get(0).getCardId() == older);
-        assertEquals(older, Backend.profile().getFriendsList().get(0).getCardId());
+        Backend.await(() -> preferences.getLoggedInUser().getCards().get(0).getCardId() == older);
+        assertEquals(older, Backend.profile().getCards().get(0).getCardId());
         assertEquals(View.GONE, card(home, 0).findViewById(R.id.button_make_default).getVisibility());
 
         card(home, 1).findViewById(R.id.button_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmButton).performClick();
-        Backend.await(() -> preferences.getLoggedInUser().getFriendsList().size() == 1);
-        assertEquals(older, Backend.profile().getFriendsList().get(0).getCardId());
+        Backend.await(() -> preferences.getLoggedInUser().getCards().size() == 1);
+        assertEquals(older, Backend.profile().getCards().get(0).getCardId());
 
         home.findViewById(R.id.sddMoreButton).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -138,16 +138,16 @@ public class SettingsJobsTest {
         assertTrue(((Checkable) notifications).isChecked());
         tap(notifications);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
-        Backend.await(() -> !preferences.getUser().isActive());
+        Backend.await(() -> !preferences.getUser().isNotificationsOn());
         tap(receipts);
         assertEquals(app.getString(R.string.email_receipt_off_confirmation),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
-        Backend.await(() -> !preferences.getUser().isEnabled());
+        Backend.await(() -> !preferences.getUser().isEmailReceiptOn());
 
         FriendsViewModel server = serverProfile();
-        assertFalse(server.isActive());
-        assertFalse(server.isEnabled());
+        assertFalse(server.isNotificationsOn());
+        assertFalse(server.isEmailReceiptOn());
     }
 
     /** Confirmed, then the screen left before the server's reply: the reply is still saved in the stored user. */
@@ -158,7 +158,7 @@ public class SettingsJobsTest {
         tap(settings.findViewById(R.id.notificationsSwitch));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
         settings.onBackPressed();
-        Backend.await(() -> !preferences.getUser().isActive());
+        Backend.await(() -> !preferences.getUser().isNotificationsOn());
         assertEquals("Settings", settings.getTitle().toString());
     }
 

@@ -83,7 +83,7 @@ public class VerificationJobsTest {
         enterCode(verify, code);
         Backend.await(() -> shown(verify) instanceof VerificationDoneFragment);
         shown(verify).requireView().findViewById(R.id.btn_done).performClick();
-        String phone = CarloPreferences.getInstance(verify).getLoggedInUser().getCity();
+        String phone = CarloPreferences.getInstance(verify).getLoggedInUser().getPhone();
         enterCode(verify, codeSentTo(phone));
         Backend.await(() -> shown(verify) instanceof FullyVerified);
 
@@ -118,7 +118,7 @@ public class VerificationJobsTest {
         ((EditText) form.findViewById(R.id.phone_editText)).setText(typed);
         form.findViewById(R.id.btn_continue).performClick();
         Backend.await(() -> shown(verify) instanceof VerificationCodeFragment);
-        String phone = CarloPreferences.getInstance(verify).getLoggedInUser().getCity();
+        String phone = CarloPreferences.getInstance(verify).getLoggedInUser().getPhone();
         assertTrue(phone.endsWith(typed));
 
         codeSentTo(phone);

@@ -243,7 +243,7 @@ public class HomeJobsTest {
         assertTrue(texts.contains("Femke Tester"));
         assertEquals("Verify your e-mail", text(home, R.id.tv_verify_title));
         assertEquals("Invite your friends", text(home, R.id.tv_label));
-        assertEquals("\u20ac10.75", preferences.getLoggedInUser().getFriendsLive().getValue().get(0).getBalance());
+        assertEquals("\u20ac10.75", preferences.getLoggedInUser().getWalletsLive().getValue().get(0).getBalance());
         assertFalse(preferences.isBlocked());
     }
 

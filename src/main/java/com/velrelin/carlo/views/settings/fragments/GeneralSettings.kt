@@ -63,10 +63,10 @@ class GeneralSettings : BaseFragment() {
         customer = CarloPreferences.getInstance(view.context).GetUser()
 
         view.findViewById<SwitchCompat>(ViewIds.notificationsSwitch).isChecked =
-            customer.isActive()
+            customer.isNotificationsOn()
 
         view.findViewById<SwitchCompat>(ViewIds.emailReceiptSwitch).isChecked =
-            customer.isEnabled()
+            customer.isEmailReceiptOn()
 
         // Only the language part of the default locale is compared, so a region such as "fr-CA"
         // still selects French.
@@ -386,7 +386,7 @@ class GeneralSettings : BaseFragment() {
 
     protected fun updateTopicSubscription(new_lang:String?, context: Context? = this.context) {
         var that=""
-        val isNotificationsOn = CarloPreferences.getInstance(context).GetUser().isActive()
+        val isNotificationsOn = CarloPreferences.getInstance(context).GetUser().isNotificationsOn()
         Log.e("topic","\n\n")
         Log.e("topic","new_lang:${new_lang}")
         Log.e("topic","isNotificationsOn:${isNotificationsOn}\n\n")
@@ -472,7 +472,7 @@ class GeneralSettings : BaseFragment() {
                     mProgressView.visibility = View.GONE
                     // The cached customer is saved only after the server accepted the change, so
                     // the stored user never holds a value the server rejected.
-                    customer.setEnabled(emailReceiptsEnabled)
+                    customer.setEmailReceiptOn(emailReceiptsEnabled)
                     val preferences = CarloPreferences.getInstance(appContext)
                     preferences.saveUser(customer)
 
@@ -503,7 +503,7 @@ class GeneralSettings : BaseFragment() {
                     }
                 ).turnNotifications(notificationsEnabled) { error, response ->
                     mProgressView.visibility = View.GONE
-                    customer.setActive(notificationsEnabled)
+                    customer.setNotificationsOn(notificationsEnabled)
                     val preferences = CarloPreferences.getInstance(appContext)
                     preferences.saveUser(customer)
 

@@ -88,7 +88,7 @@ public final class VerificationCodeFragment extends OtpBaseFragment<ResendGate> 
 
     // Users with a PIN confirm it first; the contact change runs once that succeeds.
     private final void launchPinFlow() {
-        if (new CarloPreferences(requireContext()).getLoggedInUser().isMuted()) {
+        if (new CarloPreferences(requireContext()).getLoggedInUser().isPinCodeSet()) {
             ActivityResultLauncher<Intent> activityResultLauncher = this.verifyPinLaunch;
             // Null only before onViewCreated registers it; a click that early does nothing.
             if (activityResultLauncher != null) {
