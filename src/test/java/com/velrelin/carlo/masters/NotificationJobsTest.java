@@ -62,7 +62,7 @@ import app.model.Transaction;
 
 import standin.messaging.FcmTopicsStandIn;
 
-/** Notifications (A14): push messages, the device's push token, the notification list and analytics. */
+/** Notifications: push messages, the device's push token, the notification list and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
     private static final String PASSWORD = "secret123";

@@ -78,7 +78,7 @@ import standin.dynamiclinks.DynamicLinksStandIn;
 import stubs.backend.StandIn;
 
 /**
- * Referral and invites (A9): naming my referrer after sign-up or from the wallet, my referrer, the referral program tab,
+ * Referral and invites: naming my referrer after sign-up or from the wallet, my referrer, the referral program tab,
  * the invite link and the invitees, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -70,7 +70,7 @@ import app.model.FriendsViewModel;
 import stubs.backend.BackendServer;
 import stubs.backend.StandIn;
 
-/** Transactions (A8): the history by month and type, a transaction's details, reporting an issue, the purchases chart. */
+/** Transactions: the history by month and type, a transaction's details, reporting an issue, the purchases chart. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionJobsTest {
     private static final LocalDateTime THIS_MONTH = LocalDateTime.now().withDayOfMonth(1).withHour(9);
