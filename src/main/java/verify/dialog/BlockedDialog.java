@@ -9,7 +9,8 @@ import com.velrelin.carlo.views.verifyflow.VerifyAccountActivity;
 import app.model.FriendsViewModel;
 
 /**
- * Single shared dialog; its callback and highlight are set once, when the class loads.
+ * Single shared dialog; its callback and highlight are set once, when the class loads. A copy that
+ * the fragment manager builds when it restores a screen has neither, so its buttons only close it.
  */
 public final class BlockedDialog extends VerificationDialog {
    public static final BlockedDialog instance = new BlockedDialog();
@@ -38,7 +39,7 @@ public final class BlockedDialog extends VerificationDialog {
       });
    }
 
-   private BlockedDialog() {
+   public BlockedDialog() {
    }
 
    /**

@@ -15,7 +15,9 @@ import app.ids.ViewIds;
 import app.model.FriendsViewModel;
 
 /**
- * Single shared dialog; it is not highlighted, and it shows its own icon in onViewCreated.
+ * Single shared dialog; it is not highlighted, and it shows its own icon in onViewCreated. A copy
+ * that the fragment manager builds when it restores a screen has no callback, so its buttons only
+ * close it.
  */
 public final class WarningAuthDialog extends VerificationDialog {
    public static final WarningAuthDialog instance = new WarningAuthDialog();
@@ -42,7 +44,7 @@ public final class WarningAuthDialog extends VerificationDialog {
       });
    }
 
-   private WarningAuthDialog() {
+   public WarningAuthDialog() {
    }
 
    @Override

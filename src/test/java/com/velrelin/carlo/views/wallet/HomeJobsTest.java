@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -181,6 +182,14 @@ public class HomeJobsTest {
         return next;
     }
 
+    /** The screen built again from the state it saved, as Android does after a rotation or for a process it brought back. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T restored(T activity) {
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, saved);
+        return (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(saved).get();
+    }
+
     /** Hands a screen's result back to the home screen that started it for a result. */
     private void returnToHome(Activity finished) {
         assertTrue(finished.isFinishing());
@@ -259,6 +268,10 @@ public class HomeJobsTest {
         home.findViewById(R.id.btn_scan).performClick();
         idle();
         assertNull(shadowOf(home).getNextStartedActivity());
+        // Turned while the dialog shows, the screen brings it back.
+        HomeActivity turned = restored(home);
+        idle();
+        assertNotNull(shownTab(turned).getParentFragmentManager().findFragmentByTag("BlockedDialog"));
     }
 
     @Test
@@ -272,6 +285,9 @@ public class HomeJobsTest {
         assertEquals("You have 30 days left to verify.",
                 ((TextView) warning.requireView().findViewById(R.id.tvSubTitle2)).getText().toString());
         assertFalse(preferences.isBlocked());
+        HomeActivity turned = restored(home);
+        idle();
+        assertNotNull(shownTab(turned).getParentFragmentManager().findFragmentByTag("WarningAuthDialog"));
     }
 
     @Test
@@ -288,6 +304,10 @@ public class HomeJobsTest {
         // get_story counts this customer as one more viewer.
         Backend.await(() -> story.storyViewModel.getSelectedStory().getValue() != null);
         assertEquals(41, story.storyViewModel.getSelectedStory().getValue().getViewsCount());
+        // Turned while it shows, the pager starts again on the story tapped.
+        FullScreenStoryPagerFragment turned = restored(story);
+        AppHost.layOut(turned);
+        assertNotNull(turned.getSupportFragmentManager().findFragmentByTag("f0").getView());
         story.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.story_button).performClick();
         returnToHome(story);
         assertEquals(R.id.bottom_merchants, tab(home));

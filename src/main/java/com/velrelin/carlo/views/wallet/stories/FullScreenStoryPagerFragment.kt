@@ -23,7 +23,9 @@ class FullScreenStoryPagerFragment : AppCompatActivity() {
     private lateinit var stories: ArrayList<Story>
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Saved pages are not restored: a StoryFragment is built only by the adapter, with its
+        // pager, story and listener, so after a rotation the pager starts again from the intent.
+        super.onCreate(null)
         // The theme is applied before setContentView so the layout inflates in the stored night
         // mode.
         AppCompatDelegate.setDefaultNightMode(CarloPreferences.getInstance(applicationContext).theme)
@@ -36,6 +38,7 @@ class FullScreenStoryPagerFragment : AppCompatActivity() {
         storyViewModel = ViewModelProvider(this)[StoryViewModel::class.java]
 
         val pager = findViewById<ViewPager2>(R.id.story_pager)
+        pager.isSaveEnabled = false
         pager.setPageTransformer(ListItem())
         this.pager = pager
 
