@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,9 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 /** Account calls of CustomerApi, as the app makes them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerApiBackendTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final AtomicReference<Object> result = new AtomicReference<>();
     private final AtomicReference<ErrorType> error = new AtomicReference<>();

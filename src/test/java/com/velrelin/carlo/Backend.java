@@ -13,6 +13,8 @@ import app.model.PaymentDetailsViewModel;
 
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -71,6 +73,19 @@ public final class Backend {
             queue.cancelAll(request -> open.incrementAndGet() < 0);
             return open.get() == 0;
         });
+    }
+
+    /**
+     * After each test, the answers to what it asked for: the app's request queue outlives a test, and an answer delivered
+     * while Robolectric sets up the next one lays out a screen before there is an application.
+     */
+    public static TestRule answeredAfterEachTest() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                awaitRequests();
+            }
+        };
     }
 
     /** The signed-in customer as the stand-in has it now, read through the app's own profile request and parser. */

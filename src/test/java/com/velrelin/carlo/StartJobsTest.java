@@ -30,7 +30,9 @@ import com.velrelin.carlo.views.settings.SettingsActivity;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,9 @@ import app.model.PaymentProvider;
 /** The program's start: the screen it lands on, the end of a dead session, and the city choice (jobs.md A1, A3). */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private final Context app = RuntimeEnvironment.getApplication();
     private final CarloPreferences preferences = CarloPreferences.getInstance(app);
 

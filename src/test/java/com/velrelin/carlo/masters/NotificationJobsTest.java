@@ -39,7 +39,9 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,9 @@ import standin.messaging.FcmTopicsStandIn;
 /** Notifications: push messages, the device's push token, the notification list and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private static final String PASSWORD = "secret123";
 
     private final String id = String.valueOf(System.nanoTime());

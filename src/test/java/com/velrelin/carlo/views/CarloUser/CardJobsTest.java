@@ -29,7 +29,9 @@ import com.velrelin.carlo.views.SDD.SDDActivity;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,9 @@ import app.model.SddModel;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private static final String IBAN = "NL91ABNA0417164300";
 
     private Application app;

@@ -37,7 +37,9 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,9 @@ import app.model.Shop;
 /** Merchants jobs from the program's start: the merchants tab, the map, a shop's page and its quick pay (jobs.md A5). */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantsJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private static final List<String> FASHION = Arrays.asList("Stoffen Studio", "Jas & Co", "Schoen Straat", "Denim Dam",
             "Vintage Vondel", "Hoed Huis");
 

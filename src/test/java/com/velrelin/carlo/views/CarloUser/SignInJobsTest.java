@@ -23,7 +23,9 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.twoFactorAuth.TwoFactorAuthActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,9 @@ import stubs.backend.BackendServer;
 /** Sign-in jobs from the program's start: password sign-in, its refusal, the second factor, password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private static final String PASSWORD = "secret123";
 
     private BackendServer backend;

@@ -22,7 +22,9 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.Utils.TermsDialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,9 @@ import standin.google.GoogleSignInStandIn;
 /** Sign-in and sign-up with Google and Facebook (A2/A3): their screens and Graph API are stand-ins, the rest is the app's. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
 
     private final String id = String.valueOf(System.nanoTime());
     private final String email = "g" + id + "@mail.example";

@@ -49,7 +49,9 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.Utils.DatePickerFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +85,9 @@ import stubs.backend.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private static final String PASSWORD = "secret123";
 
     private final String id = String.valueOf(System.nanoTime());

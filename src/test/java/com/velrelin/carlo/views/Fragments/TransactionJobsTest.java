@@ -38,7 +38,9 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.Utils.ChartMarkerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +75,9 @@ import stubs.backend.StandIn;
 /** Transactions: the history by month and type, a transaction's details, reporting an issue, the purchases chart. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private static final LocalDateTime THIS_MONTH = LocalDateTime.now().withDayOfMonth(1).withHour(9);
     private static final LocalDateTime LAST_MONTH = THIS_MONTH.minusMonths(1).withDayOfMonth(10);
 

@@ -47,7 +47,9 @@ import com.velrelin.carlo.views.wallet.WalletFragment;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -79,6 +81,9 @@ import app.model.Transaction;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private static final String PASSWORD = "secret123";
 
     private final Application app = RuntimeEnvironment.getApplication();

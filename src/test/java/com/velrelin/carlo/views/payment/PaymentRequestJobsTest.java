@@ -22,7 +22,9 @@ import com.velrelin.carlo.R;
 import com.velrelin.carlo.views.CarloUser.SendMoneyActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,9 @@ import stubs.backend.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRequestJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private final PaymentJobsTest payment = new PaymentJobsTest();
 
     @Before

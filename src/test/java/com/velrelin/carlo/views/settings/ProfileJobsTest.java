@@ -30,7 +30,9 @@ import com.velrelin.carlo.views.CarloUser.EditProfileActivity;
 import com.velrelin.carlo.views.Utils.CarloPreferences;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,9 @@ import app.model.FriendsViewModel;
 /** The profile tab (jobs.md A10): the header, editing the profile, the cards tab with its bank account and the top-up code. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private final Context app = RuntimeEnvironment.getApplication();
     private final CarloPreferences preferences = CarloPreferences.getInstance(app);
 

@@ -35,7 +35,9 @@ import com.facebook.Profile;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,9 @@ import stubs.backend.StandIn;
 /** Settings from the profile tab's menu (jobs.md A10): general settings, help, about, log out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private final Context app = RuntimeEnvironment.getApplication();
     private final CarloPreferences preferences = CarloPreferences.getInstance(app);
     private final String email = "settings-" + UUID.randomUUID() + "@mail.example";

@@ -36,7 +36,9 @@ import com.velrelin.carlo.views.verifyflow.fragments.VerificationCodeFragment;
 import com.velrelin.carlo.views.verifyflow.fragments.VerificationDoneFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +66,9 @@ import verify.dialog.WarningAuthDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private BackendServer backend;
 
     @Before

@@ -50,9 +50,10 @@ import com.velrelin.carlo.views.Utils.CarloPreferences;
 import com.velrelin.carlo.views.payment.PaymentProcessActivity;
 import com.velrelin.carlo.views.wallet.stories.FullScreenStoryPagerFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,9 @@ import stubs.backend.StandIn;
 /** The home screen and its wallet tab, from the program's start (jobs.md A1, A4). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+    @Rule
+    public final TestRule answered = Backend.answeredAfterEachTest();
+
     private static final String PASSWORD = "secret123";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -109,15 +113,6 @@ public class HomeJobsTest {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-    }
-
-    /**
-     * The screens a test opened have their answers before the next test: the app's request queue outlives a test, and
-     * an answer delivered while Robolectric sets up the next one lays out a screen before there is an application.
-     */
-    @After
-    public void awaitOpenRequests() {
-        Backend.awaitRequests();
     }
 
     /** A new account in the city of this id, made as the app's sign-up does; returns its e-mail. */
