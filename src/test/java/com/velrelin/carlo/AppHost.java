@@ -124,7 +124,10 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper and opens what the current screen (or the application) starts, until nothing new starts for 1.5 s. */
+    /**
+     * Runs the main looper and opens what the current screen (or the application) starts, until for 1.5 s nothing new
+     * starts and none of the app's requests is open.
+     */
     public static Activity follow(Activity current) {
         long quietUntil = System.currentTimeMillis() + 1500;
         long end = System.currentTimeMillis() + 30000;
@@ -136,6 +139,8 @@ public final class AppHost {
             }
             if (next != null && next.getComponent() != null) {
                 current = open(next);
+                quietUntil = System.currentTimeMillis() + 1500;
+            } else if (Backend.requestsOpen()) {
                 quietUntil = System.currentTimeMillis() + 1500;
             }
             sleep();

@@ -66,13 +66,16 @@ public final class Backend {
 
     /** Runs the main looper until every request of the app's queue (ApiClient) has been answered and delivered. */
     public static void awaitRequests() {
+        await(() -> !requestsOpen());
+    }
+
+    /** Whether a request of the app's queue is still unanswered or its answer undelivered. */
+    static boolean requestsOpen() {
         RequestQueue queue = ApiClient.getInstance(RuntimeEnvironment.getApplication()).getQueue();
-        await(() -> {
-            // Volley's filter sees each request still in the queue; none is cancelled.
-            AtomicInteger open = new AtomicInteger();
-            queue.cancelAll(request -> open.incrementAndGet() < 0);
-            return open.get() == 0;
-        });
+        // Volley's filter sees each request still in the queue; none is cancelled.
+        AtomicInteger open = new AtomicInteger();
+        queue.cancelAll(request -> open.incrementAndGet() < 0);
+        return open.get() > 0;
     }
 
     /**

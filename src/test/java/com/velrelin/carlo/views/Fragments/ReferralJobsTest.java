@@ -251,9 +251,12 @@ public class ReferralJobsTest {
         TextView count = tab.findViewById(R.id.tv_people_referred);
         Backend.await(() -> count.getVisibility() == View.VISIBLE);
         String month = month(LocalDate.now());
-        assertTrue(AppHost.texts(home).stream().anyMatch(t -> t.startsWith(month)));
+        Backend.await(() -> {
+            AppHost.layOut(home);
+            List<String> texts = AppHost.texts(home);
+            return texts.stream().anyMatch(t -> t.startsWith(month)) && texts.contains("Referred on " + today());
+        });
         assertEquals(home.getString(R.string.invitees_title_count, 1), count.getText().toString());
-        assertTrue(AppHost.texts(home).contains("Referred on " + today()));
 
         tab.findViewById(R.id.tv_nickname).performClick();
         assertEquals(ann.getReferralCode(), clipboard());
@@ -276,8 +279,10 @@ public class ReferralJobsTest {
 
         Activity home = signIn(ann);
         referralTab(home);
-        Backend.await(() -> AppHost.texts(home).contains(month(LocalDate.now()) + " | +0.40 \u20ac"));
-        assertTrue(AppHost.texts(home).containsAll(Arrays.asList("All | +0.40 \u20ac", "0.40 \u20ac")));
+        Backend.await(() -> {
+            AppHost.layOut(home);
+            return AppHost.texts(home).containsAll(Arrays.asList(month(LocalDate.now()) + " | +0.40 \u20ac", "All | +0.40 \u20ac", "0.40 \u20ac"));
+        });
         FriendsViewModel profile = Backend.profile();
         assertEquals("0.40", profile.getCashbackEarnedReferral());
         assertEquals(0, profile.getBalance().compareTo(new BigDecimal("0.40")));
