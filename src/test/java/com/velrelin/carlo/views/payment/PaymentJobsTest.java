@@ -442,10 +442,15 @@ public class PaymentJobsTest {
 
     /** Types the price on the price screen, once its wallets are in, and goes on. */
     static void price(Activity pay, String price) {
-        Backend.await(() -> at(pay) == R.id.scanPriceFragment && !pay.findViewById(R.id.progressView).isShown());
+        awaitPriceScreen(pay);
         ((EditText) pay.findViewById(R.id.etPrice)).setText(price);
         pay.findViewById(R.id.nextButton).performClick();
         idle();
+    }
+
+    /** The price screen, once its loading is over (its button is hidden until then). */
+    static void awaitPriceScreen(Activity pay) {
+        Backend.await(() -> at(pay) == R.id.scanPriceFragment && !pay.findViewById(R.id.progressView).isShown());
     }
 
     /** price, then the confirmation of the payment's data. */

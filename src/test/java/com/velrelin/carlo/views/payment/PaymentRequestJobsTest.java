@@ -86,7 +86,7 @@ public class PaymentRequestJobsTest {
         AppHost.layOut(send);
         shops.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity pay = PaymentJobsTest.payment(send);
-        Backend.await(() -> PaymentJobsTest.at(pay) == R.id.scanPriceFragment && !pay.findViewById(R.id.progressView).isShown());
+        PaymentJobsTest.awaitPriceScreen(pay);
         assertTrue(AppHost.texts(pay).contains("Koffie Kade"));
     }
 
@@ -105,7 +105,7 @@ public class PaymentRequestJobsTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_submit).performClick();
         Activity pay = PaymentJobsTest.payment(home);
-        Backend.await(() -> PaymentJobsTest.at(pay) == R.id.scanPriceFragment && !pay.findViewById(R.id.progressView).isShown());
+        PaymentJobsTest.awaitPriceScreen(pay);
         assertEquals("12.50", ((EditText) pay.findViewById(R.id.etPrice)).getText().toString());
         pay.findViewById(R.id.nextButton).performClick();
         PaymentJobsTest.idle();
@@ -158,7 +158,7 @@ public class PaymentRequestJobsTest {
         Activity pay = payment.scanned("1234", true, "QR-1001");
         StandIn.befriend(payment.email, bram);
         StandIn.befriend(cleo, payment.email);
-        Backend.await(() -> PaymentJobsTest.at(pay) == R.id.scanPriceFragment && !pay.findViewById(R.id.progressView).isShown());
+        PaymentJobsTest.awaitPriceScreen(pay);
         ((EditText) pay.findViewById(R.id.etPrice)).setText("30");
         pay.findViewById(R.id.secondaryButton).performClick();
         PaymentJobsTest.idle();
